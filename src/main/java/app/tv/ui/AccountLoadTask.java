@@ -1,0 +1,62 @@
+package app.tv.ui;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.melvizo.tvapp.AccountActivity;
+import com.uflix.appv2.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.w3c.dom.DOMException;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+public class AccountLoadTask extends AsyncTask {
+    public final AccountActivity activity;
+    public final ArrayList accounts;
+
+    @Override
+    public Object doInBackground(Object[] args) {
+        XmlHelper sysapp = new XmlHelper();
+        activity.response = sysapp.fetchData(activity.getResources().getString(R.string.api_url) + "user/summary/?user_loggedsession=" + AccountActivity.session);
+        Log.e("XML", activity.response);
+        Document document = null;
+        try {
+            document = sysapp.parseXml(activity.response);
+        } catch (DOMException ex) {
+        }
+
+        if (document != null) {
+            NodeList nodeList = document.getElementsByTagName("packages");
+            for (int i = 0; i < nodeList.getLength(); ++i) {
+                Element element = (Element) nodeList.item(i);
+                HashMap pkg = new HashMap();
+                pkg.put("username", sysapp.getElementText(element, "username"));
+                pkg.put("phone", sysapp.getElementText(element, "phone"));
+                pkg.put("email", sysapp.getElementText(element, "email"));
+                accounts.add(pkg);
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    public void onPostExecute(Object o) {
+        super.onPostExecute(o);
+        activity.pendingPhone = (String) ((HashMap)accounts.get(0)).get("username");
+        activity.pendingEmail = (String) ((HashMap)accounts.get(0)).get("phone");
+        activity.pendingPassword = (String) ((HashMap)accounts.get(0)).get("email");
+        activity.nameView.setText(new StringBuilder().append(activity.pendingPhone).toString());
+        activity.phoneView.setText(new StringBuilder().append(activity.pendingEmail).toString());
+        activity.emailEdit.setText(new StringBuilder().append(activity.pendingPassword).toString());
+    }
+
+    public AccountLoadTask(AccountActivity activity, ArrayList accounts) {
+        this.activity = activity;
+        this.accounts = accounts;
+    }
+}

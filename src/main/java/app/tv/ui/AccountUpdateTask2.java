@@ -1,0 +1,64 @@
+package app.tv.ui;
+
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.view.View;
+
+import com.melvizo.tvapp.OtherSetting;
+
+import org.w3c.dom.DOMException;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import helpers.NodeListUtil;
+
+public class AccountUpdateTask2 extends AsyncTask {
+    public final OtherSetting setting;
+    public final String url;
+    public final String[] status;
+
+
+    public AccountUpdateTask2(OtherSetting setting, String url, String[] status) {
+        this.setting = setting;
+        this.url = url;
+        this.status = status;
+
+    }
+
+    @Override
+    public Object doInBackground(Object[] objects) {
+        ApiClient api = new ApiClient();
+        String XmlUrl = url;
+        String xmlString = api.fetch(XmlUrl);
+        Document doc = null;
+        try {
+            doc = api.parseXml(xmlString);
+        } catch (DOMException ignored) {
+        }
+        if (doc != null) {
+            NodeList categories = doc.getElementsByTagName("udata");
+            for (int i1 = 0; i1 < categories.getLength(); i1++) {
+
+                Element cat = (Element) NodeListUtil.getNodeAt(categories, i1);
+
+                this.status[0] = api.getElementText(cat, "status");
+
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void onPostExecute(Object o) {
+        super.onPostExecute(o);
+        if (status[0].equals("ok")) {
+            setting.loaderBar.setVisibility(View.GONE);
+            setting.payTmErrorText.setText("              " + status[0] + " :  Your Account has Been updated");
+        } else {
+            setting.loaderBar.setVisibility(View.GONE);
+            setting.payTmErrorText.setTextColor(Color.parseColor("red"));
+            setting.payTmErrorText.setText("              " + "Sorry! : Your password cannot be used. ");
+        }
+    }
+}

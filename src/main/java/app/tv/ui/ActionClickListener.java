@@ -1,0 +1,79 @@
+package app.tv.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import com.melvizo.tvapp.MovieDetails;
+import com.melvizo.tvapp.SearchActivity;
+import com.melvizo.tvapp.SerieDetails;
+import com.melvizo.tvapp.SerieEpisodes;
+import com.melvizo.tvapp.TrailerWebview;
+import com.melvizo.tvapp.TvExoPlayerActivityNative;
+import com.melvizo.tvapp.Tv_Home;
+
+import java.util.Objects;
+
+public final class ActionClickListener implements View.OnClickListener {
+    public final int mode;
+    public final Object target;
+
+    public ActionClickListener(k0.h_2 activity, int mode) {
+        this.mode = mode;
+        this.target = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (mode) {
+            case 0: {
+                MovieDetails details = (MovieDetails) target;
+                String session = MovieDetails.userSession;
+                Objects.requireNonNull(details);
+                Intent intent = new Intent(details, TrailerWebview.class);
+                intent.putExtra("movie_youtubeid", details.youtubeId);
+                details.startActivity(intent);
+                return;
+            }
+            case 1: {
+                SearchActivity search = (SearchActivity) target;
+                search.searchInput.setFocusable(true);
+                search.searchInput.setFocusableInTouchMode(true);
+                search.searchInput.requestFocus();
+                search.getApplicationContext();
+                ((InputMethodManager) search.getSystemService(Context.INPUT_METHOD_SERVICE))
+                        .showSoftInput(search.searchInput, InputMethodManager.SHOW_IMPLICIT);
+                return;
+            }
+            case 2: {
+                SerieDetails details = (SerieDetails) target;
+                String session = SerieDetails.userSession;
+                Objects.requireNonNull(details);
+                Intent intent = new Intent(details, TrailerWebview.class);
+                intent.putExtra("movie_youtubeid", details.youtubeId);
+                details.startActivity(intent);
+                return;
+            }
+            case 3: {
+                SerieEpisodes activity = (SerieEpisodes) target;
+                String session = SerieEpisodes.userSession;
+                activity.finish();
+                return;
+            }
+            case 4: {
+                TvExoPlayerActivityNative.onOverlayClick((TvExoPlayerActivityNative) target, view);
+                return;
+            }
+            default: {
+                Tv_Home home = (Tv_Home) target;
+                if (home.pendingFlag) {
+                    new TvFavoriteTask(home, "rem").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, home);
+                } else {
+                    new TvFavoriteTask(home, "add").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, home);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.tv.ui;
+
+import android.view.View;
+
+import com.melvizo.tvapp.RerunPlayerActivity2;
+
+public final class AlphaFocusListener implements View.OnFocusChangeListener{
+	public static final AlphaFocusListener DEFAULT_FOCUS = new AlphaFocusListener(0);
+	public static final AlphaFocusListener ALT_FOCUS = new AlphaFocusListener(1);
+	public final int mode;
+	public AlphaFocusListener(int mode){
+		this.mode = mode;
+	}
+	@Override
+	public final void onFocusChange(View view, boolean focus){
+		switch(this.mode){
+			case 0: {
+				String playerValue = RerunPlayerActivity2.currentValue;
+				if (focus)
+			        view.setAlpha((float)1.0);
+			    else
+			        view.setAlpha((float)0.5);
+				
+				break;
+			}
+			default: {
+				String playerValue = RerunPlayerActivity2.currentValue;
+				if (focus)
+			        view.setAlpha((float)1.0);
+			    else
+			        view.setAlpha((float)0.5);
+				
+				break;
+			}
+		}
+	}
+
+}

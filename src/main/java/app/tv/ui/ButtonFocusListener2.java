@@ -1,0 +1,58 @@
+package app.tv.ui;
+
+import android.graphics.Color;
+import android.view.View;
+import android.widget.Button;
+
+import com.melvizo.tvapp.peedTestActivity;
+import com.melvizo.tvapp.peedTest_Phone;
+import com.uflix.appv2.R;
+
+public final class ButtonFocusListener2 implements View.OnFocusChangeListener {
+    public final int type;
+    public final Button button;
+
+    public ButtonFocusListener2(Button button, int i) {
+        this.type = i;
+        this.button = button;
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean hasFocus) {
+        String str;
+        switch (type) {
+            case 0: {
+                int i = R.color.accent_material_dark_1;
+                Button button = this.button;
+                if (!hasFocus) {
+                    i = R.color.accent_material_dark_2;
+                }
+                button.setBackgroundResource(i);
+                return;
+            }
+            case 1: {
+                Button button = this.button;
+                str = peedTestActivity.session;
+                if (hasFocus) {
+                    button.setBackgroundResource(R.color.accent_material_dark_1);
+                    return;
+                } else {
+                    button.setBackgroundColor(Color.parseColor("#333333"));
+                    return;
+                }
+            }
+            default: {
+                Button button = this.button;
+                str = peedTest_Phone.session;
+                if (hasFocus) {
+                    button.setBackgroundResource(R.color.accent_material_dark_1);
+                    return;
+                } else {
+                    button.setBackgroundColor(Color.parseColor("#333333"));
+                    return;
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,47 @@
+package app.tv.ui;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.melvizo.tvapp.HomeActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public final class ContentClickListener implements
+        it.sephiroth.android.library.widget.c.d_2,
+        it.sephiroth.android.library.widget.c.e {
+    public final ChannelListLoader adapter;
+    public final ArrayList items;
+
+    public ContentClickListener(final ChannelListLoader adapter1, final ArrayList items1)
+    {
+        adapter = adapter1;
+        items = items1;
+    }
+
+    @Override
+    public boolean a(final it.sephiroth.android.library.widget.c p, final View v, final int position, final long id) {
+        HomeActivity.fetchContent(adapter.activity, (String) ((HashMap)
+                items.get(position)).get("content_code"));
+        return true;
+    }
+
+    @Override
+    public void b(final it.sephiroth.android.library.widget.c p, final View v, final int position, final long id) {
+        if(((String) ((HashMap) items.get(position)).get("have_package")).equals("1")){
+            HomeActivity.lastChannel = (String) ((HashMap)
+                    items.get(position)).get("content_code");
+            HomeActivity.lastChannelIcon = (String) ((HashMap)
+                    items.get(position)).get("content_poster");
+            HomeActivity.lastChannelName = (String) ((HashMap)
+                    items.get(position)).get("content_name_en");
+            HomeActivity home = adapter.activity;
+            home.subCategoryPosition = position;
+            home.openSection("tv");
+        } else {
+            Toast.makeText(adapter.activity.getApplicationContext(), "You do not have a package for this content",
+                    Toast.LENGTH_SHORT).show();
+        }
+    }
+}

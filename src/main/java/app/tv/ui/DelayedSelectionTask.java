@@ -1,0 +1,86 @@
+package app.tv.ui;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Objects;
+
+public final class DelayedSelectionTask implements Runnable {
+    public final int index;
+    public final int mode;
+    public final Object owner;
+    public final int position;
+    public final Object value;
+
+    public DelayedSelectionTask(Object owner, int position, int index, String catId, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+        this.position = position;
+        this.index = index;
+        this.value = catId;
+    }
+
+    public DelayedSelectionTask(CategorySelectListener owner, int rnd, ArrayList arrayList, int position) {
+        this.mode = 2;
+        this.owner = owner;
+        this.position = rnd;
+        this.value = arrayList;
+        this.index = position;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0:
+                CategoryLoadTask.CategorySelectedListener c = (CategoryLoadTask.CategorySelectedListener) owner;
+                if (c.task.activity.pageCount == position) {
+                    int catPos = index;
+                    String catId = (String) value;
+                    SharedPreferences.Editor editor = c.task.activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit();
+                    editor.putInt("xxx_last_cat_pos", catPos);
+                    editor.putString("xxx_last_cat", catId);
+                    editor.commit();
+                    boolean is99 = Objects.equals(catId, "tv_99");
+                    if (is99) {
+                        c.task.activity.movieGrid.setVisibility(View.GONE);
+                        c.task.activity.loader.setVisibility(View.VISIBLE);
+                        new SeriesListTask(c.task.activity, "99", new ArrayList()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[]{c.task.activity});
+                        return;
+                    }
+                    c.task.activity.movieGrid.setVisibility(View.GONE);
+                    c.task.activity.loader.setVisibility(View.VISIBLE);
+                    new CategoryVodTask(c.task.activity, catId, new ArrayList()).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Object[]{c.task.activity});
+                    return;
+                }
+                return;
+            case 1:
+                SeasonListLoaderActor s = (SeasonListLoaderActor) owner;
+                if (s.task.activity.currentIndex == position) {
+                    int catPosition = index;
+                    String categoryId = (String) value;
+                    SharedPreferences.Editor editor2 = s.task.activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit();
+                    editor2.putInt("series_last_cat_pos", catPosition);
+                    editor2.putString("series_last_cat", categoryId);
+                    editor2.commit();
+                    s.task.activity.loadSeriesCategory(categoryId);
+                    return;
+                }
+                return;
+            default:
+                CategorySelectListener l = (CategorySelectListener) owner;
+                if (l.activity.categoryIndex == position) {
+                    ArrayList aList = (ArrayList) value;
+                    String catId2 = (String) ((HashMap) aList.get(index)).get("category_id");
+                    l.activity.tvGrid.setVisibility(View.GONE);
+                    l.activity.progressBar.setVisibility(View.VISIBLE);
+                    new ChannelListTask(l.activity, catId2, new ArrayList()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[]{l.activity});
+                    return;
+                }
+                return;
+        }
+    }
+}

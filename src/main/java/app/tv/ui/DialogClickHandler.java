@@ -1,0 +1,66 @@
+package app.tv.ui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.widget.TextView;
+
+import com.melvizo.tvapp.MainActivity;
+import com.uflix.appv2.R;
+
+import java.util.Objects;
+
+public final class DialogClickHandler implements DialogInterface.OnClickListener {
+    public final MainActivity activity;
+    public final int type;
+
+    public  DialogClickHandler(MainActivity activity, int type) {
+        this.type = type;
+        this.activity = activity;
+    }
+
+    public final void onClick(DialogInterface anInterface, int i) {
+        String lang2 = "en";
+        switch(this.type) {
+            case 0: {
+                MainActivity activity = this.activity;
+
+                if(activity.languageCode.equals("th")) {
+                } else {
+                    lang2 = "th";
+                }
+
+                activity.languageCode = lang2;
+                if(activity.languageCode.equals("th")) {
+                    activity.langIcon.setText(activity.getString(R.string.lang_th));
+                } else {
+                    activity.langIcon.setText(activity.getString(R.string.lang_en));
+                }
+
+                SharedPreferences.Editor edit = activity.getSharedPreferences("ihdfiveUserInfo", 0).edit();
+                edit.putString("languagesaved", activity.languageCode);
+                edit.commit();
+                LocaleHelper.setLocale(activity.getBaseContext(), activity.languageCode);
+                activity.finish();
+                activity.overridePendingTransition(0, 0);
+                activity.startActivity(activity.getIntent());
+                activity.overridePendingTransition(0, 0);
+                return;
+            }
+            default: {
+                MainActivity activity = this.activity;
+                Integer version = MainActivity.appVersion;
+                Objects.requireNonNull(activity);
+                LogoutTask4 logouttask4 = new LogoutTask4(activity);
+                logouttask4.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
+                Intent intent = new Intent("android.intent.action.MAIN");
+                intent.addCategory("android.intent.category.HOME");
+                intent.setFlags(268435456);
+                activity.startActivity(intent);
+                activity.finishAffinity();
+                System.exit(0);
+            }
+        }
+    }
+}

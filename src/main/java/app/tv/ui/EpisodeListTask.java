@@ -1,0 +1,83 @@
+package app.tv.ui;
+
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.GridView;
+
+import com.melvizo.tvapp.SerieEpisodes;
+import com.uflix.appv2.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.w3c.dom.DOMException;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+public class EpisodeListTask extends AsyncTask {
+    public final SerieEpisodes activity;
+    public final ArrayList     episodes;
+
+    @Override
+    public void onPostExecute(Object p1) {
+        super.onPostExecute(p1);
+        ContentListAdapter2 adapter = new ContentListAdapter2(activity.getApplicationContext(), episodes, 0);
+        activity.episodeGrid.setVisibility(0);
+        activity.episodeGrid.setAdapter(adapter);
+        GridView grid = activity.episodeGrid;
+        ArrayList eps = episodes;
+        grid.setOnItemClickListener(new ListItemClickListener2(this, eps, 3));
+        activity.pendingId = activity.getSharedPreferences("ihdfiveUserInfo", 0).getInt("eps_scroll_pos", 0);
+        Log.d("ScrollTo", String.valueOf(activity.pendingId));
+        activity.episodeGrid.setSelection(activity.pendingId);
+        activity.episodeGrid.requestFocus();
+        activity.saveScrollPosition(0);
+        activity.loader.setVisibility(8);
+    }
+
+    public EpisodeListTask(SerieEpisodes activity, ArrayList episodes) {
+        this.activity = activity;
+        this.episodes = episodes;
+    }
+
+    @Override
+    public Object doInBackground(Object[] args) {
+        XmlHelper sysapp  = new XmlHelper();
+        String xmlurl = activity.getResources().getString(R.string.api_url) + "series/get/episodes/?serie_code=" + activity.serieCode + "&season=" + activity.season + "&user_loggedsession=" + SerieEpisodes.sessionId;
+        String dataFetch = sysapp.fetchData(xmlurl);
+        Log.e("xmlurl", xmlurl);
+        Log.e("XML", dataFetch);
+        Document document = null;
+
+        try {
+            document = sysapp.parseXml(dataFetch);
+        } catch(DOMException exception) {
+        }
+
+        if(document != null) {
+            NodeList nodeList = document.getElementsByTagName("episode");
+            int i;
+            for(i = 0; i < nodeList.getLength(); ++i) {
+                HashMap cache      = new HashMap();
+                Element nodeToElem = (Element)nodeList.item(i);
+                cache.put("serie_code", String.valueOf(activity.serieCode));
+                cache.put("selected_season", String.valueOf(activity.season));
+                cache.put("ep_id", sysapp.getElementText(nodeToElem, "ep_id"));
+                cache.put("ep_number", sysapp.getElementText(nodeToElem, "ep_number"));
+                cache.put("ep_title", sysapp.getElementText(nodeToElem, "ep_title"));
+                cache.put("ep_subtitles", sysapp.getElementText(nodeToElem, "ep_subtitles"));
+                cache.put("ep_audios", sysapp.getElementText(nodeToElem, "ep_audios"));
+                cache.put("ep_thumbnail", sysapp.getElementText(nodeToElem, "ep_thumbnail"));
+                cache.put("available_res", sysapp.getElementText(nodeToElem, "available_res"));
+                cache.put("episode_lastposition", sysapp.getElementText(nodeToElem, "episode_lastposition"));
+                cache.put("ep_duration", sysapp.getElementText(nodeToElem, "ep_duration"));
+                cache.put("has_mkv", sysapp.getElementText(nodeToElem, "has_mkv"));
+                episodes.add(cache);
+            }
+        }
+
+        return null;
+    }
+
+}

@@ -1,0 +1,67 @@
+package app.tv.ui;
+
+import android.util.Log;
+import android.view.View;
+
+import com.melvizo.tvapp.HomeActivity;
+
+import java.util.Objects;
+
+public final class HomeScrollFocusListener implements View.OnFocusChangeListener {
+    public final int mode;
+    public final HomeActivity activity;
+
+    public HomeScrollFocusListener(HomeActivity homeActivity, int i2) {
+        this.mode = i2;
+        this.activity = homeActivity;
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean z) {
+        switch (this.mode) {
+            case 0:
+                HomeActivity homeActivity = this.activity;
+                Boolean bool = HomeActivity.sessionFlag;
+                Objects.requireNonNull(homeActivity);
+                if (z) {
+                    homeActivity.catScroll.A(0, 0);
+                    return;
+                }
+                return;
+            case 1:
+                HomeActivity homeActivity2 = this.activity;
+                Boolean bool2 = HomeActivity.sessionFlag;
+                Objects.requireNonNull(homeActivity2);
+                if (z) {
+                    int bottom = homeActivity2.listCatTv.getBottom() + homeActivity2.catScrollTop.intValue();
+                    Log.d("scrolltarget PopTV", String.valueOf(bottom));
+                    homeActivity2.catScroll.A(0, bottom);
+                    return;
+                }
+                return;
+            case 2:
+                HomeActivity homeActivity3 = this.activity;
+                Boolean bool3 = HomeActivity.sessionFlag;
+                Objects.requireNonNull(homeActivity3);
+                if (z) {
+                    int bottom2 = homeActivity3.listCatNs.getBottom() + homeActivity3.catScrollTop.intValue();
+                    Log.d("scrolltarget NewSeries", String.valueOf(bottom2));
+                    homeActivity3.catScroll.A(0, bottom2);
+                    return;
+                }
+                return;
+            default:
+                HomeActivity homeActivity4 = this.activity;
+                Boolean bool4 = HomeActivity.sessionFlag;
+                Objects.requireNonNull(homeActivity4);
+                if (z) {
+                    int bottom3 = homeActivity4.listCatPopV.getBottom() + homeActivity4.catScrollTop.intValue();
+                    Log.d("scrolltarget PopV", String.valueOf(bottom3));
+                    homeActivity4.catScroll.A(0, bottom3);
+                    return;
+                }
+                return;
+        }
+    }
+
+}

@@ -1,0 +1,98 @@
+package app.tv.ui;
+
+import android.util.Log;
+import android.view.View;
+
+import com.melvizo.tvapp.HomeActivity;
+
+import java.util.Objects;
+
+public final class HomeScrollFocusListener2 implements View.OnFocusChangeListener {
+    public final HomeActivity home;
+    public final int section;
+
+    public HomeScrollFocusListener2(HomeActivity view, int n) {
+        this.section = n;
+        this.home = view;
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean hasFocus) {
+        switch (this.section) {
+            case 0: {
+                HomeActivity cb = this.home;
+                Boolean snoopAnswer = HomeActivity.sessionFlag;
+                Objects.requireNonNull(cb);
+                if(hasFocus) {
+
+                    View recentList = cb.listCatUpd;
+                    int retrieving = recentList.getBottom();
+                    String refreshValue = "";
+
+                    int exhibit = retrieving + cb.catScrollTop;
+                    refreshValue = String.valueOf(exhibit);
+                    Log.d("scrolltarget Upd", refreshValue);
+
+                    cb.catScroll.A(0, exhibit);
+                }
+                break;
+            }
+
+            case 1: {
+                HomeActivity cb = this.home;
+                Boolean snoopAnswer = HomeActivity.sessionFlag;
+                Objects.requireNonNull(cb);
+                if(hasFocus) {
+
+                    View recentList = cb.listCatR;
+                    int retrieving = recentList.getBottom();
+                    String refreshValue = "";
+
+                    int exhibit = retrieving + cb.catScrollTop;
+                    refreshValue = String.valueOf(exhibit);
+                    Log.d("scrolltarget TV Recent", refreshValue);
+
+                    cb.catScroll.A(0, exhibit);
+                }
+                break;
+            }
+
+            case 2: {
+                HomeActivity cb = this.home;
+                Boolean snoopAnswer = HomeActivity.sessionFlag;
+                Objects.requireNonNull(cb);
+                if(hasFocus) {
+
+                    View recentList = cb.listCatOgs;
+                    int retrieving = recentList.getBottom();
+                    String refreshValue = "";
+
+                    int exhibit = retrieving + cb.catScrollTop;
+                    refreshValue = String.valueOf(exhibit);
+                    Log.d("scrolltarget OGS", refreshValue);
+
+                    cb.catScroll.A(0, exhibit);
+                }
+                break;
+            }
+
+            default: {
+                HomeActivity cb = this.home;
+                Boolean snoopAnswer = HomeActivity.sessionFlag;
+                Objects.requireNonNull(cb);
+                if(hasFocus) {
+
+                    View recentList = cb.listCatSr;
+                    int retrieving = recentList.getBottom();
+                    String refreshValue = "";
+
+                    int exhibit = retrieving + cb.catScrollTop;
+                    refreshValue = String.valueOf(exhibit);
+                    Log.d("scrolltarget SR", refreshValue);
+
+                    cb.catScroll.A(0, exhibit);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.tv.ui;
+
+import android.os.AsyncTask;
+
+import com.melvizo.tvapp.TvExoPlayerActivityNative;
+import com.uflix.appv2.R;
+
+import util.UrlBuilder;
+
+public class LogoutTask3 extends AsyncTask {
+
+	public final TvExoPlayerActivityNative activity;
+
+	public LogoutTask3(TvExoPlayerActivityNative activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public Object doInBackground(Object[] objects) {
+		ApiClient api = new ApiClient();
+		String XmlUrl = activity.getResources().getString(R.string.api_url) + "user/logout/?user_loggedsession=" + TvExoPlayerActivityNative.sessionId;
+		String xmlString = api.fetch(XmlUrl);
+		UrlBuilder.logUrl(new StringBuilder().append(activity.getResources().getString(R.string.api_url)).append("user/logout/?user_loggedsession="), TvExoPlayerActivityNative.sessionId, "callLogout");
+		return null;
+	}
+
+	@Override
+	public void onPostExecute(Object o) {
+		super.onPostExecute(o);
+	}
+
+}

@@ -1,0 +1,56 @@
+package app.tv.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.melvizo.tvapp.HomeActivity;
+import com.melvizo.tvapp.MovieActivity;
+import com.melvizo.tvapp.OtherSetting;
+import com.melvizo.tvapp.SearchActivity;
+
+import java.util.Objects;
+
+public final class NavClickListener2 implements View.OnClickListener {
+    public final int kind;
+    public final FocusTarget host;
+
+    public NavClickListener2(FocusTarget host, int kind) {
+        this.kind = kind;
+        this.host = host;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (kind) {
+            case 0: {
+                FocusTarget focusTarget = host;
+                Objects.requireNonNull(focusTarget);
+                Intent intent = new Intent(focusTarget.activity.getApplicationContext(), SearchActivity.class);
+                focusTarget.activity.startActivity(intent);
+                return;
+            }
+            case 1: {
+                FocusTarget focusTarget2 = host;
+                Objects.requireNonNull(focusTarget2);
+                Intent intent2 = new Intent(focusTarget2.activity.getApplicationContext(), HomeActivity.class);
+                intent2.setFlags(335577088);
+                focusTarget2.activity.startActivity(intent2);
+                return;
+            }
+            case 2: {
+                FocusTarget focusTarget3 = host;
+                Objects.requireNonNull(focusTarget3);
+                Intent intent3 = new Intent(focusTarget3.activity.getApplicationContext(), OtherSetting.class);
+                focusTarget3.activity.startActivity(intent3);
+                return;
+            }
+            default:  {
+                FocusTarget focusTarget4 = host;
+                Objects.requireNonNull(focusTarget4);
+                Intent intent4 = new Intent(focusTarget4.activity.getApplicationContext(), MovieActivity.class);
+                focusTarget4.activity.startActivity(intent4);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package app.tv.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.melvizo.tvapp.HomeActivity;
+import com.melvizo.tvapp.OtherSetting;
+import com.melvizo.tvapp.PackagesActivity;
+import com.melvizo.tvapp.RerunActivity;
+import com.melvizo.tvapp.Tv_Home;
+
+import java.util.Objects;
+
+public final class NavigationClickListener2 implements View.OnClickListener {
+
+    public final int kind;
+    public final MainMenuController controller;
+
+    public NavigationClickListener2(MainMenuController controller, int kind) {
+        this.kind = kind;
+        this.controller = controller;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Context applicationContext;
+        Class target;
+        MainMenuController controller;
+
+        switch (kind) {
+            case 0: {
+                controller = this.controller;
+                Objects.requireNonNull(controller);
+                applicationContext = controller.activity.getApplicationContext();
+                target = Tv_Home.class;
+                Intent intent = new Intent(applicationContext, target);
+                controller.activity.startActivity(intent);
+                return;
+            }
+            case 1: {
+                controller = this.controller;
+                Objects.requireNonNull(controller);
+                applicationContext = controller.activity.getApplicationContext();
+                target = OtherSetting.class;
+                Intent intent = new Intent(applicationContext, target);
+                controller.activity.startActivity(intent);
+                return;
+            }
+            case 2: {
+                controller = this.controller;
+                Objects.requireNonNull(controller);
+                applicationContext = controller.activity.getApplicationContext();
+                target = PackagesActivity.class;
+                Intent intent = new Intent(applicationContext, target);
+                controller.activity.startActivity(intent);
+                return;
+            }
+            case 3: { // To home screen
+                controller = this.controller;
+                Objects.requireNonNull(controller);
+                Intent intent = new Intent(controller.activity.getApplicationContext(), HomeActivity.class);
+                // New task, clearing the existing back stack
+                intent.setFlags(335577088);
+                controller.activity.startActivity(intent);
+                return;
+            }
+            default: { // To rerun screen
+                MainMenuController mainMenuController = this.controller;
+                Objects.requireNonNull(mainMenuController);
+                applicationContext = mainMenuController.activity.getApplicationContext();
+                target = RerunActivity.class;
+                Intent intent = new Intent(applicationContext, target);
+                mainMenuController.activity.startActivity(intent);
+                return;
+            }
+        }
+    }
+}

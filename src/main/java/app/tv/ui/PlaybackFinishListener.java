@@ -1,0 +1,26 @@
+package app.tv.ui;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+
+import com.melvizo.tvapp.MainActivity;
+
+import java.util.Objects;
+
+public final class PlaybackFinishListener
+        implements MediaPlayer.OnCompletionListener {
+    public final HomeRedirect owner;
+
+    @Override
+    public final void onCompletion(MediaPlayer mp) {
+        HomeRedirect cb = this.owner;
+        Objects.requireNonNull(cb);
+        Intent mainIntent = new Intent(cb.activity.getApplicationContext(), MainActivity.class);
+        cb.activity.startActivity(mainIntent);
+        cb.activity.finish();
+    }
+
+    public PlaybackFinishListener(HomeRedirect homeRedirect) {
+        this.owner = homeRedirect;
+    }
+}

@@ -1,0 +1,48 @@
+package app.tv.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import com.melvizo.tvapp.MainActivity;
+import com.melvizo.tvapp.OtherSetting;
+import com.melvizo.tvapp.peedTestActivity;
+import com.uflix.appv2.R;
+
+import java.util.Objects;
+
+public final class PositiveButtonListener implements DialogInterface.OnClickListener {
+      public final Object target;
+      public final int type;
+        public PositiveButtonListener(Object target, int type) {
+             this.type = type;
+             this.target = target;
+         }
+ @Override
+ public final void onClick(DialogInterface dialog, int which) {
+      switch(this.type){
+          case 0:
+               MainActivity activity1 = ((ActivityHolder)this.target).activity;
+               activity1.downloadUpdate(activity1.getResources().getString(R.string.apk_url));
+
+               break;
+          case 1:
+               OtherSetting activity2 = (OtherSetting)(this.target);
+               String languageCode = OtherSetting.languageCode;
+               Objects.requireNonNull(activity2);
+               Context context1 = (Context)activity2;
+               (new LogoutTask(activity2)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[]{context1});
+               Intent intent = (new Intent((Context)activity2, MainActivity.class)).setFlags(335544320);
+               (activity2).startActivity(intent);
+
+               break;
+          default:
+               Activity speedTestActivity = (peedTestActivity)(this.target);
+               String session = peedTestActivity.session;
+               speedTestActivity.finish();
+      }
+
+ }
+ }

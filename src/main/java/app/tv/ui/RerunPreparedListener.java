@@ -1,0 +1,36 @@
+package app.tv.ui;
+
+import android.media.MediaPlayer;
+import android.util.Log;
+
+import com.melvizo.tvapp.RerunPlayerActivity2;
+
+import java.util.Objects;
+
+public final class RerunPreparedListener implements MediaPlayer.OnPreparedListener {
+    public final RerunPlayerActivity2 activity;
+
+    public RerunPreparedListener(RerunPlayerActivity2 rerunPlayerActivity2) {
+        this.activity = rerunPlayerActivity2;
+    }
+
+
+    @Override
+    public final void onPrepared(MediaPlayer mediaPlayer) {
+        RerunPlayerActivity2 rerunPlayerActivity2 = this.activity;
+        String str = RerunPlayerActivity2.userSession;
+        Objects.requireNonNull(rerunPlayerActivity2);
+        Log.e("fu", "addTimedTextSource preparing a");
+        rerunPlayerActivity2.subtitleView.setPlayer(mediaPlayer);
+        rerunPlayerActivity2.seekBar.setMax(rerunPlayerActivity2.videoView.getDuration());
+        int duration = rerunPlayerActivity2.videoView.getDuration();
+        rerunPlayerActivity2.isPrepared = true;
+        Runnable runnable = new PositionUpdater(rerunPlayerActivity2, duration);
+        new Thread(runnable).start();
+        rerunPlayerActivity2.videoView.start();
+        // Resume from the saved position
+        if (rerunPlayerActivity2.index > 0) {
+            rerunPlayerActivity2.videoView.seekTo(rerunPlayerActivity2.index);
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package app.tv.ui;
+
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.melvizo.tvapp.TrailerActivity;
+import com.uflix.appv2.R;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import apitracker.CacheKeys;
+import apitracker.UrlBuilder;
+import web.HttpRequester;
+
+public class TrailerFetchTask extends AsyncTask {
+    public final TrailerActivity activity;
+    public final String[] resultHolder;
+    public final String videoId;
+    public final String[] urlHolder;
+
+    public TrailerFetchTask(TrailerActivity trailerActivity, String videoId, String[] resultHolder, String[] urlHolder) {
+        this.activity = trailerActivity;
+        this.videoId = videoId;
+        this.resultHolder = resultHolder;
+        this.urlHolder = urlHolder;
+    }
+
+    @Override
+    public Object doInBackground(Object[] voidArr) {
+        String url = this.activity.getResources().getString(R.string.backend_url)
+                + "/backend/youtube_filescrape/result.php?type=Download&videoid="
+                + this.videoId;
+        Log.e("callurl", url);
+        String[] strArr = this.resultHolder;
+        if (HttpRequester.instance == null) {
+            HttpRequester.instance = new HttpRequester();
+        }
+        strArr[0] = HttpRequester.instance.request(url, "GET");
+        UrlBuilder.log(CacheKeys.build("result---"), this.resultHolder[0], "result");
+        this.urlHolder[0] = this.resultHolder[0];
+        return this.resultHolder[0];
+    }
+
+    @Override
+    public void onPostExecute(Object obj) {
+        super.onPostExecute((String) obj);
+        Matcher matcher = Pattern.compile("<url>(.+?)</url>").matcher(this.urlHolder[0]);
+        matcher.find();
+        String url = matcher.group(1);
+        this.activity.videoView.setVideoURI(Uri.parse(url));
+        this.activity.videoView.setOnPreparedListener(new TrailerPreparedListener(this.activity));
+        this.activity.videoView.setOnCompletionListener(new TrailerCompletionListener(this.activity));
+        this.activity.videoView.setOnErrorListener(new TrailerErrorListener(this.activity));
+    }
+}

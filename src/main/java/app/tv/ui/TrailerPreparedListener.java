@@ -1,0 +1,21 @@
+package app.tv.ui;
+
+import android.annotation.TargetApi;
+import android.media.MediaPlayer;
+
+import com.melvizo.tvapp.TrailerActivity;
+
+public class TrailerPreparedListener implements MediaPlayer.OnPreparedListener {
+    public final TrailerActivity activity;
+
+    public TrailerPreparedListener(TrailerActivity trailerActivity) {
+        this.activity = trailerActivity;
+    }
+
+    @Override
+    @TargetApi(16)
+    public void onPrepared(MediaPlayer mediaPlayer) {
+        activity.progressBar.setVisibility(8);
+        activity.videoView.start();
+    }
+}

@@ -1,0 +1,97 @@
+package app.tv.ui;
+
+import android.app.AlertDialog;
+import android.os.AsyncTask;
+import android.text.Html;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+
+import com.melvizo.tvapp.HomeActivity;
+import com.melvizo.tvapp.MainActivity;
+import com.uflix.appv2.R;
+
+import java.util.Objects;
+
+import org.w3c.dom.DOMException;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import helpers.NodeListUtil;
+
+public class UpdateCheckTask extends AsyncTask {
+	public final MainActivity activity;
+	public final String[] changelog;
+	public final String[] latestVersion;
+
+	public UpdateCheckTask(MainActivity activity, String[] latestVersion, String[] changelog) {
+		this.activity = activity;
+		this.latestVersion = latestVersion;
+		this.changelog = changelog;
+	}
+
+	@Override
+	public Object doInBackground(Object[] arg0) {
+		ApiClient api = new ApiClient();
+		String xmlUrl = activity.getResources().getString(R.string.version_url);
+		String xml = api.fetch(xmlUrl);
+		Log.e("XML", xml);
+		Document doc = null;
+		try {
+			doc = api.parseXml(xml);
+		} catch (DOMException ignored) {
+		}
+		if (doc != null) {
+			NodeList lists = doc.getElementsByTagName("app");
+			for (int i = 0; i < lists.getLength(); ++i) {
+				Element ela = (Element) NodeListUtil.getNodeAt(lists, i);
+				latestVersion[0] = api.getElementText(ela, "last_version_v2");
+				changelog[0] = api.getElementText(ela, "changelog");
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public void onPostExecute(Object obj) {
+		super.onPostExecute(obj);
+		Integer userVersion = Integer.valueOf(latestVersion[0]);
+		activity.progressBar.setVisibility(View.GONE);
+		activity.buttonLayout.setVisibility(View.VISIBLE);
+		if (MainActivity.appVersion < userVersion) {
+			HomeActivity.sessionFlag = false;
+			activity.buttonLayout.setVisibility(View.VISIBLE);
+			String changelogTxt = changelog[0];
+			changelogTxt = changelogTxt.replace("|", "<br>");
+			String mes = activity.getResources().getString(R.string.new_version_text) + changelogTxt;
+			mes = Html.fromHtml(mes).toString();
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+			builder.setTitle(activity.getResources().getString(R.string.new_version_title));
+			builder.setMessage(mes);
+			builder.setNegativeButton(activity.getResources().getString(R.string.generic_no), new DialogYesNoListener(this, 1));
+			builder.setPositiveButton(activity.getResources().getString(R.string.generic_ok), new ConfirmClickListener(this, 0));
+			AlertDialog alert = builder.create();
+			alert.show();
+			if (Objects.equals(activity.screenType, "phone")) {
+				alert.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+			}
+			Button noButton = alert.getButton(AlertDialog.BUTTON_NEGATIVE);
+			Button yesButton = alert.getButton(AlertDialog.BUTTON_POSITIVE);
+			noButton.requestFocus();
+			noButton.setLayoutParams(activity.buttonLayoutParams);
+			yesButton.setLayoutParams(activity.buttonLayoutParams);
+			noButton.setBackgroundResource(R.drawable.buttons);
+			yesButton.setBackgroundResource(R.drawable.buttons);
+		} else {
+			HomeActivity.sessionFlag = true;
+			if (!activity.skipAutoLogin) {
+				activity.attemptLogin();
+			} else {
+				activity.buttonLayout.setVisibility(View.VISIBLE);
+				activity.loginButton.requestFocus();
+			}
+		}
+	}
+}

@@ -1,0 +1,100 @@
+package com.melvizo.tvapp;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.uflix.appv2.R;
+
+import app.tv.ui.LogoutTask;
+import app.tv.ui.FocusHighlightListener;
+
+import java.util.Locale;
+
+public class LoggedAlert extends Activity {
+	public static String sessionToken = "";
+
+	public TextView textField;
+	public TextView textField1;
+	public Button cancelbtn;
+	public CountDownTimer cdTimer;
+
+	@Override
+	public void attachBaseContext(Context newBase) {
+		super.attachBaseContext(newBase);
+		Configuration overrideConfiguration = new Configuration(newBase.getResources().getConfiguration());
+		SharedPreferences appPrefs = getSharedPreferences("ihdfiveUserInfo",0);
+		String languageCode = appPrefs.getString("languagesaved","th");
+		Locale locale = new Locale(languageCode);
+		int screenScale = appPrefs.getInt("screen_scale",240);
+		int minScreenWidth = appPrefs.getInt("screen_width",1280);
+		overrideConfiguration.densityDpi = screenScale;
+		overrideConfiguration.screenWidthDp = minScreenWidth;
+		overrideConfiguration.locale = locale;
+		applyOverrideConfiguration(overrideConfiguration);
+	}
+
+	@Override
+	public void onBackPressed() {
+
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		SharedPreferences appPrefs = getSharedPreferences("ihdfiveUserInfo",0);
+		appPrefs.getString("languagesaved","th");
+		sessionToken = appPrefs.getString("Session","");
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_logged_alert);
+		textField = (TextView) findViewById(R.id.mTextField);
+		textField1 = (TextView) findViewById(R.id.textView61);
+		cancelbtn = (Button)findViewById(R.id.btncancel);
+		String msgtx = getIntent().getStringExtra("msg");
+		String[] msgParts = msgtx.split("\\|");
+		
+		textField1.setText(msgParts[1]);
+		cancelbtn.setOnFocusChangeListener(new FocusHighlightListener(this, 3));
+		cancelbtn.requestFocus();
+
+		cdTimer = new CountDownTimer(10000, 1000) {
+
+			@Override
+			public void onTick(long millisUntilFinished) {
+				textField.setText(String.valueOf(millisUntilFinished / 1000));
+			}
+
+			@Override
+			public void onFinish() {
+				Boolean vrs = HomeActivity.sessionFlag;
+				new LogoutTask(LoggedAlert.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,LoggedAlert.this);
+				
+				SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo", 0);
+        		SharedPreferences.Editor editor = sharedPreferences.edit();
+        		editor.putString("noautologin", "yes");
+    			editor.commit();
+
+				Activity hmact = HomeActivity.currentActivity;
+				hmact.finish();
+				Intent i1=new Intent(getApplicationContext(), MainActivity.class);
+				startActivity(i1);
+				LoggedAlert.this.finish();
+			}
+		}.start();
+	
+	}
+
+	public void btnCancelClick(View view)
+	{
+		Boolean vrs = HomeActivity.sessionFlag;
+		cdTimer.cancel();
+		finish();
+	}
+}

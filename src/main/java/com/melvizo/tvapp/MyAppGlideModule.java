@@ -1,0 +1,7 @@
+package com.melvizo.tvapp;
+
+/**
+ * MyAppGlideModule เป็น Glide Module ของแอปพลิเคชัน
+ */
+public final class MyAppGlideModule extends q1.a_2 {
+}
