@@ -4,7 +4,6 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.StringReader;
-import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
@@ -19,24 +18,28 @@ import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
+import okhttp3.ConnectionSpec;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 public class ApiClient {
 
     public String fetch(String url) {
         Log.e("url", url);
 
-        z3.t_2 client = new z3.t_2(new z3.t_2.b_2());
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(5L, TimeUnit.SECONDS);
+        builder.readTimeout(10L, TimeUnit.SECONDS);
+        builder.writeTimeout(10L, TimeUnit.SECONDS);
+        builder.connectionSpecs(Arrays.asList(ConnectionSpec.MODERN_TLS, ConnectionSpec.COMPATIBLE_TLS, ConnectionSpec.CLEARTEXT));
+        builder.addInterceptor(new RetryInterceptor(this));
 
-        z3.t_2.b_2 builder = new z3.t_2.b_2();
-        builder.s = a4.c.d("timeout", 5L, TimeUnit.SECONDS);
-        builder.t = a4.c.d("timeout", 10L, TimeUnit.SECONDS);
-        builder.u = a4.c.d("timeout", 10L, TimeUnit.SECONDS);
-        builder.c_3 = a4.c.p(Arrays.asList(z3.h_2.f, z3.h_2.e, z3.h_2.g));
-        builder.d.add(new RetryInterceptor(this));
+        OkHttpClient client = builder.build();
 
-        client = new z3.t_2(builder);
-
-        z3.y_2 response = null;
-        z3.w_2.a_2 requestBuilder = new z3.w_2.a_2();
+        Response response = null;
+        Request.Builder requestBuilder = new Request.Builder();
         Objects.requireNonNull(url, "url == null");
 
         // WebSocket schemes are mapped to their HTTP equivalents
@@ -46,16 +49,12 @@ public class ApiClient {
             url = "https:" + url.substring(4);
         }
 
-        z3.q_2.a_2 urlBuilder = new z3.q_2.a_2();
-        urlBuilder.c(null, url);
-        requestBuilder.d(urlBuilder.a());
+        requestBuilder.url(HttpUrl.get(url));
 
-        z3.w_2 request = requestBuilder.a();
+        Request request = requestBuilder.build();
 
         try {
-            z3.v_2 call = new z3.v_2(client, request, false);
-            call.e = ((z3.n_2) client.g).a;
-            response = call.b();
+            response = client.newCall(request).execute();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -65,26 +64,7 @@ public class ApiClient {
         }
 
         try {
-            z3.a0_2 body = response.h;
-            j4.f_2 source = body.C();
-            try {
-                z3.s_2 contentType = body.B();
-                Charset charset = a4.c.i;
-                if (contentType != null) {
-                    try {
-                        String charsetName = contentType.b;
-                        if (charsetName != null) {
-                            charset = Charset.forName(charsetName);
-                        }
-                    } catch (IllegalArgumentException ignored) {
-                    }
-                }
-
-                String result = source.x(a4.c.b(source, charset));
-                return result;
-            } finally {
-                a4.c.f(source);
-            }
+            return response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
             return null;

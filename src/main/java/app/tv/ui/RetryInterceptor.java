@@ -2,8 +2,12 @@ package app.tv.ui;
 
 import java.io.IOException;
 
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
 /* Retry Interceptor */
-public final class RetryInterceptor implements z3.r_2 {
+public final class RetryInterceptor implements Interceptor {
 
     public final ApiClient apiClient;
 
@@ -12,16 +16,16 @@ public final class RetryInterceptor implements z3.r_2 {
     }
 
     @Override
-    public final z3.y_2 a(z3.r_2.a_2 chain) throws IOException {
+    public final Response intercept(Interceptor.Chain chain) throws IOException {
         int maxRetries = 3; // Maximum number of retries
         int retryCount = 1;
 
-        z3.w_2 request = ((d4.f_2) chain).f;
+        Request request = chain.request();
 
         while (true) {
             try {
                 // Attempt to perform the original request
-                return retryCount <= maxRetries ? ((d4.f_2) chain).a(request) : null;
+                return retryCount <= maxRetries ? chain.proceed(request) : null;
             } catch (Exception e) {
                 // A cancelled call is not retried
                 if ("Canceled".equalsIgnoreCase(e.getMessage())) {
