@@ -11,8 +11,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import util.NodeListUtil;
-
 public class AccountBankUpdateTask extends AsyncTask {
     public final AccountPayBank bank;
     public final String url;
@@ -38,7 +36,7 @@ public class AccountBankUpdateTask extends AsyncTask {
     @Override
 
     public Object doInBackground(Object[] params) {
-        HttpXmlClient httpClient = new HttpXmlClient();
+        ApiClient httpClient = new ApiClient();
 
         // Making a request to url and getting response
 

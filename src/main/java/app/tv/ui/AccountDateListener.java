@@ -19,10 +19,10 @@ public final class AccountDateListener implements DatePickerDialog.OnDateSetList
 
 	@Override
 	public final void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
-		owner.calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-		owner.calendar.set(Calendar.MONTH, monthOfYear);
-		owner.calendar.set(Calendar.YEAR, year);
+		owner.c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+		owner.c.set(Calendar.MONTH, monthOfYear);
+		owner.c.set(Calendar.YEAR, year);
 		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy", Locale.US);
-		owner.dateEdit.setText(sdf.format(owner.calendar.getTime()));
+		owner.dateEdit.setText(sdf.format(owner.c.getTime()));
 	}
 }

@@ -20,8 +20,8 @@ public class AccountLoadTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] args) {
-        XmlHelper sysapp = new XmlHelper();
-        activity.response = sysapp.fetchData(activity.getResources().getString(R.string.api_url) + "user/summary/?user_loggedsession=" + AccountActivity.session);
+        ApiClient sysapp = new ApiClient();
+        activity.response = sysapp.fetch(activity.getResources().getString(R.string.api_url) + "user/summary/?user_loggedsession=" + AccountActivity.session);
         Log.e("XML", activity.response);
         Document document = null;
         try {

@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.view.View;
 
 import com.melvizo.tvapp.ActivityPay_phone;
-import util.NodeListUtil;
 
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
@@ -25,7 +24,7 @@ public class AccountStatusTask extends AsyncTask<Object, Object, Object> {
 
     @Override
     public Object doInBackground(Object[] args) {
-        HttpXmlClient client = new HttpXmlClient();
+        ApiClient client = new ApiClient();
         String xml = client.fetch(url);
         Document doc = null;
         try {

@@ -15,8 +15,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import util.NodeListUtil;
-
 public class AccountSummaryTask extends AsyncTask<Object, Void, Object> {
     public final OtherSetting settings;
     public final ArrayList results;
@@ -30,7 +28,7 @@ public class AccountSummaryTask extends AsyncTask<Object, Void, Object> {
         ApiClient apiClient = new ApiClient();
 
         StringBuilder builder = new StringBuilder();
-        NodeListUtil.appendResourceString(settings, R.string.api_url, builder, "user/summary/?user_loggedsession=");
+        LogHelper.appendResourceString(settings, R.string.api_url, builder, "user/summary/?user_loggedsession=");
         settings.saveAccountResponse = apiClient.fetch(
                 builder.append(OtherSetting.sessionId)
                         .toString());

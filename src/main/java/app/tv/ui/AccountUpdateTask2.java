@@ -11,8 +11,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import helpers.NodeListUtil;
-
 public class AccountUpdateTask2 extends AsyncTask {
     public final OtherSetting setting;
     public final String url;
@@ -40,7 +38,7 @@ public class AccountUpdateTask2 extends AsyncTask {
             NodeList categories = doc.getElementsByTagName("udata");
             for (int i1 = 0; i1 < categories.getLength(); i1++) {
 
-                Element cat = (Element) NodeListUtil.getNodeAt(categories, i1);
+                Element cat = (Element) NodeListUtil.itemAt(categories, i1);
 
                 this.status[0] = api.getElementText(cat, "status");
 

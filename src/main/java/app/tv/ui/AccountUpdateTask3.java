@@ -32,7 +32,7 @@ public class AccountUpdateTask3 extends AsyncTask {
         if (doc != null) {
             NodeList nodes = doc.getElementsByTagName("data");
             for (int i = 0; i < nodes.getLength(); i++) {
-                Element el = (Element) f4.b_2.f(nodes, i);
+                Element el = (Element) NodeListUtil.itemAt(nodes, i);
                 result[0] = client.getElementText(el, "status");
             }
         }
@@ -47,7 +47,7 @@ public class AccountUpdateTask3 extends AsyncTask {
         if (this.result[0].equals("ok")) {
             account.progressBar.setVisibility(View.GONE);
             errorView = account.errorView;
-            text = a1.k_2.e("              ").append(this.result[0]).append(" :  Your Account has Been updated").toString();
+            text = LogHelper.startBuilder("              ").append(this.result[0]).append(" :  Your Account has Been updated").toString();
         } else {
             account.progressBar.setVisibility(View.GONE);
             account.errorView.setTextColor(Color.parseColor("red"));

@@ -3,6 +3,7 @@ package app.tv.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -10,7 +11,7 @@ import com.melvizo.tvapp.MovieDetails;
 import com.melvizo.tvapp.SearchActivity;
 import com.melvizo.tvapp.SerieDetails;
 import com.melvizo.tvapp.SerieEpisodes;
-import com.melvizo.tvapp.TrailerWebview;
+import com.melvizo.tvapp.TrailerActivity;
 import com.melvizo.tvapp.TvExoPlayerActivityNative;
 import com.melvizo.tvapp.Tv_Home;
 
@@ -20,7 +21,7 @@ public final class ActionClickListener implements View.OnClickListener {
     public final int mode;
     public final Object target;
 
-    public ActionClickListener(k0.h_2 activity, int mode) {
+    public ActionClickListener(AppCompatActivity activity, int mode) {
         this.mode = mode;
         this.target = activity;
     }
@@ -30,9 +31,9 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 MovieDetails details = (MovieDetails) target;
-                String session = MovieDetails.userSession;
+                String session = MovieDetails.session;
                 Objects.requireNonNull(details);
-                Intent intent = new Intent(details, TrailerWebview.class);
+                Intent intent = new Intent(details, TrailerActivity.class);
                 intent.putExtra("movie_youtubeid", details.youtubeId);
                 details.startActivity(intent);
                 return;
@@ -49,16 +50,16 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 2: {
                 SerieDetails details = (SerieDetails) target;
-                String session = SerieDetails.userSession;
+                String session = SerieDetails.sessionId;
                 Objects.requireNonNull(details);
-                Intent intent = new Intent(details, TrailerWebview.class);
+                Intent intent = new Intent(details, TrailerActivity.class);
                 intent.putExtra("movie_youtubeid", details.youtubeId);
                 details.startActivity(intent);
                 return;
             }
             case 3: {
                 SerieEpisodes activity = (SerieEpisodes) target;
-                String session = SerieEpisodes.userSession;
+                String session = SerieEpisodes.sessionId;
                 activity.finish();
                 return;
             }
@@ -69,9 +70,9 @@ public final class ActionClickListener implements View.OnClickListener {
             default: {
                 Tv_Home home = (Tv_Home) target;
                 if (home.pendingFlag) {
-                    new TvFavoriteTask(home, "rem").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, home);
+                    new FavoriteToggleTask3(home, "rem").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, home);
                 } else {
-                    new TvFavoriteTask(home, "add").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, home);
+                    new FavoriteToggleTask3(home, "add").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, home);
                 }
             }
         }

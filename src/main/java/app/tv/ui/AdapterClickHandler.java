@@ -5,13 +5,13 @@ import android.view.View;
 import com.melvizo.tvapp.Tv_Home;
 import com.melvizo.tvapp.Tv_Home.ChannelAdapter;
 
-import it.sephiroth.android.library.widget.c;
+import it.sephiroth.android.library.widget.AdapterView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
 
-public final class AdapterClickHandler implements c.d_2, c.e {
+public final class AdapterClickHandler implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
     // Selects the category that a tapped channel is played from
     public final int kind;
@@ -25,7 +25,7 @@ public final class AdapterClickHandler implements c.d_2, c.e {
     }
 
     @Override
-    public void b(c parent, View view, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (kind) {
             case 0:
             {
@@ -96,7 +96,7 @@ public final class AdapterClickHandler implements c.d_2, c.e {
     }
 
     @Override
-    public boolean a(c parent, View view, int position, long id) {
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         boolean result;
 
         switch (kind) {
@@ -104,14 +104,14 @@ public final class AdapterClickHandler implements c.d_2, c.e {
             {
                 ChannelAdapter adapter = host;
                 ArrayList list = channels;
-                Tv_Home.fetchChannels(adapter.home, (String)((HashMap)list.get(position)).get("channel_code"));
+                Tv_Home.runFavoriteTask(adapter.home, (String)((HashMap)list.get(position)).get("channel_code"));
                 result = true;
                 break;
             }
             default: {
                 ChannelAdapter adapter = host;
                 ArrayList list = channels;
-                Tv_Home.fetchChannels(adapter.home, (String)((HashMap)list.get(position)).get("channel_code"));
+                Tv_Home.runFavoriteTask(adapter.home, (String)((HashMap)list.get(position)).get("channel_code"));
                 result = true;
             }
         }

@@ -15,7 +15,7 @@ public final class AlphaFocusListener implements View.OnFocusChangeListener{
 	public final void onFocusChange(View view, boolean focus){
 		switch(this.mode){
 			case 0: {
-				String playerValue = RerunPlayerActivity2.currentValue;
+				String playerValue = RerunPlayerActivity2.userSession;
 				if (focus)
 			        view.setAlpha((float)1.0);
 			    else
@@ -24,7 +24,7 @@ public final class AlphaFocusListener implements View.OnFocusChangeListener{
 				break;
 			}
 			default: {
-				String playerValue = RerunPlayerActivity2.currentValue;
+				String playerValue = RerunPlayerActivity2.userSession;
 				if (focus)
 			        view.setAlpha((float)1.0);
 			    else

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.Button;
 
 import com.melvizo.tvapp.peedTestActivity;
-import com.melvizo.tvapp.peedTest_Phone;
 import com.uflix.appv2.R;
 
 public final class ButtonFocusListener2 implements View.OnFocusChangeListener {
@@ -43,7 +42,7 @@ public final class ButtonFocusListener2 implements View.OnFocusChangeListener {
             }
             default: {
                 Button button = this.button;
-                str = peedTest_Phone.session;
+                str = peedTestActivity.session;
                 if (hasFocus) {
                     button.setBackgroundResource(R.color.accent_material_dark_1);
                     return;

@@ -11,8 +11,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import app.tv.ui.dom.NodeListUtil;
-
 public class BuyPackageTask2 extends AsyncTask {
     public final ActivityPackage activity;
 
@@ -38,7 +36,7 @@ public class BuyPackageTask2 extends AsyncTask {
         if (document != null) {
             NodeList nl = document.getElementsByTagName("buypack");
             for (int i = 0; i < nl.getLength(); i++) {
-                Element e = (Element) NodeListUtil.getElement(nl, i);
+                Element e = (Element) NodeListUtil.itemAt(nl, i);
 
                 result[0] = apiClient.getElementText(e, "result");
             }

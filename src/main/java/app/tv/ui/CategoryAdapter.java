@@ -10,6 +10,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.uflix.appv2.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,9 +81,9 @@ public class CategoryAdapter extends BaseAdapter {
                     TextView title = (TextView) view.findViewById(R.id.txt_title);
                     String imagePath = (String) ((HashMap) items.get(position)).get("channel_icon");
                     title.setText((CharSequence) ((HashMap) items.get(position)).get("channel_name"));
-                    u0.h_2 request = u0.c.d(this.context).m(imagePath);
-                    request.F = j1.c.b();
-                    ((u0.h_2) ((u0.h_2) request.h(R.drawable.loadingchannel)).d(a1.m_2.a)).t(icon);
+                    RequestBuilder request = Glide.with(this.context).load(imagePath);
+                    request.transition(DrawableTransitionOptions.withCrossFade());
+                    ((RequestBuilder) ((RequestBuilder) request.placeholder(R.drawable.loadingchannel)).diskCacheStrategy(DiskCacheStrategy.ALL)).into(icon);
                     return view;
                 }
                 
@@ -117,9 +121,9 @@ public class CategoryAdapter extends BaseAdapter {
                         }
                     }
                     
-                    u0.h_2 request = (u0.h_2) u0.c.d(this.context.getApplicationContext()).m(imagePath).h(R.drawable.placeholder);
-                    request.F = j1.c.b();
-                    ((u0.h_2) request.d(a1.m_2.a)).t(icon);
+                    RequestBuilder request = (RequestBuilder) Glide.with(this.context.getApplicationContext()).load(imagePath).placeholder(R.drawable.placeholder);
+                    request.transition(DrawableTransitionOptions.withCrossFade());
+                    ((RequestBuilder) request.diskCacheStrategy(DiskCacheStrategy.ALL)).into(icon);
                     title.setText((String) ((HashMap) items.get(position)).get("content_name_en"));
                     return view;
                 }
@@ -174,22 +178,22 @@ public class CategoryAdapter extends BaseAdapter {
                         date.setText(dateParts[0]);
                         time.setText(dateParts[1]);
                     }
-                    u0.h_2 homeRequest = (u0.h_2) u0.c.d(this.context).m(imagePath).h(R.drawable.play);
-                    homeRequest.F = j1.c.b();
-                    a1.m_2 cacheStrategy = a1.m_2.a;
-                    ((u0.h_2) homeRequest.d(cacheStrategy)).t(iconHome);
-                    u0.h_2 awayRequest = (u0.h_2) u0.c.d(this.context).m(strValue2).h(R.drawable.play);
-                    awayRequest.F = j1.c.b();
-                    ((u0.h_2) awayRequest.d(cacheStrategy)).t(iconAway);
-                    u0.h_2 channel1Request = (u0.h_2) u0.c.d(this.context).m(channelIcon1).d(cacheStrategy);
-                    channel1Request.F = j1.c.b();
-                    ((u0.h_2) channel1Request.h(R.drawable.loadingchannel)).t(ch_live1);
+                    RequestBuilder homeRequest = (RequestBuilder) Glide.with(this.context).load(imagePath).placeholder(R.drawable.play);
+                    homeRequest.transition(DrawableTransitionOptions.withCrossFade());
+                    DiskCacheStrategy cacheStrategy = DiskCacheStrategy.ALL;
+                    ((RequestBuilder) homeRequest.diskCacheStrategy(cacheStrategy)).into(iconHome);
+                    RequestBuilder awayRequest = (RequestBuilder) Glide.with(this.context).load(strValue2).placeholder(R.drawable.play);
+                    awayRequest.transition(DrawableTransitionOptions.withCrossFade());
+                    ((RequestBuilder) awayRequest.diskCacheStrategy(cacheStrategy)).into(iconAway);
+                    RequestBuilder channel1Request = (RequestBuilder) Glide.with(this.context).load(channelIcon1).diskCacheStrategy(cacheStrategy);
+                    channel1Request.transition(DrawableTransitionOptions.withCrossFade());
+                    ((RequestBuilder) channel1Request.placeholder(R.drawable.loadingchannel)).into(ch_live1);
                     if (channel2 != null && !channel2.equals("na")) {
                         ch_live1.setVisibility(View.VISIBLE);
                         ch_live2.setVisibility(View.VISIBLE);
-                        u0.h_2 channel2Request = (u0.h_2) u0.c.d(this.context).m(channelIcon2).h(R.drawable.loadingchannel);
-                        channel2Request.F = j1.c.b();
-                        ((u0.h_2) channel2Request.d(cacheStrategy)).t(ch_live2);
+                        RequestBuilder channel2Request = (RequestBuilder) Glide.with(this.context).load(channelIcon2).placeholder(R.drawable.loadingchannel);
+                        channel2Request.transition(DrawableTransitionOptions.withCrossFade());
+                        ((RequestBuilder) channel2Request.diskCacheStrategy(cacheStrategy)).into(ch_live2);
                     } else {
                         ch_live1.setVisibility(View.VISIBLE);
                         ch_live2.setVisibility(View.GONE);

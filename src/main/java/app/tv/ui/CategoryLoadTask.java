@@ -40,7 +40,7 @@ public class CategoryLoadTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] params) {
-        HttpXmlClient client = new HttpXmlClient();
+        ApiClient client = new ApiClient();
         String xmlStr;
         String xmlURL = activity.getResources().getString(R.string.api_url)
                 + "cats/get/xxx_v2/?lang=" + PrivateActivity.language;

@@ -30,7 +30,7 @@ public final class CategorySelectRunnable implements Runnable {
         switch (kind) {
             case 0:
             {
-                MovieCategoryLoader.SelectionListener listener = (MovieCategoryLoader.SelectionListener) owner;
+                VodCategoriesTask.SelectionListener listener = (VodCategoriesTask.SelectionListener) owner;
                 int requestPos = selectedPos;
                 int catPos = pos;
                 String catCode = category;
@@ -47,7 +47,7 @@ public final class CategorySelectRunnable implements Runnable {
             }
             default:
             {
-                RerunCategoryLoader.SelectionListener listener2 = (RerunCategoryLoader.SelectionListener) owner;
+                RerunCategoriesTask.SelectionListener listener2 = (RerunCategoriesTask.SelectionListener) owner;
                 int requestPos2 = selectedPos;
                 int catPos2 = pos;
                 String catCode2 = category;
@@ -60,7 +60,7 @@ public final class CategorySelectRunnable implements Runnable {
                 edit2.putString("reruns_last_cat", catCode2);
                 edit2.commit();
                 RerunActivity rerunActivity2 = listener2.outer.activity;
-                rerunActivity2.rerunGrid.setVisibility(View.GONE);
+                rerunActivity2.RerunList.setVisibility(View.GONE);
                 rerunActivity2.loader.setVisibility(View.VISIBLE);
                 new RerunLoadTask(rerunActivity2, catCode2, new ArrayList()).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, rerunActivity2);
                 return;

@@ -11,8 +11,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import helpers.NodeListUtil;
-
 public class ChangePasswordTask extends AsyncTask {
 	public final AccountPassActivity activity;
 	public final String url;
@@ -37,7 +35,7 @@ public class ChangePasswordTask extends AsyncTask {
 		if (doc != null) {
 			NodeList categories = doc.getElementsByTagName("changepass");
 			for (int i1 = 0; i1 < categories.getLength(); i1++) {
-				Element cat = (Element) NodeListUtil.getNodeAt(categories, i1);
+				Element cat = (Element) NodeListUtil.itemAt(categories, i1);
 				result[0] = api.getElementText(cat, "result");
 			}
 		}

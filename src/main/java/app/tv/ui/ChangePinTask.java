@@ -66,13 +66,13 @@ public class ChangePinTask extends AsyncTask {
         final String pinResult =
             (String)((HashMap)results.get(0)).get("result");
         if (pinResult.equals("ok")) {
-            settings.pinErrorText.setVisibility(View.VISIBLE);
-            settings.pinErrorText.setTextColor(Color.parseColor("white"));
-            settings.pinErrorText.setText("PIN Changed");
+            settings.pinErrorTextV.setVisibility(View.VISIBLE);
+            settings.pinErrorTextV.setTextColor(Color.parseColor("white"));
+            settings.pinErrorTextV.setText("PIN Changed");
         } else {
-            settings.pinErrorText.setText(pinResult);
-            settings.pinErrorText.setTextColor(Color.parseColor("red"));
-            settings.pinErrorText.setVisibility(View.VISIBLE);
+            settings.pinErrorTextV.setText(pinResult);
+            settings.pinErrorTextV.setTextColor(Color.parseColor("red"));
+            settings.pinErrorTextV.setVisibility(View.VISIBLE);
         }
     }
 }

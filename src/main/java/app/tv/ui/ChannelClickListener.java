@@ -6,13 +6,13 @@ import android.widget.Toast;
 import com.melvizo.tvapp.Tv_Home;
 import com.melvizo.tvapp.Tv_Home.ChannelAdapter;
 
-import it.sephiroth.android.library.widget.c;
+import it.sephiroth.android.library.widget.AdapterView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
 
-public final class ChannelClickListener implements c.d_2, c.e {
+public final class ChannelClickListener implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
     public final int kind;
     public final ChannelAdapter host;
@@ -25,7 +25,7 @@ public final class ChannelClickListener implements c.d_2, c.e {
     }
 
     @Override
-    public void b(c parent, View view, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (kind) {
             case 0: {
                 ChannelAdapter adapter = host;
@@ -96,27 +96,27 @@ public final class ChannelClickListener implements c.d_2, c.e {
     }
 
     @Override
-    public boolean a(c parent, View view, int position, long id) {
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         boolean result;
         switch (kind) {
             case 2: {
                 ChannelAdapter adapter = host;
                 ArrayList list = channels;
-                Tv_Home.fetchChannels(adapter.home, (String) ((HashMap) list.get(position)).get("channel_code"));
+                Tv_Home.runFavoriteTask(adapter.home, (String) ((HashMap) list.get(position)).get("channel_code"));
                 result = true;
                 break;
             }
             case 4: {
                 ChannelAdapter adapter = host;
                 ArrayList list = channels;
-                Tv_Home.fetchChannels(adapter.home, (String) ((HashMap) list.get(position)).get("channel_code"));
+                Tv_Home.runFavoriteTask(adapter.home, (String) ((HashMap) list.get(position)).get("channel_code"));
                 result = true;
                 break;
             }
             default: {
                 ChannelAdapter adapter = host;
                 ArrayList list = channels;
-                Tv_Home.fetchChannels(adapter.home, (String) ((HashMap) list.get(position)).get("channel_code"));
+                Tv_Home.runFavoriteTask(adapter.home, (String) ((HashMap) list.get(position)).get("channel_code"));
                 result = true;
             }
         }

@@ -11,6 +11,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.uflix.appv2.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,7 +32,7 @@ public class ChannelListAdapter extends BaseAdapter {
         this.context = context;
         this.items = items;
         this.viewType = viewType;
-        new ImageLoader();
+        new BitmapCache();
         Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
         new Handler();
         File cacheDir;
@@ -80,11 +84,11 @@ public class ChannelListAdapter extends BaseAdapter {
                 try {
                     String icon_url = ((HashMap<String,String>) items.get(position)).get("channel_icon");
                     txt_title.setText(((HashMap<String,String>) items.get(position)).get("channel_name"));
-                    u0.h_2 channelRequest = (u0.h_2) u0.c.d(context.getApplicationContext())
-                            .m(icon_url)
-                            .h(R.drawable.loadingchannel);
-                    channelRequest.F = j1.c.b();
-                    ((u0.h_2) channelRequest.d(a1.m_2.a)).t(icon_image);
+                    RequestBuilder channelRequest = (RequestBuilder) Glide.with(context.getApplicationContext())
+                            .load(icon_url)
+                            .placeholder(R.drawable.loadingchannel);
+                    channelRequest.transition(DrawableTransitionOptions.withCrossFade());
+                    ((RequestBuilder) channelRequest.diskCacheStrategy(DiskCacheStrategy.ALL)).into(icon_image);
                 }
                 catch (Exception ignored){
 

@@ -37,7 +37,7 @@ public class ChannelListLoader extends AsyncTask {
         int timeServer = (int)(System.currentTimeMillis() / 1000L);
         // a cached list older than 300 seconds is fetched again
         boolean bReloadCache = (timeServer - HomeActivity.getLastCacheTime(activity, "tv", category)) > 300;
-        HttpXmlClient client = new HttpXmlClient();
+        ApiClient client = new ApiClient();
         String xmlContent = "";
         String xml = "tvcache_" + category;
         String postURL = activity.getResources().getString(R.string.api_url) + "tv/ch/get/cat/?catid="+category+"&user_loggedsession=" + HomeActivity.sessionToken;
@@ -123,17 +123,17 @@ public class ChannelListLoader extends AsyncTask {
         super.onPostExecute(result);
         ContentListAdapter2 adapter = new ContentListAdapter2(this.activity, this.channels, 1);
         if (category == "pop") {
-            activity.listCatTv.setVisibility(View.VISIBLE);
+            activity.Tv.setVisibility(View.VISIBLE);
             activity.textCatTv.setVisibility(View.VISIBLE);
-            activity.listCatTv.setAdapter(adapter);
-            (this.activity.listCatTv).setOnItemClickListener(new ContentClickListener(this, this.channels));
-            (this.activity.listCatTv).setOnItemLongClickListener(new ContentLongClickListener(this, this.channels,0));
+            activity.Tv.setAdapter(adapter);
+            (this.activity.Tv).setOnItemClickListener(new ContentClickListener(this, this.channels));
+            (this.activity.Tv).setOnItemLongClickListener(new ContentClickListener4(this, this.channels,0));
         }
         if (category == "recent") {
-            activity.listCatTvR.setVisibility(View.VISIBLE);
-            activity.listCatTvR.setAdapter(adapter);
-            (this.activity.listCatTvR).setOnItemClickListener(new ContentItemClickListener(this, this.channels,0));
-            (this.activity.listCatTvR).setOnItemLongClickListener(new ContentClickListener(this, this.channels));
+            activity.TvR.setVisibility(View.VISIBLE);
+            activity.TvR.setAdapter(adapter);
+            (this.activity.TvR).setOnItemClickListener(new ContentItemClickListener(this, this.channels,0));
+            (this.activity.TvR).setOnItemLongClickListener(new ContentClickListener(this, this.channels));
         }
     }
 }

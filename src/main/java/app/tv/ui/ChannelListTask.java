@@ -52,7 +52,7 @@ public class ChannelListTask extends AsyncTask {
                         + "&catid=" + categoryId
                         + "&user_loggedsession=" + TvActivity.session);
 
-        a1.j.g(
+        LogHelper.logCall(
                 new StringBuilder()
                         .append(activity.getResources().getString(R.string.api_url))
                         .append("tv/get/ch/cat/?lang=").append(TvActivity.language)
@@ -96,7 +96,7 @@ public class ChannelListTask extends AsyncTask {
                 || activity.selectedCategory.equals("session failed")) {
 
             if (activity.selectedCategory.equals("session failed")) {
-                new LogoutTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
+                new LogoutTask9(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
 
                 final Intent login =
                         new Intent(

@@ -40,8 +40,8 @@ public class ChannelUrlDecryptTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] objects) {
-        XmlHelper xmlHelper = new XmlHelper();
-        String dataFetch = xmlHelper.fetchData(activity.getResources().getString(R.string.api_url) + "tv/ch/play_v3/?q=auto&c=" + channelCode + "&user_loggedsession=" + PrivateActivity.session);
+        ApiClient xmlHelper = new ApiClient();
+        String dataFetch = xmlHelper.fetch(activity.getResources().getString(R.string.api_url) + "tv/ch/play_v3/?q=auto&c=" + channelCode + "&user_loggedsession=" + PrivateActivity.session);
 
         Log.e("XML", dataFetch);
         Document document = null;

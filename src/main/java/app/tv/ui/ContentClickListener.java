@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public final class ContentClickListener implements
-        it.sephiroth.android.library.widget.c.d_2,
-        it.sephiroth.android.library.widget.c.e {
+        it.sephiroth.android.library.widget.AdapterView.OnItemClickListener,
+        it.sephiroth.android.library.widget.AdapterView.OnItemLongClickListener {
     public final ChannelListLoader adapter;
     public final ArrayList items;
 
@@ -21,14 +21,14 @@ public final class ContentClickListener implements
     }
 
     @Override
-    public boolean a(final it.sephiroth.android.library.widget.c p, final View v, final int position, final long id) {
+    public boolean onItemLongClick(final it.sephiroth.android.library.widget.AdapterView<?> p, final View v, final int position, final long id) {
         HomeActivity.fetchContent(adapter.activity, (String) ((HashMap)
                 items.get(position)).get("content_code"));
         return true;
     }
 
     @Override
-    public void b(final it.sephiroth.android.library.widget.c p, final View v, final int position, final long id) {
+    public void onItemClick(final it.sephiroth.android.library.widget.AdapterView<?> p, final View v, final int position, final long id) {
         if(((String) ((HashMap) items.get(position)).get("have_package")).equals("1")){
             HomeActivity.lastChannel = (String) ((HashMap)
                     items.get(position)).get("content_code");

@@ -7,23 +7,23 @@ import com.melvizo.tvapp.HomeActivity;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public final class ContentClickListener3 implements it.sephiroth.android.library.widget.c.d_2 {
-    public final HomeActivity.ContentLoadTask holder;
+public final class ContentClickListener3 implements it.sephiroth.android.library.widget.AdapterView.OnItemClickListener {
+    public final HomeActivity.LoadSeriesTask holder;
     public final ArrayList items;
     public final int mode;
 
-    public ContentClickListener3(HomeActivity.ContentLoadTask holder, ArrayList items, int mode) {
+    public ContentClickListener3(HomeActivity.LoadSeriesTask holder, ArrayList items, int mode) {
         this.mode = mode;
         this.holder = holder;
         this.items = items;
     }
 
     @Override
-    public final void b(it.sephiroth.android.library.widget.c parent, View view, int position, long id) {
+    public final void onItemClick(it.sephiroth.android.library.widget.AdapterView<?> parent, View view, int position, long id) {
         switch (mode) {
             default: {
-                HomeActivity.showContentDetails(
-                    holder.homeActivity,
+                HomeActivity.openSerieDetails(
+                    holder.activity,
                     (String) ((HashMap)items.get(position)).get("content_code"),
                     (String) ((HashMap)items.get(position)).get("content_name_en"),
                     (String) ((HashMap)items.get(position)).get("content_youtubeid"),
@@ -46,8 +46,8 @@ public final class ContentClickListener3 implements it.sephiroth.android.library
                 return;
             }
             case 0: {
-                HomeActivity.showContentDetails(
-                    holder.homeActivity,
+                HomeActivity.openSerieDetails(
+                    holder.activity,
                     (String) ((HashMap)items.get(position)).get("content_code"),
                     (String) ((HashMap)items.get(position)).get("content_name_en"),
                     (String) ((HashMap)items.get(position)).get("content_youtubeid"),

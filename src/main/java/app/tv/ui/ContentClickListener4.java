@@ -8,19 +8,19 @@ import android.view.View;
 import android.widget.Button;
 
 import com.melvizo.tvapp.HomeActivity;
-import com.melvizo.tvapp.HomeActivity.ContentItemHandler;
-import com.melvizo.tvapp.HomeActivity.HistoryItemHandler;
+import com.melvizo.tvapp.HomeActivity.LoadMoviesTask;
+import com.melvizo.tvapp.HomeActivity.LoadMixedContentTask;
 import com.melvizo.tvapp.SportChannelsActivity;
 import com.melvizo.tvapp.Tv_Home;
 import com.uflix.appv2.R;
 
-import it.sephiroth.android.library.widget.c;
+import it.sephiroth.android.library.widget.AdapterView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
 
-public final class ContentClickListener4 implements c.e, c.d_2 {
+public final class ContentClickListener4 implements AdapterView.OnItemLongClickListener, AdapterView.OnItemClickListener {
 
     public final int kind;
     public final Object target;
@@ -33,10 +33,10 @@ public final class ContentClickListener4 implements c.e, c.d_2 {
     }
 
     @Override
-    public void b(c parent, View view, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (kind) {
             case 1: {
-                ContentItemHandler handler = (ContentItemHandler)target;
+                LoadMoviesTask handler = (LoadMoviesTask)target;
                 ArrayList list = items;
                 Objects.requireNonNull(handler);
                 // First tap on an item shows its preview, a second tap on the same item opens the details
@@ -52,7 +52,7 @@ public final class ContentClickListener4 implements c.e, c.d_2 {
                 }
             }
             default: {
-                SportsMatchHost sportsMatchHost = (SportsMatchHost)target;
+                SportScheduleTask2 sportsMatchHost = (SportScheduleTask2)target;
                 ArrayList list = items;
                 Objects.requireNonNull(sportsMatchHost);
                 String matchChannel1 = (String)((HashMap)list.get(position)).get("match_channel1");
@@ -81,7 +81,7 @@ public final class ContentClickListener4 implements c.e, c.d_2 {
     }
 
     @Override
-    public boolean a(c parent, View view, int position, long id) {
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         boolean result;
         switch (kind) {
             case 0: {
@@ -92,7 +92,7 @@ public final class ContentClickListener4 implements c.e, c.d_2 {
                 break;
             }
             default: {
-                HistoryItemHandler historyItemHandler = (HistoryItemHandler)target;
+                LoadMixedContentTask historyItemHandler = (LoadMixedContentTask)target;
                 ArrayList list = items;
                 Objects.requireNonNull(historyItemHandler);
                 int listenerKind = 0;
@@ -104,7 +104,7 @@ public final class ContentClickListener4 implements c.e, c.d_2 {
                 AlertDialog.Builder localBuilder = (new AlertDialog.Builder(historyItemHandler.activity))
                         .setTitle("Are you sure to remove from your viewing history?")
                         .setCancelable(false).setPositiveButton("OK", new DialogYesNoListener(historyItemHandler, listenerKind))
-                        .setNegativeButton("Cancel", DialogCancelListener.CANCEL);
+                        .setNegativeButton("Cancel", DialogCancelListener.ADD_MAIN);
                 AlertDialog localAlertDialog = localBuilder.create();
                 localAlertDialog.show();
                 if (Objects.equals(HomeActivity.screenType, "phone")) {

@@ -5,12 +5,12 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.melvizo.tvapp.HomeActivity;
-import com.melvizo.tvapp.HomeActivity.GridItemListener;
+import com.melvizo.tvapp.HomeActivity.LoadMoviesTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public final class ContentItemClickListener implements it.sephiroth.android.library.widget.c.d_2 {
+public final class ContentItemClickListener implements it.sephiroth.android.library.widget.AdapterView.OnItemClickListener {
 
     public final ArrayList items;
     public final Object task;
@@ -23,10 +23,10 @@ public final class ContentItemClickListener implements it.sephiroth.android.libr
     }
 
     @Override
-    public final void b(it.sephiroth.android.library.widget.c p1, View p2, int position, long arg4) {
+    public final void onItemClick(it.sephiroth.android.library.widget.AdapterView<?> p1, View p2, int position, long arg4) {
         switch(type) {
             case 0: {
-                ContentAdapter adapter = (ContentAdapter)task;
+                ChannelListLoader adapter = (ChannelListLoader)task;
                 Object p = this.items.get(position);
                 String havePackage = (String)((HashMap)p).get("have_package");
                 String haveP = "1";
@@ -45,7 +45,7 @@ public final class ContentItemClickListener implements it.sephiroth.android.libr
                 break;
             }
             default: {
-                GridItemListener listener = (GridItemListener)task;
+                LoadMoviesTask listener = (LoadMoviesTask)task;
                 String contentCode = (String)((HashMap)items.get(position)).get("content_code");
                 String name = (String)((HashMap)items.get(position)).get("content_name_en");
                 String youtube = (String)((HashMap)items.get(position)).get("content_youtubeid");
@@ -67,7 +67,7 @@ public final class ContentItemClickListener implements it.sephiroth.android.libr
                 String lastPos = (String)((HashMap)items.get(position)).get("content_lastpos");
                 String has_mkv =(String)((HashMap)items.get(position)).get("has_mkv");
 
-                listener.home.openMovieDetails(contentCode,
+                listener.activity.openMovieDetails(contentCode,
                         name,
                         youtube,
                         poster,

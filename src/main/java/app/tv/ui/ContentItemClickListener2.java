@@ -10,11 +10,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public final class ContentItemClickListener2 implements AdapterView.OnItemClickListener {
-   public final HomeActivity.ContentRowTask owner;
+   public final HomeActivity.LoadSeriesTask owner;
    public final ArrayList items;
    public final int type;
 
-   public ContentItemClickListener2(HomeActivity.ContentRowTask owner, ArrayList items, int type) {
+   public ContentItemClickListener2(HomeActivity.LoadSeriesTask owner, ArrayList items, int type) {
       this.type = type;
       this.owner = owner;
       this.items = items;
@@ -24,9 +24,9 @@ public final class ContentItemClickListener2 implements AdapterView.OnItemClickL
    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
       switch (this.type) {
          case 0:
-            HomeActivity.ContentRowTask task = this.owner;
+            HomeActivity.LoadSeriesTask task = this.owner;
             ArrayList list = this.items;
-            HomeActivity home = task.home;
+            HomeActivity home = task.activity;
             String code = (String)((HashMap)list.get(position)).get("content_code");
             String nameEn = (String)((HashMap)list.get(position)).get("content_name_en");
             String youtubeId = (String)((HashMap)list.get(position)).get("content_youtubeid");
@@ -45,12 +45,12 @@ public final class ContentItemClickListener2 implements AdapterView.OnItemClickL
             String availableRes = (String)((HashMap)list.get(position)).get("available_res");
             String seasons = (String)((HashMap)list.get(position)).get("content_seasons");
             String tags = (String)((HashMap)list.get(position)).get("content_tags");
-            HomeActivity.openContentDetails(home, code, nameEn, youtubeId, poster, background, director, actors, year, studio, rating, imdbRating, country, audio, subtitles, description, availableRes, seasons, tags);
+            HomeActivity.openSerieDetails(home, code, nameEn, youtubeId, poster, background, director, actors, year, studio, rating, imdbRating, country, audio, subtitles, description, availableRes, seasons, tags);
             break;
          default:
             task = this.owner;
             list = this.items;
-            home = task.home;
+            home = task.activity;
             code = (String)((HashMap)list.get(position)).get("content_code");
             nameEn = (String)((HashMap)list.get(position)).get("content_name_en");
             youtubeId = (String)((HashMap)list.get(position)).get("content_youtubeid");
@@ -69,7 +69,7 @@ public final class ContentItemClickListener2 implements AdapterView.OnItemClickL
             availableRes = (String)((HashMap)list.get(position)).get("available_res");
             seasons = (String)((HashMap)list.get(position)).get("content_seasons");
             tags = (String)((HashMap)list.get(position)).get("content_tags");
-            HomeActivity.openContentDetails(home, code, nameEn, youtubeId, poster, background, director, actors, year, studio, rating, imdbRating, country, audio, subtitles, description, availableRes, seasons, tags);
+            HomeActivity.openSerieDetails(home, code, nameEn, youtubeId, poster, background, director, actors, year, studio, rating, imdbRating, country, audio, subtitles, description, availableRes, seasons, tags);
       }
 
    }

@@ -11,6 +11,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.uflix.appv2.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,9 +85,9 @@ public class ContentListAdapter2 extends BaseAdapter {
                     progress.setVisibility(8);
                 }
 
-                u0.h_2 request = u0.c.d(this.context).m(thumbnail);
-                request.F = j1.c.b();
-                ((u0.h_2) ((u0.h_2) request.h(R.drawable.epplaceholder)).d(a1.m_2.a)).t(icon);
+                RequestBuilder request = Glide.with(this.context).load(thumbnail);
+                request.transition(DrawableTransitionOptions.withCrossFade());
+                ((RequestBuilder) ((RequestBuilder) request.placeholder(R.drawable.epplaceholder)).diskCacheStrategy(DiskCacheStrategy.ALL)).into(icon);
                 return row;
             }
             default: {
@@ -147,24 +152,24 @@ public class ContentListAdapter2 extends BaseAdapter {
                     langTag.setBackground(resources.getDrawable(badge));
                 }
 
-                u0.h_2 backgroundRequest = (u0.h_2) u0.c.d(this.context.getApplicationContext()).m(backgroundUrl)
-                        .h(R.drawable.epplaceholder);
-                backgroundRequest.F = j1.c.b();
-                a1.m_2 cacheMode = a1.m_2.a;
-                ((u0.h_2) backgroundRequest.d(cacheMode)).t(background);
+                RequestBuilder backgroundRequest = (RequestBuilder) Glide.with(this.context.getApplicationContext()).load(backgroundUrl)
+                        .placeholder(R.drawable.epplaceholder);
+                backgroundRequest.transition(DrawableTransitionOptions.withCrossFade());
+                DiskCacheStrategy cacheMode = DiskCacheStrategy.ALL;
+                ((RequestBuilder) backgroundRequest.diskCacheStrategy(cacheMode)).into(background);
 
-                q1.a_2 posterRequest;
+                BaseRequestOptions posterRequest;
                 int placeholder;
                 if (((String) item.get("content_type")).equals("tv")) {
-                    posterRequest = u0.c.d(this.context.getApplicationContext()).m(posterUrl);
+                    posterRequest = Glide.with(this.context.getApplicationContext()).load(posterUrl);
                     placeholder = R.drawable.loadingchannel;
                 } else {
-                    posterRequest = u0.c.d(this.context.getApplicationContext()).m(posterUrl);
+                    posterRequest = Glide.with(this.context.getApplicationContext()).load(posterUrl);
                     placeholder = R.drawable.placeholder;
                 }
-                u0.h_2 posterWithPlaceholder = (u0.h_2) posterRequest.h(placeholder);
-                posterWithPlaceholder.F = j1.c.b();
-                ((u0.h_2) posterWithPlaceholder.d(cacheMode)).t(poster);
+                RequestBuilder posterWithPlaceholder = (RequestBuilder) posterRequest.placeholder(placeholder);
+                posterWithPlaceholder.transition(DrawableTransitionOptions.withCrossFade());
+                ((RequestBuilder) posterWithPlaceholder.diskCacheStrategy(cacheMode)).into(poster);
 
                 title.setText((String) item.get("content_name_en"));
                 return row;

@@ -79,6 +79,6 @@ public class CouponResultTask extends AsyncTask {
         }
 
        if (this.status[0].equals("success") || this.status[0].equals("danger"))
-          this.activity.progressDialog.cancel();
+          this.activity.refreshTimer.cancel();
     }
 }

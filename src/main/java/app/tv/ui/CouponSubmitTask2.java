@@ -1,12 +1,13 @@
 package app.tv.ui;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melvizo.tvapp.AccountPayCoupons;
-
-import util.NodeListUtil;
+import com.melvizo.tvapp.ActivityPay_phone;
 
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
@@ -16,13 +17,23 @@ import org.w3c.dom.NodeList;
 public class CouponSubmitTask2 extends AsyncTask {
     public final String url;
     public final String[] result;
-    public final AccountPayCoupons activity;
+    public final Activity activity;
+    public final TextView errorView;
 
 
     public CouponSubmitTask2(AccountPayCoupons activity, String url, String[] result) {
         this.activity = activity;
         this.url = url;
         this.result = result;
+        this.errorView = activity.errorView;
+    }
+
+    // the coupon pane of ActivityPay_phone shows its result in its own error text
+    public CouponSubmitTask2(ActivityPay_phone activity, String url, String[] result) {
+        this.activity = activity;
+        this.url = url;
+        this.result = result;
+        this.errorView = activity.cardErrorText;
     }
 
     @Override
@@ -39,7 +50,7 @@ public class CouponSubmitTask2 extends AsyncTask {
             Element e;
             NodeList nl = xml.getElementsByTagName("data");
             for (int i = 0; i < nl.getLength(); i++) {
-                e = (Element) NodeListUtil.item(nl, i);
+                e = (Element) NodeListUtil.itemAt(nl, i);
                 result[0] = apiClient.getElementText(e, "result");
             }
         }
@@ -50,13 +61,13 @@ public class CouponSubmitTask2 extends AsyncTask {
     public void onPostExecute(Object o) {
         super.onPostExecute(o);
         if ("ok".equals(result[0])) {
-            activity.errorView.setVisibility(View.INVISIBLE);
+            errorView.setVisibility(View.INVISIBLE);
             Toast toast = Toast.makeText(activity.getApplicationContext(), "Your Account has Been updated", Toast.LENGTH_LONG);
             toast.show();
             activity.finish();
         } else {
-            activity.errorView.setText(result[0]);
-            activity.errorView.setVisibility(View.VISIBLE);
+            errorView.setText(result[0]);
+            errorView.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -10,6 +10,6 @@ public final class DatePickerClickListener implements View.OnClickListener {
     public DatePickerClickListener(AccountPayBank h, DatePickerDialog.OnDateSetListener d) { host = h; dateListener = d; }
     @Override public final void onClick(View v) {
         AccountPayBank h = host; DatePickerDialog.OnDateSetListener d = dateListener; String s = AccountPayBank.session;
-        new DatePickerDialog(h, d, h.calendar.get(1), h.calendar.get(2), h.calendar.get(5)).show();
+        new DatePickerDialog(h, d, h.c.get(1), h.c.get(2), h.c.get(5)).show();
     }
 }

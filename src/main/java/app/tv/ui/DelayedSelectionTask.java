@@ -53,12 +53,12 @@ public final class DelayedSelectionTask implements Runnable {
                     }
                     c.task.activity.movieGrid.setVisibility(View.GONE);
                     c.task.activity.loader.setVisibility(View.VISIBLE);
-                    new CategoryVodTask(c.task.activity, catId, new ArrayList()).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Object[]{c.task.activity});
+                    new PrivateMovieListTask(c.task.activity, catId, new ArrayList()).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Object[]{c.task.activity});
                     return;
                 }
                 return;
             case 1:
-                SeasonListLoaderActor s = (SeasonListLoaderActor) owner;
+                SeriesCategoriesTask.SeasonListLoaderActor s = (SeriesCategoriesTask.SeasonListLoaderActor) owner;
                 if (s.task.activity.currentIndex == position) {
                     int catPosition = index;
                     String categoryId = (String) value;

@@ -33,9 +33,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 
                 activity.languageCode = lang2;
                 if(activity.languageCode.equals("th")) {
-                    activity.langIcon.setText(activity.getString(R.string.lang_th));
+                    activity.langbtn.setText(activity.getString(R.string.lang_th));
                 } else {
-                    activity.langIcon.setText(activity.getString(R.string.lang_en));
+                    activity.langbtn.setText(activity.getString(R.string.lang_en));
                 }
 
                 SharedPreferences.Editor edit = activity.getSharedPreferences("ihdfiveUserInfo", 0).edit();
@@ -50,7 +50,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             }
             default: {
                 MainActivity activity = this.activity;
-                Integer version = MainActivity.appVersion;
+                Integer version = MainActivity.ver;
                 Objects.requireNonNull(activity);
                 LogoutTask4 logouttask4 = new LogoutTask4(activity);
                 logouttask4.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);

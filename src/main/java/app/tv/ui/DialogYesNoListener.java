@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.melvizo.tvapp.HomeActivity;
-import com.melvizo.tvapp.HomeActivity.HistoryDialog;
+import com.melvizo.tvapp.HomeActivity.LoadMixedContentTask;
 
 public final class DialogYesNoListener implements android.content.DialogInterface.OnClickListener {
 
@@ -18,14 +18,14 @@ public final class DialogYesNoListener implements android.content.DialogInterfac
     public final void onClick(DialogInterface dialog, int which) {
         switch (mode) {
             case 0: {
-                HistoryDialog historyTask = (HistoryDialog) this.task;
+                LoadMixedContentTask historyTask = (LoadMixedContentTask) this.task;
                 Log.d("removeHistory", "yes");
                 HomeActivity activity = historyTask.activity;
-                new RemoveHistoryTask(activity, activity.historyItemCode, activity.historyItemType).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
+                new RemoveHistoryTask(activity, activity.lastFilter, activity.lastCatId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
                 return;
             }
             default:
-                if (!((UpdateCheckTask)this.task).activity.skipAutoLogin) {
+                if (!((UpdateCheckTask)this.task).activity.skipAutologin) {
                     ((UpdateCheckTask)this.task).activity.attemptLogin();
                     return;
                 }

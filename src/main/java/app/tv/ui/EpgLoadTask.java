@@ -28,7 +28,7 @@ public class EpgLoadTask extends AsyncTask<Object, Object, Object> {
 
     @Override
     public Object doInBackground(Object[] unused) {
-        HttpXmlClient client2 = new HttpXmlClient();
+        ApiClient client2 = new ApiClient();
 
         String xmlurl = "";
 

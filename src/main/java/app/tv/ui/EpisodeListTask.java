@@ -43,9 +43,9 @@ public class EpisodeListTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] args) {
-        XmlHelper sysapp  = new XmlHelper();
+        ApiClient sysapp  = new ApiClient();
         String xmlurl = activity.getResources().getString(R.string.api_url) + "series/get/episodes/?serie_code=" + activity.serieCode + "&season=" + activity.season + "&user_loggedsession=" + SerieEpisodes.sessionId;
-        String dataFetch = sysapp.fetchData(xmlurl);
+        String dataFetch = sysapp.fetch(xmlurl);
         Log.e("xmlurl", xmlurl);
         Log.e("XML", dataFetch);
         Document document = null;

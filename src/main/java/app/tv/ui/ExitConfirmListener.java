@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.melvizo.tvapp.HomeActivity;
-import com.melvizo.tvapp.peedTest_Phone;
+import com.melvizo.tvapp.peedTestActivity;
 
 import java.util.Timer;
 
@@ -37,7 +37,7 @@ public final class ExitConfirmListener implements DialogInterface.OnClickListene
             System.exit(0);
             break;
          default:
-            peedTest_Phone speedTest = (peedTest_Phone)this.activity;
+            peedTestActivity speedTest = (peedTestActivity)this.activity;
             speedTest.finish();
       }
 

@@ -17,16 +17,25 @@ public class FavoriteStatusTask extends AsyncTask {
     public final HomeActivity activity;
     public final String[] result;
 
+    public String code;
+
     public FavoriteStatusTask(HomeActivity activity, String[] resultHolder) {
         this.activity = activity;
         this.result = resultHolder;
+        this.code = activity.lastContentCode;
+    }
+
+    // For the hero item whose code is given
+    public FavoriteStatusTask(HomeActivity activity, String code, String[] resultHolder) {
+        this(activity, resultHolder);
+        this.code = code;
     }
 
     @Override
     public Object doInBackground(Object[] params) {
         result[0] = "0";
         ApiClient client = new ApiClient();
-        String url = activity.getResources().getString(R.string.api_url) + "user/fav/get/vod/?movie_code=" + activity.lastContentCode + "&user_loggedsession=" + HomeActivity.sessionToken;
+        String url = activity.getResources().getString(R.string.api_url) + "user/fav/get/vod/?movie_code=" + code + "&user_loggedsession=" + HomeActivity.sessionToken;
         String xml = client.fetch(url);
         // the session token is left out of the log
         Log.e("XMLURL", url.substring(0, url.indexOf("&user_loggedsession=")));

@@ -13,8 +13,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import util.NodeListUtil;
-
 // AsyncTask to add/remove from favorites
 public class FavoriteTask extends AsyncTask {
     
@@ -44,7 +42,7 @@ public class FavoriteTask extends AsyncTask {
         if (doc != null){
             NodeList nl = doc.getElementsByTagName("favaction");
             for (int i = 0; i < nl.getLength(); i++) {
-                Element e = (Element)NodeListUtil.item(nl, i);
+                Element e = (Element)NodeListUtil.itemAt(nl, i);
                 favResult[0] = apiClient.getElementText(e, "favresult");
             }
         }

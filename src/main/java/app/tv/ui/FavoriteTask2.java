@@ -63,7 +63,7 @@ public class FavoriteTask2 extends AsyncTask {
 		int unixTime = (int) (System.currentTimeMillis() / 1000L);
 
 		SharedPreferences.Editor editor = home.getSharedPreferences("ihdfiveUserInfo", 0).edit();
-		editor.putInt("tv_last_cache_fav", unixTime);
+		editor.putInt("tv_last_cache_fav", 0);
 		editor.commit();
 		
 		home.loadCategory("fav");

@@ -14,8 +14,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import util.NodeListUtil;
-
 public class FavoriteToggleTask extends AsyncTask {
     public final String                  channelCode;
     public final String[]                result;
@@ -29,9 +27,9 @@ public class FavoriteToggleTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] objects) {
-        XmlHelper xmlHelper  = new XmlHelper();
+        ApiClient xmlHelper  = new ApiClient();
         String xmlurl        = activity.getResources().getString(R.string.api_url) + "tv/fav/?channel_code=" + channelCode + "&user_loggedsession=" + TvExoPlayerActivityNative.sessionId;
-        String dataFetch     = xmlHelper.fetchData(xmlurl);
+        String dataFetch     = xmlHelper.fetch(xmlurl);
         Log.e("XMLURL", xmlurl);
         Log.e("XML", dataFetch);
         Document document = null;

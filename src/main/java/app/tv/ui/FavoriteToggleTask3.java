@@ -16,20 +16,20 @@ public class FavoriteToggleTask3 extends AsyncTask {
 
    @Override
    public Object doInBackground(Object[] params) {
-      HttpXmlClient client = new HttpXmlClient();
-      client.fetch(this.home.getResources().getString(R.string.api_url) + "user/fav/set/vod/?" + ("movie_code=" + (String) null + "&mode=" + this.mode + "&user_loggedsession=" + Tv_Home.session));
+      ApiClient client = new ApiClient();
+      client.fetch(this.home.getResources().getString(R.string.api_url) + "user/fav/set/vod/?" + ("movie_code=" + (String) null + "&mode=" + this.mode + "&user_loggedsession=" + Tv_Home.sessionId));
       return null;
    }
 
    @Override
    public void onPostExecute(Object result) {
       super.onPostExecute(result);
-      if (this.home.isFavorite) {
-         this.home.isFavorite = Boolean.FALSE;
-         this.home.btnFavorite.setText(this.home.getResources().getString(R.string.addfav));
+      if (this.home.pendingFlag) {
+         this.home.pendingFlag = Boolean.FALSE;
+         this.home.heroFav.setText(this.home.getResources().getString(R.string.addfav));
       } else {
-         this.home.isFavorite = Boolean.TRUE;
-         this.home.btnFavorite.setText(this.home.getResources().getString(R.string.remfav));
+         this.home.pendingFlag = Boolean.TRUE;
+         this.home.heroFav.setText(this.home.getResources().getString(R.string.remfav));
       }
 
    }

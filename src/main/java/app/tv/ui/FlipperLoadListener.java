@@ -2,21 +2,21 @@ package app.tv.ui;
 
 import android.graphics.drawable.Drawable;
 
-public class FlipperLoadListener implements q1.d_2 {
+public class FlipperLoadListener implements com.bumptech.glide.request.RequestListener {
 
     public final MovieCatalogLoader host;
 
     @Override
-    public boolean b(Object value, Object model, r1.g_2 target, x0.a_2 dataSource, boolean firstResource) {
+    public boolean onResourceReady(Object value, Object model, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean firstResource) {
         Drawable d =(Drawable)value;
 
-        host.activity.listCatPopS.showPrevious();
-        host.activity.textCatPopS.showPrevious();
+        host.activity.vs.showPrevious();
+        host.activity.vs2.showPrevious();
         return false;
     }
 
     @Override
-    public boolean a(a1.s_2 error, Object model, r1.g_2 target, boolean firstResource) {
+    public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException error, Object model, com.bumptech.glide.request.target.Target target, boolean firstResource) {
         return false;
     }
     public FlipperLoadListener(MovieCatalogLoader movieCatalogLoaderClass){

@@ -65,13 +65,13 @@ public final class FocusHighlightListener implements View.OnFocusChangeListener 
                 
             case 3: // Button - LoggedAlert
                 LoggedAlert alert = (LoggedAlert) target;
-                Button button = alert.cancelButton;
+                Button button = alert.cancelbtn;
                 if (hasFocus) {
                     button.setBackgroundResource(R.color.accent_material_dark_1);
-                    alert.cancelButton.setAlpha(1.0f);
+                    alert.cancelbtn.setAlpha(1.0f);
                 } else {
                     button.setBackgroundColor(alert.getResources().getColor(android.R.color.background_dark));
-                    alert.cancelButton.setAlpha(0.6f);
+                    alert.cancelbtn.setAlpha(0.6f);
                 }
                 break;
                 
@@ -93,21 +93,21 @@ public final class FocusHighlightListener implements View.OnFocusChangeListener 
                 }
                 if (hasFocus) {
                     serie.seasonGrid.setSelector(R.drawable.selector);
-                    serie.scrollView.A(0, scrollPos);
+                    serie.scrollView.smoothScrollTo(0, scrollPos);
                 } else {
                     serie.seasonGrid.setSelector(R.color.transparent);
-                    serie.scrollView.A(0, 0);
+                    serie.scrollView.smoothScrollTo(0, 0);
                 }
                 break;
                 
             default: // Time bar alpha - VodPlayer2
                 VodPlayer2 vodPlayer = (VodPlayer2) target;
                 if (hasFocus) {
-                    vodPlayer.timeBar.setAlpha(1.0f);
-                    vodPlayer.controlTimer.cancel();
+                    vodPlayer.progressBar.setAlpha(1.0f);
+                    vodPlayer.CountTimer.cancel();
                     vodPlayer.startHideTimer();
                 } else {
-                    vodPlayer.timeBar.setAlpha(0.6f);
+                    vodPlayer.progressBar.setAlpha(0.6f);
                 }
                 break;
         }

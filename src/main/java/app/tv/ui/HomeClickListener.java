@@ -18,7 +18,7 @@ public final class HomeClickListener implements android.view.View.OnClickListene
     public final void onClick(View v) {
         switch (mode) {
             case 0:
-                ((HomeActivity)activity).checkSession();
+                ((HomeActivity)activity).openSettings();
                 return;
             default:
                 if (((HomeActivity)activity).pendingFlag) {

@@ -23,12 +23,12 @@ public final void onFocusChange(final View view, final boolean hasFocus) {
         {
             final Tv_Home home = this.ui;
             final Drawable selector = this.selector;
-            final it.sephiroth.android.library.widget.b_2 list = home.listCatXx;
+            final it.sephiroth.android.library.widget.AbsHListView list = home.listCatXx;
             Drawable listSelector;
             if (hasFocus) {
                 final int target = list.getBottom() + home.catTop;
                 Log.d("scrolltarget XXX", String.valueOf(target));
-                home.catScroll.A(0, target);
+                home.catScroll.smoothScrollTo(0, target);
                 listSelector = selector;
             }
             else {
@@ -40,12 +40,12 @@ public final void onFocusChange(final View view, final boolean hasFocus) {
         case 1 :{
             final Tv_Home home = this.ui;
             final Drawable selector = this.selector;
-            final it.sephiroth.android.library.widget.b_2 list = home.listCatFr;
+            final it.sephiroth.android.library.widget.AbsHListView list = home.listCatFr;
             Drawable listSelector;
             if (hasFocus) {
                 final int target = list.getBottom() + home.catTop;
                 Log.d("scrolltarget FR", String.valueOf(target));
-                home.catScroll.A(0, target);
+                home.catScroll.smoothScrollTo(0, target);
                 listSelector = selector;
             }
             else {
@@ -60,12 +60,12 @@ public final void onFocusChange(final View view, final boolean hasFocus) {
         {
             final Tv_Home home = this.ui;
             final Drawable selector = this.selector;
-            final it.sephiroth.android.library.widget.b_2 list = home.listCatOt;
+            final it.sephiroth.android.library.widget.AbsHListView list = home.listCatOt;
             Drawable listSelector;
             if (hasFocus) {
                 final int target = list.getBottom() + home.catTop;
                 Log.d("scrolltarget OT", String.valueOf(target));
-                home.catScroll.A(0, target);
+                home.catScroll.smoothScrollTo(0, target);
                 listSelector = selector;
             }
             else {
@@ -79,12 +79,12 @@ public final void onFocusChange(final View view, final boolean hasFocus) {
         {
             final Tv_Home home = this.ui;
             final Drawable selector = this.selector;
-            final it.sephiroth.android.library.widget.b_2 list = home.listCatNw;
+            final it.sephiroth.android.library.widget.AbsHListView list = home.listCatNw;
             Drawable listSelector;
             if (hasFocus) {
                 final int target = list.getBottom() + home.catTop;
                 Log.d("scrolltarget TNW", String.valueOf(target));
-                home.catScroll.A(0, target);
+                home.catScroll.smoothScrollTo(0, target);
                 listSelector = selector;
             }
             else {

@@ -27,7 +27,7 @@ public final class HomeFocusListener2 implements android.view.View.OnFocusChange
 
             case 0: {
                 Drawable drawable = this.selector;
-                it.sephiroth.android.library.widget.b_2 list;
+                it.sephiroth.android.library.widget.AbsHListView list;
                 if (hasFocus) {
                     int target = home.catTop.intValue() + home.listCatFv.getBottom();
                     Log.d("scrolltarget FV", String.valueOf(target));
@@ -43,7 +43,7 @@ public final class HomeFocusListener2 implements android.view.View.OnFocusChange
 
             case 1: {
                 Drawable drawable = this.selector;
-                it.sephiroth.android.library.widget.b_2 list;
+                it.sephiroth.android.library.widget.AbsHListView list;
                 if (hasFocus) {
                     int target = home.catTop.intValue() + home.listCatKd.getBottom();
                     Log.d("scrolltarget KD", String.valueOf(target));
@@ -59,7 +59,7 @@ public final class HomeFocusListener2 implements android.view.View.OnFocusChange
 
             case 2: {
                 Drawable drawable = this.selector;
-                it.sephiroth.android.library.widget.b_2 list;
+                it.sephiroth.android.library.widget.AbsHListView list;
                 if (hasFocus) {
                     int target = home.catTop.intValue() + home.listCatSp.getBottom();
                     Log.d("scrolltarget SP", String.valueOf(target));
@@ -75,7 +75,7 @@ public final class HomeFocusListener2 implements android.view.View.OnFocusChange
 
             default: {
                 Drawable drawable = this.selector;
-                it.sephiroth.android.library.widget.b_2 list;
+                it.sephiroth.android.library.widget.AbsHListView list;
                 if (hasFocus) {
                     int target = home.catTop.intValue() + home.listCatEn.getBottom();
                     Log.d("scrolltarget EN", String.valueOf(target));

@@ -23,7 +23,7 @@ public final class HomeFocusListener3 implements View.OnFocusChangeListener {
                 if (hasFocus) {
                     int scrollTarget = activity.listCatR.getBottom() + activity.catScrollTop;
                     Log.d("scrolltarget Recent", String.valueOf(scrollTarget));
-                    activity.catScroll.A(0, scrollTarget);
+                    activity.catScroll.smoothScrollTo(0, scrollTarget);
                 }
                 break;
             }
@@ -33,7 +33,7 @@ public final class HomeFocusListener3 implements View.OnFocusChangeListener {
                 if (hasFocus) {
                     int scrollTarget = activity.listCatPopS.getBottom() + activity.catScrollTop;
                     Log.d("scrolltarget PopS", String.valueOf(scrollTarget));
-                    activity.catScroll.A(0, scrollTarget);
+                    activity.catScroll.smoothScrollTo(0, scrollTarget);
                 }
                 break;
             }
@@ -43,7 +43,7 @@ public final class HomeFocusListener3 implements View.OnFocusChangeListener {
                 if (hasFocus) {
                     int scrollTarget = activity.listCatTgs.getBottom() + activity.catScrollTop;
                     Log.d("scrolltarget TGS", String.valueOf(scrollTarget));
-                    activity.catScroll.A(0, scrollTarget);
+                    activity.catScroll.smoothScrollTo(0, scrollTarget);
                 }
                 break;
             }

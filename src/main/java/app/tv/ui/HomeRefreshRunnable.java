@@ -18,14 +18,14 @@ public final class HomeRefreshRunnable implements Runnable {
     public final void run() {
         HomeActivity activity = this.activity;
        Boolean code= HomeActivity.sessionFlag;
-        activity.loadVodCategory("new");
+        activity.loadMovieCategory("new");
         activity.layoutNoContents.setVisibility(View.GONE);
 
         ArrayList popS = new ArrayList();
         AsyncTask loader = new ChannelListLoader(activity, "pop", popS);
         loader.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, activity);
 
-        activity.loadVodCategory("pop");
+        activity.loadMovieCategory("pop");
         activity.loadSeriesCategory("pop");
         activity.loadSeriesCategory("new");
         activity.loadSeriesCategory("cat_rerun1");

@@ -24,7 +24,7 @@ public final class HomeScrollFocusListener implements View.OnFocusChangeListener
                 Boolean bool = HomeActivity.sessionFlag;
                 Objects.requireNonNull(homeActivity);
                 if (z) {
-                    homeActivity.catScroll.A(0, 0);
+                    homeActivity.catScroll.smoothScrollTo(0, 0);
                     return;
                 }
                 return;
@@ -33,9 +33,9 @@ public final class HomeScrollFocusListener implements View.OnFocusChangeListener
                 Boolean bool2 = HomeActivity.sessionFlag;
                 Objects.requireNonNull(homeActivity2);
                 if (z) {
-                    int bottom = homeActivity2.listCatTv.getBottom() + homeActivity2.catScrollTop.intValue();
+                    int bottom = homeActivity2.Tv.getBottom() + homeActivity2.catScrollTop.intValue();
                     Log.d("scrolltarget PopTV", String.valueOf(bottom));
-                    homeActivity2.catScroll.A(0, bottom);
+                    homeActivity2.catScroll.smoothScrollTo(0, bottom);
                     return;
                 }
                 return;
@@ -46,7 +46,7 @@ public final class HomeScrollFocusListener implements View.OnFocusChangeListener
                 if (z) {
                     int bottom2 = homeActivity3.listCatNs.getBottom() + homeActivity3.catScrollTop.intValue();
                     Log.d("scrolltarget NewSeries", String.valueOf(bottom2));
-                    homeActivity3.catScroll.A(0, bottom2);
+                    homeActivity3.catScroll.smoothScrollTo(0, bottom2);
                     return;
                 }
                 return;
@@ -57,7 +57,7 @@ public final class HomeScrollFocusListener implements View.OnFocusChangeListener
                 if (z) {
                     int bottom3 = homeActivity4.listCatPopV.getBottom() + homeActivity4.catScrollTop.intValue();
                     Log.d("scrolltarget PopV", String.valueOf(bottom3));
-                    homeActivity4.catScroll.A(0, bottom3);
+                    homeActivity4.catScroll.smoothScrollTo(0, bottom3);
                     return;
                 }
                 return;

@@ -33,7 +33,7 @@ public final class HomeScrollFocusListener2 implements View.OnFocusChangeListene
                     refreshValue = String.valueOf(exhibit);
                     Log.d("scrolltarget Upd", refreshValue);
 
-                    cb.catScroll.A(0, exhibit);
+                    cb.catScroll.smoothScrollTo(0, exhibit);
                 }
                 break;
             }
@@ -52,7 +52,7 @@ public final class HomeScrollFocusListener2 implements View.OnFocusChangeListene
                     refreshValue = String.valueOf(exhibit);
                     Log.d("scrolltarget TV Recent", refreshValue);
 
-                    cb.catScroll.A(0, exhibit);
+                    cb.catScroll.smoothScrollTo(0, exhibit);
                 }
                 break;
             }
@@ -71,7 +71,7 @@ public final class HomeScrollFocusListener2 implements View.OnFocusChangeListene
                     refreshValue = String.valueOf(exhibit);
                     Log.d("scrolltarget OGS", refreshValue);
 
-                    cb.catScroll.A(0, exhibit);
+                    cb.catScroll.smoothScrollTo(0, exhibit);
                 }
                 break;
             }
@@ -90,7 +90,7 @@ public final class HomeScrollFocusListener2 implements View.OnFocusChangeListene
                     refreshValue = String.valueOf(exhibit);
                     Log.d("scrolltarget SR", refreshValue);
 
-                    cb.catScroll.A(0, exhibit);
+                    cb.catScroll.smoothScrollTo(0, exhibit);
                 }
             }
         }

@@ -1,16 +1,16 @@
 package app.tv.ui;
 
-import a1.s_2;
+import com.bumptech.glide.load.engine.GlideException;
 
 import com.melvizo.tvapp.HomeActivity;
 
-import q1.d_2;
+import com.bumptech.glide.request.RequestListener;
 
-import r1.g_2;
+import com.bumptech.glide.request.target.Target;
 
-import x0.a_2;
+import com.bumptech.glide.load.DataSource;
 
-public class ImageLoadListener implements d_2 {
+public class ImageLoadListener implements RequestListener {
     public final HomeActivity activity;
 
     public ImageLoadListener(HomeActivity activity) {
@@ -18,12 +18,12 @@ public class ImageLoadListener implements d_2 {
     }
     
     @Override
-    public boolean a(s_2 glideException, Object o, g_2 n, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException glideException, Object o, Target n, boolean isFirstResource) {
         return false;
     }
 
     @Override
-    public boolean b(Object drawable, Object o, g_2 n, a_2 d, boolean isFirstResource) {
+    public boolean onResourceReady(Object drawable, Object o, Target n, DataSource d, boolean isFirstResource) {
         activity.switcher.showNext();
         return false;
     }

@@ -2,18 +2,18 @@ package app.tv.ui;
 
 import android.graphics.drawable.Drawable;
 
-public class ImageLoadListener2 implements q1.d_2 {
+public class ImageLoadListener2 implements com.bumptech.glide.request.RequestListener {
     
     public ImageLoadListener2(MovieCatalogLoader activity) {
     }
 
     @Override
-    public boolean a(a1.s_2 exception, Object model, r1.g_2 target, boolean isFirstResource) {
+    public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException exception, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
         return false;
     }
 
     @Override
-    public boolean b(Object resource, Object model, r1.g_2 target, x0.a_2 dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
         Drawable drawable = (Drawable) resource;
         return false;
     }

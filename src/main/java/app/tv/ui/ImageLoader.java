@@ -26,13 +26,13 @@ import java.util.concurrent.Executors;
 
 public class ImageLoader {
     public Map<ImageView, String> pendingViews = Collections.synchronizedMap(new WeakHashMap());
-    public android.arch.lifecycle.h_2 diskCache;
+    public FileCache diskCache;
     public ExecutorService executor;
     public BitmapCache memoryCache = new BitmapCache();
     public Handler handler = new Handler();
 
     public static Bitmap downloadBitmap(ImageLoader imageLoader, String str) {
-        android.arch.lifecycle.h_2 file = imageLoader.diskCache;
+        FileCache file = imageLoader.diskCache;
         Objects.requireNonNull(file);
         // Disk cache entries are named after the URL's hash code
         File file2 = new File((File) file.a, String.valueOf(str.hashCode()));
@@ -99,7 +99,7 @@ public class ImageLoader {
     }
 
     public ImageLoader(Context context) {
-        this.diskCache = new android.arch.lifecycle.h_2(context);
+        this.diskCache = new FileCache(context);
         this.executor = Executors.newFixedThreadPool(5);
     }
 

@@ -2,17 +2,17 @@ package app.tv.ui;
 
 import android.graphics.drawable.Drawable;
 
-public class ImageReadyListener implements q1.d_2 {
+public class ImageReadyListener implements com.bumptech.glide.request.RequestListener {
     public final MovieCatalogLoader owner;
     public ImageReadyListener(MovieCatalogLoader o) { this.owner = o; }
 
-    @Override public boolean a(a1.s_2 e, Object m, r1.g_2 t, boolean f) { return false; }
+    @Override public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object m, com.bumptech.glide.request.target.Target t, boolean f) { return false; }
 
     @Override
-    public boolean b(Object resource, Object m, r1.g_2 t, x0.a_2 s, boolean f) {
+    public boolean onResourceReady(Object resource, Object m, com.bumptech.glide.request.target.Target t, com.bumptech.glide.load.DataSource s, boolean f) {
         Drawable d = (Drawable) resource;
-        owner.activity.loadingFlipper.showNext();
-        owner.activity.contentFlipper.showNext();
+        owner.activity.vs.showNext();
+        owner.activity.vs2.showNext();
         return false;
     }
 }

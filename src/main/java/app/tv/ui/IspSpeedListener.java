@@ -4,7 +4,7 @@ import android.os.CountDownTimer;
 import android.util.Log;
 import android.view.View;
 
-import com.melvizo.tvapp.peedTest_Phone;
+import com.melvizo.tvapp.peedTestActivity;
 
 import java.util.HashMap;
 
@@ -12,8 +12,8 @@ import speedtest.SpeedMonitor.SpeedListener;
 import speedtest.SpeedResult;
 
 public class IspSpeedListener implements SpeedListener {
-    public final peedTest_Phone phone;
-    public IspSpeedListener(peedTest_Phone phone) {
+    public final peedTestActivity phone;
+    public IspSpeedListener(peedTestActivity phone) {
         this.phone=phone;
     }
 
@@ -31,25 +31,25 @@ public class IspSpeedListener implements SpeedListener {
 
         StringBuilder sb = new StringBuilder();
         sb.append("");
-        sb.append(peedTest_Phone.formatSpeed(avgSpeed));
+        sb.append(peedTestActivity.formatSpeed(avgSpeed));
         Log.e("SHOW_SPEED", sb.toString());
 
         float progress = percent;
         if (progress == 100.0F) {
 
-            peedTest_Phone current = phone;
+            peedTestActivity current = phone;
 
-            if (current.testRound == 0) {
+            if (current.serverCount == 0) {
 
-                current.loadingView.setVisibility(View.GONE);
+                current.status2.setVisibility(View.GONE);
                 current = phone;
-                current.secondSpeed = avgSpeed;
-                current.serverNameText.setText((String) ((HashMap) current.servers
+                current.s2 = avgSpeed;
+                current.serverName2.setText((String) ((HashMap) current.speedtestList
                         .get(1)).get("public_name"));
-                phone.speedText.setText(peedTest_Phone.formatSpeed(avgSpeed));
+                phone.timeText2.setText(peedTestActivity.formatSpeed(avgSpeed));
                 current = phone;
-                current.testRound++;
-                current.testDone=Boolean.TRUE;
+                current.serverCount++;
+                current.running=Boolean.TRUE;
                 // pick the faster of the two measured connections once the second test is done
                 new CountDownTimer(1000l, 500l) {
                     @Override
@@ -60,7 +60,7 @@ public class IspSpeedListener implements SpeedListener {
                     public void onFinish() {
                         String ispCode;
                         String ispName;
-                        if (phone.firstSpeed > phone.secondSpeed) {
+                        if (phone.s1 > phone.s2) {
                             ispCode = "2";
                             ispName = "ISP A";
                         } else {
@@ -68,7 +68,7 @@ public class IspSpeedListener implements SpeedListener {
                             ispName = "ISP B";
                         }
 
-                        peedTest_Phone.selectIsp(phone, ispCode, ispName);
+                        peedTestActivity.showBestServerDialog(phone, ispCode, ispName);
 
                     }
                 }.start();

@@ -84,7 +84,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                         SportStreamTask streamTask = new SportStreamTask(activity, currentSession, streamUrl, currentTitle);
                         // Channels marked "xxx-" need the PIN unless already unlocked
                         if (currentSession.contains("xxx-")) {
-                            if (!activity.privateEnabled) {
+                            if (!activity.isPrivate) {
                                 Intent pinIntent = new Intent(activity, PinActivity.class);
                                 pinIntent.putExtra("from", "tv");
                                 activity.startActivity(pinIntent);
@@ -108,15 +108,15 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 break;
                 
             default: // QualityPickerClickListener - subtitle selection
-                QualityPickerClickListener qualityListener = (QualityPickerClickListener) target;
+                VodPlayer2.MyAsyncTask qualityListener = (VodPlayer2.MyAsyncTask) target;
                 String[] subtitleList = (String[]) data;
                 VodPlayer2 player = qualityListener.player;
-                player.subsPref = subtitleList[position];
-                player.resumePosition = (int) player.player.getCurrentPosition();
-                qualityListener.player.subsText.setText("Subtitles: " + qualityListener.player.subsPref);
-                qualityListener.player.subsList.setVisibility(View.GONE);
-                qualityListener.player.subsText.requestFocus();
-                qualityListener.player.bufferLoader.setVisibility(View.VISIBLE);
+                player.subspref = subtitleList[position];
+                player.resumepos = (int) player.exoPlayer.getCurrentPosition();
+                qualityListener.player.txtSubs.setText("Subtitles: " + qualityListener.player.subspref);
+                qualityListener.player.listsubs.setVisibility(View.GONE);
+                qualityListener.player.txtSubs.requestFocus();
+                qualityListener.player.BufferBar.setVisibility(View.VISIBLE);
                 qualityListener.player.releasePlayer();
                 qualityListener.player.loadVideoData();
                 break;

@@ -22,7 +22,7 @@ public class LastPositionTask extends AsyncTask {
 
    @Override
    public Object doInBackground(Object[] params) {
-      HttpXmlClient client = new HttpXmlClient();
+      ApiClient client = new ApiClient();
       String url = this.details.getResources().getString(R.string.api_url) + "vod/get/lastpos/?movie_code=" + this.details.movieCode + "&user_loggedsession=" + MovieDetails.session;
       String xml = client.fetch(url);
       this.results[0] = "0";

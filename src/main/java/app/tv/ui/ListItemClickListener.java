@@ -53,13 +53,13 @@ public final class ListItemClickListener
                 Objects.requireNonNull(origin);
                 final String pid = (String) ((HashMap) carrier.get(pos)).get("package_code");
                 Integer price = Integer.valueOf((String) ((HashMap<?, ?>) carrier.get(pos)).get("package_price"));
-                if(origin.activity.userPoints >= price) {
+                if(origin.activity.balance >= price) {
                     String appTitle = "<font color='#ffffff'><b>" + origin.activity.getResources().getString(R.string.confirm_package_title) + "</b><br><br>" + origin.activity.getResources().getString(R.string.confirm_package_text) + "</font>";
                     String confirmTitle = Html.fromHtml(appTitle).toString();
                     AlertDialog.Builder alert = new AlertDialog.Builder(origin.activity);
                     alert.setMessage(confirmTitle);
                     alert.setNegativeButton(Html.fromHtml("<font color='#ffffff'>" + origin.activity.getResources().getString(R.string.generic_no) + "</font>"), null);
-                    alert.setPositiveButton(Html.fromHtml("<font color='#ffffff'>" + origin.activity.getResources().getString(R.string.generic_ok) + "</font>"), new PackageConfirmListener(origin, pid, 0));
+                    alert.setPositiveButton(Html.fromHtml("<font color='#ffffff'>" + origin.activity.getResources().getString(R.string.generic_ok) + "</font>"), new PurchaseConfirmListener(origin, pid, 0));
                     AlertDialog alertDialog = alert.create();
                     alertDialog.show();
                     Button btnNegative = alertDialog.getButton(-2);
@@ -68,12 +68,12 @@ public final class ListItemClickListener
                     btnNegative.setFocusable(true);
                     btnPositive.setBackgroundColor(Color.parseColor("#333333"));
                     btnPositive.setFocusable(true);
-                    GenericFormVOD_2 onfocuslistener = new GenericFormVOD_2(btnNegative, 0);
+                    ButtonFocusListener onfocuslistener = new ButtonFocusListener(btnNegative, 0);
                     btnNegative.setOnFocusChangeListener(onfocuslistener);
                     ButtonStateFocusListener onfocuslistener2 = new ButtonStateFocusListener(btnPositive, 0);
                     btnPositive.setOnFocusChangeListener(onfocuslistener2);
                 } else {
-                    if(origin.activity.payPhoneMode == 0) {
+                    if(origin.activity.allowTm == 0) {
                         String appTitle = "<font color='#ffffff'><b>" + origin.activity.getResources().getString(R.string.confirm_package_title) + "</b><br><br>" + origin.activity.getResources().getString(R.string.package_contact_reseller) + "</font>";
                         String confirmTitle = Html.fromHtml(appTitle).toString();
                         AlertDialog.Builder alert = new AlertDialog.Builder(origin.activity);
@@ -84,7 +84,7 @@ public final class ListItemClickListener
                         Button btnNegative = alertDialog.getButton(-2);
                         btnNegative.setBackgroundColor(Color.parseColor("#333333"));
                         btnNegative.setFocusable(true);
-                        GenericFormRec_2 onfocuslistener = new GenericFormRec_2(btnNegative, 0);
+                        ButtonFocusListener onfocuslistener = new ButtonFocusListener(btnNegative, 0);
                         btnNegative.setOnFocusChangeListener(onfocuslistener);
                     } else {
                         Intent externalIntent = new Intent(origin.activity, ActivityPay_phone.class);
@@ -99,7 +99,7 @@ public final class ListItemClickListener
             case 1: {
                 MovieListTask cb = (MovieListTask) this.source;
                 ArrayList vodList = (ArrayList) this.items;
-                cb.activity.setSelectedPosition(pos);
+                cb.activity.saveScrollPos(pos);
                 Activity host = cb.activity;
                 String movieId = (String) ((HashMap) vodList.get(pos)).get("content_code"),
                         title = (String) ((HashMap) vodList.get(pos)).get("content_name_en"),
@@ -155,22 +155,22 @@ public final class ListItemClickListener
                 final String pid = (String) ((HashMap<?, ?>) vodList.get(pos)).get("package_code");
                 Integer price = Integer.valueOf((String) ((HashMap<?, ?>) vodList.get(pos)).get("package_price"));
 
-                if(cb.activity.userPoints>=price) {
+                if(cb.activity.points>=price) {
                     AlertDialog.Builder confirmPurchase = new AlertDialog.Builder(cb.activity);
                     confirmPurchase.setTitle(cb.activity.getResources().getString(R.string.confirm_package_title));
                     confirmPurchase.setMessage(cb.activity.getResources().getString(R.string.confirm_package_text));
                     confirmPurchase.setNegativeButton(cb.activity.getResources().getString(R.string.generic_no), null);
-                    confirmPurchase.setPositiveButton(cb.activity.getResources().getString(R.string.generic_ok), new PackageConfirmListener(cb, pid, 2));
+                    confirmPurchase.setPositiveButton(cb.activity.getResources().getString(R.string.generic_ok), new PurchaseConfirmListener(cb, pid, 2));
                     AlertDialog alert = confirmPurchase.create();
                     alert.show();
-                    if(Objects.equals(cb.activity.deviceType, "phone")) {
+                    if(Objects.equals(cb.activity.screenType, "phone")) {
                         alert.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     }
                     Button btnNegative = alert.getButton(-2);
                     Button btnPositive = alert.getButton(-1);
                     btnNegative.requestFocus();
-                    btnNegative.setLayoutParams(cb.activity.buttonLayoutParams);
-                    btnPositive.setLayoutParams(cb.activity.buttonLayoutParams);
+                    btnNegative.setLayoutParams(cb.activity.buttonParams);
+                    btnPositive.setLayoutParams(cb.activity.buttonParams);
                     btnNegative.setBackgroundResource(R.drawable.buttons);
                     btnPositive.setBackgroundResource(R.drawable.buttons);
                 } else {
@@ -180,21 +180,21 @@ public final class ListItemClickListener
                     alert.setNegativeButton(cb.activity.getResources().getString(R.string.generic_ok), null);
                     AlertDialog alertDialog = alert.create();
                     alertDialog.show();
-                    if(Objects.equals(cb.activity.deviceType, "phone")) {
+                    if(Objects.equals(cb.activity.screenType, "phone")) {
                         alertDialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     }
                     Button btnNegative = alertDialog.getButton(-2);
                     btnNegative.requestFocus();
-                    btnNegative.setLayoutParams(cb.activity.buttonLayoutParams);
+                    btnNegative.setLayoutParams(cb.activity.buttonParams);
                     btnNegative.setBackgroundResource(R.drawable.buttons);
                 }
                 break;
             }
 
             case 3: {
-                CategoryVodTask cb = (CategoryVodTask) this.source;
+                PrivateMovieListTask cb = (PrivateMovieListTask) this.source;
                 ArrayList seriesList = (ArrayList) this.items;
-                cb.activity.setSelectedPosition(pos);
+                cb.activity.saveScrollPosition(pos);
                 PrivateActivity host = cb.activity;
                 String contentCode = (String) ((HashMap) seriesList.get(pos)).get("content_code"),
                         contentName = (String) ((HashMap) seriesList.get(pos)).get("content_name_en"),
@@ -244,7 +244,7 @@ public final class ListItemClickListener
             case 4: {
                 RerunLoadTask cb = (RerunLoadTask) this.source;
                 ArrayList seriesList = (ArrayList) this.items;
-                cb.activity.setSelectedPosition(pos);
+                cb.activity.saveScrollPosition(pos);
                 Activity host = cb.activity;
                 String contentCode = (String) ((HashMap) seriesList.get(pos)).get("content_code"),
                         contentName = (String) ((HashMap) seriesList.get(pos)).get("content_name_en"),
@@ -291,7 +291,7 @@ public final class ListItemClickListener
             case 5: {
                 SeriesListTask cb = (SeriesListTask) this.source;
                 ArrayList seriesList = (ArrayList) this.items;
-                cb.activity.setSelectedPosition(pos);
+                cb.activity.saveScrollPos(pos);
                 Activity host = cb.activity;
                 String contentCode = (String) ((HashMap) seriesList.get(pos)).get("content_code"),
                         contentName = (String) ((HashMap) seriesList.get(pos)).get("content_name_en"),
@@ -339,7 +339,7 @@ public final class ListItemClickListener
                 SettingsVodAudio cb = (SettingsVodAudio) this.source;
                 ArrayList listItems = (ArrayList) this.items;
                 String sessionValue = SettingsVodAudio.session;
-                HttpXmlClient http = new HttpXmlClient();
+                ApiClient http = new ApiClient();
                 String url = cb.getResources().getString(R.string.api_url) + "settings/preflang/set/?user_loggedsession=" + SettingsVodAudio.session + "&lang=" + (String) ((HashMap) listItems.get(pos)).get("value");
                 // the session token is masked before logging
                 Log.e("xmlurl", url.replace("user_loggedsession=" + SettingsVodAudio.session, "user_loggedsession=***"));
@@ -351,7 +351,7 @@ public final class ListItemClickListener
             case 7: {
                 ChannelListTask cb = (ChannelListTask) this.source;
                 ArrayList lineupList = (ArrayList) this.items;
-                int serverCode = ChannelListTask.serverCode;
+                int serverCode = ChannelListTask.INITIAL_VALUE;
                 Objects.requireNonNull(cb);
                 boolean lineupStatus = ((String) ((HashMap) lineupList.get(pos)).get("have_package")).equals("1");
                 if(lineupStatus) {
@@ -393,17 +393,17 @@ public final class ListItemClickListener
             }
 
             case 8: {
-                QualityPickerClickListener cb = (QualityPickerClickListener) this.source;
+                VodPlayer2.MyAsyncTask cb = (VodPlayer2.MyAsyncTask) this.source;
                 String[] contentArray = (String[]) this.items;
-                cb.vodPlayer.resPref = contentArray[pos];
-                cb.vodPlayer.resumePosition = (int) cb.vodPlayer.player.getCurrentPosition();
+                cb.player.respref = contentArray[pos];
+                cb.player.resumepos = (int) cb.player.exoPlayer.getCurrentPosition();
                 String prefix = "Quality: ";
-                cb.vodPlayer.qualityButton.setText(prefix + cb.vodPlayer.resPref);
-                cb.vodPlayer.qualityList.setVisibility(View.GONE);
-                cb.vodPlayer.qualityButton.requestFocus();
-                cb.vodPlayer.bufferLoader.setVisibility(View.VISIBLE);
-                cb.vodPlayer.releasePlayer();
-                cb.vodPlayer.loadVideoData();
+                cb.player.txtQuality.setText(prefix + cb.player.respref);
+                cb.player.listquality.setVisibility(View.GONE);
+                cb.player.txtQuality.requestFocus();
+                cb.player.BufferBar.setVisibility(View.VISIBLE);
+                cb.player.releasePlayer();
+                cb.player.loadVideoData();
                 break;
             }
 
@@ -412,7 +412,7 @@ public final class ListItemClickListener
                 ArrayList settingsList = (ArrayList) this.items;
                 String url = "";
                 String sessionId = ettingsVodActivity.session;
-                HttpXmlClient http = new HttpXmlClient();
+                ApiClient http = new ApiClient();
                 url = cb.getResources().getString(R.string.api_url) + "settings/" + "?set=1&sv=" + (String) ((HashMap) settingsList.get(pos)).get("value") + "&user_loggedsession=" + ettingsVodActivity.session;
                 http.fetch(url);
                 cb.finish();

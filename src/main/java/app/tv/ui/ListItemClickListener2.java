@@ -36,28 +36,28 @@ public final class ListItemClickListener2 implements AdapterView.OnItemClickList
                 SeriesListTask task = (SeriesListTask) target;
                 ArrayList items = (ArrayList) this.data;
 
-                PrivateActivity.keyPartOne = (String) ((HashMap) items.get(index)).get("channel_code");
-                PrivateActivity.keyPartTwo = (String) ((HashMap) items.get(index)).get("channel_name");
-                PrivateActivity.keyPartThree = (String) ((HashMap) items.get(index)).get("channel_icon");
+                PrivateActivity.keyage = (String) ((HashMap) items.get(index)).get("channel_code");
+                PrivateActivity.keyName = (String) ((HashMap) items.get(index)).get("channel_name");
+                PrivateActivity.keyValue = (String) ((HashMap) items.get(index)).get("channel_icon");
 
                 task.activity.scrollIndex = index;
                 task.activity.pageIndex = 10;
 
                 if (!task.activity.extPlayer) {
                     Intent intent = new Intent(task.activity, TvExoPlayerActivityNative.class);
-                    Log.e("sentdata", PrivateActivity.keyPartOne + "," + PrivateActivity.keyPartThree);
-                    intent.putExtra("LASTCHANNEL", PrivateActivity.keyPartOne);
-                    intent.putExtra("LASTCHANNELICON", PrivateActivity.keyPartThree);
-                    intent.putExtra("LASTCHANNELNAME", PrivateActivity.keyPartTwo);
+                    Log.e("sentdata", PrivateActivity.keyage + "," + PrivateActivity.keyValue);
+                    intent.putExtra("LASTCHANNEL", PrivateActivity.keyage);
+                    intent.putExtra("LASTCHANNELICON", PrivateActivity.keyValue);
+                    intent.putExtra("LASTCHANNELNAME", PrivateActivity.keyName);
                     intent.putExtra("CATPOSITION", task.activity.pageIndex);
                     intent.putExtra("SUBCATPOSITION", task.activity.scrollIndex);
                     task.activity.startActivity(intent);
                     return;
                 } else {
-                    String channelCode = PrivateActivity.keyPartOne;
-                    String channelName = PrivateActivity.keyPartTwo;
+                    String channelCode = PrivateActivity.keyage;
+                    String channelName = PrivateActivity.keyName;
                     String[] channelIcon = new String[]{""};
-                    PrivateActivity.keyPartOne = channelCode;
+                    PrivateActivity.keyage = channelCode;
                     ChannelUrlDecryptTask decryptTask = new ChannelUrlDecryptTask(task.activity, channelCode, channelIcon, channelName);
 
                     // Channels marked "xxx-" need the PIN unless already unlocked
@@ -239,13 +239,13 @@ public final class ListItemClickListener2 implements AdapterView.OnItemClickList
                 return;
             }
             case 6: {
-                QualityPickerClickListener picker = (QualityPickerClickListener) target;
+                VodPlayer2.MyAsyncTask picker = (VodPlayer2.MyAsyncTask) target;
                 String[] qualities = (String[]) data;
-                picker.player.audioList.setVisibility(8);
-                picker.player.soundPref = qualities[index];
-                picker.player.resumePosition = (int) picker.player.player.getCurrentPosition();
-                picker.player.retryCount = index;
-                picker.player.audioButton.requestFocus();
+                picker.player.listaudio.setVisibility(8);
+                picker.player.soundpref = qualities[index];
+                picker.player.resumepos = (int) picker.player.exoPlayer.getCurrentPosition();
+                picker.player.gcounter = index;
+                picker.player.txtAudio.requestFocus();
                 picker.player.releasePlayer();
                 picker.player.loadVideoData();
                 return;

@@ -13,8 +13,8 @@ public class LogoutTask2 extends AsyncTask {
     }
 
     public Object doInBackground(Object[] p1) {
-        new XmlHelper().fetchData(activity.getResources().getString(R.string.api_url) + "user/logout/?user_loggedsession=" + AccountActivity.session);
-        a1.j.g(new StringBuilder().append(activity.getResources().getString(R.string.api_url))
+        new ApiClient().fetch(activity.getResources().getString(R.string.api_url) + "user/logout/?user_loggedsession=" + AccountActivity.session);
+        LogHelper.logCall(new StringBuilder().append(activity.getResources().getString(R.string.api_url))
                 .append("user/logout/?user_loggedsession="), AccountActivity.session, "callLogout");
         return null;
     }

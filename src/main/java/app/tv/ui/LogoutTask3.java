@@ -5,8 +5,6 @@ import android.os.AsyncTask;
 import com.melvizo.tvapp.TvExoPlayerActivityNative;
 import com.uflix.appv2.R;
 
-import util.UrlBuilder;
-
 public class LogoutTask3 extends AsyncTask {
 
 	public final TvExoPlayerActivityNative activity;
@@ -20,7 +18,7 @@ public class LogoutTask3 extends AsyncTask {
 		ApiClient api = new ApiClient();
 		String XmlUrl = activity.getResources().getString(R.string.api_url) + "user/logout/?user_loggedsession=" + TvExoPlayerActivityNative.sessionId;
 		String xmlString = api.fetch(XmlUrl);
-		UrlBuilder.logUrl(new StringBuilder().append(activity.getResources().getString(R.string.api_url)).append("user/logout/?user_loggedsession="), TvExoPlayerActivityNative.sessionId, "callLogout");
+		LogHelper.logCall(new StringBuilder().append(activity.getResources().getString(R.string.api_url)).append("user/logout/?user_loggedsession="), TvExoPlayerActivityNative.sessionId, "callLogout");
 		return null;
 	}
 

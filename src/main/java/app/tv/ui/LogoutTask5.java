@@ -19,7 +19,7 @@ public class LogoutTask5 extends AsyncTask {
 
 		String logoutUrl = HomeActivity.currentActivity.getResources().getString(R.string.api_url) + "user/logout/?user_loggedsession=" + MainMenuController.userSession;
 		client.fetch(logoutUrl);
-        ApiTracker.UrlBuilder.appendAndLog(new StringBuilder().append(HomeActivity.currentActivity.getResources().getString(R.string.api_url)).append("user/logout/?user_loggedsession="), MainMenuController.userSession, "callLogout");
+        LogHelper.logCall(new StringBuilder().append(HomeActivity.currentActivity.getResources().getString(R.string.api_url)).append("user/logout/?user_loggedsession="), MainMenuController.userSession, "callLogout");
 
         return null;
 	}

@@ -5,8 +5,6 @@ import android.os.AsyncTask;
 import com.melvizo.tvapp.Tv_Home;
 import com.uflix.appv2.R;
 
-import apitracker.UrlBuilder;
-
 public class LogoutTask6 extends AsyncTask {
     public final Tv_Home home;
 
@@ -17,7 +15,7 @@ public class LogoutTask6 extends AsyncTask {
     @Override
     public Object doInBackground(Object[] objArr) {
         new ApiClient().fetch(home.getResources().getString(R.string.api_url) + "user/logout/?user_loggedsession=" + Tv_Home.sessionId);
-        UrlBuilder.log(new StringBuilder().
+        LogHelper.logCall(new StringBuilder().
                 append(home.getResources().getString(R.string.api_url)).
                 append("user/logout/?user_loggedsession="), Tv_Home.sessionId, "callLogout");
         return null;

@@ -15,10 +15,10 @@ public class LogoutTask7 extends AsyncTask {
     @Override
     public Object doInBackground(Object[] objects) {
         ApiClient apiClient = new ApiClient();
-        String LogoutUrl=this.player.getResources().getString(R.string.api_url)+"user/logout/?user_loggedsession="+VodPlayer2.sessionId;
+        String LogoutUrl=this.player.getResources().getString(R.string.api_url)+"user/logout/?user_loggedsession="+VodPlayer2.SessionId;
         apiClient.fetch(LogoutUrl);
-        ApiTracker.UrlBuilder.logRequest(new StringBuilder().append(this.player.getResources().getString(R.string.api_url))
-                .append("user/logout/?user_loggedsession="),VodPlayer2.sessionId, "callLogout");
+        LogHelper.logCall(new StringBuilder().append(this.player.getResources().getString(R.string.api_url))
+                .append("user/logout/?user_loggedsession="),VodPlayer2.SessionId, "callLogout");
         return null;
     }
 

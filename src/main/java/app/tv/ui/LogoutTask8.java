@@ -16,7 +16,7 @@ public class LogoutTask8 extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] params) {
-        HttpXmlClient client = new HttpXmlClient();
+        ApiClient client = new ApiClient();
         String xmlURL = settings.getResources().getString(R.string.api_url)
                 + "user/logout/?user_loggedsession=" + OtherSetting.sessionId;
         client.fetch(xmlURL);

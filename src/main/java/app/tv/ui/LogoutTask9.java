@@ -5,8 +5,6 @@ import android.os.AsyncTask;
 import com.melvizo.tvapp.TvActivity;
 import com.uflix.appv2.R;
 
-import util.ApiTracker;
-
 public class LogoutTask9 extends AsyncTask {
     public final TvActivity activity;
 
@@ -22,7 +20,7 @@ public class LogoutTask9 extends AsyncTask {
         String fullUrl = baseUrl + "user/logout/?user_loggedsession=" + TvActivity.session;
         apiClient.fetch(fullUrl);
 
-        ApiTracker.logApiCall(new StringBuilder().append(activity.getResources().getString(R.string.api_url))
+        LogHelper.logCall(new StringBuilder().append(activity.getResources().getString(R.string.api_url))
                 .append("user/logout/?user_loggedsession="), TvActivity.session, "callLogout");
 
         return null;

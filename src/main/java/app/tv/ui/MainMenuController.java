@@ -24,8 +24,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import util.StringBuilders;
-
 public class MainMenuController {
     public Button btnMenuHome, btnMenuSearch, btnMenuVod, btnMenuSeries, btnMenuRerun, btnMenuSport, btnMenuTv,
             btnMenuXxx, btnMenuAccount, btnMenuPackage;
@@ -35,6 +33,8 @@ public class MainMenuController {
     public static String userSession = "";
 
     public static String sessionToken = "";
+    // which settings pane OtherSetting opens
+    public static String openTarget = "";
 
     public String status = "";
     public String screenType = "phone";
@@ -73,7 +73,7 @@ public class MainMenuController {
         btnMenuHome.setOnFocusChangeListener(new FocusHighlightListener3(this, 0));
         btnMenuHome.setOnClickListener(new NavClickListener2(this, 1));
 
-        mainLogo.setOnClickListener(new NavClickListener(this, 3));
+        mainLogo.setOnClickListener(new NavigationClickListener2(this, 3));
 
         btnMenuVod.setOnFocusChangeListener(new FocusListener(this, 3));
         btnMenuVod.setOnClickListener(new NavClickListener2(this, 3));
@@ -82,13 +82,13 @@ public class MainMenuController {
         btnMenuSeries.setOnClickListener(new NavigationClickListener(this, 2));
 
         btnMenuRerun.setOnFocusChangeListener(new NullCheckFocusListener(this, 2));
-        btnMenuRerun.setOnClickListener(new NavClickListener(this, 4));
+        btnMenuRerun.setOnClickListener(new NavigationClickListener2(this, 4));
 
         btnMenuXxx.setOnFocusChangeListener(new FocusListener(this, 4));
         btnMenuXxx.setOnClickListener(new NavigationClickListener(this, 0));
 
         btnMenuTv.setOnFocusChangeListener(new NullCheckFocusListener(this, 0));
-        btnMenuTv.setOnClickListener(new NavClickListener(this, 0));
+        btnMenuTv.setOnClickListener(new NavigationClickListener2(this, 0));
 
         btnMenuSearch.setOnFocusChangeListener(new FocusListener(this, 0));
         btnMenuSearch.setOnClickListener(new NavClickListener2(this, 0));
@@ -97,10 +97,10 @@ public class MainMenuController {
         btnMenuSport.setOnClickListener(new NavigationClickListener(this, 1));
 
         btnAccountIcon.setOnFocusChangeListener(new NullCheckFocusListener(this, 1));
-        btnAccountIcon.setOnClickListener(new NavClickListener(this, 1));
+        btnAccountIcon.setOnClickListener(new NavigationClickListener2(this, 1));
 
         btnMenuPackage.setOnFocusChangeListener(new FocusListener(this, 1));
-        btnMenuPackage.setOnClickListener(new NavClickListener(this, 2));
+        btnMenuPackage.setOnClickListener(new NavigationClickListener2(this, 2));
 
         btnMenuAccount.setOnFocusChangeListener(new FocusListener(this, 2));
         btnMenuAccount.setOnClickListener(new NavClickListener2(this, 2));
@@ -114,7 +114,7 @@ public class MainMenuController {
         final TextView textPack = (TextView) activity.findViewById(R.id.textView3);
 
         if (screenType.equals("tablet")) {
-            textAccount.setText(StringBuilders.create("User: ").append(HomeActivity.userName).append(" IP: ").append(HomeActivity.userIp).toString());
+            textAccount.setText(LogHelper.startBuilder("User: ").append(HomeActivity.userName).append(" IP: ").append(HomeActivity.userIp).toString());
         }
 
         final String[] packResult = {""};
@@ -123,7 +123,7 @@ public class MainMenuController {
 
             @Override
             protected Object doInBackground(MainMenuController... objects) {
-                HttpXmlClient httpXmlClient = new HttpXmlClient();
+                ApiClient httpXmlClient = new ApiClient();
                 String xmlurl = activity.getResources().getString(R.string.api_url)+"user/summary/?user_loggedsession="+userSession;
 
                 String xmlStrings = httpXmlClient.fetch(xmlurl);
@@ -169,7 +169,7 @@ public class MainMenuController {
                     return;
                 }
                 status = userArrayList.get(0).get("status");
-                System.out.println(StringBuilders.create("TesssssssssssssssssssT=").append(status).toString());
+                System.out.println(LogHelper.startBuilder("TesssssssssssssssssssT=").append(status).toString());
                 if (status.equals("nosession")) {
                     Toast.makeText(HomeActivity.currentActivity,"Session Fail ,Please Login Again", Toast.LENGTH_SHORT).show();
                     AsyncTask<MainMenuController, Void, Object> logoutTask =

@@ -12,6 +12,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.uflix.appv2.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,7 +38,7 @@ public class MatchListAdapter extends BaseAdapter {
 
     // Sets up the lazy image cache state; the created objects are not kept, only the cache folder remains
     private static void prepareImageCache(Context context) {
-        new ImageMemoryCache();
+        new BitmapCache();
         Collections.synchronizedMap(new WeakHashMap<>());
         new Handler();
         File cacheDir;
@@ -118,24 +122,24 @@ public class MatchListAdapter extends BaseAdapter {
         	 ttxt.setVisibility(View.VISIBLE);
          }
          
-         u0.h_2 homeRequest = (u0.h_2) u0.c.d(context).m(icon_home).h(R.drawable.play);
-         homeRequest.v(j1.c.b());
-         ((u0.h_2) homeRequest.d(a1.m_2.a)).t(imgHome);
+         RequestBuilder homeRequest = (RequestBuilder) Glide.with(context).load(icon_home).placeholder(R.drawable.play);
+         homeRequest.transition(DrawableTransitionOptions.withCrossFade());
+         ((RequestBuilder) homeRequest.diskCacheStrategy(DiskCacheStrategy.ALL)).into(imgHome);
          
-         u0.h_2 awayRequest = (u0.h_2) u0.c.d(context).m(icon_away).h(R.drawable.play);
-         awayRequest.v(j1.c.b());
-         ((u0.h_2) awayRequest.d(a1.m_2.a)).t(imgAway);
+         RequestBuilder awayRequest = (RequestBuilder) Glide.with(context).load(icon_away).placeholder(R.drawable.play);
+         awayRequest.transition(DrawableTransitionOptions.withCrossFade());
+         ((RequestBuilder) awayRequest.diskCacheStrategy(DiskCacheStrategy.ALL)).into(imgAway);
          
-         u0.h_2 channel1Request = (u0.h_2) u0.c.d(context).m(match_channel1_icon).d(a1.m_2.a);
-         channel1Request.v(j1.c.b());
-         ((u0.h_2) channel1Request.h(R.drawable.loadingchannel)).t(chlive1);
+         RequestBuilder channel1Request = (RequestBuilder) Glide.with(context).load(match_channel1_icon).diskCacheStrategy(DiskCacheStrategy.ALL);
+         channel1Request.transition(DrawableTransitionOptions.withCrossFade());
+         ((RequestBuilder) channel1Request.placeholder(R.drawable.loadingchannel)).into(chlive1);
          
          if(match_channel2 != null && !match_channel2.equals("na")){
         	 ch1_card.setVisibility(View.VISIBLE);
         	 ch2_card.setVisibility(View.VISIBLE);
-        	 u0.h_2 channel2Request = (u0.h_2) u0.c.d(context).m(match_channel2_icon).h(R.drawable.loadingchannel);
-        	 channel2Request.v(j1.c.b());
-        	 ((u0.h_2) channel2Request.d(a1.m_2.a)).t(chlive2);
+        	 RequestBuilder channel2Request = (RequestBuilder) Glide.with(context).load(match_channel2_icon).placeholder(R.drawable.loadingchannel);
+        	 channel2Request.transition(DrawableTransitionOptions.withCrossFade());
+        	 ((RequestBuilder) channel2Request.diskCacheStrategy(DiskCacheStrategy.ALL)).into(chlive2);
          }else{
         	 ch1_card.setVisibility(View.VISIBLE);
         	 ch2_card.setVisibility(View.INVISIBLE);

@@ -10,6 +10,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.uflix.appv2.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,9 +79,9 @@ public class MixedListAdapter extends BaseAdapter {
                 String icon_url = ((HashMap<String,String>) items.get(position)).get("channel_icon");
                 txt_title.setText(((HashMap<String,String>) items.get(position)).get("channel_name"));
 
-                u0.h_2 channelRequest = u0.c.d(context).m(icon_url);
-                channelRequest.F = j1.c.b();
-                ((u0.h_2) ((u0.h_2) channelRequest.h(R.drawable.loadingchannel)).d(a1.m_2.a)).t(icon_image);
+                RequestBuilder channelRequest = Glide.with(context).load(icon_url);
+                channelRequest.transition(DrawableTransitionOptions.withCrossFade());
+                ((RequestBuilder) ((RequestBuilder) channelRequest.placeholder(R.drawable.loadingchannel)).diskCacheStrategy(DiskCacheStrategy.ALL)).into(icon_image);
                 return convertView;
             default:
                 if (convertView == null) {
@@ -127,11 +131,11 @@ public class MixedListAdapter extends BaseAdapter {
 
 
 
-                u0.h_2 posterRequest = (u0.h_2) u0.c.d(context.getApplicationContext())
-                        .m(icon_url0)
-                        .h(R.drawable.placeholder);
-                posterRequest.F = j1.c.b();
-                ((u0.h_2) posterRequest.d(a1.m_2.a)).t(icon_image0);
+                RequestBuilder posterRequest = (RequestBuilder) Glide.with(context.getApplicationContext())
+                        .load(icon_url0)
+                        .placeholder(R.drawable.placeholder);
+                posterRequest.transition(DrawableTransitionOptions.withCrossFade());
+                ((RequestBuilder) posterRequest.diskCacheStrategy(DiskCacheStrategy.ALL)).into(icon_image0);
                 txt_title0.setText(((HashMap<String,String>) items.get(position)).get("content_name_en"));
 
 

@@ -70,7 +70,7 @@ public class MovieCatalogLoader extends AsyncTask{
         String vodCatalogURL = activity.getResources().getString(R.string.api_url) + "vod/get/cat/?catid=pop" + "&user_loggedsession=guest";
 
         String xml = "";
-        if (activity.sessionExpired) {
+        if (activity.sessionFlag) {
             xml = api.fetch(vodCatalogURL);
             android.util.Log.d("XMLURL (Login)", vodCatalogURL);
             try {
@@ -82,7 +82,7 @@ public class MovieCatalogLoader extends AsyncTask{
 
                     SharedPreferences userInfo = activity.getSharedPreferences("ihdfiveUserInfo", 0);
                     SharedPreferences.Editor editor = userInfo.edit();
-                    editor.putInt("login_last_cache", activity.startTimeSeconds);
+                    editor.putInt("login_last_cache", activity.secs);
                     editor.commit();
                 }
             } catch (IOException e) {
@@ -124,7 +124,7 @@ public class MovieCatalogLoader extends AsyncTask{
 
                     SharedPreferences userInfo = activity.getSharedPreferences("ihdfiveUserInfo", 0);
                     SharedPreferences.Editor editor = userInfo.edit();
-                    editor.putInt("login_last_cache", activity.startTimeSeconds);
+                    editor.putInt("login_last_cache", activity.secs);
                     editor.commit();
                 }
             } catch (IOException e) {

@@ -27,7 +27,7 @@ public class MovieFavoriteTask extends AsyncTask {
         ApiClient client = new ApiClient();
         String url = details.getResources().getString(R.string.api_url)
                 + "user/fav/get/vod/?movie_code=" + details.movieCode
-                + "&user_loggedsession=" + MovieDetails.userSession;
+                + "&user_loggedsession=" + MovieDetails.session;
         String xml = client.fetch(url);
         result[0] = "0";
         // the session token is left out of the log

@@ -12,9 +12,9 @@ import java.util.Objects;
 
 public final class NavClickListener2 implements View.OnClickListener {
     public final int kind;
-    public final FocusTarget host;
+    public final MainMenuController host;
 
-    public NavClickListener2(FocusTarget host, int kind) {
+    public NavClickListener2(MainMenuController host, int kind) {
         this.kind = kind;
         this.host = host;
     }
@@ -23,14 +23,14 @@ public final class NavClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0: {
-                FocusTarget focusTarget = host;
+                MainMenuController focusTarget = host;
                 Objects.requireNonNull(focusTarget);
                 Intent intent = new Intent(focusTarget.activity.getApplicationContext(), SearchActivity.class);
                 focusTarget.activity.startActivity(intent);
                 return;
             }
             case 1: {
-                FocusTarget focusTarget2 = host;
+                MainMenuController focusTarget2 = host;
                 Objects.requireNonNull(focusTarget2);
                 Intent intent2 = new Intent(focusTarget2.activity.getApplicationContext(), HomeActivity.class);
                 intent2.setFlags(335577088);
@@ -38,14 +38,14 @@ public final class NavClickListener2 implements View.OnClickListener {
                 return;
             }
             case 2: {
-                FocusTarget focusTarget3 = host;
+                MainMenuController focusTarget3 = host;
                 Objects.requireNonNull(focusTarget3);
                 Intent intent3 = new Intent(focusTarget3.activity.getApplicationContext(), OtherSetting.class);
                 focusTarget3.activity.startActivity(intent3);
                 return;
             }
             default:  {
-                FocusTarget focusTarget4 = host;
+                MainMenuController focusTarget4 = host;
                 Objects.requireNonNull(focusTarget4);
                 Intent intent4 = new Intent(focusTarget4.activity.getApplicationContext(), MovieActivity.class);
                 focusTarget4.activity.startActivity(intent4);

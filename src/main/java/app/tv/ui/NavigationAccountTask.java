@@ -34,7 +34,7 @@ public class NavigationAccountTask extends AsyncTask {
 
             navigationView.setNavigationItemSelectedListener(activity);
 
-            View header = navigationView.f.c.getChildAt(0);
+            View header = navigationView.getHeaderView(0);
 
             activity.heroLabel = (TextView) header.findViewById(R.id.accountText_phone_package);
             activity.heroLabel.setText(HomeActivity.lastTitle);
@@ -53,7 +53,7 @@ public class NavigationAccountTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] params) {
-        HttpXmlClient httpClient = new HttpXmlClient();
+        ApiClient httpClient = new ApiClient();
 
         // Making a request to url and getting response
         String xml = httpClient.fetch(activity.getResources().getString(R.string.api_url) + "user/summary/?" + "user_loggedsession=" + HomeActivity.sessionToken);

@@ -11,8 +11,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import xmlutil.NodeListUtil;
-
 public class NextEpisodeTask extends AsyncTask {
     public final RerunPlayerActivity2 activity;
     public final String[] resultHolder;
@@ -44,7 +42,7 @@ public class NextEpisodeTask extends AsyncTask {
         if (document != null) {
             NodeList nodeList = document.getElementsByTagName("ep_valid");
             for (int i = 0; i < nodeList.getLength(); i++) {
-                Element element = (Element) NodeListUtil.item(nodeList, i);
+                Element element = (Element) NodeListUtil.itemAt(nodeList, i);
                 this.resultHolder[0] = apiClient.getElementText(element, "ep_result");
             }
         }

@@ -9,7 +9,7 @@ public final class NoOpClickListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
 
-        Integer appVersion = MainActivity.appVersion;
+        Integer appVersion = MainActivity.ver;
 
     }
 }

@@ -5,9 +5,9 @@ import android.view.View;
 import java.util.Objects;
 
 public final class NullCheckFocusListener implements View.OnFocusChangeListener{
-	public final FocusTarget target;
+	public final MainMenuController target;
 	public final int mode;
-	public NullCheckFocusListener(FocusTarget target, int mode){
+	public NullCheckFocusListener(MainMenuController target, int mode){
 		this.mode = mode;
 		this.target = target;
 	}

@@ -2,14 +2,14 @@ package app.tv.ui;
 
 import android.graphics.drawable.Drawable;
 
-public class PassThroughLoadListener implements q1.d_2 {
+public class PassThroughLoadListener implements com.bumptech.glide.request.RequestListener {
 
     public PassThroughLoadListener(MovieCatalogLoader movieCatalogLoaderClass){
 
     }
 
     @Override
-    public boolean b(Object value, Object model, r1.g_2 target, x0.a_2 dataSource, boolean firstResource) {
+    public boolean onResourceReady(Object value, Object model, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean firstResource) {
         Drawable d =(Drawable)value;
 
         return false;
@@ -17,7 +17,7 @@ public class PassThroughLoadListener implements q1.d_2 {
 
 
     @Override
-    public boolean a(a1.s_2 error, Object model, r1.g_2 target, boolean firstResource) {
+    public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException error, Object model, com.bumptech.glide.request.target.Target target, boolean firstResource) {
         return false;
     }
 }

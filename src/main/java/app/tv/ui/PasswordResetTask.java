@@ -29,7 +29,7 @@ public class PasswordResetTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] params) {
-        String url = activity.getResources().getString(R.string.api_xml_url) + "/new/user/resetpass/?appversion=" + MainActivity.appVersion + "&userid=" + userId + "&contact=" + contact;
+        String url = activity.getResources().getString(R.string.api_xml_url) + "/new/user/resetpass/?appversion=" + MainActivity.ver + "&userid=" + userId + "&contact=" + contact;
         Log.e("xmlreg", url);
         ApiClient client = new ApiClient();
         String xml = client.fetch(url);
@@ -38,7 +38,7 @@ public class PasswordResetTask extends AsyncTask {
         if (doc != null) {
             NodeList nodes = doc.getElementsByTagName("resetpass");
             for (int i = 0; i < nodes.getLength(); i++) {
-                Element el = (Element) f4.b_2.f(nodes, i);
+                Element el = (Element) NodeListUtil.itemAt(nodes, i);
                 result[0] = client.getElementText(el, "result");
             }
         }

@@ -7,8 +7,6 @@ import android.os.Handler;
 import com.melvizo.tvapp.ActivityPay_phone;
 import com.uflix.appv2.R;
 
-import util.NodeListUtil;
-
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -31,8 +29,8 @@ public class PayStatusTask extends AsyncTask {
     
     @Override
     public Object doInBackground(Object[] objects) {
-        XmlHelper xmlHelper = new XmlHelper();
-        String s = xmlHelper.fetchData(url);
+        ApiClient xmlHelper = new ApiClient();
+        String s = xmlHelper.fetch(url);
         Document document = null;
 
         try {
@@ -65,10 +63,10 @@ public class PayStatusTask extends AsyncTask {
             @Override
             public void run() {
                 String session = ActivityPay_phone.session;
-                String newUrl = a1.k_2.d(new StringBuilder().append(activity.getResources().getString(R.string.api_url))
+                String newUrl = LogHelper.appendAndLog(new StringBuilder().append(activity.getResources().getString(R.string.api_url))
                         .append("user/payment/truemoney/submit/?user_loggedsession="), ActivityPay_phone.session, "&code=", code,
                         "xmlurl");
-                new PaySubmitTask(activity, newUrl, new String[1]).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
+                new AccountStatusTask(activity, newUrl, new String[1]).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
             }
         }, 8000);
     }

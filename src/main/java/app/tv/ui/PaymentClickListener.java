@@ -36,8 +36,8 @@ public final class PaymentClickListener implements View.OnClickListener {
                         + ActivityPay_phone.session + "&code=" + code;
                     Log.e("xmlurl", xmlurl);
                     final String[] pkg = new String[1];
-                    final CouponSubmitTask packageTask =
-                        new CouponSubmitTask(activity, xmlurl, pkg);
+                    final CouponSubmitTask2 packageTask =
+                        new CouponSubmitTask2(activity, xmlurl, pkg);
                     packageTask.executeOnExecutor(
                         AsyncTask.THREAD_POOL_EXECUTOR, activity);
                 }

@@ -17,8 +17,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import util.CacheKeys;
-
 public class PaymentQrTask extends AsyncTask {
 	public final ActivityPay_phone activity;
 	public final String[] qrImage;
@@ -64,7 +62,7 @@ public class PaymentQrTask extends AsyncTask {
 		try {
 			t.schedule(new TimerTask() {
 				public void run() {
-					String XmlUrl = CacheKeys.appendAndLog(new StringBuilder().append(activity.getResources().getString(R.string.api_url)).append("user/payment/qr/ajax_checkqr.php?user_loggedsession="), ActivityPay_phone.session, "&txn_id=", txnId[0], "xmlurl");
+					String XmlUrl = LogHelper.appendAndLog(new StringBuilder().append(activity.getResources().getString(R.string.api_url)).append("user/payment/qr/ajax_checkqr.php?user_loggedsession="), ActivityPay_phone.session, "&txn_id=", txnId[0], "xmlurl");
 					PaymentTask task = new PaymentTask(activity, XmlUrl, new String[1], new String[1]);
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
 				}

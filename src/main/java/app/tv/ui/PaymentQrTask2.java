@@ -4,6 +4,9 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.melvizo.tvapp.PackagesActivity;
 import com.uflix.appv2.R;
 
@@ -52,10 +55,10 @@ public class PaymentQrTask2 extends AsyncTask {
             Toast.makeText(activity.getApplicationContext(), "Cannot get Payment information, please try again later", Toast.LENGTH_SHORT).show();
         } else {
             activity.qrContainer.setVisibility(View.VISIBLE);
-            u0.h_2 image = (u0.h_2) u0.c.d(activity.getApplicationContext())
-                    .m(qrImage[0])
-                    .d(a1.m_2.b);
-            image.t(activity.qrImage);
+            RequestBuilder image = (RequestBuilder) Glide.with(activity.getApplicationContext())
+                    .load(qrImage[0])
+                    .diskCacheStrategy(DiskCacheStrategy.NONE);
+            image.into(activity.qrImage);
             try {
                 // polls the payment status every 5 seconds
                 activity.listTimer.schedule(new TimerTask() {
@@ -66,8 +69,8 @@ public class PaymentQrTask2 extends AsyncTask {
                         String txn = task.txnId[0];
                         int initAxitValue = PackagesActivity.initialValue;
                         StringBuilder sb = new StringBuilder();
-                        a1.j.f(pa, R.string.api_url, sb, "user/payment/qr/ajax_checkqr.php?user_loggedsession=");
-                        String fullUrl = a1.k_2.d(sb, pa.session, "&txn_id=", txn, "xmlurl");
+                        LogHelper.appendResourceString(pa, R.string.api_url, sb, "user/payment/qr/ajax_checkqr.php?user_loggedsession=");
+                        String fullUrl = LogHelper.appendAndLog(sb, pa.session, "&txn_id=", txn, "xmlurl");
                         String[] resultHolder = new String[1];
                         String[] pointsHolder = new String[1];
                         new QrPaymentTask(pa, fullUrl, resultHolder, pointsHolder).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pa);

@@ -13,8 +13,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import xmlutil.NodeListUtil;
-
 public class PaymentStatusTask extends AsyncTask {
     public final AccountPayTm activity;
     public final String url;
@@ -31,7 +29,7 @@ public class PaymentStatusTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] params) {
-        HttpXmlClient client = new HttpXmlClient();
+        ApiClient client = new ApiClient();
         String response = client.fetch(url);
         Document document = null;
 
@@ -44,7 +42,7 @@ public class PaymentStatusTask extends AsyncTask {
             NodeList dataNodes = document.getElementsByTagName("data");
 
             for(int i = 0; i < dataNodes.getLength(); ++i) {
-                Element element = (Element) NodeListUtil.item(dataNodes, i);
+                Element element = (Element) NodeListUtil.itemAt(dataNodes, i);
                 this.results[0] = client.getElementText(element, "result");
                 this.statuses[0] = client.getElementText(element, "status");
             }

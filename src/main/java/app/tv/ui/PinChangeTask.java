@@ -31,7 +31,7 @@ public class PinChangeTask extends AsyncTask {
         if (doc != null) {
             NodeList nodes = doc.getElementsByTagName("changevipcode");
             for (int i = 0; i < nodes.getLength(); i++) {
-                Element el = (Element) f4.b_2.f(nodes, i);
+                Element el = (Element) NodeListUtil.itemAt(nodes, i);
                 result[0] = client.getElementText(el, "result");
             }
         }

@@ -12,8 +12,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import app.tv.ui.dom.NodeListUtil;
-
 public class PinVerifyTask extends AsyncTask {
 
     public final PinActivity activity;
@@ -40,7 +38,7 @@ public class PinVerifyTask extends AsyncTask {
         if (document != null) {
             NodeList nl = document.getElementsByTagName("userpin");
             for (int i = 0; i < nl.getLength(); i++) {
-                Element e = (Element) NodeListUtil.getElement(nl, i);
+                Element e = (Element) NodeListUtil.itemAt(nl, i);
                 result[0] = apiClient.getElementText(e, "pinresult");
             }
         }

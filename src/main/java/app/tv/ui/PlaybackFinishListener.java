@@ -9,18 +9,18 @@ import java.util.Objects;
 
 public final class PlaybackFinishListener
         implements MediaPlayer.OnCompletionListener {
-    public final HomeRedirect owner;
+    public final SplashVideoTask owner;
 
     @Override
     public final void onCompletion(MediaPlayer mp) {
-        HomeRedirect cb = this.owner;
+        SplashVideoTask cb = this.owner;
         Objects.requireNonNull(cb);
         Intent mainIntent = new Intent(cb.activity.getApplicationContext(), MainActivity.class);
         cb.activity.startActivity(mainIntent);
         cb.activity.finish();
     }
 
-    public PlaybackFinishListener(HomeRedirect homeRedirect) {
+    public PlaybackFinishListener(SplashVideoTask homeRedirect) {
         this.owner = homeRedirect;
     }
 }

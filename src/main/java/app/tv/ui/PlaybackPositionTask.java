@@ -14,7 +14,7 @@ public class PlaybackPositionTask extends TimerTask {
 
     @Override
     public void run() {
-        final String timePosition = String.valueOf(player.player.getCurrentPosition());
+        final String timePosition = String.valueOf(player.exoPlayer.getCurrentPosition());
         if (!timePosition.equals("0")) {
 
             player.saveLastPosition(timePosition);

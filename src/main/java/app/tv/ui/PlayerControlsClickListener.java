@@ -21,16 +21,16 @@ public final class PlayerControlsClickListener implements View.OnClickListener {
         switch (this.type) {
             case 0:
                 VodPlayer2 vodPlayer = this.player;
-                if (vodPlayer.audioList.getVisibility() == 0) {
-                    vodPlayer.audioList.setVisibility(8);
+                if (vodPlayer.listaudio.getVisibility() == 0) {
+                    vodPlayer.listaudio.setVisibility(8);
 
                 } else {
-                    vodPlayer.subsList.setVisibility(8);
-                    vodPlayer.qualityList.setVisibility(8);
-                    vodPlayer.audioList.setVisibility(0);
-                    vodPlayer.audioList.setSelection(vodPlayer.retryCount);
-                    vodPlayer.audioList.requestFocus();
-                    CountDownTimer countDownTimer = vodPlayer.controlTimer;
+                    vodPlayer.listsubs.setVisibility(8);
+                    vodPlayer.listquality.setVisibility(8);
+                    vodPlayer.listaudio.setVisibility(0);
+                    vodPlayer.listaudio.setSelection(vodPlayer.gcounter);
+                    vodPlayer.listaudio.requestFocus();
+                    CountDownTimer countDownTimer = vodPlayer.CountTimer;
                     if (countDownTimer != null) {
                         countDownTimer.cancel();
                     }
@@ -39,9 +39,9 @@ public final class PlayerControlsClickListener implements View.OnClickListener {
                 return;
             default:
                 VodPlayer2 vodPlayer2 = this.player;
-                if (vodPlayer2.overlayLayout.getVisibility() != 0) {
-                    String valueOf = String.valueOf(vodPlayer2.player.getCurrentPosition());
-                    Timer timer = vodPlayer2.hideTimer;
+                if (vodPlayer2.overlay.getVisibility() != 0) {
+                    String valueOf = String.valueOf(vodPlayer2.exoPlayer.getCurrentPosition());
+                    Timer timer = vodPlayer2.timer;
                     if (timer != null) {
                         timer.cancel();
                     }
@@ -51,24 +51,24 @@ public final class PlayerControlsClickListener implements View.OnClickListener {
                     vodPlayer2.finish();
                     return;
                 }
-                if (vodPlayer2.qualityList.getVisibility() == 0) {
-                    vodPlayer2.qualityList.setVisibility(8);
-                    vodPlayer2.qualityButton.requestFocus();
-                    CountDownTimer countDownTimer2 = vodPlayer2.controlTimer;
+                if (vodPlayer2.listquality.getVisibility() == 0) {
+                    vodPlayer2.listquality.setVisibility(8);
+                    vodPlayer2.txtQuality.requestFocus();
+                    CountDownTimer countDownTimer2 = vodPlayer2.CountTimer;
                     if (countDownTimer2 != null) {
                         countDownTimer2.cancel();
                     }
-                } else if (vodPlayer2.subsList.getVisibility() == 0) {
-                    vodPlayer2.subsList.setVisibility(8);
-                    vodPlayer2.subsText.requestFocus();
-                    CountDownTimer countDownTimer3 = vodPlayer2.controlTimer;
+                } else if (vodPlayer2.listsubs.getVisibility() == 0) {
+                    vodPlayer2.listsubs.setVisibility(8);
+                    vodPlayer2.txtSubs.requestFocus();
+                    CountDownTimer countDownTimer3 = vodPlayer2.CountTimer;
                     if (countDownTimer3 != null) {
                         countDownTimer3.cancel();
                     }
-                } else if (vodPlayer2.audioList.getVisibility() == 0) {
-                    vodPlayer2.audioList.setVisibility(8);
-                    vodPlayer2.audioButton.requestFocus();
-                    CountDownTimer countDownTimer4 = vodPlayer2.controlTimer;
+                } else if (vodPlayer2.listaudio.getVisibility() == 0) {
+                    vodPlayer2.listaudio.setVisibility(8);
+                    vodPlayer2.txtAudio.requestFocus();
+                    CountDownTimer countDownTimer4 = vodPlayer2.CountTimer;
                     if (countDownTimer4 != null) {
                         countDownTimer4.cancel();
                     }

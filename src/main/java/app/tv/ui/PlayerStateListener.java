@@ -2,9 +2,16 @@ package app.tv.ui;
 
 import android.view.View;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+
 import com.melvizo.tvapp.VodPlayer2;
 
-public class PlayerStateListener implements y1.y_2.a_2 {
+public class PlayerStateListener implements Player.EventListener {
 
     public final VodPlayer2 player;
 
@@ -13,30 +20,30 @@ public class PlayerStateListener implements y1.y_2.a_2 {
     }
 
     @Override
-    public void u(y1.h_2 h) {
+    public void onPlayerError(ExoPlaybackException h) {
     }
 
     @Override
-    public void h(n2.r_2 r, b3.g_2 g) {
+    public void onTracksChanged(TrackGroupArray r, TrackSelectionArray g) {
     }
 
     @Override
-    public void e(boolean loading) {
+    public void onLoadingChanged(boolean loading) {
     }
 
     @Override
-    public void c(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
 
             case 1:
                 // Idle state
                 player.showControls();
-                player.bufferLoader.setVisibility(View.GONE);
+                player.BufferBar.setVisibility(View.GONE);
                 break;
 
             case 2:
                 // Show buffering spinner
-                player.bufferLoader.setVisibility(View.VISIBLE);
+                player.BufferBar.setVisibility(View.VISIBLE);
                 break;
 
             case 3:
@@ -45,14 +52,14 @@ public class PlayerStateListener implements y1.y_2.a_2 {
 
             case 4:
                 // Hide loader
-                player.bufferLoader.setVisibility(View.GONE);
+                player.BufferBar.setVisibility(View.GONE);
                 break;
         }
 
         // Playback ended
         if (playbackState == 4) {
-            if (player.hideTimer != null) {
-                player.hideTimer.cancel();
+            if (player.timer != null) {
+                player.timer.cancel();
             }
 
             player.releasePlayer();
@@ -67,26 +74,26 @@ public class PlayerStateListener implements y1.y_2.a_2 {
     }
 
     @Override
-    public void t(y1.e0_2 e0, Object o, int i) {
+    public void onTimelineChanged(Timeline e0, Object o, int i) {
     }
 
     @Override
-    public void r(int i) {
+    public void onRepeatModeChanged(int i) {
     }
 
     @Override
-    public void o(boolean b) {
+    public void onShuffleModeEnabledChanged(boolean b) {
     }
 
     @Override
-    public void g(int i) {
+    public void onPositionDiscontinuity(int i) {
     }
 
     @Override
-    public void w() {
+    public void onSeekProcessed() {
     }
 
     @Override
-    public void B(y1.w_2 w) {
+    public void onPlaybackParametersChanged(PlaybackParameters w) {
     }
 }

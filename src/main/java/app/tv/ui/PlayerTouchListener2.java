@@ -22,7 +22,7 @@ public final class PlayerTouchListener2 implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         switch (mode) {
             case 0:
-                HomeRedirect2 homeRedirect2 = (HomeRedirect2) owner;
+                SplashVideoTask homeRedirect2 = (SplashVideoTask) owner;
                 Objects.requireNonNull(homeRedirect2);
                 Intent intent = new Intent(homeRedirect2.activity.getApplicationContext(), MainActivity.class);
                 homeRedirect2.activity.startActivity(intent);
@@ -30,7 +30,7 @@ public final class PlayerTouchListener2 implements View.OnTouchListener {
                 return false;
             default:
                 VodPlayer2 player = (VodPlayer2) owner;
-                String str = VodPlayer2.sessionId;
+                String str = VodPlayer2.SessionId;
                 player.showControls();
                 return true;
         }

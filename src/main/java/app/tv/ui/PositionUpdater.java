@@ -15,14 +15,14 @@ public class PositionUpdater implements Runnable {
     @Override
     public void run() {
         do {
-            activity.infoText.post(new Runnable() {
+            activity.txtStartTime.post(new Runnable() {
                 @Override
                 public void run() {
                     int current = activity.videoView.getCurrentPosition();
                     double posSec = current / 1000.0;
                     double durSec = durationMs / 1000.0;
                     String text = RerunPlayerActivity2.formatTime((long) posSec) + "/" + RerunPlayerActivity2.formatTime((long) durSec);
-                    activity.infoText.setText(text);
+                    activity.txtStartTime.setText(text);
                     activity.seekBar.setProgress(activity.videoView.getCurrentPosition());
                 }
             });

@@ -24,7 +24,7 @@ public final class PositiveButtonListener implements DialogInterface.OnClickList
  public final void onClick(DialogInterface dialog, int which) {
       switch(this.type){
           case 0:
-               MainActivity activity1 = ((ActivityHolder)this.target).activity;
+               MainActivity activity1 = ((UpdateCheckTask)this.target).activity;
                activity1.downloadUpdate(activity1.getResources().getString(R.string.apk_url));
 
                break;
@@ -33,7 +33,7 @@ public final class PositiveButtonListener implements DialogInterface.OnClickList
                String languageCode = OtherSetting.languageCode;
                Objects.requireNonNull(activity2);
                Context context1 = (Context)activity2;
-               (new LogoutTask(activity2)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[]{context1});
+               (new LogoutTask8(activity2)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[]{context1});
                Intent intent = (new Intent((Context)activity2, MainActivity.class)).setFlags(335544320);
                (activity2).startActivity(intent);
 

@@ -4,6 +4,12 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.melvizo.tvapp.Tv_Home;
 
 public class PosterAnimatorListener extends AnimatorListenerAdapter {
@@ -17,17 +23,17 @@ public class PosterAnimatorListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationStart(Animator animation) {
-        u0.h_2<Drawable> request = u0.c.d(home.getApplicationContext())
-                .m(imageUrl);
-        request.v(j1.c.b());
-        ((u0.h_2) request.a(q1.e.q(new x3.b_2(50))).d(a1.m_2.a)).t(home.pageBackground);
+        RequestBuilder<Drawable> request = Glide.with(home.getApplicationContext())
+                .load(imageUrl);
+        request.transition(DrawableTransitionOptions.withCrossFade());
+        ((RequestBuilder) request.apply(RequestOptions.bitmapTransform(new RoundedCorners(50))).diskCacheStrategy(DiskCacheStrategy.ALL)).into(home.pageBackground);
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        u0.h_2<Drawable> request = u0.c.d(home.getApplicationContext())
-                .m(imageUrl);
-        request.v(j1.c.b());
-        ((u0.h_2) request.a(q1.e.q(new x3.b_2(50))).d(a1.m_2.a)).t(home.pageBackground2);
+        RequestBuilder<Drawable> request = Glide.with(home.getApplicationContext())
+                .load(imageUrl);
+        request.transition(DrawableTransitionOptions.withCrossFade());
+        ((RequestBuilder) request.apply(RequestOptions.bitmapTransform(new RoundedCorners(50))).diskCacheStrategy(DiskCacheStrategy.ALL)).into(home.pageBackground2);
     }
 }

@@ -11,8 +11,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import xmlutil.NodeListUtil;
-
 public class PreviousEpisodeTask extends AsyncTask {
     public final String[] resultHolder;
     public final String episode;
@@ -46,7 +44,7 @@ public class PreviousEpisodeTask extends AsyncTask {
         if (document != null) {
             NodeList nodeList = document.getElementsByTagName("ep_valid");
             for (int i = 0; i < nodeList.getLength(); i++) {
-                Element element = (Element) NodeListUtil.item(nodeList, i);
+                Element element = (Element) NodeListUtil.itemAt(nodeList, i);
                 this.resultHolder[0] = apiClient.getElementText(element, "ep_result");
             }
         }

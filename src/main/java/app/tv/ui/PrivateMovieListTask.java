@@ -7,6 +7,12 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.melvizo.tvapp.PrivateActivity;
 import com.uflix.appv2.R;
 
@@ -176,13 +182,13 @@ public class PrivateMovieListTask extends AsyncTask {
             final HashMap<String, String> map = (HashMap<String, String>)movies.get(0);
             final String url = map.get("content_poster");
 
-            final u0.h_2 request = u0.c.d(activity.getApplicationContext()).m(url);
+            final RequestBuilder request = Glide.with(activity.getApplicationContext()).load(url);
 
-            request.v(j1.c.b());
-            ((u0.h_2) ((u0.h_2) request.h(R.drawable.background))
-                .a(q1.e.q(new x3.b_2(50)))
-                .d(a1.m_2.a))
-                .t(activity.pageBackground);
+            request.transition(DrawableTransitionOptions.withCrossFade());
+            ((RequestBuilder) ((RequestBuilder) request.placeholder(R.drawable.background))
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(50)))
+                .diskCacheStrategy(DiskCacheStrategy.ALL))
+                .into(activity.pageBackground);
 
             activity.movieGrid.setVisibility(View.VISIBLE);
             final CategoryAdapter ladapter =

@@ -54,7 +54,7 @@ public final class PurchaseConfirmListener implements DialogInterface.OnClickLis
          default:
             peedTestActivity speedTest = (peedTestActivity)this.owner;
             String server = this.code;
-            new HttpXmlClient().fetch(speedTest.getResources().getString(R.string.api_url) + "settings/index.php?&user_loggedsession="
+            new ApiClient().fetch(speedTest.getResources().getString(R.string.api_url) + "settings/index.php?&user_loggedsession="
                   + peedTestActivity.session + "&set=1&server_v3=" + server);
             Toast.makeText(speedTest.getApplicationContext(),"Change server is completed...",Toast.LENGTH_LONG).show();
             speedTest.finish();

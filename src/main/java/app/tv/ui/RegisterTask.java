@@ -8,8 +8,6 @@ import android.widget.Toast;
 import com.melvizo.tvapp.RegisterActivity;
 import com.uflix.appv2.R;
 
-import helpers.NodeListUtil;
-
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -52,7 +50,7 @@ public class RegisterTask extends AsyncTask {
 		if (doc != null) {
 			NodeList categories = doc.getElementsByTagName("register");
 			for (int i1 = 0; i1 < categories.getLength(); i1++) {
-				Element cat = (Element) NodeListUtil.getNodeAt(categories, i1);
+				Element cat = (Element) NodeListUtil.itemAt(categories, i1);
 				result[0] = api.getElementText(cat, "result");
 			}
 		}
@@ -70,8 +68,8 @@ public class RegisterTask extends AsyncTask {
 		}
 		else {
 
-			activity.errorText.setText(this.result[0]);
-			activity.errorText.setVisibility(View.VISIBLE);
+			activity.txtErr.setText(this.result[0]);
+			activity.txtErr.setVisibility(View.VISIBLE);
 
 		}
 	}

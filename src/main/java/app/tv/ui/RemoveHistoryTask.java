@@ -20,7 +20,7 @@ public class RemoveHistoryTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] params) {
-        HttpXmlClient client = new HttpXmlClient();
+        ApiClient client = new ApiClient();
         String xmlURL = activity.getResources().getString(R.string.api_url)
                 + "user/remove_history/?content_type=" + contentType
                 + "&content_id=" + contentId

@@ -21,8 +21,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Random;
 
-import util.CacheKeys;
-
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -43,7 +41,7 @@ public class RerunCategoriesTask extends AsyncTask {
 	public Object doInBackground(Object[] objects) {
 		ApiClient api = new ApiClient();
 		String XmlUrl = activity.getResources().getString(R.string.api_url) + "cats/get/reruns/?lang=" + RerunActivity.language;
-		String cacheName = CacheKeys.startBuilder("reruncats_").append(RerunActivity.language).toString();
+		String cacheName = LogHelper.startBuilder("reruncats_").append(RerunActivity.language).toString();
 		String xmlString = "";
 		if (!activity.needsReload) {
 			try {
@@ -115,9 +113,16 @@ public class RerunCategoriesTask extends AsyncTask {
 	@Override
 	public void onPostExecute(Object result) {
 		super.onPostExecute(result);
-		final ContentListAdapter adapter = new ContentListAdapter(activity, categories, 0);
-		activity.categoryGallery.setAdapter(adapter);
-		activity.categoryGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		final CategoryAdapter adapter = new CategoryAdapter(activity, categories, 0);
+		activity.Listcat.setAdapter(adapter);
+		activity.Listcat.setOnItemSelectedListener(new SelectionListener());
+		activity.loader.setVisibility(View.GONE);
+		activity.Listcat.setSelection(RerunCategoriesTask.this.activity.lastCatPos);
+	}
+
+	public class SelectionListener implements AdapterView.OnItemSelectedListener {
+		public final RerunCategoriesTask outer = RerunCategoriesTask.this;
+
 			@Override
 			public void onItemSelected(final AdapterView<?> parent, View view, final int position, long id) {
 				view.setSelected(true);
@@ -132,8 +137,5 @@ public class RerunCategoriesTask extends AsyncTask {
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
-		});
-		activity.loader.setVisibility(View.GONE);
-		activity.categoryGallery.setSelection(RerunCategoriesTask.this.activity.lastCatPos);
 	}
 }

@@ -20,10 +20,10 @@ public final class RerunKeyListener implements View.OnKeyListener {
         RerunPlayerActivity2 player_ = (RerunPlayerActivity2) player;
         if(player_.controlsShown) {
 
-            player_.hideTimer.cancel();
+            player_.timer.cancel();
 
-            player_.hideTimer = new ControlsHideTimer(player_, 5000,5000);
-            player_.hideTimer.start();
+            player_.timer = new RerunCountdownTimer(player_, 5000,5000);
+            player_.timer.start();
         }
 
         //Left
@@ -39,42 +39,42 @@ public final class RerunKeyListener implements View.OnKeyListener {
 
         }
         if(keyCode==20) {
-            player_.playButton.requestFocus();
+            player_.btnPlay.requestFocus();
         }
         //Back Button
         if(keyCode==4) {
-                if (player_.controlsOverlay.getVisibility() != View.VISIBLE) {
+                if (player_.overlay.getVisibility() != View.VISIBLE) {
                     player_.reportPosition(String.valueOf(player_.videoView.getCurrentPosition()));
                     player_.finish();
 
                //hide overlay menus
                 } else {
-                    if(player_.qualityList.getVisibility()==View.VISIBLE){
-                        player_.qualityList.setVisibility(View.GONE);
-                        player_.positionText.requestFocus();
+                    if(player_.listQuality.getVisibility()==View.VISIBLE){
+                        player_.listQuality.setVisibility(View.GONE);
+                        player_.textView11.requestFocus();
 
-                    }else if (player_.subtitleList.getVisibility()==View.VISIBLE){
-                        player_.subtitleList.setVisibility(View.GONE);
-                        player_.timeText.requestFocus();
-                    }else if (player_.audioList.getVisibility()==View.VISIBLE){
-                        player_.audioList.setVisibility(View.GONE);
-                        player_.durationText.requestFocus();
+                    }else if (player_.listSubs.getVisibility()==View.VISIBLE){
+                        player_.listSubs.setVisibility(View.GONE);
+                        player_.textView7.requestFocus();
+                    }else if (player_.listAudio.getVisibility()==View.VISIBLE){
+                        player_.listAudio.setVisibility(View.GONE);
+                        player_.txtEndTime.requestFocus();
 
 
 
 
                     }else {
-                        player_.hideTimer.cancel();
-                        if (player_.qualityList.getVisibility() == View.VISIBLE) {
-                            player_.qualityList.setVisibility(View.GONE);
+                        player_.timer.cancel();
+                        if (player_.listQuality.getVisibility() == View.VISIBLE) {
+                            player_.listQuality.setVisibility(View.GONE);
                         }
-                        if (player_.subtitleList.getVisibility() == View.VISIBLE) {
-                            player_.subtitleList.setVisibility(View.GONE);
+                        if (player_.listSubs.getVisibility() == View.VISIBLE) {
+                            player_.listSubs.setVisibility(View.GONE);
                         }
-                        if (player_.audioList.getVisibility() == View.VISIBLE) {
-                            player_.audioList.setVisibility(View.GONE);
+                        if (player_.listAudio.getVisibility() == View.VISIBLE) {
+                            player_.listAudio.setVisibility(View.GONE);
                         }
-                        player_.controlsOverlay.setVisibility(View.GONE);
+                        player_.overlay.setVisibility(View.GONE);
                         player_.controlsShown = false;
                         return true;
                     }

@@ -6,6 +6,12 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.melvizo.tvapp.RerunActivity;
 import com.uflix.appv2.R;
 
@@ -50,7 +56,7 @@ public class RerunLoadTask extends AsyncTask {
                     FileOutputStream fos = activity.openFileOutput(cacheKey, Context.MODE_PRIVATE);
                     fos.write(xml.getBytes());
                     fos.close();
-                    RerunActivity.saveCacheTime(activity, "series", category);
+                    RerunActivity.saveLastCache(activity, "series", category);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -79,7 +85,7 @@ public class RerunLoadTask extends AsyncTask {
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }
-                    RerunActivity.saveCacheTime(activity, "series", category);
+                    RerunActivity.saveLastCache(activity, "series", category);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -123,15 +129,15 @@ public class RerunLoadTask extends AsyncTask {
     public void onPostExecute(Object result) {
         super.onPostExecute(result);
         if (items.size() > 0) {
-            activity.rerunGrid.setVisibility(View.VISIBLE);
-            ContentListAdapter adapter = new ContentListAdapter(activity, items, 2);
-            activity.rerunGrid.setAdapter(adapter);
+            activity.RerunList.setVisibility(View.VISIBLE);
+            CategoryAdapter adapter = new CategoryAdapter(activity, items, 2);
+            activity.RerunList.setAdapter(adapter);
             String background = (String) ((HashMap) items.get(0)).get("content_background");
-            u0.h_2 request = u0.c.d(activity.getApplicationContext()).m(background);
-            request.v(j1.c.b());
-            ((u0.h_2) ((u0.h_2) request.h(R.drawable.background)).a(q1.e.q(new x3.b_2(50))).d(a1.m_2.a)).t(activity.background);
-            activity.rerunGrid.setOnItemClickListener(new ListItemClickListener(this, items, 4));
-            activity.rerunGrid.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            RequestBuilder request = Glide.with(activity.getApplicationContext()).load(background);
+            request.transition(DrawableTransitionOptions.withCrossFade());
+            ((RequestBuilder) ((RequestBuilder) request.placeholder(R.drawable.background)).apply(RequestOptions.bitmapTransform(new RoundedCorners(50))).diskCacheStrategy(DiskCacheStrategy.ALL)).into(activity.background);
+            activity.RerunList.setOnItemClickListener(new ListItemClickListener(this, items, 4));
+            activity.RerunList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 }
@@ -146,8 +152,8 @@ public class RerunLoadTask extends AsyncTask {
             if (Objects.equals(category, activity.lastCategory)) {
                 activity.savedScrollPos = activity.getSharedPreferences("ihdfiveUserInfo", 0).getInt("reruns_scroll_pos", 0);
                 Log.d("ScrollTo", String.valueOf(activity.savedScrollPos));
-                activity.rerunGrid.setSelection(activity.savedScrollPos);
-                activity.rerunGrid.requestFocus();
+                activity.RerunList.setSelection(activity.savedScrollPos);
+                activity.RerunList.requestFocus();
                 activity.saveScrollPosition(0);
             }
         }

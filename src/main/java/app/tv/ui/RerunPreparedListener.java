@@ -21,7 +21,7 @@ public final class RerunPreparedListener implements MediaPlayer.OnPreparedListen
         String str = RerunPlayerActivity2.userSession;
         Objects.requireNonNull(rerunPlayerActivity2);
         Log.e("fu", "addTimedTextSource preparing a");
-        rerunPlayerActivity2.subtitleView.setPlayer(mediaPlayer);
+        rerunPlayerActivity2.subs_box.setPlayer(mediaPlayer);
         rerunPlayerActivity2.seekBar.setMax(rerunPlayerActivity2.videoView.getDuration());
         int duration = rerunPlayerActivity2.videoView.getDuration();
         rerunPlayerActivity2.isPrepared = true;

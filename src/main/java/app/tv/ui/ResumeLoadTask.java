@@ -31,7 +31,7 @@ public class ResumeLoadTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] params) {
-        HttpXmlClient client = new HttpXmlClient();
+        ApiClient client = new ApiClient();
         String xmlURL = details.getResources().getString(R.string.api_url)
                 + "series/resume/?serie_code=" + details.serieCode
                 + "&user_loggedsession=" + SerieDetails.sessionId;
@@ -60,7 +60,7 @@ public class ResumeLoadTask extends AsyncTask {
                 resumeList.add(map);
             }
         } else {
-            new SerieRefreshTask(details).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, details);
+            ((HomeActivity) HomeActivity.currentActivity).logout();
             Intent i = new Intent(details.getApplicationContext(), MainActivity.class);
             details.startActivity(i);
             details.finish();
@@ -74,12 +74,12 @@ public class ResumeLoadTask extends AsyncTask {
     @Override
     public void onPostExecute(Object result) {
         super.onPostExecute(result);
-        details.selectedSeason = (String) ((HashMap) resumeList.get(0)).get("serie_code");
-        details.selectedEpisode = (String) ((HashMap) resumeList.get(0)).get("season");
-        details.episodeNumber = (String) ((HashMap) resumeList.get(0)).get("episode");
+        details.selectedSerie = (String) ((HashMap) resumeList.get(0)).get("serie_code");
+        details.selectedSeason = (String) ((HashMap) resumeList.get(0)).get("season");
+        details.selectedEpisode = (String) ((HashMap) resumeList.get(0)).get("episode");
         details.seasonFilter = (String) ((HashMap) resumeList.get(0)).get("episode_id");
         details.episodeFilter = (String) ((HashMap) resumeList.get(0)).get("last_position");
-        if (details.selectedEpisode.equals("1") && details.episodeNumber.equals("1") && details.episodeFilter.equals("0")) {
+        if (details.selectedSeason.equals("1") && details.selectedEpisode.equals("1") && details.episodeFilter.equals("0")) {
             details.playButton.setText(details.getString(R.string.play_button));
         } else {
             details.playButton.setText(details.getString(R.string.play_resume_button));

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.melvizo.tvapp.Tv_Home;
 
-import it.sephiroth.android.library.widget.b_2;
+import it.sephiroth.android.library.widget.AbsHListView;
 
 // OnFocusChangeListener for scroll functionality in ListViews
 public final class ScrollFocusListener implements View.OnFocusChangeListener {
@@ -26,9 +26,9 @@ public final class ScrollFocusListener implements View.OnFocusChangeListener {
         switch (mode) {
             case 0: // List Cats TV focus listener
                 Drawable selector1;
-                b_2 listView1;
+                AbsHListView listView1;
                 if (hasFocus) {
-                    home.catScroll.A(0, 0);
+                    home.catScroll.smoothScrollTo(0, 0);
                     listView1 = home.listCatTv;
                     selector1 = highlight;
                 } else {
@@ -40,11 +40,11 @@ public final class ScrollFocusListener implements View.OnFocusChangeListener {
                 
             case 1: // List Cats DC focus listener
                 Drawable selector2;
-                b_2 listView2;
+                AbsHListView listView2;
                 if (hasFocus) {
                     int targetScroll2 = home.listCatDc.getBottom() + home.catTop.intValue();
                     Log.d("scrolltarget DC", String.valueOf(targetScroll2));
-                    home.catScroll.A(0, targetScroll2);
+                    home.catScroll.smoothScrollTo(0, targetScroll2);
                     listView2 = home.listCatDc;
                     selector2 = highlight;
                 } else {
@@ -56,11 +56,11 @@ public final class ScrollFocusListener implements View.OnFocusChangeListener {
                 
             case 2: // List Cats MV focus listener
                 Drawable selector3;
-                b_2 listView3;
+                AbsHListView listView3;
                 if (hasFocus) {
                     int targetScroll3 = home.listCatMv.getBottom() + home.catTop.intValue();
                     Log.d("scrolltarget MV", String.valueOf(targetScroll3));
-                    home.catScroll.A(0, targetScroll3);
+                    home.catScroll.smoothScrollTo(0, targetScroll3);
                     listView3 = home.listCatMv;
                     selector3 = highlight;
                 } else {
@@ -72,11 +72,11 @@ public final class ScrollFocusListener implements View.OnFocusChangeListener {
                 
             default: // List Cats SPL focus listener
                 Drawable selector4;
-                b_2 listView4;
+                AbsHListView listView4;
                 if (hasFocus) {
                     int targetScroll4 = home.listCatSpl.getBottom() + home.catTop.intValue();
                     Log.d("scrolltarget SPL", String.valueOf(targetScroll4));
-                    home.catScroll.A(0, targetScroll4);
+                    home.catScroll.smoothScrollTo(0, targetScroll4);
                     listView4 = home.listCatSpl;
                     selector4 = highlight;
                 } else {

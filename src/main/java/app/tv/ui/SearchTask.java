@@ -78,7 +78,7 @@ public static final int DEFAULT_PAGE=0;
     public void onPostExecute(Object o) {
         super.onPostExecute(o);
        this.activity.resultsGrid.setVisibility(View.VISIBLE);
-        ContentListAdapter contentListAdapter = new ContentListAdapter(this.activity, this.results, 2);
+        CategoryAdapter contentListAdapter = new CategoryAdapter(this.activity, this.results, 2);
        this.activity.resultsGrid.setAdapter(contentListAdapter);
         this.activity.resultsGrid.setOnItemClickListener(new ListItemClickListener2(this, this.results, 1));
         this.activity.resultsGrid.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -94,7 +94,7 @@ public static final int DEFAULT_PAGE=0;
         });
         this.activity.loader.setVisibility(View.GONE);
         if (this.results.size() < 1)
-            Toast.makeText(this.activity.getApplicationContext(), ApiTracker.CacheKeys.prefixed("No Results Found for &quot;").append(this.query).append("&quot; ").toString(), 1).show();
+            Toast.makeText(this.activity.getApplicationContext(), LogHelper.startBuilder("No Results Found for &quot;").append(this.query).append("&quot; ").toString(), 1).show();
 
     }
 }

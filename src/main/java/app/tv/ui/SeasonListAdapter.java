@@ -13,12 +13,13 @@ import com.uflix.appv2.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import common.DiskCacheMode;
-import imaging.BasicImageTransition;
-import imaging.ImageLoader;
-import imaging.ImageRequest;
-import imaging.ImageTransition;
-import transition.ViewAnimationFactory;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.GenericTransitionOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.transition.ViewPropertyAnimationFactory;
 
 public class SeasonListAdapter extends BaseAdapter {
     public Context context;
@@ -49,13 +50,13 @@ public class SeasonListAdapter extends BaseAdapter {
 
         String imgUrl = context.getResources().getString(R.string.image_url)+"series/thumbs/"+seasonList.get(pos).get("serie_code")+"/S"+seasonList.get(pos).get("season_number")+"/thumb.jpg";
 
-        ItemViewAnimator listener;
-        listener = new ItemViewAnimator(view);
-        ImageRequest builder = ImageLoader.with(context).load(imgUrl);
-        ImageTransition transitionOptions = new BasicImageTransition<>();
-        transitionOptions.factory = new ViewAnimationFactory<>(listener);
+        ViewWrapper listener;
+        listener = new ViewWrapper(view);
+        RequestBuilder<Drawable> builder = Glide.with(context).load(imgUrl);
+        GenericTransitionOptions<Drawable> transitionOptions = new GenericTransitionOptions<>();
+        transitionOptions.transition(new ViewPropertyAnimationFactory<Drawable>(listener));
         builder.transition(transitionOptions);
-        builder.placeholder(R.drawable.loading).cacheStrategy(DiskCacheMode.DEFAULT).into(thumb_image);
+        builder.placeholder(R.drawable.loading).diskCacheStrategy(DiskCacheStrategy.ALL).into(thumb_image);
         titleEn.setText(seasonList.get(pos).get("season_title"));
         return view;
     }

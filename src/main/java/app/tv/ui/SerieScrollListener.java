@@ -17,7 +17,7 @@ public class SerieScrollListener implements AdapterView.OnItemSelectedListener {
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         try {
             int scroll_y = details.seasonsHeaderTop + view.getBottom();
-            details.scrollView.A(0, (scroll_y + 10));
+            details.scrollView.smoothScrollTo(0, (scroll_y + 10));
         } catch (Exception ignored) {
         }
     }

@@ -21,8 +21,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Random;
 
-import util.CacheKeys;
-
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -43,7 +41,7 @@ public class SeriesCategoriesTask extends AsyncTask {
 	public Object doInBackground(Object[] params) {
 		ApiClient api = new ApiClient();
 		String XmlUrl = activity.getResources().getString(R.string.api_url) + "cats/get/series/?lang=" + SeriesActivity.language;
-		String cacheName = CacheKeys.startBuilder("seriescats_").append(SeriesActivity.language).toString();
+		String cacheName = LogHelper.startBuilder("seriescats_").append(SeriesActivity.language).toString();
 		String xmlString = "";
 		if (!activity.cacheExpired) {
 			try {
@@ -122,9 +120,16 @@ public class SeriesCategoriesTask extends AsyncTask {
 	@Override
 	public void onPostExecute(Object result) {
 		super.onPostExecute(result);
-		final ContentListAdapter adapter = new ContentListAdapter(activity, categories, 0);
+		final CategoryAdapter adapter = new CategoryAdapter(activity, categories, 0);
 		activity.categoryGallery.setAdapter(adapter);
-		activity.categoryGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		activity.categoryGallery.setOnItemSelectedListener(new SeasonListLoaderActor());
+		activity.loader.setVisibility(View.GONE);
+		activity.categoryGallery.setSelection(SeriesCategoriesTask.this.activity.lastCatPos);
+	}
+
+	public class SeasonListLoaderActor implements AdapterView.OnItemSelectedListener {
+		public final SeriesCategoriesTask task = SeriesCategoriesTask.this;
+
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, final int position, long id) {
 				view.setSelected(true);
@@ -138,8 +143,5 @@ public class SeriesCategoriesTask extends AsyncTask {
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
-		});
-		activity.loader.setVisibility(View.GONE);
-		activity.categoryGallery.setSelection(SeriesCategoriesTask.this.activity.lastCatPos);
 	}
 }

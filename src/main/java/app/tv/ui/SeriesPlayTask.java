@@ -123,7 +123,7 @@ public class SeriesPlayTask extends AsyncTask<Object, Object, Object> {
 
     @Override
     public Object doInBackground(Object[] unused) {
-        HttpXmlClient client = new HttpXmlClient();
+        ApiClient client = new ApiClient();
         String url = "";
         url += episodes.getResources().getString(R.string.api_url);
         url += "vod/play/?user_loggedsession=" + SerieEpisodes.sessionId + "&vod_type=series&vod_content_id=" + contentId;

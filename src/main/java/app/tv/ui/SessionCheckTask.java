@@ -58,10 +58,10 @@ public class SessionCheckTask extends AsyncTask {
     @Override
 
     public Object doInBackground(Object[] params) {
-        HttpXmlClient httpClient = new HttpXmlClient();
+        ApiClient httpClient = new ApiClient();
 
         // Making a request to url and getting response
-        String xml = httpClient.fetch(activity.getResources().getString(R.string.api_url) + "user/keepalive/?appversion="+ MainActivity.appVersion + "&user_loggedsession=" + HomeActivity.sessionToken);
+        String xml = httpClient.fetch(activity.getResources().getString(R.string.api_url) + "user/keepalive/?appversion="+ MainActivity.ver + "&user_loggedsession=" + HomeActivity.sessionToken);
 
         Document doc = null;
         try {

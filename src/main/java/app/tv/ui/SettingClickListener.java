@@ -56,47 +56,47 @@ public final class SettingClickListener implements View.OnClickListener {
                 if (!code_s.equals("")) {
                     String xmlURL = settings.getResources().getString(R.string.api_url) + "user/payment/truemoney/check_status/?user_loggedsession=" + OtherSetting.sessionId + "&code=" + code_s;
                     Log.e("xmlurl", settings.getResources().getString(R.string.api_url) + "user/payment/truemoney/check_status/");
-                    new TrueMoneyStatusTask(settings, xmlURL, new String[1], new String[1], code_s).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, settings);
+                    new VoucherSubmitTask(settings, xmlURL, new String[1], new String[1], code_s).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, settings);
                     return;
                 }
                 Toast.makeText(settings.getApplicationContext(), "Please Your Enter Code", Toast.LENGTH_SHORT).show();
                 return;
             default:
-                settings.pinErrorText.setText("");
-                String oldPin = settings.oldPinInput.getText().toString();
-                String newPin = settings.newPinInput.getText().toString();
-                String confirmPin = settings.confirmPinInput.getText().toString();
+                settings.pinErrorTextV.setText("");
+                String oldPin = settings.oldPinEditTextIV.getText().toString();
+                String newPin = settings.newPinEditTextIV.getText().toString();
+                String confirmPin = settings.cPinEditTextIV.getText().toString();
                 if (!oldPin.equals("") && !newPin.equals("") && !confirmPin.equals("")) {
                     if (!newPin.equals(confirmPin)) {
-                        settings.confirmPinInput.setError("PIN is not match ");
+                        settings.cPinEditTextIV.setError("PIN is not match ");
                         return;
                     }
                     String xmlURL2 = settings.getResources().getString(R.string.api_xml_url) + "new/user/vipcode/update/?user_loggedsession=" + OtherSetting.sessionId + "&oldcode=" + oldPin + "&newcode=" + newPin;
                     Log.e("xmlurl", settings.getResources().getString(R.string.api_xml_url) + "new/user/vipcode/update/");
                     ArrayList<HashMap<String, String>> dataList = new ArrayList<>();
-                    new PinUpdateTask(settings, xmlURL2, dataList).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, settings);
+                    new ChangePinTask(settings, xmlURL2, dataList).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, settings);
                     return;
                 } else if (newPin.equals("") && !confirmPin.equals("")) {
-                    settings.newPinInput.setError("PIN is empty");
+                    settings.newPinEditTextIV.setError("PIN is empty");
                     return;
                 } else if (!newPin.equals("") && confirmPin.equals("")) {
-                    settings.confirmPinInput.setError("PIN is empty");
+                    settings.cPinEditTextIV.setError("PIN is empty");
                     return;
                 } else if (!oldPin.equals("") || newPin.equals("") || confirmPin.equals("")) {
                     if (!oldPin.equals("") || newPin.equals("") || !confirmPin.equals("")) {
                         if (oldPin.equals("") && newPin.equals("") && confirmPin.equals("")) {
-                            settings.oldPinInput.setError("PIN is empty");
-                            settings.newPinInput.setError("PIN is empty");
-                            settings.confirmPinInput.setError("PIN is empty");
+                            settings.oldPinEditTextIV.setError("PIN is empty");
+                            settings.newPinEditTextIV.setError("PIN is empty");
+                            settings.cPinEditTextIV.setError("PIN is empty");
                             return;
                         }
                         return;
                     }
                 } else {
-                    settings.oldPinInput.setError("PIN is empty");
+                    settings.oldPinEditTextIV.setError("PIN is empty");
                     return;
                 }
-                settings.confirmPinInput.setError("PIN is empty");
+                settings.cPinEditTextIV.setError("PIN is empty");
                 return;
         }
     }

@@ -54,7 +54,7 @@ public final class SettingsActionListener implements View.OnClickListener {
 
                 alert.setNegativeButton(settings.getResources().getString(R.string.generic_no), null);
 
-                alert.setPositiveButton(settings.getResources().getString(R.string.generic_ok), new ConfirmClickListener(settings, 1));
+                alert.setPositiveButton(settings.getResources().getString(R.string.generic_ok), new PositiveButtonListener(settings, 1));
 
                 final AlertDialog alertDialog = alert.create();
                 alertDialog.show();
@@ -84,7 +84,7 @@ public final class SettingsActionListener implements View.OnClickListener {
                 if ( settings.detailPayCLayout.getVisibility()== View.VISIBLE){
                     settings.detailPayCLayout.setVisibility(View.GONE);
                  settings.lnPayCLayout.setVisibility(View.VISIBLE);
-                    settings.payMethodLayout.setVisibility(View.VISIBLE);
+                    settings.payTmLayout.setVisibility(View.VISIBLE);
                    settings.lnPayCLayout.requestFocus();
                   settings.closeImage.setVisibility(View.GONE);
                 }

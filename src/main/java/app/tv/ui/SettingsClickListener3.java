@@ -32,7 +32,7 @@ public final class SettingsClickListener3 implements View.OnClickListener {
                 settings.packagesLayout.setVisibility(View.GONE);
                 settings.helpLayout.setVisibility(View.GONE);
                 settings.settingButton.requestFocus();
-                AppState.lastFocus="";
+                MainMenuController.openTarget="";
                 break;
             }
             case 1: {
@@ -45,7 +45,7 @@ public final class SettingsClickListener3 implements View.OnClickListener {
                 OtherSetting settings = this.settings;
                 settings.detailPayCLayout.setVisibility(View.VISIBLE);
                 settings.lnPayCLayout.setVisibility(View.GONE);
-                settings.payMethodLayout.setVisibility(View.GONE);
+                settings.payTmLayout.setVisibility(View.GONE);
                 settings.closeImage.setVisibility(View.VISIBLE);
                 settings.closeImage.requestFocus();
                 settings.lnPayCLayout.setFocusable(false);

@@ -2,26 +2,26 @@ package app.tv.ui;
 
 import android.graphics.drawable.Drawable;
 
-import a1.s_2;
+import com.bumptech.glide.load.engine.GlideException;
 import com.melvizo.tvapp.HomeActivity;
-import q1.d_2;
-import r1.g_2;
-import x0.a_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.DataSource;
 
-public class ShowNextListener implements d_2 {
+public class ShowNextListener implements RequestListener {
     public final HomeActivity activity;
     public ShowNextListener(HomeActivity activity) {
         this.activity = activity;
     }
     @Override
-    public boolean b(Object result, Object model, g_2 target, a_2 dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Object result, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
         Drawable d = (Drawable) result;
         this.activity.switcher2.showNext();
         return false;
     }
 
     @Override
-    public boolean a(s_2 error, Object model, g_2 target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException error, Object model, Target target, boolean isFirstResource) {
         return false;
     }
 

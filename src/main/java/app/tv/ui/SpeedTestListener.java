@@ -2,16 +2,16 @@ package app.tv.ui;
 
 import android.util.Log;
 
-import com.melvizo.tvapp.peedTest_Phone;
+import com.melvizo.tvapp.peedTestActivity;
 
 import speedtest.SpeedMonitor;
 import speedtest.SpeedMonitor.SpeedListener;
 import speedtest.SpeedResult;
 
 public class SpeedTestListener implements SpeedListener {
-    public final peedTest_Phone activity;
+    public final peedTestActivity activity;
 
-    public SpeedTestListener(peedTest_Phone activity) {
+    public SpeedTestListener(peedTestActivity activity) {
         this.activity = activity;
     }
 
@@ -23,28 +23,28 @@ public class SpeedTestListener implements SpeedListener {
     public void onProgress(int index, SpeedResult result) {
         float percent = result.percent;
         double speedMb = result.speed.doubleValue();
-        Log.e("SHOW_SPEED", new StringBuilder("").append(peedTest_Phone.formatSpeed(speedMb)).toString());
+        Log.e("SHOW_SPEED", new StringBuilder("").append(peedTestActivity.formatSpeed(speedMb)).toString());
         if(percent == 100.0F) {
             // After the first server finishes, start the test against the second one
-            if(activity.testIndex == 0) {
-                activity.progressView.setVisibility(8);
-                activity.downloadSpeed = speedMb;
-                activity.serverNameText.setText(activity.serverList.get(activity.testIndex).get("public_name"));
-                activity.speedText.setText(peedTest_Phone.formatSpeed(speedMb));
-                String nextUrl = activity.serverList.get(1).get("url");
+            if(activity.currentIndex == 0) {
+                activity.status.setVisibility(8);
+                activity.s1 = speedMb;
+                activity.serverName1.setText(activity.speedtestList.get(activity.currentIndex).get("public_name"));
+                activity.timeText1.setText(peedTestActivity.formatSpeed(speedMb));
+                String nextUrl = activity.speedtestList.get(1).get("url");
                 Long startTime = System.currentTimeMillis();
-                activity.testRunning = Boolean.FALSE;
-                Log.e("TesstRun2", activity.testRunning.toString());
+                activity.running = Boolean.FALSE;
+                Log.e("TesstRun2", activity.running.toString());
                 SpeedMonitor speedmonitor = new SpeedMonitor(activity);
-                speedmonitor.listener = new SpeedTestListener2(activity);
+                speedmonitor.listener = new IspSpeedListener(activity);
                 speedmonitor.start(nextUrl, 0);
             }
 
-            ++activity.testIndex;
+            ++activity.currentIndex;
         }
     }
 
     @Override
-    public void onEnd(int index, SpeedResult result) {
+    public void onComplete(int index, SpeedResult result) {
     }
 }

@@ -27,15 +27,15 @@ public class SportScheduleTask extends AsyncTask {
         matches.size();
         Log.e("SportSchedule", matches.toString());
         if (matches.size() != 0) {
-            activity.sportGrid.setVisibility(View.VISIBLE);
+            activity.gridView1.setVisibility(View.VISIBLE);
             MatchListAdapter matchListAdapter = new MatchListAdapter(activity, matches);
-            activity.sportGrid.setAdapter(matchListAdapter);
-            activity.sportGrid.setOnItemClickListener(new ItemClickListener(this, matches, 1));
+            activity.gridView1.setAdapter(matchListAdapter);
+            activity.gridView1.setOnItemClickListener(new ItemClickListener(this, matches, 1));
         } else {
-            activity.sportGrid.setVisibility(View.GONE);
-            activity.noLiveText.setVisibility(View.VISIBLE);
+            activity.gridView1.setVisibility(View.GONE);
+            activity.textdata.setVisibility(View.VISIBLE);
         }
-        activity.progressBar.setVisibility(View.GONE);
+        activity.progBar.setVisibility(View.GONE);
 
 
     }
@@ -48,7 +48,7 @@ public class SportScheduleTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] arg0) {
-        HttpXmlClient httpClient = new HttpXmlClient();
+        ApiClient httpClient = new ApiClient();
         String url = activity.getResources().getString(R.string.api_url) + "tv/sport/";
         String xml = httpClient.fetch(url);
         Log.e("XML_url", url);

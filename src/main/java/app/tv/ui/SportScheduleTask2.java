@@ -69,9 +69,9 @@ public class SportScheduleTask2 extends AsyncTask {
         if (matches.size() != 0) {
             home.textCatSpl.setVisibility(View.VISIBLE);
             home.listCatSpl.setVisibility(View.VISIBLE);
-            ContentListAdapter adapter = new ContentListAdapter(home, matches, 3);
+            CategoryAdapter adapter = new CategoryAdapter(home, matches, 3);
             home.listCatSpl.setAdapter(adapter);
-            home.listCatSpl.setOnItemClickListener(new ListItemClickListener(this, matches, 3));
+            home.listCatSpl.setOnItemClickListener(new ContentClickListener4(this, matches, 2));
         }
         home.loader.setVisibility(View.GONE);
     }

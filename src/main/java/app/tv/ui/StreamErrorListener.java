@@ -17,7 +17,6 @@ public final class StreamErrorListener implements MediaPlayer.OnErrorListener {
     @Override
     public final boolean onError(MediaPlayer mp, int what, int extra) {
         Activity context = playerActivity;
-        String tag = RerunPlayerActivity.TAG;
         Toast.makeText(context.getApplicationContext(), "Can't load stream", Toast.LENGTH_LONG).show();
         return false;
     }

@@ -22,6 +22,6 @@ public final void onTimeSet(final TimePicker timePicker, final int hourOfDay, fi
     sb.append(AccountPayBank.formatTwoDigits(hourOfDay));
     sb.append(":");
     sb.append(AccountPayBank.formatTwoDigits(minute));
-    owner.this$0.timeEdit.setText((CharSequence)sb.toString());
+    owner.activity.timeEdit.setText((CharSequence)sb.toString());
 }
 }

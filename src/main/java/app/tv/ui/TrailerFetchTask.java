@@ -10,10 +10,6 @@ import com.uflix.appv2.R;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import apitracker.CacheKeys;
-import apitracker.UrlBuilder;
-import web.HttpRequester;
-
 public class TrailerFetchTask extends AsyncTask {
     public final TrailerActivity activity;
     public final String[] resultHolder;
@@ -34,11 +30,8 @@ public class TrailerFetchTask extends AsyncTask {
                 + this.videoId;
         Log.e("callurl", url);
         String[] strArr = this.resultHolder;
-        if (HttpRequester.instance == null) {
-            HttpRequester.instance = new HttpRequester();
-        }
-        strArr[0] = HttpRequester.instance.request(url, "GET");
-        UrlBuilder.log(CacheKeys.build("result---"), this.resultHolder[0], "result");
+        strArr[0] = new ApiClient().fetch(url);
+        LogHelper.logCall(LogHelper.startBuilder("result---"), this.resultHolder[0], "result");
         this.urlHolder[0] = this.resultHolder[0];
         return this.resultHolder[0];
     }
@@ -49,9 +42,9 @@ public class TrailerFetchTask extends AsyncTask {
         Matcher matcher = Pattern.compile("<url>(.+?)</url>").matcher(this.urlHolder[0]);
         matcher.find();
         String url = matcher.group(1);
-        this.activity.videoView.setVideoURI(Uri.parse(url));
-        this.activity.videoView.setOnPreparedListener(new TrailerPreparedListener(this.activity));
-        this.activity.videoView.setOnCompletionListener(new TrailerCompletionListener(this.activity));
-        this.activity.videoView.setOnErrorListener(new TrailerErrorListener(this.activity));
+        this.activity.trailerVideoView.setVideoURI(Uri.parse(url));
+        this.activity.trailerVideoView.setOnPreparedListener(new TrailerPreparedListener(this.activity));
+        this.activity.trailerVideoView.setOnCompletionListener(new TrailerCompletionListener(this.activity));
+        this.activity.trailerVideoView.setOnErrorListener(new TrailerErrorListener(this.activity));
     }
 }

@@ -16,6 +16,6 @@ public class TrailerPreparedListener implements MediaPlayer.OnPreparedListener {
     @TargetApi(16)
     public void onPrepared(MediaPlayer mediaPlayer) {
         activity.progressBar.setVisibility(8);
-        activity.videoView.start();
+        activity.trailerVideoView.start();
     }
 }

@@ -14,8 +14,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import util.ResourceAppender;
-
 public class TrueMoneySubmitTask extends AsyncTask {
    public final PackagesActivity activity;
    public final String url;
@@ -31,7 +29,7 @@ public class TrueMoneySubmitTask extends AsyncTask {
 
    @Override
    public Object doInBackground(Object[] params) {
-      HttpXmlClient client = new HttpXmlClient();
+      ApiClient client = new ApiClient();
       String xmlString = client.fetch(this.url);
       Document doc = null;
 
@@ -58,14 +56,14 @@ public class TrueMoneySubmitTask extends AsyncTask {
       if (this.results[0].equals("ok")) {
          try {
             // poll the payment status every 10 seconds
-            this.activity.paymentCheckTimer.schedule(new TimerTask() {
+            this.activity.refreshTimer.schedule(new TimerTask() {
                @Override
                public void run() {
                   TrueMoneySubmitTask task = TrueMoneySubmitTask.this;
                   PackagesActivity packagesActivity = task.activity;
                   String paymentCode = task.code;
                   StringBuilder builder = new StringBuilder();
-                  ResourceAppender.appendString(packagesActivity, R.string.api_url, builder, "user/payment/truemoney/check_status/?user_loggedsession=");
+                  LogHelper.appendResourceString(packagesActivity, R.string.api_url, builder, "user/payment/truemoney/check_status/?user_loggedsession=");
                   String url = builder.append(packagesActivity.session).append("&code=").append(paymentCode).toString();
                   String[] status = new String[1];
                   String[] message = new String[1];
@@ -77,9 +75,9 @@ public class TrueMoneySubmitTask extends AsyncTask {
             this.activity.finish();
          }
       } else {
-         this.activity.paymentResultText.setTextColor(Color.parseColor("red"));
-         this.activity.paymentResultText.setText(this.results[0]);
-         this.activity.paymentResultText.setVisibility(0);
+         this.activity.tmResultText.setTextColor(Color.parseColor("red"));
+         this.activity.tmResultText.setText(this.results[0]);
+         this.activity.tmResultText.setVisibility(0);
       }
 
    }

@@ -24,7 +24,7 @@ public class UpdateAccountTask extends AsyncTask {
 
    @Override
    public Object doInBackground(Object[] params) {
-      HttpXmlClient client = new HttpXmlClient();
+      ApiClient client = new ApiClient();
       String xmlString = client.fetch(this.url);
       Document doc = null;
 

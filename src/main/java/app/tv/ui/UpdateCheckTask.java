@@ -19,8 +19,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import helpers.NodeListUtil;
-
 public class UpdateCheckTask extends AsyncTask {
 	public final MainActivity activity;
 	public final String[] changelog;
@@ -46,7 +44,7 @@ public class UpdateCheckTask extends AsyncTask {
 		if (doc != null) {
 			NodeList lists = doc.getElementsByTagName("app");
 			for (int i = 0; i < lists.getLength(); ++i) {
-				Element ela = (Element) NodeListUtil.getNodeAt(lists, i);
+				Element ela = (Element) NodeListUtil.itemAt(lists, i);
 				latestVersion[0] = api.getElementText(ela, "last_version_v2");
 				changelog[0] = api.getElementText(ela, "changelog");
 			}
@@ -58,11 +56,11 @@ public class UpdateCheckTask extends AsyncTask {
 	public void onPostExecute(Object obj) {
 		super.onPostExecute(obj);
 		Integer userVersion = Integer.valueOf(latestVersion[0]);
-		activity.progressBar.setVisibility(View.GONE);
-		activity.buttonLayout.setVisibility(View.VISIBLE);
-		if (MainActivity.appVersion < userVersion) {
+		activity.pb.setVisibility(View.GONE);
+		activity.buttonlayout.setVisibility(View.VISIBLE);
+		if (MainActivity.ver < userVersion) {
 			HomeActivity.sessionFlag = false;
-			activity.buttonLayout.setVisibility(View.VISIBLE);
+			activity.buttonlayout.setVisibility(View.VISIBLE);
 			String changelogTxt = changelog[0];
 			changelogTxt = changelogTxt.replace("|", "<br>");
 			String mes = activity.getResources().getString(R.string.new_version_text) + changelogTxt;
@@ -71,7 +69,7 @@ public class UpdateCheckTask extends AsyncTask {
 			builder.setTitle(activity.getResources().getString(R.string.new_version_title));
 			builder.setMessage(mes);
 			builder.setNegativeButton(activity.getResources().getString(R.string.generic_no), new DialogYesNoListener(this, 1));
-			builder.setPositiveButton(activity.getResources().getString(R.string.generic_ok), new ConfirmClickListener(this, 0));
+			builder.setPositiveButton(activity.getResources().getString(R.string.generic_ok), new PositiveButtonListener(this, 0));
 			AlertDialog alert = builder.create();
 			alert.show();
 			if (Objects.equals(activity.screenType, "phone")) {
@@ -80,17 +78,17 @@ public class UpdateCheckTask extends AsyncTask {
 			Button noButton = alert.getButton(AlertDialog.BUTTON_NEGATIVE);
 			Button yesButton = alert.getButton(AlertDialog.BUTTON_POSITIVE);
 			noButton.requestFocus();
-			noButton.setLayoutParams(activity.buttonLayoutParams);
-			yesButton.setLayoutParams(activity.buttonLayoutParams);
+			noButton.setLayoutParams(activity.btnlayoutparams);
+			yesButton.setLayoutParams(activity.btnlayoutparams);
 			noButton.setBackgroundResource(R.drawable.buttons);
 			yesButton.setBackgroundResource(R.drawable.buttons);
 		} else {
 			HomeActivity.sessionFlag = true;
-			if (!activity.skipAutoLogin) {
+			if (!activity.skipAutologin) {
 				activity.attemptLogin();
 			} else {
-				activity.buttonLayout.setVisibility(View.VISIBLE);
-				activity.loginButton.requestFocus();
+				activity.buttonlayout.setVisibility(View.VISIBLE);
+				activity.loginBtn.requestFocus();
 			}
 		}
 	}

@@ -27,7 +27,7 @@ public class UserSummaryTask extends AsyncTask<Object, Object, Object> {
     public Object doInBackground(Object[] args)
     {
 
-        HttpXmlClient httpXmlClient=new HttpXmlClient();
+        ApiClient httpXmlClient=new ApiClient();
         String xmlurl2 ="";
 
         xmlurl2+=activity.getResources().getString(R.string.api_url);

@@ -41,7 +41,7 @@ public class VodCategoriesTask extends AsyncTask {
         ArrayList categories = this.categories;
         ApiClient c = new ApiClient();
         String homeCatsURI = activity.getResources().getString(R.string.api_url) + "cats/get/vod/?lang=" + MovieActivity.language;
-        String cacheKey = a1.k_2.e("moviecats_").append(MovieActivity.language).toString();
+        String cacheKey = LogHelper.startBuilder("moviecats_").append(MovieActivity.language).toString();
         boolean needRefresh = activity.needsRefresh;
         String xml = "";
         if (!needRefresh) {
@@ -125,10 +125,17 @@ public class VodCategoriesTask extends AsyncTask {
     @Override
     public void onPostExecute(Object result) {
         super.onPostExecute(result);
-        ContentListAdapter ad = new ContentListAdapter(this.activity, categories,0);
+        CategoryAdapter ad = new CategoryAdapter(this.activity, categories,0);
         this.activity.categoryGallery.setAdapter(ad);
         
-        this.activity.categoryGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
+        this.activity.categoryGallery.setOnItemSelectedListener(new SelectionListener());
+        this.activity.loader.setVisibility(View.GONE);
+        this.activity.categoryGallery.setSelection(this.activity.lastCatPos);
+    }
+
+    public class SelectionListener implements AdapterView.OnItemSelectedListener {
+        public final VodCategoriesTask outer = VodCategoriesTask.this;
+
       		 
                
         		 @Override
@@ -147,8 +154,5 @@ public class VodCategoriesTask extends AsyncTask {
         		 @Override
                  public void onNothingSelected(AdapterView<?> parent) {}
 
-        		 });
-        this.activity.loader.setVisibility(View.GONE);
-        this.activity.categoryGallery.setSelection(this.activity.lastCatPos);
     }
 }

@@ -43,7 +43,7 @@ public class VodPlayTask extends AsyncTask<Object, Object, Object> {
 
     @Override
     public Object doInBackground(Object[] unused) {
-        HttpXmlClient client = new HttpXmlClient();
+        ApiClient client = new ApiClient();
         String url = "";
         url += activity.getResources().getString(R.string.api_url);
         url += "vod/play/?user_loggedsession=" + PrivateActivity.session + "&vod_type=xxx&vod_content_id=" + activity.movieCategory;

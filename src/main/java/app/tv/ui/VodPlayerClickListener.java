@@ -18,9 +18,9 @@ public final class VodPlayerClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 VodPlayer2 player = this.player;
-                String lastPos = String.valueOf(player.player.getCurrentPosition());
-                if (player.hideTimer != null) {
-                    player.hideTimer.cancel();
+                String lastPos = String.valueOf(player.exoPlayer.getCurrentPosition());
+                if (player.timer != null) {
+                    player.timer.cancel();
                 }
                 player.saveLastPosition(lastPos);
                 player.releasePlayer();
@@ -29,24 +29,24 @@ public final class VodPlayerClickListener implements View.OnClickListener {
             }
             default: {
                 VodPlayer2 player = this.player;
-                if (player.controlTimer != null)
-                    player.controlTimer.cancel();
+                if (player.CountTimer != null)
+                    player.CountTimer.cancel();
                 player.startHideTimer();
                 String aspectRatio="";
-                if (player.aspectButton.getText().toString().equals("Aspect Ratio: Original")){
+                if (player.txtScreenScale.getText().toString().equals("Aspect Ratio: Original")){
                     aspectRatio = "Aspect Ratio: Stretch";
-                    player.playerView.setResizeMode(3);
+                    player.player.setResizeMode(3);
                 }
-                if (player.aspectButton.getText().toString().equals("Aspect Ratio: Stretch")){
+                if (player.txtScreenScale.getText().toString().equals("Aspect Ratio: Stretch")){
                     aspectRatio="Aspect Ratio: Full";
-                    player.playerView.setResizeMode(4);
+                    player.player.setResizeMode(4);
                 }
-                if (player.aspectButton.getText().toString().equals("Aspect Ratio: Full")){
+                if (player.txtScreenScale.getText().toString().equals("Aspect Ratio: Full")){
                     aspectRatio="Aspect Ratio: Original";
-                    player.playerView.setResizeMode(0);
+                    player.player.setResizeMode(0);
                 }
-                player.aspectButton.setText(aspectRatio);
-                player.playerView.invalidate();
+                player.txtScreenScale.setText(aspectRatio);
+                player.player.invalidate();
                 break;
             }
         }

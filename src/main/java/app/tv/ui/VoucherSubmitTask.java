@@ -8,9 +8,6 @@ import android.view.View;
 import com.melvizo.tvapp.OtherSetting;
 import com.uflix.appv2.R;
 
-import helpers.NodeListUtil;
-import util.CacheKeys;
-
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -44,7 +41,7 @@ public class VoucherSubmitTask extends AsyncTask {
 		if (doc != null) {
 			NodeList categories = doc.getElementsByTagName("data");
 			for (int i1 = 0; i1 < categories.getLength(); i1++) {
-				Element cat = (Element) NodeListUtil.getNodeAt(categories, i1);
+				Element cat = (Element) NodeListUtil.itemAt(categories, i1);
 				result[0] = api.getElementText(cat, "result");
 				status[0] = api.getElementText(cat, "status");
 			}
@@ -62,8 +59,8 @@ public class VoucherSubmitTask extends AsyncTask {
 		new Handler().postDelayed( new Runnable() {
 			public void run() {
 				StringBuilder builder = new StringBuilder();
-				NodeListUtil.appendResourceString(setting, R.string.api_url, builder, "user/payment/truemoney/submit/?user_loggedsession=");
-				String XmlUrl = CacheKeys.appendAndLog(builder, OtherSetting.sessionId, "&code=", voucherCode, "xmlurl");
+				LogHelper.appendResourceString(setting, R.string.api_url, builder, "user/payment/truemoney/submit/?user_loggedsession=");
+				String XmlUrl = LogHelper.appendAndLog(builder, OtherSetting.sessionId, "&code=", voucherCode, "xmlurl");
 				AccountUpdateTask2 task = new AccountUpdateTask2(setting, XmlUrl, new String[1]);
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, setting);
 			}

@@ -95,8 +95,10 @@ public class AccountActivity extends Activity {
             @Override
             public void onPostExecute(Object o) {
                 super.onPostExecute(o);
-                String result = accounts.get(0).get("result");
-                String message = accounts.get(0).get("message");
+                // a non-XML reply such as "session failed" leaves the list empty
+                HashMap<String, String> first = accounts.isEmpty() ? new HashMap<String, String>() : accounts.get(0);
+                String result = first.get("result");
+                String message = first.get("message");
                 if(response.equals("session failed"))
                 {
                     new LogoutTask2(AccountActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AccountActivity.this);
@@ -127,7 +129,7 @@ public class AccountActivity extends Activity {
                 Log.e("XML",response);
                 Document doc = null;
                 try {
-                    doc = con.xmlFromString(response);
+                    doc = con.parseXml(response);
                 } catch (DOMException e) {
                     // an unparsable response is treated as no data
                 }

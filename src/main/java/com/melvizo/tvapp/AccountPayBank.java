@@ -122,7 +122,7 @@ public class AccountPayBank extends Activity {
                 Log.e("bankxml",bankxml);
                 Document doc = null;
                 try {
-                    doc = con.xmlFromString(bankxml);
+                    doc = con.parseXml(bankxml);
                 } catch (DOMException e) {
                     // an unparsable response leaves the list empty
                 }
@@ -157,17 +157,21 @@ public class AccountPayBank extends Activity {
         final AccountDateListener datePicker = new AccountDateListener(me);
         dateEdit.setOnClickListener(new DatePickerClickListener(me, datePicker));
 
-        timeEdit.setOnClickListener(new View.OnClickListener() {
-            public final Calendar calendar = Calendar.getInstance();
-            public int hour = calendar.get(Calendar.HOUR_OF_DAY);
-            public int minute = calendar.get(Calendar.MINUTE);
-            @Override
-            public void onClick(View v) {
-                TimePickerDialog mTimePicker = new TimePickerDialog(me, new TimePickListener(this), hour, minute, true);
-                mTimePicker.show();
-            }
-        });
+        timeEdit.setOnClickListener(new TimeSelection());
 
+    }
+
+    public class TimeSelection implements View.OnClickListener {
+        // Read by TimePickListener to reach the activity
+        public final AccountPayBank activity = AccountPayBank.this;
+        public final Calendar calendar = Calendar.getInstance();
+        public int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        public int minute = calendar.get(Calendar.MINUTE);
+        @Override
+        public void onClick(View v) {
+            TimePickerDialog mTimePicker = new TimePickerDialog(activity, new TimePickListener(this), hour, minute, true);
+            mTimePicker.show();
+        }
     }
 
     public class BankItem {

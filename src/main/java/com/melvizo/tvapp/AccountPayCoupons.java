@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.uflix.appv2.R;
 
-import ui.CouponSubmitTask;
+import app.tv.ui.CouponSubmitTask2;
 import app.tv.ui.FocusHighlightListener2;
 
 import java.util.Locale;
@@ -36,7 +36,7 @@ public class AccountPayCoupons extends Activity {
             // the query carries the session, so only the endpoint is logged
             Log.e("xmlurl", xmlurl.substring(0, xmlurl.indexOf('?')));
             final String[] result = new String[1];
-            new CouponSubmitTask(this, xmlurl,result).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+            new CouponSubmitTask2(this, xmlurl,result).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
         }
     }
 

@@ -15,7 +15,7 @@ import android.widget.GridView;
 import com.uflix.appv2.R;
 
 import app.tv.ui.FocusHighlightListener;
-import app.tv.ui.HttpXmlClient;
+import app.tv.ui.ApiClient;
 import app.tv.ui.MainMenuController;
 import app.tv.ui.PackageListLoadTask;
 
@@ -49,7 +49,7 @@ public class ActivityPackage extends BaseActivity {
         setContentView(R.layout.activity_package);
 
         if(screenType.equals("tablet")){
-            getTitleBar().hide();
+            getSupportActionBar().hide();
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -123,7 +123,7 @@ public class ActivityPackage extends BaseActivity {
         new AsyncTask<Object, Object, Object>() {
             @Override
             public Object doInBackground(Object... objects) {
-                HttpXmlClient httpClient = new HttpXmlClient();
+                ApiClient httpClient = new ApiClient();
                 // Build webservice address with parameters
                 String serviceUrl = getResources().getString(R.string.api_url);
                 String xmlUrl = serviceUrl + "user/summary/?user_loggedsession=" + session;

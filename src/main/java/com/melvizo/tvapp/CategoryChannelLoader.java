@@ -1,14 +1,13 @@
 package com.melvizo.tvapp;
 
-import ApiTracker.CacheKeys;
-
 import android.os.AsyncTask;
 import android.util.Log;
 
 import com.uflix.appv2.R;
 
+import app.tv.ui.ApiClient;
 import app.tv.ui.ChannelLongClickListener;
-import app.tv.ui.HttpXmlClient;
+import app.tv.ui.LogHelper;
 import app.tv.ui.MenuItemClickListener;
 import app.tv.ui.MixedListAdapter;
 
@@ -46,21 +45,21 @@ public class CategoryChannelLoader extends AsyncTask {
         } else {
             expired = true;
         }
-        HttpXmlClient httpXmlClient = new HttpXmlClient();
+        ApiClient httpXmlClient = new ApiClient();
         TvExoPlayerActivityNative tvExoPlayerActivityNative = activity;
-        String cacheFile = CacheKeys.startBuilder("tvcache_").append(category).toString();
+        String cacheFile = LogHelper.startBuilder("tvcache_").append(category).toString();
         String url = tvExoPlayerActivityNative.getResources().getString(R.string.api_url) + "tv/ch/get/cat/?catid=" + category + "&user_loggedsession=" + TvExoPlayerActivityNative.sessionId;
         String xml = "";
 
         if (expired) {
             xml = httpXmlClient.fetch(url);
-            Log.d(CacheKeys.startBuilder("XMLURL (TV ").append(category).append(")").toString(), url);
+            Log.d(LogHelper.startBuilder("XMLURL (TV ").append(category).append(")").toString(), url);
             try {
                 if (!xml.contains("nosession")) {
                     FileOutputStream out = activity.openFileOutput(cacheFile, 0);
                     out.write(xml.getBytes());
                     out.close();
-                    TvExoPlayerActivityNative.saveCacheTimestamp(tvExoPlayerActivityNative, "tv", this.category);
+                    TvExoPlayerActivityNative.saveLastCacheTime(tvExoPlayerActivityNative, "tv", this.category);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -83,7 +82,7 @@ public class CategoryChannelLoader extends AsyncTask {
                 Log.d("XMLCache (TV " + this.category, cached);
             } catch (FileNotFoundException fileNotFoundException) {
                 cached = httpXmlClient.fetch(url);
-                Log.d(CacheKeys.startBuilder("Retry XMLURL (TV ").append(this.category).append(")").toString(), url);
+                Log.d(LogHelper.startBuilder("Retry XMLURL (TV ").append(this.category).append(")").toString(), url);
                 if (!cached.contains("nosession")) {
                     try {
                         FileOutputStream out = activity.openFileOutput(cacheFile, 0);
@@ -92,7 +91,7 @@ public class CategoryChannelLoader extends AsyncTask {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    TvExoPlayerActivityNative.saveCacheTimestamp(tvExoPlayerActivityNative, "tv", this.category);
+                    TvExoPlayerActivityNative.saveLastCacheTime(tvExoPlayerActivityNative, "tv", this.category);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -139,7 +138,7 @@ public class CategoryChannelLoader extends AsyncTask {
         tvExoPlayerActivityNative.channelGallery.setSelection(tvExoPlayerActivityNative.tempIndex);
         this.category.equals("fav");
         TvExoPlayerActivityNative tvExoPlayerActivityNative2 = this.activity;
-        tvExoPlayerActivityNative2.channelGallery.setOnItemSelectedListener(tvExoPlayerActivityNative2.new GallerySelectionListener());
+        tvExoPlayerActivityNative2.channelGallery.setOnItemSelectedListener(tvExoPlayerActivityNative2.new OverlayItemSelectedListener());
         this.activity.loader.setVisibility(8);
         this.activity.loadingCategory = java.lang.Boolean.valueOf(false);
     }

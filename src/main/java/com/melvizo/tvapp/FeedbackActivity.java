@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.uflix.appv2.R;
 
-import app.tv.ui.HttpXmlClient;
+import app.tv.ui.ApiClient;
 import app.tv.ui.ViewFocusListener;
 
 import java.util.Locale;
@@ -59,8 +59,8 @@ public class FeedbackActivity extends Activity {
         sendButton.setEnabled(false);
         String email = emailInput.getText().toString();
         messageInput.getText().toString();
-        Integer app_xmlversion = MainActivity.appVersion;
-        Integer appVersion = MainActivity.appVersion;
+        Integer app_xmlversion = MainActivity.ver;
+        Integer appVersion = MainActivity.ver;
         String android_os = System.getProperty("os.version");
         String apilevel = android.os.Build.VERSION.SDK;
         String models = android.os.Build.DEVICE;
@@ -83,7 +83,7 @@ public class FeedbackActivity extends Activity {
         new AsyncTask<Object, Object, Object>() {
             @Override
             public Object doInBackground(Object... objects) {
-                HttpXmlClient httpClient = new HttpXmlClient();
+                ApiClient httpClient = new ApiClient();
                 // Build webservice address with parameters
                 String serviceUrl = getResources().getString(R.string.api_url);
                 String xmlUrl = serviceUrl + "feedback/?from=" + Uri.encode(email) + "&msg=nyet";

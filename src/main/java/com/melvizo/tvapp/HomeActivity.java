@@ -1,6 +1,11 @@
 package com.melvizo.tvapp;
 
-import a1.m_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -19,6 +24,8 @@ import android.support.constraint.ConstraintLayout;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.NestedScrollView;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Menu;
@@ -41,10 +48,9 @@ import com.uflix.appv2.R;
 import app.tv.ui.BackButtonListener;
 import app.tv.ui.ChannelUrlTask;
 import app.tv.ui.ApiClient;
-import ui.ContentClickListener;
+import app.tv.ui.ContentClickListener4;
 import app.tv.ui.ContentClickListener2;
 import app.tv.ui.ContentClickListener3;
-import ui.ContentCodeTask;
 import app.tv.ui.ContentItemClickListener;
 import app.tv.ui.ContentItemClickListener2;
 import app.tv.ui.ContentListAdapter2;
@@ -82,16 +88,12 @@ import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import k0.h_2;
-
-import o0.d_2;
-
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-public class HomeActivity extends h_2 implements NavigationView.OnNavigationItemSelectedListener {
+public class HomeActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     static {
         System.loadLibrary("keys");
@@ -172,6 +174,7 @@ public class HomeActivity extends h_2 implements NavigationView.OnNavigationItem
     public Boolean autoRefresh = true;
     public Boolean refreshPending = false;
     public Boolean classicHome = false;
+    public Boolean pendingFlag;
     public static native String getNativeKey();
     public String lastFilter = "";
     public String lastCatId = "";
@@ -208,8 +211,8 @@ public class HomeActivity extends h_2 implements NavigationView.OnNavigationItem
     public void onDestroy() {
         super.onDestroy();
         if (!isFinishing()) {
-            u0.c.d(getApplicationContext())
-                    .n();
+            Glide.with(getApplicationContext())
+                    .pauseRequests();
         }
     }
 
@@ -358,7 +361,7 @@ public class HomeActivity extends h_2 implements NavigationView.OnNavigationItem
             setContentView(R.layout.activity_home);
 
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-            n().e();
+            getSupportActionBar().hide();
 
             MainMenuController controller = new MainMenuController(this);
             controller.bindMenu();
@@ -368,42 +371,23 @@ public class HomeActivity extends h_2 implements NavigationView.OnNavigationItem
 
             setContentView(R.layout.activity_drawer_home);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            n().k(16);
-            n().h(R.layout.abs_layout);
+            getSupportActionBar().setDisplayOptions(16);
+            getSupportActionBar().setCustomView(R.layout.abs_layout);
 
 
             navView = (NavigationView) findViewById(R.id.nav_view);
 
             drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-            drawerToggle = new k0.b_2(this,drawerLayout,
+            drawerToggle = new ActionBarDrawerToggle(this,drawerLayout,
                     R.string.drawer_open,
                     R.string.drawer_close);
-            if (drawerLayout.u == null) {
-                drawerLayout.u = new ArrayList<>();
-            }
-            drawerLayout.u.add(drawerToggle);
+            drawerLayout.addDrawerListener(drawerToggle);
 
 
             // Sync the toggle indicator with the current state of the start drawer
-            final k0.b_2 current = drawerToggle;
+            drawerToggle.syncState();
 
-            final DrawerLayout currentDrawerLayout = current.b;
-            final View startDrawer = currentDrawerLayout.e(8388611);
-            current.e((startDrawer != null ? currentDrawerLayout.n(startDrawer) : false) ? 1.0F : 0.0F);
-            final d_2 arrowDrawable = current.c;
-            final DrawerLayout toggleDrawerLayout = current.b;
-            final View startDrawer2 = toggleDrawerLayout.e(8388611);
-            final int iconRes = (startDrawer2 != null ? toggleDrawerLayout.n(startDrawer2) : false)
-                    ? current.e : current.d;
-
-            if (!current.f && !current.a.d()) {
-                Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon" +
-                        " is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                current.f = true;
-            }
-            current.a.b(arrowDrawable, iconRes);
-
-            n().j(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
             updateNavHeader();
@@ -520,12 +504,12 @@ public class HomeActivity extends h_2 implements NavigationView.OnNavigationItem
         accountText.setText("User: " + userName + " IP: " + userIp);
     }
 
-    public k0.b_2 drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item != null && item.getItemId() == android.R.id.home) {
-            this.drawerToggle.f();
+            this.drawerToggle.onOptionsItemSelected(item);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -673,7 +657,21 @@ public class HomeActivity extends h_2 implements NavigationView.OnNavigationItem
 
         final ArrayList<HashMap<String, String>> collection = new ArrayList<HashMap<String, String>>();
 
-        AsyncTask<Object, Object, Object> movie = new AsyncTask<Object, Object, Object>() {
+        AsyncTask<Object, Object, Object> movie = new LoadMoviesTask(category, collection);
+        movie.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,this);
+    }
+
+    // loadMovieCategory's task, named because the row listeners cast to it
+    public class LoadMoviesTask extends AsyncTask<Object, Object, Object> {
+        public final HomeActivity activity = HomeActivity.this;
+        final String category;
+        final ArrayList<HashMap<String, String>> collection;
+
+        LoadMoviesTask(String category, ArrayList<HashMap<String, String>> collection) {
+            this.category = category;
+            this.collection = collection;
+        }
+
             @Override
             public Object doInBackground(Object... urls) {
                 String result = "";
@@ -791,7 +789,7 @@ public class HomeActivity extends h_2 implements NavigationView.OnNavigationItem
                         textItems.setVisibility(View.VISIBLE);
                         gridItems.setVisibility(View.VISIBLE);
                         gridItems.setAdapter(gridAdapter);
-                        gridItems.setOnItemClickListener(new ContentClickListener(this, collection, 1));
+                        gridItems.setOnItemClickListener(new ContentClickListener4(this, collection, 1));
                         heroBox.setVisibility(View.VISIBLE);
 
                         return;
@@ -809,8 +807,6 @@ public class HomeActivity extends h_2 implements NavigationView.OnNavigationItem
                         listCatUpd.setOnItemClickListener(new ContentClickListener2(this, collection, 0));
                     }
             }
-        };
-        movie.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,this);
     }
 
     public final void loadRecentVod(Boolean forceRefresh) {
@@ -818,7 +814,21 @@ public class HomeActivity extends h_2 implements NavigationView.OnNavigationItem
 
         final ArrayList<HashMap<String, String>> collection = new ArrayList<HashMap<String, String>>();
 
-        AsyncTask<Object, Object, Object> vodrecent = new AsyncTask<Object, Object, Object>() {
+        AsyncTask<Object, Object, Object> vodrecent = new LoadMixedContentTask(forceRefresh, collection);
+        vodrecent.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,this);
+    }
+
+    // loadRecentVod's task, named because the row listeners cast to it
+    public class LoadMixedContentTask extends AsyncTask<Object, Object, Object> {
+        public final HomeActivity activity = HomeActivity.this;
+        final Boolean forceRefresh;
+        final ArrayList<HashMap<String, String>> collection;
+
+        LoadMixedContentTask(Boolean forceRefresh, ArrayList<HashMap<String, String>> collection) {
+            this.forceRefresh = forceRefresh;
+            this.collection = collection;
+        }
+
 
             @Override
             public Object doInBackground(Object... urls) {
@@ -933,12 +943,10 @@ public class HomeActivity extends h_2 implements NavigationView.OnNavigationItem
                     listCatR.setAdapter(gridAdapter);
                     listCatR.setOnItemClickListener(new ContentClickListener2(this, collection, 2));
 
-                    listCatR.setOnItemLongClickListener(new ContentClickListener(this, collection, 2));
+                    listCatR.setOnItemLongClickListener(new ContentClickListener4(this, collection, 2));
 
 
             }
-        };
-        vodrecent.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,this);
     }
 
     public final void loadSeriesCategory(String category) {
@@ -946,7 +954,21 @@ public class HomeActivity extends h_2 implements NavigationView.OnNavigationItem
 
         final ArrayList<HashMap<String, String>> collection = new ArrayList<HashMap<String, String>>();
 
-        AsyncTask<Object, Object, Object> series = new AsyncTask<Object, Object, Object>() {
+        AsyncTask<Object, Object, Object> series = new LoadSeriesTask(category, collection);
+        series.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,this);
+    }
+
+    // loadSeriesCategory's task, named because the row listeners cast to it
+    public class LoadSeriesTask extends AsyncTask<Object, Object, Object> {
+        public final HomeActivity activity = HomeActivity.this;
+        final String category;
+        final ArrayList<HashMap<String, String>> collection;
+
+        LoadSeriesTask(String category, ArrayList<HashMap<String, String>> collection) {
+            this.category = category;
+            this.collection = collection;
+        }
+
             @Override
             public Object doInBackground(Object... urls) {
                 String result = "";
@@ -1117,14 +1139,12 @@ public class HomeActivity extends h_2 implements NavigationView.OnNavigationItem
                     listCatOgs.setOnItemClickListener(new ContentItemClickListener2(this, collection, 1));
                 }
             }
-        };
-        series.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,this);
     }
 
     public void showHero(final String contentCode, final String contentTitle, final String contentYouTubeId, final String contentFanArt, String contentPoster, final String contentDescription) {
         try {
             String[] code2itemCodeReturn = new String[1];
-            ContentCodeTask contentCodeTask = new ContentCodeTask(this, contentCode, code2itemCodeReturn);
+            FavoriteStatusTask contentCodeTask = new FavoriteStatusTask(this, contentCode, code2itemCodeReturn);
             contentCodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
             heroTitle.setText(contentTitle);
             heroDescription.setText(contentDescription);
@@ -1132,65 +1152,53 @@ public class HomeActivity extends h_2 implements NavigationView.OnNavigationItem
 
             if (switcher.getDisplayedChild() == 0) {
 
-                u0.h_2 fanartRequest = u0.c.d(getApplicationContext()).m(contentFanArt)
-                        .h(R.drawable.background)
-                        .g(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                        .a(q1.e.q(new x3.b_2(50)))
-                        .d(m_2.a);
+                RequestBuilder fanartRequest = Glide.with(getApplicationContext()).load(contentFanArt)
+                        .placeholder(R.drawable.background)
+                        .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                        .apply(RequestOptions.bitmapTransform(new RoundedCorners(50)))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-                fanartRequest.F = j1.c.b();
+                fanartRequest.transition(DrawableTransitionOptions.withCrossFade());
                 ImageLoadListener imageLoaderFanart = new ImageLoadListener(this);
                 // Replace any earlier listeners with this one
-                fanartRequest.H = null;
-                ArrayList fanartListeners = new ArrayList<>();
-                fanartRequest.H = fanartListeners;
-                fanartListeners.add(imageLoaderFanart);
-                fanartRequest.t(pageBackground2);
+                fanartRequest.listener(imageLoaderFanart);
+                fanartRequest.into(pageBackground2);
             } else {
 
-                u0.h_2 fanartRequest = u0.c.d(getApplicationContext()).m(contentFanArt)
-                        .h(R.drawable.background)
-                        .g(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                        .a(q1.e.q(new x3.b_2(50)))
-                        .d(m_2.a);
+                RequestBuilder fanartRequest = Glide.with(getApplicationContext()).load(contentFanArt)
+                        .placeholder(R.drawable.background)
+                        .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                        .apply(RequestOptions.bitmapTransform(new RoundedCorners(50)))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL);
 
                 ShowPreviousListener imageLoaderFanart = new ShowPreviousListener(this);
-                fanartRequest.H = null;
-                ArrayList fanartListeners = new ArrayList<>();
-                fanartRequest.H = fanartListeners;
-                fanartListeners.add(imageLoaderFanart);
-                fanartRequest.t(pageBackground);
+                fanartRequest.listener(imageLoaderFanart);
+                fanartRequest.into(pageBackground);
             }
 
 
             if (switcher2.getDisplayedChild() == 0) {
-                u0.h_2 posterRequest = u0.c.d(getApplicationContext()).m(contentPoster)
-                        .h(R.drawable.placeholder)
-                        .g(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                        .d(m_2.a);
+                RequestBuilder posterRequest = Glide.with(getApplicationContext()).load(contentPoster)
+                        .placeholder(R.drawable.placeholder)
+                        .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL);
 
                 ShowNextListener imageLoader = new ShowNextListener(this);
 
-                posterRequest.H = null;
-                ArrayList posterListeners = new ArrayList<>();
-                posterRequest.H = posterListeners;
-                posterListeners.add(imageLoader);
-                posterRequest.t(posterImage2);
+                posterRequest.listener(imageLoader);
+                posterRequest.into(posterImage2);
 
 
             } else {
-                u0.h_2 posterRequest = u0.c.d(getApplicationContext()).m(contentPoster)
-                        .h(R.drawable.placeholder)
-                        .g(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                        .d(m_2.a);
+                RequestBuilder posterRequest = Glide.with(getApplicationContext()).load(contentPoster)
+                        .placeholder(R.drawable.placeholder)
+                        .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL);
 
                 HomeImageListener imageLoader = new HomeImageListener(this);
 
-                posterRequest.H = null;
-                ArrayList posterListeners = new ArrayList<>();
-                posterRequest.H = posterListeners;
-                posterListeners.add(imageLoader);
-                posterRequest.t(posterImage);
+                posterRequest.listener(imageLoader);
+                posterRequest.into(posterImage);
 
             }
 

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.uflix.appv2.R;
 
-import app.tv.ui.LogoutTask;
 import app.tv.ui.FocusHighlightListener;
 
 import java.util.Locale;
@@ -74,7 +73,7 @@ public class LoggedAlert extends Activity {
 			@Override
 			public void onFinish() {
 				Boolean vrs = HomeActivity.sessionFlag;
-				new LogoutTask(LoggedAlert.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,LoggedAlert.this);
+				((HomeActivity) HomeActivity.currentActivity).logout();
 				
 				SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo", 0);
         		SharedPreferences.Editor editor = sharedPreferences.edit();

@@ -48,7 +48,8 @@ import app.tv.ui.DialogCancelListener;
 import app.tv.ui.LocaleHelper;
 import app.tv.ui.ApiClient;
 
-import compat.PermissionChecker;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,7 +66,7 @@ import java.util.Timer;
 
 import base.BaseActivity;
 
-import xml.NodeListUtil;
+import app.tv.ui.NodeListUtil;
 
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
@@ -143,7 +144,7 @@ public class MainActivity extends BaseActivity {
 		List<String> missingPermissions = new ArrayList<>();
 
 		for (String permission : REQUIRED_PERMISSIONS) {
-			int permissionCheck = PermissionChecker.checkSelfPermission(this, permission);
+			int permissionCheck = ContextCompat.checkSelfPermission(this, permission);
 			if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 				missingPermissions.add(permission);
 			}
@@ -151,15 +152,13 @@ public class MainActivity extends BaseActivity {
 		
 		if (!missingPermissions.isEmpty()) {
 			final String[] permissions = missingPermissions.toArray(new String[missingPermissions.size()]);
-			int compatValue = android.support.v4.app.b_2.b;
 
 			final int REQUEST_CODE = REQUEST_EXTERNAL_STORAGE;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				validateRequestPermissionsRequestCode(REQUEST_CODE);
 				requestPermissions(permissions, REQUEST_CODE);
 			} else {
-				Handler handler = new Handler(Looper.getMainLooper());
-				handler.post(new android.support.v4.app.a_2(permissions, MainActivity.this, REQUEST_CODE));
+				ActivityCompat.requestPermissions(MainActivity.this, permissions, REQUEST_CODE);
 			}
 		} else {
 			onRequestPermissionsResult(REQUEST_EXTERNAL_STORAGE, REQUIRED_PERMISSIONS, new int[REQUIRED_PERMISSIONS.length]);
@@ -332,7 +331,7 @@ public class MainActivity extends BaseActivity {
 		AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this);
 		alert.setTitle("App Language");
 		alert.setMessage(confirmText);
-		alert.setNegativeButton(getResources().getString(R.string.generic_no), DialogCancelListener.CANCEL);
+		alert.setNegativeButton(getResources().getString(R.string.generic_no), DialogCancelListener.ADD_MAIN);
 		alert.setPositiveButton(getResources().getString(R.string.generic_ok), new DialogClickHandler(this, 0));
 
 		AlertDialog dialog = alert.create();
@@ -454,9 +453,8 @@ public class MainActivity extends BaseActivity {
 			Intent intent;
 			int flag;
 			if (Build.VERSION.SDK_INT >= 24) { // Build.VERSION_CODES.N
-				Uri apkUri = FileProvider.getPathStrategy(
-				MainActivity.this, "com.uflix.appv2.fileprovider"
-				).getUriForFile(file);
+				Uri apkUri = FileProvider.getUriForFile(
+				MainActivity.this, "com.uflix.appv2.fileprovider", file);
 				intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
 				flag = Intent.FLAG_GRANT_READ_URI_PERMISSION;
 				intent.setData(apkUri);
@@ -567,7 +565,7 @@ public class MainActivity extends BaseActivity {
 				NodeList nl = docEl.getElementsByTagName("user");
 				for (int i = 0; i < nl.getLength(); i++) {
 
-					Element e = (Element) NodeListUtil.item(nl, i);
+					Element e = (Element) NodeListUtil.itemAt(nl, i);
 
 					sessionn = apiClient.getElementText(e, "user_loggedsession");
  					poster = apiClient.getElementText(e, "user_avatar");

@@ -1,6 +1,9 @@
 package com.melvizo.tvapp;
 
-import a1.m_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import android.app.Activity;
 import android.content.Context;
@@ -23,7 +26,7 @@ import android.widget.TextView;
 import com.uflix.appv2.R;
 
 import app.tv.ui.ApiClient;
-import app.tv.ui.ContentListAdapter;
+import app.tv.ui.CategoryAdapter;
 import app.tv.ui.ListItemClickListener;
 import app.tv.ui.MainMenuController;
 import app.tv.ui.VodCategoriesTask;
@@ -39,18 +42,18 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Objects;
 
-import k0.h_2;
+import android.support.v7.app.AppCompatActivity;
 
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import q1.e;
+import com.bumptech.glide.request.RequestOptions;
 
-import x3.b_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
-public class MovieActivity extends h_2 {
+public class MovieActivity extends AppCompatActivity {
     public static String session = "";
 
     public static String language = "th";
@@ -91,7 +94,7 @@ public class MovieActivity extends h_2 {
         setContentView(R.layout.activity_movie);
 
         if(screen.equals("tablet")) {
-            n().e();
+            getSupportActionBar().hide();
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -207,7 +210,18 @@ public class MovieActivity extends h_2 {
         // For VOD data
         loader.setVisibility(View.VISIBLE);
         ArrayList<HashMap<String, String>> vodStoreData = new ArrayList<>();
-        new AsyncTask() {
+        new MovieListTask(category, vodStoreData).executeOnExecutor(android.os.AsyncTask.SERIAL_EXECUTOR, this);
+    }
+
+    public class MovieListTask extends AsyncTask {
+        public final MovieActivity activity = MovieActivity.this;
+        public final String category;
+        public final ArrayList<HashMap<String, String>> vodStoreData;
+
+        public MovieListTask(String category, ArrayList<HashMap<String, String>> vodStoreData) {
+            this.category = category;
+            this.vodStoreData = vodStoreData;
+        }
             @Override
             public Object doInBackground(Object[] objects) {
                 SharedPreferences sharedPreference = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
@@ -292,7 +306,7 @@ public class MovieActivity extends h_2 {
 
                 Document doc = null;
                 try {
-                    doc = apiClient.getDomElement(response);
+                    doc = apiClient.parseXml(response);
                 } catch (DOMException exception_on_xml) {}
 
                 if (doc != null) {
@@ -338,13 +352,13 @@ public class MovieActivity extends h_2 {
                 if(vodStoreData.size() > 0) {
                     String imagePath = (String)vodStoreData.get(0).get("content_background");
 
-                    final u0.h_2 imageRequest = u0.c.d(getApplicationContext()).m(imagePath);
-                    imageRequest.v(j1.c.b());
-                    ((u0.h_2) ((u0.h_2) imageRequest.h(R.drawable.background)).a(e.q(new b_2(50))).d(m_2.a)).t(backgroundImage);
+                    final RequestBuilder imageRequest = Glide.with(getApplicationContext()).load(imagePath);
+                    imageRequest.transition(DrawableTransitionOptions.withCrossFade());
+                    ((RequestBuilder) ((RequestBuilder) imageRequest.placeholder(R.drawable.background)).apply(RequestOptions.bitmapTransform(new RoundedCorners(50))).diskCacheStrategy(DiskCacheStrategy.ALL)).into(backgroundImage);
 
                     movieGrid.setVisibility(View.VISIBLE);
 
-                    ContentListAdapter seriesAdapter = new ContentListAdapter(activity, vodStoreData, 2);
+                    CategoryAdapter seriesAdapter = new CategoryAdapter(activity, vodStoreData, 2);
                     movieGrid.setAdapter(seriesAdapter);
                     movieGrid.setOnItemClickListener(new ListItemClickListener(this, vodStoreData, 1));
 
@@ -375,7 +389,6 @@ public class MovieActivity extends h_2 {
                     }
                 }
             }
-        }.executeOnExecutor(android.os.AsyncTask.SERIAL_EXECUTOR, this);
     }
 
 

@@ -1,6 +1,8 @@
 package com.melvizo.tvapp;
 
-import a1.m_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.app.Activity;
 import android.content.Context;
@@ -29,13 +31,13 @@ import app.tv.ui.MovieProgressTask;
 import java.util.Locale;
 import java.util.Objects;
 
-import k0.h_2;
+import android.support.v7.app.AppCompatActivity;
 
-import q1.e;
+import com.bumptech.glide.request.RequestOptions;
 
-import x3.b_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
-public class MovieDetails extends h_2 {
+public class MovieDetails extends AppCompatActivity {
     static {
         System.loadLibrary("keys");
     }
@@ -73,12 +75,12 @@ public class MovieDetails extends h_2 {
         super.onCreate(savedInstanceState);
 
         if(screen.equals("tablet")) {
-            n().e();
+            getSupportActionBar().hide();
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
-            Objects.requireNonNull(n()).j(true);
+            Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -132,20 +134,20 @@ public class MovieDetails extends h_2 {
             trailerButton.setOnClickListener(new ActionClickListener(this, 0));
         }
 
-        ((u0.h_2) ((u0.h_2) ((u0.h_2) u0.c.d(getApplicationContext())
-                .m(poster)
-                .h(R.drawable.placeholder))
-                .g(Integer.MIN_VALUE, Integer.MIN_VALUE))
-                .d(m_2.a))
-                .t(thumbImage);
+        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(getApplicationContext())
+                .load(poster)
+                .placeholder(R.drawable.placeholder))
+                .override(Integer.MIN_VALUE, Integer.MIN_VALUE))
+                .diskCacheStrategy(DiskCacheStrategy.ALL))
+                .into(thumbImage);
 
         if(!background.equals("NA")) {
-            ((u0.h_2) ((u0.h_2) u0.c.d(getApplicationContext())
-                    .m(background)
-                    .h(R.drawable.background))
-                    .a(e.q(new b_2(50)))
-                    .d(m_2.a))
-                    .t(backgroundImage);
+            ((RequestBuilder) ((RequestBuilder) Glide.with(getApplicationContext())
+                    .load(background)
+                    .placeholder(R.drawable.background))
+                    .apply(RequestOptions.bitmapTransform(new RoundedCorners(50)))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .into(backgroundImage);
         }
 
         titleView.setText(movieName);

@@ -3,5 +3,5 @@ package com.melvizo.tvapp;
 /**
  * MyAppGlideModule เป็น Glide Module ของแอปพลิเคชัน
  */
-public final class MyAppGlideModule extends q1.a_2 {
+public final class MyAppGlideModule extends com.bumptech.glide.module.AppGlideModule {
 }

@@ -42,7 +42,6 @@ import app.tv.ui.PurchaseConfirmListener;
 import app.tv.ui.SettingClickListener;
 import app.tv.ui.SettingsActionListener;
 import app.tv.ui.SettingsClickListener3;
-import app.tv.ui.UserListTask;
 import app.tv.ui.ViewFocusListener;
 
 import java.util.ArrayList;
@@ -76,9 +75,9 @@ public class OtherSetting extends BaseActivity {
             Toast toast = Toast.makeText(getApplicationContext(), "Already Updated to the last version", Toast.LENGTH_LONG);
             toast.show();
         } else {
-            Integer versionCode = MainActivity.appVersion;
+            Integer versionCode = MainActivity.ver;
 
-            String apkUrl = "http://updates.example/app_public/tvapp/app-release.apk";
+            String apkUrl = getResources().getString(R.string.apk_url);
 
             ProgressDialog mProgressDialog;
             mProgressDialog = new ProgressDialog(this);
@@ -160,6 +159,7 @@ public class OtherSetting extends BaseActivity {
     public LinearLayout payTmLayout;
     public LinearLayout lnPayTmLayout;
     public LinearLayout detailPayTmLayout;
+    public LinearLayout lnPayQrLayout;
 
     public ImageView closeImage;
 
@@ -252,6 +252,7 @@ public class OtherSetting extends BaseActivity {
         payTmInput = (EditText) findViewById(R.id.editTextTm);
         payTmButton = (Button) findViewById(R.id.buttonTm);
         payTmErrorText = (TextView) findViewById(R.id.txtErrTm);
+        lnPayQrLayout = (LinearLayout) findViewById(R.id.lnPayQR);
         loaderBar = (ProgressBar) findViewById(R.id.loader);
 
         vipBtn = (Button) findViewById(R.id.btnVip);
@@ -357,7 +358,7 @@ public class OtherSetting extends BaseActivity {
 
         ArrayList fetchedList = new ArrayList<>();
 
-        UserListTask task = new UserListTask(this, fetchedList);
+        AccountSummaryTask task = new AccountSummaryTask(this, fetchedList);
         task.execute();
 
         SharedPreferences prefer = getSharedPreferences("ihdfiveUserInfo",0);

@@ -1,7 +1,7 @@
 package com.melvizo.tvapp;
 
-import util.UrlBuilder;
-import util.ImageOptions;
+import app.tv.ui.LogHelper;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -22,13 +22,13 @@ import android.widget.TextView;
 
 import com.uflix.appv2.R;
 
-import app.tv.ui.PackageOptionClickListener;
+import app.tv.ui.PackagesClickListener2;
 import app.tv.ui.PackageButtonClickListener;
 import app.tv.ui.PackagesClickListener;
 import app.tv.ui.PackageListTask;
 import app.tv.ui.ApiClient;
 
-import images.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,7 +91,7 @@ public class PackagesActivity extends BaseActivity {
         setContentView(R.layout.activity_packages);
 
         if (screenType.equals("tablet")) {
-            getSupportBar().hide();
+            getSupportActionBar().hide();
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
@@ -132,28 +132,28 @@ public class PackagesActivity extends BaseActivity {
         loadSummary();
         final ArrayList<HashMap<String, String>> packages = new ArrayList<>();
         StringBuilder builder = new StringBuilder();
-        UrlBuilder.appendResource(this, R.string.api_url, builder, "user/packages/listing/?user_loggedsession=");
+        LogHelper.appendResourceString(this, R.string.api_url, builder, "user/packages/listing/?user_loggedsession=");
         final String urlString = builder.append(session).toString();
         // the session token is kept out of the log
         Log.d("xmlurl", urlString.substring(0, urlString.length() - session.length()));
         new PackageListTask(this, urlString, packages).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
 
-        ImageLoader.with(getApplicationContext())
-                .load("https://static.mediaportal.example/images/packages/v3/ALL_T.png")
+        Glide.with(getApplicationContext())
+                .load(getString(R.string.image_url) + "packages/v3/ALL_T.png")
                 .placeholder(R.drawable.placeholder)
-                .cacheMode(ImageOptions.DEFAULT)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(packageQrImage);
 
         agentButton.setOnClickListener(new PackageButtonClickListener(this, 0));
-        qrButton.setOnClickListener(new PackageOptionClickListener(this, 0));
+        qrButton.setOnClickListener(new PackagesClickListener2(this, 0));
         tmButton.setOnClickListener(new PackagesClickListener(this, 0));
 
         couponButton.setOnClickListener(new PackageButtonClickListener(this, 1));
-        packagesButton.setOnClickListener(new PackageOptionClickListener(this, 1));
+        packagesButton.setOnClickListener(new PackagesClickListener2(this, 1));
         backButton.setOnClickListener(new PackagesClickListener(this, 1));
         packageQrImage.setOnClickListener(new PackageButtonClickListener(this, 2));
 
-        couponSubmitButton.setOnClickListener(new PackageOptionClickListener(this, 2));
+        couponSubmitButton.setOnClickListener(new PackagesClickListener2(this, 2));
         tmSubmitButton.setOnClickListener(new PackagesClickListener(this, 2));
     }
 
@@ -189,7 +189,7 @@ public class PackagesActivity extends BaseActivity {
                 ApiClient client = new ApiClient();
 
                 StringBuilder builder = new StringBuilder();
-                UrlBuilder.appendResource(PackagesActivity.this, R.string.api_url, builder, "user/summary/?user_loggedsession=");
+                LogHelper.appendResourceString(PackagesActivity.this, R.string.api_url, builder, "user/summary/?user_loggedsession=");
                 String urlString = builder.append(session).toString();
                 String xml = client.fetch(urlString);
                 Log.e("summary_XML", xml);

@@ -1,7 +1,5 @@
 package com.melvizo.tvapp;
 
-import util.UrlBuilder;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -24,8 +22,9 @@ import android.widget.Toast;
 
 import com.uflix.appv2.R;
 
-import app.tv.ui.FocusTarget;
+import app.tv.ui.MainMenuController;
 import app.tv.ui.CategoryLoadTask;
+import app.tv.ui.LogHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,10 +75,10 @@ public class PrivateActivity extends BaseActivity {
         setContentView(R.layout.activity_private);
 
         if (screenType.equals("tablet")) {
-            getSupportBar().hide();
+            getSupportActionBar().hide();
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             this.setRequestedOrientation(6); //landscape sensor
-            FocusTarget showTarget = new FocusTarget(this);
+            MainMenuController showTarget = new MainMenuController(this);
             showTarget.bindMenu();
             showTarget.loadAccountInfo();
         } else {
@@ -103,7 +102,7 @@ public class PrivateActivity extends BaseActivity {
             cacheExpired = true;
         }
 
-        final ArrayList<HashMap<String, String>> categories = UrlBuilder.createList(loader,0);
+        final ArrayList<HashMap<String, String>> categories = LogHelper.createList(loader,0);
 
         new CategoryLoadTask(this,currentTimeStamp,categories).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, this);
 

@@ -37,7 +37,7 @@ public class RegisterActivity extends Activity {
 		txtErr.setVisibility(View.GONE);
 		String responseCode[] = new String[1];
 
-		new RegisterTask(this,userIdval,passval,confirmval,emailval,phoneval,responseCode).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+		new RegisterTask(this,userIdval,passval,confirmval,phoneval,emailval,responseCode).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
 		
    } // close click
 

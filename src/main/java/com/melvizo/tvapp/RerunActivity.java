@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.uflix.appv2.R;
 
-import ui.FocusTarget;
+import app.tv.ui.MainMenuController;
 import app.tv.ui.RerunCategoriesTask;
 
 import java.util.ArrayList;
@@ -88,13 +88,13 @@ public class RerunActivity extends BaseActivity {
 		if ( screen.equals("tablet") ) {
 
 			// hide the title bar
-			getTitleBar().hide();
+			getSupportActionBar().hide();
 			
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
             		// tablet
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-			FocusTarget focusTarget = new FocusTarget(this);
+			MainMenuController focusTarget = new MainMenuController(this);
 			focusTarget.bindMenu();
 			focusTarget.loadAccountInfo();
 		} else {
@@ -163,7 +163,7 @@ public class RerunActivity extends BaseActivity {
 				// refresh the menu when flagged
 				if (HomeActivity.pendingRefresh) {
 					HomeActivity.pendingRefresh = false;
-					FocusTarget focusTarget = new FocusTarget(this);
+					MainMenuController focusTarget = new MainMenuController(this);
 					focusTarget.bindMenu();
 				}
 

@@ -26,13 +26,13 @@ import android.widget.VideoView;
 import com.uflix.appv2.R;
 
 import app.tv.ui.AlphaFocusListener;
-import app.ApiClient;
+import app.tv.ui.ApiClient;
 import app.tv.ui.FocusAlphaListener;
 import app.tv.ui.FocusAlphaListener2;
 import app.tv.ui.NextEpisodeTask;
 import app.tv.ui.PlaybackCompletionListener;
 import app.tv.ui.PlaybackErrorListener;
-import app.PlaybackPreparedListener;
+import app.tv.ui.RerunPreparedListener;
 import app.tv.ui.PlayerTouchListener;
 import app.tv.ui.PreviousEpisodeTask;
 import app.tv.ui.RerunKeyListener;
@@ -40,8 +40,6 @@ import app.tv.ui.RerunKeyListener;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import network.HttpRequester;
 
 public class RerunPlayerActivity2 extends Activity {
 
@@ -226,10 +224,7 @@ public class RerunPlayerActivity2 extends Activity {
                 String channel_url = getResources().getString(R.string.api_url) + "tv/ch/play_v3/?rerun=1&start_time=" + getIntent().getStringExtra("start_time") + "&duration=10800&q=auto&c=" + channel_code + "&user_loggedsession=" + RerunPlayerActivity2.userSession;
                 Log.e("callurl", channel_url.replace("&user_loggedsession=" + RerunPlayerActivity2.userSession, "&user_loggedsession=***"));
                 
-            	if(HttpRequester.instance == null)
-                	HttpRequester.instance = new HttpRequester();
-                
-                result[0] = HttpRequester.instance.request(channel_url, "GET") ;
+                result[0] = new ApiClient().fetch(channel_url) ;
                 
                 Log.e("result", "result---" + result[0]);
                 responseXml = result[0];
@@ -247,7 +242,7 @@ public class RerunPlayerActivity2 extends Activity {
                 Log.e("furl", streamUrl);
                 videoView.setVideoURI(Uri.parse(streamUrl));
                 isPrepared = Boolean.valueOf(false);
-                videoView.setOnPreparedListener(new PlaybackPreparedListener(RerunPlayerActivity2.this));
+                videoView.setOnPreparedListener(new RerunPreparedListener(RerunPlayerActivity2.this));
                 videoView.setOnCompletionListener(new PlaybackCompletionListener(RerunPlayerActivity2.this));
                 videoView.setOnErrorListener(new PlaybackErrorListener(RerunPlayerActivity2.this));
             }

@@ -29,9 +29,9 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import k0.h_2;
+import android.support.v7.app.AppCompatActivity;
 
-public class SearchActivity extends h_2 {
+public class SearchActivity extends AppCompatActivity {
 
     public EditText searchInput;
     public ProgressBar loader;
@@ -71,7 +71,7 @@ public class SearchActivity extends h_2 {
         Button searchBtn = (Button) findViewById(R.id.btnMenuSearch);
 
         if(screenType.equals("tablet")) {
-            n().e();
+            getSupportActionBar().hide();
 
             getWindow().setFlags(1024, 1024);
 

@@ -1,6 +1,8 @@
 package com.melvizo.tvapp;
 
-import a1.m_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import android.app.Activity;
 import android.content.Context;
@@ -47,11 +49,11 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import k0.h_2;
+import android.support.v7.app.AppCompatActivity;
 
-import q1.e;
+import com.bumptech.glide.request.RequestOptions;
 
-public class SerieDetails extends h_2 {
+public class SerieDetails extends AppCompatActivity {
 
     public static Activity currentActivity = null;
 
@@ -114,11 +116,11 @@ public class SerieDetails extends h_2 {
         super.onCreate(savedInstanceState);
 
         if (this.screenType.equals("tablet")) {
-            this.n().e();
+            this.getSupportActionBar().hide();
 
             getWindow().setFlags(1024, 1024);
         } else {
-            Objects.requireNonNull(this.n()).j(true);
+            Objects.requireNonNull(this.getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
@@ -205,12 +207,12 @@ public class SerieDetails extends h_2 {
 
         ExecutorService executorService = Executors.newFixedThreadPool(5);
 
-        u0.c.d(getApplicationContext()).m(this.posterUrl).h(R.drawable.placeholder).g(Integer.MIN_VALUE, Integer.MIN_VALUE).d(m_2.a).t(this.thumbImage);
+        Glide.with(getApplicationContext()).load(this.posterUrl).placeholder(R.drawable.placeholder).override(Integer.MIN_VALUE, Integer.MIN_VALUE).diskCacheStrategy(DiskCacheStrategy.ALL).into(this.thumbImage);
 
         Log.e("background", this.backgroundUrl);
 
         if((!this.backgroundUrl.equalsIgnoreCase("na")) && (!this.backgroundUrl.equals(""))) {
-            u0.c.d(getApplicationContext()).m(this.backgroundUrl).h(R.drawable.background).a(e.q(new x3.b_2(50))).d(m_2.a).t(this.backgroundImage);
+            Glide.with(getApplicationContext()).load(this.backgroundUrl).placeholder(R.drawable.background).apply(RequestOptions.bitmapTransform(new RoundedCorners(50))).diskCacheStrategy(DiskCacheStrategy.ALL).into(this.backgroundImage);
         }
 
         this.titleView.setText(this.serieName);
@@ -321,7 +323,7 @@ public class SerieDetails extends h_2 {
     }
 
     public void btnTrailerClick(View v) {
-        Intent trailerIntent = new Intent(this, TrailerWebview.class);
+        Intent trailerIntent = new Intent(this, TrailerActivity.class);
 
         trailerIntent.putExtra("movie_youtubeid", this.youtubeId);
 

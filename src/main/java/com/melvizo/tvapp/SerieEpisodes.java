@@ -1,6 +1,8 @@
 package com.melvizo.tvapp;
 
-import a1.m_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -23,11 +25,11 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Objects;
 
-import k0.h_2;
+import android.support.v7.app.AppCompatActivity;
 
-import q1.e;
+import com.bumptech.glide.request.RequestOptions;
 
-public class SerieEpisodes extends h_2 {
+public class SerieEpisodes extends AppCompatActivity {
 
     public GridView episodeGrid;
     public ProgressBar loader;
@@ -66,11 +68,11 @@ public class SerieEpisodes extends h_2 {
         super.onCreate(savedInstanceState);
 
         if (this.screenType.equals("tablet")) {
-            this.n().e();
+            this.getSupportActionBar().hide();
 
             getWindow().setFlags(1024, 1024);
         } else {
-            Objects.requireNonNull(this.n()).j(true);
+            Objects.requireNonNull(this.getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
@@ -98,8 +100,8 @@ public class SerieEpisodes extends h_2 {
 
         String thumbUrl = getResources().getString(R.string.image_url) + "series/thumbs/" + this.serieCode + "/S" + season + "/thumb.jpg";
 
-        u0.c.d(getApplicationContext()).m(thumbUrl).h(R.drawable.placeholder).g(Integer.MIN_VALUE, Integer.MIN_VALUE).d(m_2.a).t(this.thumbImage);
-        u0.c.d(getApplicationContext()).m(this.backgroundUrl).h(R.drawable.background).a(e.q(new x3.b_2(50))).d(m_2.a).t(this.backgroundImage);
+        Glide.with(getApplicationContext()).load(thumbUrl).placeholder(R.drawable.placeholder).override(Integer.MIN_VALUE, Integer.MIN_VALUE).diskCacheStrategy(DiskCacheStrategy.ALL).into(this.thumbImage);
+        Glide.with(getApplicationContext()).load(this.backgroundUrl).placeholder(R.drawable.background).apply(RequestOptions.bitmapTransform(new RoundedCorners(50))).diskCacheStrategy(DiskCacheStrategy.ALL).into(this.backgroundImage);
 
     }
 

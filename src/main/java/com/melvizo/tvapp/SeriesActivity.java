@@ -1,13 +1,15 @@
 package com.melvizo.tvapp;
 
-import ApiTracker.CacheKeys;
-import ApiTracker.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -24,7 +26,8 @@ import android.widget.TextView;
 import com.uflix.appv2.R;
 
 import app.tv.ui.ApiClient;
-import app.tv.ui.ContentListAdapter;
+import app.tv.ui.CategoryAdapter;
+import app.tv.ui.LogHelper;
 import app.tv.ui.ListItemClickListener;
 import app.tv.ui.MainMenuController;
 import app.tv.ui.SeriesCategoriesTask;
@@ -47,14 +50,11 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import imageoptions.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import imageloader.ImageLoader;
-import imageloader.ImageRequest;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import imagetransition.FadeTransition;
-
-import imagetransform.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 public class SeriesActivity extends BaseActivity {
 
@@ -210,7 +210,22 @@ public class SeriesActivity extends BaseActivity {
 		
 		SeriesActivity.this.loader.setVisibility(View.VISIBLE); 
 		
-		AsyncTask<Object, Void, Object> loadSeriesDetails = new AsyncTask<Object, Void, Object>() {
+		AsyncTask<Object, Void, Object> loadSeriesDetails = new SeriesListTask(catId, seriesList);
+		
+		//Load Series Task	     
+	    loadSeriesDetails.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, SeriesActivity.this);
+	    
+	}
+
+	public class SeriesListTask extends AsyncTask<Object, Void, Object> {
+		public final SeriesActivity activity = SeriesActivity.this;
+		public final String catId;
+		public final ArrayList<HashMap<String, String>> seriesList;
+
+		public SeriesListTask(String catId, ArrayList<HashMap<String, String>> seriesList) {
+			this.catId = catId;
+			this.seriesList = seriesList;
+		}
 			
 			@Override
             public Object doInBackground(Object... arg0) {
@@ -227,7 +242,7 @@ public class SeriesActivity extends BaseActivity {
 				ApiClient apiClient = new ApiClient();
 				String xmlLine = "";
 				String xmlUrl = getResources().getString(R.string.api_url) + "series/get/cat/?lang="+ language + "&catid="+catId+"&user_loggedsession=" + session;	
-				String cacheFile = CacheKeys.keyBuilder("seriescache_").append(catId).toString(); 
+				String cacheFile = LogHelper.startBuilder("seriescache_").append(catId).toString(); 
 				
 				if (cacheExpired == false){
 		            StringBuffer stringBuffer = new StringBuffer("");
@@ -341,17 +356,17 @@ public class SeriesActivity extends BaseActivity {
 				if (seriesList.size() > 0 ){
 					seriesGrid.setVisibility(View.VISIBLE); 
 					//populate series grid
-					ContentListAdapter contentAdapter1 = new ContentListAdapter(SeriesActivity.this, seriesList, 2);
+					CategoryAdapter contentAdapter1 = new CategoryAdapter(SeriesActivity.this, seriesList, 2);
 					seriesGrid.setAdapter(contentAdapter1);
 					
 					//SET BACKGROUND IMAGE
 					String backUrl = seriesList.get(0).get("content_background");
 					
-					ImageRequest request = ImageLoader.with(getApplicationContext()).load(backUrl);
-					request.transition(FadeTransition.create());
+					RequestBuilder<Drawable> request = Glide.with(getApplicationContext()).load(backUrl);
+					request.transition(DrawableTransitionOptions.withCrossFade());
 					request.placeholder(R.drawable.background)
-					.apply(RequestOptions.transform(new RoundedCorners(50)))
-					.diskCacheStrategy(ImageOptions.DISK_CACHE)
+					.apply(RequestOptions.bitmapTransform(new RoundedCorners(50)))
+					.diskCacheStrategy(DiskCacheStrategy.ALL)
 					.into(backgroundView);
 					
 			        seriesGrid.setOnItemClickListener(new ListItemClickListener(this, seriesList, 5));
@@ -385,11 +400,6 @@ public class SeriesActivity extends BaseActivity {
 				
 			}
 			
-		};
-		
-		//Load Series Task	     
-	    loadSeriesDetails.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, SeriesActivity.this);
-	    
 	}
 	
 	public static void recordCacheTime(SeriesActivity activity, String contentType, String contentCatId){

@@ -135,8 +135,8 @@ public class SettingsActivity extends Activity {
 		if (HomeActivity.sessionFlag == true){
 			Toast.makeText(getApplicationContext(),"Already Updated to the last version" , Toast.LENGTH_LONG).show();
 		}else {
-			String fileUrl = "http://downloads.example/app_public/app/app-release.apk";
-			Integer appVer = MainActivity.appVersion;
+			String fileUrl = getResources().getString(R.string.apk_url);
+			Integer appVer = MainActivity.ver;
 			
 			ProgressDialog progressDialog = new ProgressDialog(SettingsActivity.this);
         	progressDialog.setIndeterminate(false);
@@ -253,7 +253,7 @@ public class SettingsActivity extends Activity {
     
     public void btnSpeedtestClick(View view){
 		Context context = getApplicationContext();
-		Class cls = peedTest_Phone.class;
+		Class cls = peedTestActivity.class;
     	Intent intent = new Intent(context, cls);
         startActivity(intent);
 	}

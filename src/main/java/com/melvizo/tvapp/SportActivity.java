@@ -1,7 +1,5 @@
 package com.melvizo.tvapp;
 
-import common.UrlBuilder;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -17,7 +15,8 @@ import android.widget.TextView;
 
 import com.uflix.appv2.R;
 
-import ui.FocusTarget;
+import app.tv.ui.LogHelper;
+import app.tv.ui.MainMenuController;
 import app.tv.ui.SportScheduleTask;
 
 import java.util.ArrayList;
@@ -55,11 +54,11 @@ public class SportActivity extends BaseActivity {
         menuButton = findViewById(R.id.btnMenuXxx);
         btnMenu = findViewById(R.id.btnMenuSport);
         if (screen.equals("tablet")) {
-            getTitleBar().hide();
+            getSupportActionBar().hide();
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             btnMenu.requestFocus();
-            FocusTarget focusTarget = new FocusTarget(this);
+            MainMenuController focusTarget = new MainMenuController(this);
             focusTarget.bindMenu();
             focusTarget.loadAccountInfo();
         } else {
@@ -68,7 +67,7 @@ public class SportActivity extends BaseActivity {
         this.gridView1 = (GridView) findViewById(R.id.sportList);
         this.progBar = (ProgressBar) findViewById(R.id.loader);
         this.textdata = (TextView) findViewById(R.id.no_live);
-        ArrayList tvChnList = UrlBuilder.setVisibilityAndNewList(this.progBar, 0);
+        ArrayList tvChnList = LogHelper.createList(this.progBar, 0);
         new SportScheduleTask(this, tvChnList).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
     }
 
@@ -104,7 +103,7 @@ public class SportActivity extends BaseActivity {
                 this.menuButton.setVisibility(View.GONE);
                 if (HomeActivity.pendingRefresh) {
                     HomeActivity.pendingRefresh = false;
-                    new FocusTarget(this).bindMenu();
+                    new MainMenuController(this).bindMenu();
                 }
             } else {
                 this.menuButton.setVisibility(View.VISIBLE);

@@ -1,7 +1,5 @@
 package com.melvizo.tvapp;
 
-import common.UrlBuilder;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -18,15 +16,15 @@ import android.widget.TextView;
 
 import com.uflix.appv2.R;
 
+import app.tv.ui.CategoryAdapter;
 import app.tv.ui.CategorySelectListener;
-import app.tv.ui.ContentListAdapter;
-import ui.FocusTarget;
+import app.tv.ui.LogHelper;
+import app.tv.ui.MainMenuController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
-import util.NodeListUtil;
 import base.BaseActivity;
 
 public class TvActivity extends BaseActivity {
@@ -64,11 +62,11 @@ public class TvActivity extends BaseActivity {
         this.tvMenuButton = findViewById(R.id.btnMenuTv);
 
         if (screen.equals("tablet")) {
-            getTitleBar().hide();
+            getSupportActionBar().hide();
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             this.tvMenuButton.requestFocus();
-            FocusTarget focusTarget = new FocusTarget(this);
+            MainMenuController focusTarget = new MainMenuController(this);
             focusTarget.bindMenu();
             focusTarget.loadAccountInfo();
         } else {
@@ -82,44 +80,44 @@ public class TvActivity extends BaseActivity {
         this.tvGrid = (GridView) findViewById(R.id.TVList);
         instance = this;
 
-        ArrayList categoryNames = UrlBuilder.setVisibilityAndNewList(this.progressBar, 0);
+        ArrayList categoryNames = LogHelper.createList(this.progressBar, 0);
         ArrayList categoryIds = new ArrayList<>();
 
         // Private mode adds the VIP category with id "99".
         if (!this.privateEnabled) {
             if (language.equals("th")) {
-                NodeListUtil.addItems(categoryNames, "ช่องที่ได้รับความนิยม", "กีฬา", "ที่ชอบ", "ฟรีทีวี");
-                NodeListUtil.addItems(categoryNames, "บันเทิง", "สารคดี", "เด็ก", "ข่าว");
+                LogHelper.addItems(categoryNames, "ช่องที่ได้รับความนิยม", "กีฬา", "ที่ชอบ", "ฟรีทีวี");
+                LogHelper.addItems(categoryNames, "บันเทิง", "สารคดี", "เด็ก", "ข่าว");
                 categoryNames.add("อื่นๆ");
                 categoryNames.add("อินเตอร์");
             } else {
-                NodeListUtil.addItems(categoryNames, "Popular Tv", "Sport", "Favorite", "FreeTv");
-                NodeListUtil.addItems(categoryNames, "Movies", "Knowledge", "Kids", "News");
+                LogHelper.addItems(categoryNames, "Popular Tv", "Sport", "Favorite", "FreeTv");
+                LogHelper.addItems(categoryNames, "Movies", "Knowledge", "Kids", "News");
                 categoryNames.add("Other");
                 categoryNames.add("UK TV");
             }
-            NodeListUtil.addItems(categoryIds, "pop", "cat_sp", "fav", "cat_fr");
-            NodeListUtil.addItems(categoryIds, "cat_mv", "cat_dc", "cat_kd", "cat_nw");
+            LogHelper.addItems(categoryIds, "pop", "cat_sp", "fav", "cat_fr");
+            LogHelper.addItems(categoryIds, "cat_mv", "cat_dc", "cat_kd", "cat_nw");
             categoryIds.add("cat_ot");
             categoryIds.add("cat_en");
         } else {
             if (language.equals("th")) {
-                NodeListUtil.addItems(categoryNames, "ช่องที่ได้รับความนิยม", "กีฬา", "ที่ชอบ", "ฟรีทีวี");
-                NodeListUtil.addItems(categoryNames, "บันเทิง", "สารคดี", "เด็ก", "ข่าว");
+                LogHelper.addItems(categoryNames, "ช่องที่ได้รับความนิยม", "กีฬา", "ที่ชอบ", "ฟรีทีวี");
+                LogHelper.addItems(categoryNames, "บันเทิง", "สารคดี", "เด็ก", "ข่าว");
                 categoryNames.add("อื่นๆ");
                 categoryNames.add("อินเตอร์");
                 categoryNames.add("VIP TV");
             } else {
-                NodeListUtil.addItems(categoryNames, "Popular Tv", "Sport", "Favorite", "FreeTv");
-                NodeListUtil.addItems(categoryNames, "Movies", "Knowledge", "Kids", "News");
+                LogHelper.addItems(categoryNames, "Popular Tv", "Sport", "Favorite", "FreeTv");
+                LogHelper.addItems(categoryNames, "Movies", "Knowledge", "Kids", "News");
                 categoryNames.add("Other");
                 categoryNames.add("UK TV");
                 categoryNames.add("VIP");
             }
             categoryIds.add("pop");
             categoryIds.add("cat_sp");
-            NodeListUtil.addItems(categoryIds, "fav", "cat_fr", "cat_mv", "cat_dc");
-            NodeListUtil.addItems(categoryIds, "cat_kd", "cat_nw", "cat_ot", "cat_en");
+            LogHelper.addItems(categoryIds, "fav", "cat_fr", "cat_mv", "cat_dc");
+            LogHelper.addItems(categoryIds, "cat_kd", "cat_nw", "cat_ot", "cat_en");
             categoryIds.add("99");
         }
 
@@ -131,7 +129,7 @@ public class TvActivity extends BaseActivity {
             categoryList.add(categoryMap);
         }
 
-        ContentListAdapter adapter = new ContentListAdapter(this, categoryList, 0);
+        CategoryAdapter adapter = new CategoryAdapter(this, categoryList, 0);
         this.categoryGallery.setAdapter(adapter);
         this.categoryGallery.setOnItemSelectedListener(new CategorySelectListener(this, categoryList));
         this.progressBar.setVisibility(View.GONE);
@@ -146,7 +144,7 @@ public class TvActivity extends BaseActivity {
                 this.menuButton.setVisibility(View.GONE);
                 if (HomeActivity.pendingRefresh) {
                     HomeActivity.pendingRefresh = false;
-                    new FocusTarget(this).bindMenu();
+                    new MainMenuController(this).bindMenu();
                 }
             } else {
                 this.menuButton.setVisibility(View.VISIBLE);

@@ -1,8 +1,5 @@
 package com.melvizo.tvapp;
 
-import a1.j;
-import a1.m_2;
-
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
@@ -31,14 +28,28 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.DefaultCompositeSequenceableLoaderFactory;
+import com.google.android.exoplayer2.source.hls.DefaultHlsDataSourceFactory;
+import com.google.android.exoplayer2.source.hls.HlsExtractorFactory;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory;
+import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistTracker;
+import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistTracker;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.util.Util;
 import com.uflix.appv2.R;
-
-import e3.k_2;
-import e3.o_2;
-
-import f3.v_2;
 
 import app.tv.ui.ActionClickListener;
 import app.tv.ui.ApiClient;
@@ -46,6 +57,7 @@ import app.tv.ui.BackButtonListener;
 import app.tv.ui.CategoryClickRunnable;
 import app.tv.ui.ClickHandler;
 import app.tv.ui.EpgLoadTask;
+import app.tv.ui.LogHelper;
 import app.tv.ui.LogoutTask3;
 import app.tv.ui.PlayerTouchListener;
 
@@ -68,23 +80,18 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import k0.h_2;
+import android.support.v7.app.AppCompatActivity;
 
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import q2.f_2;
-import q2.i;
-
-import y1.d0_2;
-
-public class TvExoPlayerActivityNative extends h_2 {
+public class TvExoPlayerActivityNative extends AppCompatActivity {
 
     public static String languageCode = "th";
     public static String sessionId = "";
-    public d0_2 player;
+    public SimpleExoPlayer player;
     public ProgressBar loader;
     public PlayerView playerView;
     public static Activity activeActivity = null;
@@ -148,7 +155,7 @@ public class TvExoPlayerActivityNative extends h_2 {
         sharedPreferences.getString("screen", "phone");
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(1);
-        n().e();
+        getSupportActionBar().hide();
         this.getWindow().setFlags(1024, 1024);
         this.getWindow().getDecorView().setSystemUiVisibility(1792);
         this.setContentView(R.layout.activity_tv_exo_player_native);
@@ -197,6 +204,7 @@ public class TvExoPlayerActivityNative extends h_2 {
      * Inner Class
      */
     public class CategorySelectedListener implements Gallery.OnItemSelectedListener {
+        public final TvExoPlayerActivityNative owner = TvExoPlayerActivityNative.this;
         public View selectedView = null;
 
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -230,11 +238,11 @@ public class TvExoPlayerActivityNative extends h_2 {
     }
 
     public final void playChannel(final String channelId, final String channelTitle, String channelIcon) {
-        u0.h_2 imageRequest = u0.c.d(getApplicationContext()).m(channelIcon);
-        imageRequest.v(j1.c.b());
-        imageRequest = (u0.h_2) imageRequest.h(R.drawable.loadingchannel);
-        imageRequest = (u0.h_2) imageRequest.d(m_2.a);
-        imageRequest.t(this.thumbView);
+        RequestBuilder imageRequest = Glide.with(getApplicationContext()).load(channelIcon);
+        imageRequest.transition(DrawableTransitionOptions.withCrossFade());
+        imageRequest = (RequestBuilder) imageRequest.placeholder(R.drawable.loadingchannel);
+        imageRequest = (RequestBuilder) imageRequest.diskCacheStrategy(DiskCacheStrategy.ALL);
+        imageRequest.into(this.thumbView);
         this.channelNameText.setText(channelTitle);
         this.channelId = channelId;
         this.channelName = channelTitle;
@@ -307,8 +315,8 @@ public class TvExoPlayerActivityNative extends h_2 {
                 if (!hasPackage.equals("0") && !serverResponse.equals("session failed")) {
                     Log.e("url_channel", channelUrl);
                     if (player != null) {
-                        player.d(true);
-                        player.a();
+                        player.setPlayWhenReady(true);
+                        player.release();
                     }
 
                     startPlayback(TvExoPlayerActivityNative.this, channelUrl);
@@ -348,8 +356,8 @@ public class TvExoPlayerActivityNative extends h_2 {
             this.hideOverlay();
         } else if (overlayLayout.getVisibility() == View.INVISIBLE) {
             try {
-                this.player.a();
-                this.player.d(false);
+                this.player.release();
+                this.player.setPlayWhenReady(false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -411,8 +419,8 @@ public class TvExoPlayerActivityNative extends h_2 {
             activity.hideOverlay();
         } else if (activity.overlayLayout.getVisibility() == View.INVISIBLE) {
             Log.d("Click", "tvOverlayInvisible");
-            activity.player.a();
-            activity.player.d(false);
+            activity.player.release();
+            activity.player.setPlayWhenReady(false);
             activity.finish();
             activity.superOnBackPressed();
         }
@@ -453,7 +461,7 @@ public class TvExoPlayerActivityNative extends h_2 {
         editor.putInt("lastselcat", activity.lastCategoryIndex);
         editor.commit();
 
-        activity.channelList = j.d(activity.loader, 0);
+        activity.channelList = LogHelper.createList(activity.loader, 0);
         new CategoryChannelLoader(activity, categoryId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
     }
 
@@ -466,8 +474,8 @@ public class TvExoPlayerActivityNative extends h_2 {
 
     public static void exitOnBackButton(TvExoPlayerActivityNative activity, View view) {
         if (activity.player != null) {
-            activity.player.a();
-            activity.player.d(false);
+            activity.player.release();
+            activity.player.setPlayWhenReady(false);
         }
         activity.finish();
         activity.superOnBackPressed();
@@ -489,24 +497,24 @@ public class TvExoPlayerActivityNative extends h_2 {
     }
 
     public static void startPlayback(TvExoPlayerActivityNative activity, String url) {
-        String userAgent = v_2.o(activity, "exo-demo");
-        o_2 dataSourceFactory = new o_2(activity, userAgent);
-        q2.b_2 hlsDataSourceFactory = new q2.b_2(dataSourceFactory);
-        r2.a_2 playlistParserFactory = new r2.a_2();
-        f_2 extractorFactory = f_2.a;
-        a2.a_2 loadErrorPolicy = new a2.a_2();
-        d.e loaderFactory = new d.e();
+        String userAgent = Util.getUserAgent(activity, "exo-demo");
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(activity, userAgent);
+        DefaultHlsDataSourceFactory hlsDataSourceFactory = new DefaultHlsDataSourceFactory(dataSourceFactory);
+        DefaultHlsPlaylistParserFactory playlistParserFactory = new DefaultHlsPlaylistParserFactory();
+        HlsExtractorFactory extractorFactory = HlsExtractorFactory.DEFAULT;
+        DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
+        DefaultCompositeSequenceableLoaderFactory loaderFactory = new DefaultCompositeSequenceableLoaderFactory();
         Uri uri = Uri.parse(url);
-        r2.b_2 playlistTracker = new r2.b_2(hlsDataSourceFactory, loadErrorPolicy, playlistParserFactory);
-        i mediaSource = new i(uri, hlsDataSourceFactory, extractorFactory, loaderFactory, loadErrorPolicy, playlistTracker, false, null, null);
-        k_2 allocator = new k_2(true, 1024 * 64);
-        y1.e customLoadControl = new y1.e(allocator, 60000, 60000, 10000, 10000, -1, true, 0, false);
-        activity.player = y1.j.a(activity, new b3.c(), customLoadControl);
+        HlsPlaylistTracker.Factory playlistTracker = DefaultHlsPlaylistTracker.FACTORY;
+        HlsMediaSource mediaSource = new HlsMediaSource.Factory(hlsDataSourceFactory).setExtractorFactory(extractorFactory).setCompositeSequenceableLoaderFactory(loaderFactory).setLoadErrorHandlingPolicy(loadErrorPolicy).setPlaylistParserFactory(playlistParserFactory).setPlaylistTrackerFactory(playlistTracker).setAllowChunklessPreparation(false).createMediaSource(uri);
+        DefaultAllocator allocator = new DefaultAllocator(true, 1024 * 64);
+        DefaultLoadControl customLoadControl = new DefaultLoadControl.Builder().setAllocator(allocator).setBufferDurationsMs(60000, 60000, 10000, 10000).setTargetBufferBytes(-1).setPrioritizeTimeOverSizeThresholds(true).setBackBuffer(0, false).createDefaultLoadControl();
+        activity.player = ExoPlayerFactory.newSimpleInstance(activity, new DefaultTrackSelector(), customLoadControl);
 
         activity.playerView.setPlayer(activity.player);
         activity.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
-        activity.player.r(mediaSource);
-        activity.player.d(true);
+        activity.player.prepare(mediaSource);
+        activity.player.setPlayWhenReady(true);
         activity.loader.setVisibility(View.GONE);
     }
 

@@ -1,9 +1,5 @@
 package com.melvizo.tvapp;
 
-import a1.CacheKeys;
-import a1.UrlBuilder;
-import a1.m_2;
-
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
@@ -14,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.widget.NestedScrollView;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -27,16 +24,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.tv.ui.ActionClickListener;
+import app.tv.ui.AdapterClickHandler;
 import app.tv.ui.ApiClient;
+import app.tv.ui.CategoryAdapter;
 import app.tv.ui.ChannelClickListener;
-import app.tv.ui.ChannelClickListener2;
 import app.tv.ui.ChannelItemListener;
 import app.tv.ui.ChannelPlayTask2;
-import app.tv.ui.ContentListAdapter;
 import app.tv.ui.ContentListAdapter2;
 import app.tv.ui.FavoriteTask2;
 import app.tv.ui.HomeFocusListener;
 import app.tv.ui.HomeFocusListener2;
+import app.tv.ui.LogHelper;
 import app.tv.ui.LogoutTask6;
 import app.tv.ui.MainMenuController;
 import app.tv.ui.PosterAnimatorListener;
@@ -44,6 +42,11 @@ import app.tv.ui.ProgramGuideTask;
 import app.tv.ui.ScrollFocusListener;
 import app.tv.ui.SportScheduleTask2;
 import app.tv.ui.TvHomeClickListener;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import it.sephiroth.android.library.widget.HListView;
 
@@ -58,14 +61,12 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Objects;
 
-import k0.h_2;
-
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-public class Tv_Home extends h_2 {
+public class Tv_Home extends AppCompatActivity {
     public static String sessionId;
     public static String lastChannelCode;
     public static String lastChannelName;
@@ -115,7 +116,7 @@ public class Tv_Home extends h_2 {
     public Integer catTop = 0;
     public int catPosition = 0;
     public int subCatPosition = 0;
-    public Boolean pendingFlag;
+    public Boolean pendingFlag = Boolean.FALSE;
     public Boolean privateEnabled;
     public Boolean externalPlayer = privateEnabled = Boolean.FALSE;
     public String screenType = "phone";
@@ -179,7 +180,7 @@ public class Tv_Home extends h_2 {
             this.screenType = "tablet";
         }
         if (this.screenType.equals("tablet")) {
-            n().e();
+            getSupportActionBar().hide();
             getWindow().setFlags(1024, 1024);
             setRequestedOrientation(6);
             this.btnMenuTv.requestFocus();
@@ -249,7 +250,7 @@ public class Tv_Home extends h_2 {
         this.layoutNoContents.setVisibility(8);
         this.loader.setVisibility(0);
         loadCategory("pop");
-        ArrayList scheduleList = UrlBuilder.setVisibilityAndCreateList(this.loader, 0);
+        ArrayList scheduleList = LogHelper.createList(this.loader, 0);
         new SportScheduleTask2(this, scheduleList).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
         loadCategory("cat_sp");
         loadCategory("cat_fr");
@@ -271,9 +272,9 @@ public class Tv_Home extends h_2 {
             Log.e("anim", "Animation Started");
             this.heroTitle.setText(value);
 
-            u0.h_2 request = u0.c.d(getApplicationContext()).m(value2);
-            request.v(j1.c.b());
-            ((u0.h_2) ((u0.h_2) request.h(com.uflix.appv2.R.drawable.loadingchannel)).d(m_2.a)).t(this.heroIcon);
+            RequestBuilder request = Glide.with(getApplicationContext()).load(value2);
+            request.transition(DrawableTransitionOptions.withCrossFade());
+            ((RequestBuilder) ((RequestBuilder) request.placeholder(com.uflix.appv2.R.drawable.loadingchannel)).diskCacheStrategy(DiskCacheStrategy.ALL)).into(this.heroIcon);
             ArrayList arrayList = new ArrayList<>();
             new ProgramGuideTask(this, channelCode, arrayList).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
             final ObjectAnimator ofFloat = ObjectAnimator.ofFloat(this.pageBackground, View.ALPHA,
@@ -309,7 +310,7 @@ public class Tv_Home extends h_2 {
             return;
         }
         Intent intent2 = new Intent(this, TvExoPlayerActivityNative.class);
-        UrlBuilder.appendAndLog(new StringBuilder().append(lastChannelCode).append(","), lastChannelIcon, "sentdata");
+        LogHelper.logCall(new StringBuilder().append(lastChannelCode).append(","), lastChannelIcon, "sentdata");
         intent2.putExtra("LASTCHANNEL", lastChannelCode);
         intent2.putExtra("LASTCHANNELICON", lastChannelIcon);
         intent2.putExtra("LASTCHANNELNAME", lastChannelName);
@@ -343,7 +344,7 @@ public class Tv_Home extends h_2 {
     public void onDestroy() {
         super.onDestroy();
         if (!isFinishing()) {
-            u0.c.d(getApplicationContext()).n();
+            Glide.with(getApplicationContext()).pauseRequests();
         }
     }
 
@@ -400,8 +401,21 @@ public class Tv_Home extends h_2 {
 
     public final void loadCategory(final String category) {
         this.layoutNoContents.setVisibility(8);
-        final ArrayList channels = UrlBuilder.setVisibilityAndCreateList(this.loader, 0);
-        new AsyncTask() {
+        final ArrayList channels = LogHelper.createList(this.loader, 0);
+        new ChannelAdapter(category, channels).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+    }
+
+    public class ChannelAdapter extends AsyncTask {
+        // Read by the channel row listeners to reach the screen
+        public final Tv_Home home = Tv_Home.this;
+        public final String category;
+        public final ArrayList channels;
+
+        public ChannelAdapter(String category, ArrayList channels) {
+            this.category = category;
+            this.channels = channels;
+        }
+
             @Override
             public Object doInBackground(Object[] objArr) {
                 SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo", 0);
@@ -414,7 +428,7 @@ public class Tv_Home extends h_2 {
                 boolean cacheExpired = timeSpent > cacheValidityDurationInSeconds;
 
                 ApiClient apiClient = new ApiClient();
-                String cacheFileName = CacheKeys.newBuilder("tvcache_").append(category).toString();
+                String cacheFileName = LogHelper.startBuilder("tvcache_").append(category).toString();
                 double random = Math.random();
                 StringBuilder sb = new StringBuilder();
                 sb.append(getResources().getString(com.uflix.appv2.R.string.api_url));
@@ -428,7 +442,7 @@ public class Tv_Home extends h_2 {
                 String fetch = "";
                 if (cacheExpired) {
                     fetch = apiClient.fetch(url);
-                    Log.d(CacheKeys.newBuilder("XMLURL (TV ").append(category).append(")").toString(), url);
+                    Log.d(LogHelper.startBuilder("XMLURL (TV ").append(category).append(")").toString(), url);
                     Log.d("XML", fetch);
                     try {
                         if (!fetch.contains("nosession")) {
@@ -458,7 +472,7 @@ public class Tv_Home extends h_2 {
                         Log.d("XMLCache (TV " + category, fetch);
                     } catch (FileNotFoundException unused) {
                         fetch = apiClient.fetch(url);
-                        Log.d(CacheKeys.newBuilder("XMLURL (TV ").append(category).append(")").toString(), url);
+                        Log.d(LogHelper.startBuilder("XMLURL (TV ").append(category).append(")").toString(), url);
                         if (!fetch.contains("nosession")) {
                             try {
                                 FileOutputStream openFileOutput2 = openFileOutput(cacheFileName, 0);
@@ -521,68 +535,68 @@ public class Tv_Home extends h_2 {
             @Override
             public void onPostExecute(Object obj) {
                 super.onPostExecute(obj);
-                ContentListAdapter adapter = new ContentListAdapter(Tv_Home.this, channels, 1);
+                CategoryAdapter adapter = new CategoryAdapter(Tv_Home.this, channels, 1);
                 ContentListAdapter2 contentListAdapter2 = new ContentListAdapter2(Tv_Home.this, channels, 1);
                 if (!category.equals("pop")) {
                     if (category.equals("cat_sp")) {
                         Tv_Home.this.textCatSp.setVisibility(0);
                         Tv_Home.this.listCatSp.setVisibility(0);
                         Tv_Home.this.listCatSp.setAdapter(adapter);
-                        Tv_Home.this.listCatSp.setOnItemClickListener(new ChannelClickListener(this, channels, 4));
+                        Tv_Home.this.listCatSp.setOnItemClickListener(new AdapterClickHandler(this, channels, 4));
                         Tv_Home.this.listCatSp.setOnItemLongClickListener(new ChannelItemListener(this, channels, 4));
                     } else if (category.equals("cat_fr")) {
                         Tv_Home.this.textCatFr.setVisibility(0);
                         Tv_Home.this.listCatFr.setVisibility(0);
                         Tv_Home.this.listCatFr.setAdapter(adapter);
-                        Tv_Home.this.listCatFr.setOnItemClickListener(new ChannelClickListener2(this, channels, 5));
-                        Tv_Home.this.listCatFr.setOnItemLongClickListener(new ChannelClickListener(this, channels, 5));
+                        Tv_Home.this.listCatFr.setOnItemClickListener(new ChannelClickListener(this, channels, 5));
+                        Tv_Home.this.listCatFr.setOnItemLongClickListener(new AdapterClickHandler(this, channels, 5));
                     } else if (category.equals("cat_mv")) {
                         Tv_Home.this.textCatMv.setVisibility(0);
                         Tv_Home.this.listCatMv.setVisibility(0);
                         Tv_Home.this.listCatMv.setAdapter(adapter);
                         Tv_Home.this.listCatMv.setOnItemClickListener(new ChannelItemListener(this, channels, 5));
-                        Tv_Home.this.listCatMv.setOnItemLongClickListener(new ChannelClickListener2(this, channels, 6));
+                        Tv_Home.this.listCatMv.setOnItemLongClickListener(new ChannelClickListener(this, channels, 6));
                     } else if (category.equals("cat_dc")) {
                         Tv_Home.this.textCatDc.setVisibility(0);
                         Tv_Home.this.listCatDc.setVisibility(0);
                         Tv_Home.this.listCatDc.setAdapter(adapter);
-                        Tv_Home.this.listCatDc.setOnItemClickListener(new ChannelClickListener(this, channels, 6));
+                        Tv_Home.this.listCatDc.setOnItemClickListener(new AdapterClickHandler(this, channels, 6));
                         Tv_Home.this.listCatDc.setOnItemLongClickListener(new ChannelItemListener(this, channels, 6));
                     } else if (category.equals("cat_kd")) {
                         Tv_Home.this.textCatKd.setVisibility(0);
                         Tv_Home.this.listCatKd.setVisibility(0);
                         Tv_Home.this.listCatKd.setAdapter(adapter);
-                        Tv_Home.this.listCatKd.setOnItemClickListener(new ChannelClickListener(this, channels, 0));
+                        Tv_Home.this.listCatKd.setOnItemClickListener(new AdapterClickHandler(this, channels, 0));
                         Tv_Home.this.listCatKd.setOnItemLongClickListener(new ChannelItemListener(this, channels, 0));
                     } else if (category.equals("cat_nw")) {
                         Tv_Home.this.textCatNw.setVisibility(0);
                         Tv_Home.this.listCatNw.setVisibility(0);
                         Tv_Home.this.listCatNw.setAdapter(adapter);
-                        Tv_Home.this.listCatNw.setOnItemClickListener(new ChannelClickListener2(this, channels, 1));
-                        Tv_Home.this.listCatNw.setOnItemLongClickListener(new ChannelClickListener(this, channels, 1));
+                        Tv_Home.this.listCatNw.setOnItemClickListener(new ChannelClickListener(this, channels, 1));
+                        Tv_Home.this.listCatNw.setOnItemLongClickListener(new AdapterClickHandler(this, channels, 1));
                     } else if (category.equals("cat_ot")) {
                         Tv_Home.this.textCatOt.setVisibility(0);
                         Tv_Home.this.listCatOt.setVisibility(0);
                         Tv_Home.this.listCatOt.setAdapter(adapter);
                         Tv_Home.this.listCatOt.setOnItemClickListener(new ChannelItemListener(this, channels, 1));
-                        Tv_Home.this.listCatOt.setOnItemLongClickListener(new ChannelClickListener2(this, channels, 2));
+                        Tv_Home.this.listCatOt.setOnItemLongClickListener(new ChannelClickListener(this, channels, 2));
                     } else if (category.equals("cat_en")) {
                         Tv_Home.this.textCatEn.setVisibility(0);
                         Tv_Home.this.listCatEn.setVisibility(0);
                         Tv_Home.this.listCatEn.setAdapter(adapter);
-                        Tv_Home.this.listCatEn.setOnItemClickListener(new ChannelClickListener(this, channels, 2));
+                        Tv_Home.this.listCatEn.setOnItemClickListener(new AdapterClickHandler(this, channels, 2));
                         Tv_Home.this.listCatEn.setOnItemLongClickListener(new ChannelItemListener(this, channels, 2));
                     } else if (category.equals("99")) {
                         Tv_Home.this.textCatXx.setVisibility(0);
                         Tv_Home.this.listCatXx.setVisibility(0);
                         Tv_Home.this.listCatXx.setAdapter(adapter);
-                        Tv_Home.this.listCatXx.setOnItemClickListener(new ChannelClickListener2(this, channels, 3));
+                        Tv_Home.this.listCatXx.setOnItemClickListener(new ChannelClickListener(this, channels, 3));
                     } else {
                         Tv_Home.this.textCatFv.setVisibility(0);
                         Tv_Home.this.listCatFv.setVisibility(0);
                         Tv_Home.this.listCatFv.setAdapter(adapter);
-                        Tv_Home.this.listCatFv.setOnItemClickListener(new ChannelClickListener(this, channels, 3));
-                        Tv_Home.this.listCatFv.setOnItemLongClickListener(new ChannelClickListener2(this, channels, 4));
+                        Tv_Home.this.listCatFv.setOnItemClickListener(new AdapterClickHandler(this, channels, 3));
+                        Tv_Home.this.listCatFv.setOnItemLongClickListener(new ChannelClickListener(this, channels, 4));
                     }
                 } else {
                     Tv_Home.this.listCatTv.setVisibility(0);
@@ -593,11 +607,10 @@ public class Tv_Home extends h_2 {
                     Tv_Home.lastChannelCode = (String) ((HashMap) channels.get(0)).get("channel_code");
                     Tv_Home.lastChannelName = (String) ((HashMap) channels.get(0)).get("channel_name");
                     Tv_Home.lastChannelIcon = (String) ((HashMap) channels.get(0)).get("channel_icon");
-                    Tv_Home.this.listCatTv.setOnItemClickListener(new ChannelClickListener2(this, channels, 0));
+                    Tv_Home.this.listCatTv.setOnItemClickListener(new ChannelClickListener(this, channels, 0));
                     Tv_Home.this.listCatTv.setOnItemLongClickListener(new ChannelItemListener(this, channels, 3));
                 }
                 Tv_Home.this.loader.setVisibility(8);
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
     }
 }

@@ -31,13 +31,13 @@ import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.uflix.appv2.R;
 
-import e3.k_2;
-import e3.o_2;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-import f3.v_2;
+import com.google.android.exoplayer2.util.Util;
 
 import app.tv.ui.FocusHighlightListener;
-import helpers.HttpXmlClient;
+import app.tv.ui.ApiClient;
 import app.tv.ui.ItemClickListener;
 import app.tv.ui.ListItemClickListener;
 import app.tv.ui.ListItemClickListener2;
@@ -46,7 +46,7 @@ import app.tv.ui.PlaybackPositionTask;
 import app.tv.ui.PlayerControlsClickListener;
 import app.tv.ui.PlayerStateListener;
 import app.tv.ui.PlayerTouchListener2;
-import helpers.ResumeClickListener;
+import app.tv.ui.ResumeClickListener;
 import app.tv.ui.VodPlayerClickListener;
 
 import java.nio.charset.StandardCharsets;
@@ -67,22 +67,31 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import k0.h_2;
+import android.support.v7.app.AppCompatActivity;
 
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import q2.f_2;
+import com.google.android.exoplayer2.source.hls.HlsExtractorFactory;
 
-import y1.d0_2;
-import y1.e;
-import y1.i;
-import y1.j;
+import com.google.android.exoplayer2.BasePlayer;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.DefaultCompositeSequenceableLoaderFactory;
+import com.google.android.exoplayer2.source.hls.DefaultHlsDataSourceFactory;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory;
+import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistTracker;
+import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistTracker;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 
-public class VodPlayer2 extends h_2 {
-    public i exoPlayer;
+public class VodPlayer2 extends AppCompatActivity {
+    public ExoPlayer exoPlayer;
     public Timer timer;
     public static String SessionId = "";
     public PlayerView player;
@@ -155,7 +164,7 @@ public class VodPlayer2 extends h_2 {
         MelviZo iptv = ((MelviZo)getApplication());
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        n().e();
+        getSupportActionBar().hide();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -279,13 +288,13 @@ public class VodPlayer2 extends h_2 {
     public void btnFrClick (View v) { /*  OnClick listener  */
         showOverlay();
         long rewindPosition = exoPlayer.getCurrentPosition() - 30000;
-        ((y1.a_2) exoPlayer).E(rewindPosition);
+        ((BasePlayer) exoPlayer).seekTo(rewindPosition);
     }
 
     public void btnFfClick (View v) { /*  OnClick listener  */
         showOverlay();
         long rewindPosition = exoPlayer.getCurrentPosition() + 30000;
-        ((y1.a_2) exoPlayer).E(rewindPosition);
+        ((BasePlayer) exoPlayer).seekTo(rewindPosition);
     }
 
     public void txtSubClick(View v) { /*  OnClick listener  */
@@ -316,8 +325,13 @@ public class VodPlayer2 extends h_2 {
 
 
     public final void loadVideoData() {
+        MyAsyncTask myAsyncTask = new MyAsyncTask();
+        myAsyncTask.execute();
+    }
+
         @SuppressLint("StaticFieldLeak")
-        class MyAsyncTask extends AsyncTask<Void, Void, String> {
+        public class MyAsyncTask extends AsyncTask<Void, Void, String> {
+            public final VodPlayer2 player = VodPlayer2.this;
 
             String urlx = "";
 
@@ -339,7 +353,7 @@ public class VodPlayer2 extends h_2 {
                         urlx = getResources().getString(R.string.api_url) +"vod/play/?user_loggedsession=" + SessionId + "&vod_type=" + "xxx" + "&vod_content_id=" + IMDB + "&vod_sound="+soundpref+"&res="+respref;
                         break;
                 }
-                HttpXmlClient client = new HttpXmlClient();
+                ApiClient client = new ApiClient();
                 String response  = client.fetch(urlx);
                 Log.e("XML",response);
                 Document doc = null;
@@ -617,7 +631,7 @@ public class VodPlayer2 extends h_2 {
                         if (getIntent().getStringExtra("TYPE").equals("movie")) {
                             MovieDetails.instance.finish();
                         } else if (getIntent().getStringExtra("TYPE").equals("serie")) {
-                            SerieDetails.instance.finish();
+                            SerieDetails.currentActivity.finish();
                         }
                         finish();
                         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
@@ -626,34 +640,31 @@ public class VodPlayer2 extends h_2 {
                     errmsg = true;
                 }
             }
-        }
-        MyAsyncTask myAsyncTask = new MyAsyncTask();
-        myAsyncTask.execute();
-    }//TaskEnd
+        }//TaskEnd
 
     public static void startPlayback(VodPlayer2 activity, String link) {
-        k_2 alloc3 = new k_2(true, 64 * 1024);
-        e loadControl = new e(alloc3,60000, 120000, 10000, 20000,-1, true , 0, false);
+        DefaultAllocator alloc3 = new DefaultAllocator(true, 64 * 1024);
+        DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setAllocator(alloc3).setBufferDurationsMs(60000, 120000, 10000, 20000).setTargetBufferBytes(-1).setPrioritizeTimeOverSizeThresholds(true).setBackBuffer(0, false).createDefaultLoadControl();
 
-        activity.exoPlayer = j.a(activity, new b3.c(), loadControl);
-        activity.player.setPlayer((d0_2) activity.exoPlayer);
+        activity.exoPlayer = ExoPlayerFactory.newSimpleInstance(activity, new DefaultTrackSelector(), loadControl);
+        activity.player.setPlayer((SimpleExoPlayer) activity.exoPlayer);
 
         Uri manifestUri = Uri.parse(link);
 
         // Produces DataSource instances through which media data is loaded.
-        q2.b_2 dataSourceFactory = new q2.b_2(new o_2(activity, v_2.o(activity, "StreamApp")));
-        r2.a_2 dc = new r2.a_2();
-        r2.h_2.a_2 dsf = r2.b_2.q;
-        f_2 td = f_2.a;
-        a2.a_2 ec = new a2.a_2();
-        d.e eh = new d.e();
+        DefaultHlsDataSourceFactory dataSourceFactory = new DefaultHlsDataSourceFactory(new DefaultDataSourceFactory(activity, Util.getUserAgent(activity, "StreamApp")));
+        DefaultHlsPlaylistParserFactory dc = new DefaultHlsPlaylistParserFactory();
+        HlsPlaylistTracker.Factory dsf = DefaultHlsPlaylistTracker.FACTORY;
+        HlsExtractorFactory td = HlsExtractorFactory.DEFAULT;
+        DefaultLoadErrorHandlingPolicy ec = new DefaultLoadErrorHandlingPolicy();
+        DefaultCompositeSequenceableLoaderFactory eh = new DefaultCompositeSequenceableLoaderFactory();
         // This is the MediaSource representing the media to be played.
-        q2.i videoSource = new q2.i(manifestUri, dataSourceFactory, td, eh, ec , new r2.b_2(dataSourceFactory , ec , dc), false, null, null);
-        activity.exoPlayer.r(videoSource);
+        HlsMediaSource videoSource = new HlsMediaSource.Factory(dataSourceFactory).setExtractorFactory(td).setCompositeSequenceableLoaderFactory(eh).setLoadErrorHandlingPolicy(ec).setPlaylistParserFactory(dc).setPlaylistTrackerFactory(dsf).createMediaSource(manifestUri);
+        activity.exoPlayer.prepare(videoSource);
         // Prepare the player with the source.
-        activity.exoPlayer.d(true);
+        activity.exoPlayer.setPlayWhenReady(true);
         if(activity.resumepos >0){
-            ((y1.a_2) activity.exoPlayer).E(activity.resumepos);
+            ((BasePlayer) activity.exoPlayer).seekTo(activity.resumepos);
         }
         if (activity.timer != null) {
             activity.timer.cancel();
@@ -667,12 +678,12 @@ public class VodPlayer2 extends h_2 {
         }
         activity.player.setUseController(true); /*Enable controller*/
         activity.showControls();
-        activity.exoPlayer.z(new PlayerStateListener(activity));
+        activity.exoPlayer.addListener(new PlayerStateListener(activity));
     }/*EndPlayback*/
 
     public void showControls() {
         PlayerView pv = player;
-        pv.i(pv.h());
+        pv.showController();
         player.setControllerShowTimeoutMs(15000);
 
         if (UiVisible) {
@@ -755,7 +766,7 @@ public class VodPlayer2 extends h_2 {
             @Override
             protected String doInBackground(Object... params) {
 
-                HttpXmlClient client = new HttpXmlClient();
+                ApiClient client = new ApiClient();
                 String checkcode = getIntent().getStringExtra("CODE");
 
                 urlx = getResources().getString(R.string.api_url) +"series/get/episodes/check/?serie_code="+checkcode+"&season="+getIntent().getStringExtra("SEASON")+"&episode="+episode;
@@ -817,7 +828,7 @@ public class VodPlayer2 extends h_2 {
             @Override
             protected String doInBackground(Object... params) {
 
-                HttpXmlClient client = new HttpXmlClient();
+                ApiClient client = new ApiClient();
                 String checkcode = getIntent().getStringExtra("CODE");
 
                 urlx = getResources().getString(R.string.api_url) +"series/get/episodes/check/?serie_code="+checkcode+"&season="+getIntent().getStringExtra("SEASON")+"&episode="+episode;
@@ -985,8 +996,7 @@ public class VodPlayer2 extends h_2 {
         if ((keyCode== 23) || (keyCode== 66)) {
             Log.d("overlay_vis",String.valueOf(overlay.getVisibility()));
             Log.d("controller_vis",String.valueOf(player.getVisibility()));
-            com.google.android.exoplayer2.ui.a_2 xct = player.i;
-            Log.d("controller_status",String.valueOf(xct != null && xct.f()));
+            Log.d("controller_status",String.valueOf(player.isControllerVisible()));
             if (overlay.getVisibility()!=View.VISIBLE) {
                 showControls();
                 player.setControllerShowTimeoutMs(0);
@@ -1022,7 +1032,7 @@ public class VodPlayer2 extends h_2 {
                     urlx = getResources().getString(R.string.api_url) + "series/listener/?serie_code="+scode+"&serie_season="+getIntent().getStringExtra("SEASON")+"&serie_episode="+episode+"&episode_lastposition="+lastpos+"&user_loggedsession="+SessionId;
                 }
 
-                    HttpXmlClient client = new HttpXmlClient();
+                    ApiClient client = new ApiClient();
                     String response  = client.fetch(urlx);
                     Log.e("XML",response);
 
@@ -1081,7 +1091,7 @@ public class VodPlayer2 extends h_2 {
 
     public final void releasePlayer() {
         if (exoPlayer != null) {
-            exoPlayer.a();
+            exoPlayer.release();
             exoPlayer = null;
         }
     }

@@ -11,8 +11,8 @@ import android.widget.ListView;
 
 import com.uflix.appv2.R;
 
+import app.tv.ui.ApiClient;
 import app.tv.ui.ChannelListAdapter;
-import app.tv.ui.HttpXmlClient;
 import app.tv.ui.ListItemClickListener;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class ettingsVodActivity extends Activity {
         new AsyncTask() {
             @Override
             public Object doInBackground(Object... f) {
-                HttpXmlClient http = new HttpXmlClient();
+                ApiClient http = new ApiClient();
                 String xml = http.fetch(getResources().getString(R.string.api_url) + "settings/servers_vod.php");
                 Document rootElement = null;
                 try {

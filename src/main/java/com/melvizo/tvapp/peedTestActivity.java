@@ -17,10 +17,10 @@ import android.widget.Toast;
 
 import com.uflix.appv2.R;
 
+import app.tv.ui.ApiClient;
 import app.tv.ui.ButtonFocusListener2;
 import app.tv.ui.ButtonStateFocusListener;
-import app.tv.ui.ConfirmClickListener;
-import app.tv.ui.HttpXmlClient;
+import app.tv.ui.PositiveButtonListener;
 import app.tv.ui.PurchaseConfirmListener;
 
 import java.text.DecimalFormat;
@@ -53,7 +53,7 @@ public class peedTestActivity extends Activity {
 
         confirmDialog.setNegativeButton(Html.fromHtml("<font color='#ffffff'>" + activity.getResources().getString(R.string.generic_no) + "</font>"),
 
-                new ConfirmClickListener(activity, 2));
+                new PositiveButtonListener(activity, 2));
 
         confirmDialog.setPositiveButton(Html.fromHtml("<font color='#ffffff'>" + activity.getResources().getString(R.string.generic_ok) + "</font>"),
 
@@ -174,8 +174,8 @@ public class peedTestActivity extends Activity {
         new AsyncTask() {
             @Override
             public Object doInBackground(Object... f) {
-                HttpXmlClient http = new HttpXmlClient();
-                String xml = http.fetch("https://media-portal.example/api-m/settings/speedtest.php?user_loggedsession=" + session);
+                ApiClient http = new ApiClient();
+                String xml = http.fetch(getString(R.string.api_url) + "settings/speedtest.php?user_loggedsession=" + session);
 
                 Document rootElement = null;
                 try {

@@ -40,11 +40,16 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
-        Backend backend = Backend.start(18765);
+        Backend backend = TestEnv.backend();
         try {
             Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage("com.uflix.appv2");
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Class<? extends Activity> cls;
+            try {
+                cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError("the LAUNCHER activity " + e.getMessage() + " is not in the build yet");
+            }
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
             for (int i = 0; i < 50; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -68,7 +73,11 @@ public class AppLauncher {
     }
 
     private static void print(View view, String indent) {
-        String id = view.getId() > 0 ? " #" + view.getResources().getResourceEntryName(view.getId()) : "";
+        String id = "";
+        try {
+            id = view.getId() > 0 ? " #" + view.getResources().getResourceEntryName(view.getId()) : "";
+        } catch (RuntimeException generatedId) {
+        }
         String text = view instanceof TextView ? " text=\"" + ((TextView) view).getText() + "\"" : "";
         System.out.println(indent + view.getClass().getSimpleName() + id + " [" + view.getLeft() + "," + view.getTop()
                 + " " + view.getWidth() + "x" + view.getHeight() + "]" + (view.getVisibility() == View.VISIBLE ? "" : " hidden") + text);

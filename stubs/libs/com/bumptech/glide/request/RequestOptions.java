@@ -1,0 +1,13 @@
+/* Stand-in for Glide 4.9's RequestOptions: only the members this app calls. */
+package com.bumptech.glide.request;
+
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.load.Transformation;
+
+public class RequestOptions extends BaseRequestOptions<RequestOptions> {
+
+    public static RequestOptions bitmapTransform(Transformation<Bitmap> transformation) {
+        return new RequestOptions().transform(transformation);
+    }
+}

@@ -1,0 +1,7 @@
+/* Stand-in for ExoPlayer 2.9's PlaybackParameters: a type only. */
+package com.google.android.exoplayer2;
+
+public final class PlaybackParameters {
+    private PlaybackParameters() {
+    }
+}

@@ -1,0 +1,20 @@
+/* Stand-in for HListView 1.2's HListView, the horizontal list used in the app's layouts. */
+package it.sephiroth.android.library.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class HListView extends AbsHListView {
+
+    public HListView(Context context) {
+        super(context);
+    }
+
+    public HListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public HListView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}
