@@ -77,6 +77,7 @@ public class Backend {
     private final List<Payment> payments = new ArrayList<>();
     private final Set<String> preapproved = new HashSet<>();
     private final List<String> feedback = new ArrayList<>();
+    private volatile boolean corruptStreams;
     private final List<String> resetRequests = new ArrayList<>();
     private int txnCounter;
     private int bankCounter;
@@ -180,6 +181,7 @@ public class Backend {
             users.put(r.name, newUser(r.name, r.password, r.pin, r.phone, r.email));
         }
         sessions.clear();
+        corruptStreams = false;
         payments.clear();
         preapproved.clear();
         feedback.clear();
@@ -216,6 +218,21 @@ public class Backend {
 
     public synchronized void endSession(String user) {
         sessions.values().removeIf(s -> s.user.name.equals(user));
+    }
+
+    /** From now on every crypt_url is cut short by one ciphertext byte, as a corrupt answer would be. */
+    public void corruptStreams() {
+        corruptStreams = true;
+    }
+
+    /** crypt_url; without a package it carries an empty URL: the app decrypts first, then reads has_package. */
+    private String crypt(String plainUrl) {
+        String good = encryptUrl(plainUrl);
+        if (!corruptStreams) {
+            return good;
+        }
+        byte[] all = Base64.getDecoder().decode(good);
+        return Base64.getEncoder().encodeToString(Arrays.copyOf(all, all.length - 1));
     }
 
     public List<String> requests() {
@@ -830,7 +847,7 @@ public class Backend {
         if (has && r.p("rerun").equals("1")) {
             x.el("clear_url", r.base + "/streams/catchup/" + c.code + ".m3u8?start=" + r.p("start_time"));
         }
-        x.el("crypt_url", has ? encryptUrl(r.base + "/streams/live/" + c.code + ".m3u8?q=" + (r.p("q").isEmpty() ? "auto" : r.p("q"))) : "");
+        x.el("crypt_url", crypt(has ? r.base + "/streams/live/" + c.code + ".m3u8?q=" + (r.p("q").isEmpty() ? "auto" : r.p("q")) : ""));
         return xml(x.el("zap", "0").close("channel").close("play"));
     }
 
@@ -981,7 +998,7 @@ public class Backend {
             String audioSel = pick(audio, r.p("vod_sound"), audioWanted);
             String subsSel = pick(subs, r.p("subs"), u == null ? "" : u.settings.get("subs"));
             x.open("movie").el("title", title).el("lastpos", lastpos)
-                    .el("crypt_url", has ? encryptUrl(r.base + streamPath + ".m3u8?res=" + resSel + "&audio=" + audioSel) : "")
+                    .el("crypt_url", crypt(has ? r.base + streamPath + ".m3u8?res=" + resSel + "&audio=" + audioSel : ""))
                     .el("res", String.join(",", res)).el("res_selected", resSel)
                     .el("audio", t.audio).el("audio_full", languages(t.audio)).el("audio_selected", languages(audioSel))
                     .el("subs_available", t.subs).el("subs_selected", subsSel).close("movie");
