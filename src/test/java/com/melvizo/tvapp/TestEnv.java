@@ -28,6 +28,8 @@ public final class TestEnv {
         if (backend == null) {
             // Android's Blowfish comes from Bouncy Castle, which takes the app's key spec as Android does
             Security.insertProviderAt(new BouncyCastleProvider(), 1);
+            // the user agent that Android's runtime always sets and the log-in sends
+            System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
             backend = Backend.start(18765);
         }
         backend.reset();
