@@ -216,6 +216,11 @@ public class Backend {
         preapproved.add(k + ":" + reference);
     }
 
+    /** version.xml offers this last_version_v2 until reset() reloads the data file's app_version. */
+    public synchronized void setLatestVersion(int version) {
+        data.set.put("app_version", String.valueOf(version));
+    }
+
     public synchronized void endSession(String user) {
         sessions.values().removeIf(s -> s.user.name.equals(user));
     }

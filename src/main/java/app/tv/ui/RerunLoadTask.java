@@ -103,7 +103,7 @@ public class RerunLoadTask extends AsyncTask {
                 map.put("content_name_en", client.getElementText(element, "serie_name"));
                 map.put("content_youtubeid", client.getElementText(element, "serie_youtubeid"));
                 map.put("content_director", client.getElementText(element, "serie_director"));
-                map.put("scontent_actors", client.getElementText(element, "serie_actors"));
+                map.put("content_actors", client.getElementText(element, "serie_actors"));
                 map.put("content_year", client.getElementText(element, "serie_year"));
                 map.put("content_studio", client.getElementText(element, "serie_studio"));
                 map.put("content_rating", client.getElementText(element, "serie_rating"));

@@ -66,6 +66,7 @@ public class ResumeLoadTask extends AsyncTask {
             details.finish();
             HomeActivity.currentActivity.finish();
             SeriesActivity.instance.finish();
+            cancel(false);
         }
 
         return null;

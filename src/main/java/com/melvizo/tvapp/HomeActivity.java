@@ -1210,7 +1210,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             if (heroYoutubeId.equals("NA")) {
                 heroTrailer.setVisibility(View.GONE);
             } else {
-
+                heroTrailer.setVisibility(View.VISIBLE);
                 heroTrailer.setOnClickListener(new BackButtonListener(this, 1));
             }
 

@@ -467,6 +467,7 @@ public class RerunPlayerActivity2 extends Activity {
         this.seekBar.setOnKeyListener(new RerunKeyListener(this, 1));
         this.videoView.setOnTouchListener(new PlayerTouchListener(this, 0));
         this.showControls();
+        this.episodeNumber = this.getIntent().getExtras().getString("EPISODE", this.episodeNumber);
         this.loadStream();
     }
 

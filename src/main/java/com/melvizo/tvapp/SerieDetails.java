@@ -251,6 +251,7 @@ public class SerieDetails extends AppCompatActivity {
                 seasonseps = String.valueOf(tmpseasoninfo[i]).split(";");
                 HashMap<String, String> map = new HashMap();
 
+                map.put("serie_code", this.serieCode);
                 map.put("season_number", seasonseps[0]);
                 map.put("season_title", seasonseps[1]);
                 map.put("season_poster", seasonseps[2]);

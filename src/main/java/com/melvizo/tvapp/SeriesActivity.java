@@ -322,7 +322,7 @@ public class SeriesActivity extends BaseActivity {
 				            map.put("content_name_en", apiClient.getElementText(e,"serie_name"));
 				            map.put("content_youtubeid", apiClient.getElementText(e,"serie_youtubeid"));
 				            map.put("content_director", apiClient.getElementText(e,"serie_director"));
-				            map.put("scontent_actors", apiClient.getElementText(e,"serie_actors"));
+				            map.put("content_actors", apiClient.getElementText(e,"serie_actors"));
 				            map.put("content_year", apiClient.getElementText(e,"serie_year"));
 				            map.put("content_studio", apiClient.getElementText(e,"serie_studio"));
 				            map.put("content_rating", apiClient.getElementText(e,"serie_rating")); 

@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.security.Security;
 import java.util.function.BooleanSupplier;
+
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +51,23 @@ public final class TestEnv {
                 .putString("Username", user).putString("Password", password).putString("Session", session)
                 .putString("screen", screen).commit();
         return session;
+    }
+
+    /** The stream the ExoPlayer stand-in was prepared with (its HlsMediaSource keeps the playlist Uri). */
+    public static String streamOf(ExoPlayer player) {
+        try {
+            Field source = SimpleExoPlayer.class.getDeclaredField("mediaSource");
+            source.setAccessible(true);
+            Object hls = source.get(player);
+            if (hls == null) {
+                return "";
+            }
+            Field uri = hls.getClass().getDeclaredField("manifestUri");
+            uri.setAccessible(true);
+            return String.valueOf(uri.get(hls));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds; the app's AsyncTasks run on real threads. */

@@ -1,0 +1,502 @@
+package com.melvizo.tvapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.graphics.Point;
+import android.os.Looper;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.uflix.appv2.R;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+import app.tv.ui.ApiClient;
+import uflix.backend.Backend;
+
+/* Jobs: the series catalogue, a series' details with its seasons, favourite and resume, the episode list, episode
+   playback with next/previous, the rerun library and the two catch-up players. */
+@RunWith(RobolectricTestRunner.class)
+public class SeriesTest {
+
+    private static final String API = "/api-m/";
+    private static final String BASE = "http://127.0.0.1:18765";
+    private static final String MX = "com.mxtech.videoplayer.ad";
+
+    private Backend backend;
+    private String session;
+
+    // Robolectric's spinner shadow passes a null row to onItemSelected, which the category listeners mark selected
+    @BeforeClass
+    public static void realSpinnerSelection() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @AfterClass
+    public static void clearSpinnerSelection() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    @Before
+    public void setUp() {
+        backend = TestEnv.backend();
+        session = TestEnv.login("demo", "demo123", "phone");
+    }
+
+    @Test
+    public void catalogueShowsTheChosenCategoryRemembersItAndOpensDetails() {
+        SeriesActivity list = start(SeriesActivity.class, null);
+        assertEquals(List.of("City Lights", "Campus Days"), grid(list, -1));
+        assertEquals(5, list.categoryGallery.getAdapter().getCount());
+        sent("cats/get/series/?lang=th");
+        sent("series/get/cat/?lang=th&catid=new&user_loggedsession=" + session);
+
+        assertEquals(List.of("City Lights", "Wild Coast"), grid(list, 1));
+        assertEquals(1, prefs().getInt("series_last_cat_pos", 0));
+        assertEquals("pop", prefs().getString("series_last_cat", ""));
+        click(list.seriesGrid, 1);
+        Intent details = started(list);
+        assertEquals(SerieDetails.class.getName(), details.getComponent().getClassName());
+        assertEquals("457", details.getStringExtra("serie_code"));
+        assertEquals("Narrated by Tim B.", details.getStringExtra("serie_actors"));
+        assertTrue(details.getStringExtra("serie_seasons").startsWith("1;Coast to Coast;"));
+
+        // back on the catalogue: the category and the clicked row come back
+        SeriesActivity again = start(SeriesActivity.class, null);
+        assertEquals(List.of("City Lights", "Wild Coast"), grid(again, -1));
+        assertEquals(1, again.categoryGallery.getSelectedItemPosition());
+        assertEquals(1, (int) again.scrollPos);
+        assertEquals(0, prefs().getInt("series_scroll_pos", -1));
+    }
+
+    @Test
+    public void detailsShowTheSeriesWithBothSeasonFormsAndOpenEpisodesAndTrailer() {
+        SerieDetails details = details(0, 0);
+        assertEquals("City Lights|Ploy S.|Mai T., Tom R.|2022|Friends chase their dreams in the city.", String.join("|",
+                text(details.titleView), text(details.directorView), text(details.castView), text(details.yearView),
+                text(details.descriptionView)));
+        assertEquals(List.of("Season 1", "Season 2"), titles(details.seasonGrid, R.id.txt_title));
+        TestEnv.waitFor(() -> backend.requests().contains("/images/series/thumbs/456/S2/thumb.jpg"));
+
+        click(details.seasonGrid, 1);
+        Intent episodes = started(details);
+        assertEquals(SerieEpisodes.class.getName(), episodes.getComponent().getClassName());
+        assertEquals("456", episodes.getStringExtra("SERIE_CODE"));
+        assertEquals("2", episodes.getStringExtra("SEASON"));
+        assertEquals(BASE + "/images/backgrounds/s456.jpg", episodes.getStringExtra("BG_URL"));
+        details.trailerButton.performClick();
+        Intent trailer = started(details);
+        assertEquals(TrailerActivity.class.getName(), trailer.getComponent().getClassName());
+        assertEquals("trl456", trailer.getStringExtra("movie_youtubeid"));
+
+        // titled seasons ("number;title;poster" joined by '@'), no trailer
+        SerieDetails titled = details(1, 1);
+        assertEquals(List.of("Coast to Coast", "Islands"), titles(titled.seasonGrid, R.id.txt_title));
+        TestEnv.waitFor(() -> backend.requests().contains("/images/series/thumbs/457/S2/thumb.jpg"));
+        assertEquals(View.GONE, titled.trailerButton.getVisibility());
+        click(titled.seasonGrid, 1);
+        assertEquals("2", started(titled).getStringExtra("SEASON"));
+    }
+
+    @Test
+    public void favouriteAndResumeAreToggledAndReadBackAtTheBackend() {
+        SerieDetails details = details(0, 0);
+        TestEnv.waitFor(() -> details.favorite != null);
+        assertEquals(str(R.string.addfav), text(details.favoriteButton));
+        assertEquals(str(R.string.play_button), text(details.playButton));
+        details.playButton.performClick();
+        assertEquals("VodPlayer2|serie|456|1|1|456101|0", plays(started(details)));
+        details.favoriteButton.performClick();
+        TestEnv.waitFor(() -> text(details.favoriteButton).equals(str(R.string.remfav)));
+        sent("user/fav/set/serie/?serie_code=456&mode=add&user_loggedsession=" + session);
+
+        // next visit, through the favourites category: both read back, Resume starts the episode last watched
+        report(2, 120000);
+        SerieDetails again = open(started(start(SeriesActivity.class, null), 2, 0));
+        TestEnv.waitFor(() -> again.favorite != null);
+        assertEquals(str(R.string.remfav), text(again.favoriteButton));
+        assertEquals(str(R.string.play_resume_button), text(again.playButton));
+        sent("series/resume/?serie_code=456&user_loggedsession=" + session);
+        again.playButton.performClick();
+        assertEquals("VodPlayer2|serie|456|1|2|456102|120000", plays(started(again)));
+        again.favoriteButton.performClick();
+        TestEnv.waitFor(() -> text(again.favoriteButton).equals(str(R.string.addfav)));
+        sent("user/fav/set/serie/?serie_code=456&mode=rem&user_loggedsession=" + session);
+    }
+
+    @Test
+    public void episodesShowTitlesThumbnailsAndProgressAndPlayInVodPlayer2() {
+        report(2, 600000);
+        SerieDetails details = details(0, 0);
+        click(details.seasonGrid, 0);
+        SerieEpisodes episodes = start(SerieEpisodes.class, started(details));
+        assertEquals("City Lights", text(episodes.titleView));
+        assertEquals("Season 1", text(episodes.subtitleView));
+        TestEnv.waitFor(() -> episodes.episodeGrid.getAdapter() != null);
+        sent("series/get/episodes/?serie_code=456&season=1&user_loggedsession=" + session);
+        assertEquals(List.of("Ep.1 Pilot", "Ep.2 Night Shift", "Ep.3 Rooftop"), titles(episodes.episodeGrid, R.id.txtEpTitle));
+        SeekBar watched = row(episodes.episodeGrid, 1).findViewById(R.id.barProgress);
+        assertEquals(View.VISIBLE, watched.getVisibility());
+        assertEquals(45 * 60000, watched.getMax());
+        assertEquals(600000, watched.getProgress());
+        assertEquals(View.GONE, row(episodes.episodeGrid, 0).findViewById(R.id.barProgress).getVisibility());
+        TestEnv.waitFor(() -> backend.requests().contains("/images/series/thumbs/456/S1/E3.jpg"));
+
+        click(episodes.episodeGrid, 1);
+        assertEquals("VodPlayer2|serie|456|1|2|456102|600000", plays(started(episodes)));
+        assertEquals(1, prefs().getInt("eps_scroll_pos", -1));
+    }
+
+    @Test
+    public void withMxPlayerResumeAndEpisodesPlayThroughIt() {
+        backend.givePackage("demo", "VOD");
+        prefs().edit().putBoolean("extplayer", true).commit();
+        PackageInfo mxPlayer = new PackageInfo();
+        mxPlayer.packageName = MX;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(mxPlayer);
+        SerieDetails details = details(0, 0);
+        TestEnv.waitFor(() -> details.seasonFilter != null);
+        details.playButton.performClick();
+        Intent mx = started(details);
+        assertEquals(MX, mx.getPackage());
+        assertTrue(mx.getDataString(), mx.getDataString().startsWith(BASE + "/streams/series/456101.m3u8?"));
+        assertEquals("City Lights Season 1 Ep. 1", mx.getStringExtra("title"));
+
+        click(details.seasonGrid, 0);
+        SerieEpisodes episodes = start(SerieEpisodes.class, started(details));
+        TestEnv.waitFor(() -> episodes.episodeGrid.getAdapter() != null);
+        click(episodes.episodeGrid, 2);
+        mx = started(episodes);
+        assertTrue(mx.getDataString().startsWith(BASE + "/streams/series/456103.m3u8?"));
+        assertEquals("City Lights Season 1 Ep. 3: Rooftop", mx.getStringExtra("title"));
+        sent("vod/play/?user_loggedsession=" + session + "&vod_type=series&vod_content_id=456103");
+    }
+
+    @Test
+    public void episodePlaysNeedsAPackageAndNextPreviousAndTheEndAskTheBackend() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VodPlayer2.class).putExtra("TYPE", "serie")
+                .putExtra("CODE", "456").putExtra("SEASON", "1").putExtra("EPISODE", "1")
+                .putExtra("EPISODE_ID", "456101").putExtra("LASTPOS_ID", "0");
+        VodPlayer2 refused = start(VodPlayer2.class, intent);
+        TestEnv.waitFor(refused::isFinishing);
+        assertEquals("You do not have a package for this content", ShadowToast.getTextOfLatestToast());
+        assertNull(refused.exoPlayer);
+
+        backend.givePackage("demo", "VOD");
+        VodPlayer2 player = start(VodPlayer2.class, intent);
+        TestEnv.waitFor(() -> player.exoPlayer != null);
+        sent("vod/play/?user_loggedsession=" + session
+                + "&vod_type=series&vod_content_id=456101&vod_sound=pref&res=pref&subs=auto");
+        assertTrue(TestEnv.streamOf(player.exoPlayer).startsWith(BASE + "/streams/series/456101.m3u8?"));
+        assertEquals("City Lights S1 Ep. 1: Pilot", text(player.txtTitle));
+        assertEquals(View.VISIBLE, player.btnNext.getVisibility());
+
+        player.btnNext.performClick();
+        playing(player, "456102", "Ep. 2: Night Shift");
+        sent("series/get/episodes/check/?serie_code=456&season=1&episode=2");
+        player.btnPrev.performClick();
+        playing(player, "456101", "Ep. 1: Pilot");
+        sent("series/get/episodes/check/?serie_code=456&season=1&episode=1");
+
+        // the end of an episode plays the next one; after the last one the player closes
+        ended(player);
+        playing(player, "456102", "Ep. 2: Night Shift");
+        ended(player);
+        playing(player, "456103", "Ep. 3: Rooftop");
+        idle(5000);
+        while (!player.isFinishing()) {
+            player.onBackPressed(); // the first one may only hide the controls
+        }
+        TestEnv.waitFor(() -> backend.requests().stream().anyMatch(r -> r.startsWith(API
+                + "series/listener/?serie_code=456&serie_season=1&serie_episode=3&episode_lastposition=5")));
+
+        VodPlayer2 last = start(VodPlayer2.class, intent.putExtra("EPISODE", "3")
+                .putExtra("EPISODE_ID", "456103"));
+        TestEnv.waitFor(() -> last.exoPlayer != null);
+        last.btnNext.performClick();
+        TestEnv.waitFor(last::isFinishing);
+        sent("series/get/episodes/check/?serie_code=456&season=1&episode=4");
+    }
+
+    @Test
+    public void deadSessionOnDetailsLogsOut() {
+        Activity home = Robolectric.buildActivity(HomeActivity.class).create().get();
+        SeriesActivity list = start(SeriesActivity.class, null);
+        Intent intent = started(list, 0, 0);
+        backend.endSession("demo");
+        SerieDetails details = start(SerieDetails.class, intent);
+        TestEnv.waitFor(details::isFinishing);
+        assertEquals(MainActivity.class.getName(), started(details).getComponent().getClassName());
+        assertTrue(home.isFinishing());
+        assertTrue(list.isFinishing());
+        TestEnv.waitFor(() -> backend.requests().contains(API + "user/logout/?user_loggedsession=" + session));
+    }
+
+    @Test
+    public void rerunLibraryShowsTheLatestAndACategoryAndOpensDetails() {
+        RerunActivity reruns = start(RerunActivity.class, null);
+        TestEnv.waitFor(() -> reruns.Listcat.getAdapter() != null);
+        assertEquals(3, reruns.Listcat.getAdapter().getCount());
+        sent("cats/get/reruns/?lang=th");
+        idle(1100);
+        TestEnv.waitFor(() -> titles(reruns.RerunList, R.id.txt_title).equals(List.of("Weekend Variety", "Morning Talk")));
+        sent("series/get/latest/?user_loggedsession=" + session);
+
+        reruns.Listcat.setSelection(1);
+        idle(1100);
+        TestEnv.waitFor(() -> titles(reruns.RerunList, R.id.txt_title).equals(List.of("Morning Talk")));
+        sent("series/get/cat/?lang=th&catid=cat_rerun1&user_loggedsession=" + session);
+        assertEquals("cat_rerun1", prefs().getString("reruns_last_cat", ""));
+        click(reruns.RerunList, 0);
+        Intent details = started(reruns);
+        assertEquals(SerieDetails.class.getName(), details.getComponent().getClassName());
+        assertEquals("501", details.getStringExtra("serie_code"));
+        assertEquals("Hosts of Channel 3", details.getStringExtra("serie_actors"));
+        assertEquals("Season 1", titles(open(details).seasonGrid, R.id.txt_title).get(0));
+    }
+
+    @Test
+    public void catchUpPlayersPlayTheClearUrl() {
+        backend.givePackage("demo", "TV");
+        String play = API + "tv/ch/play_v3/?rerun=1&start_time=1700000000&duration=10800&q=auto&c=hd-ch3&user_loggedsession=" + session;
+        RerunPlayerActivity first = start(RerunPlayerActivity.class, catchUp(RerunPlayerActivity.class,
+                "hd-ch3"));
+        ShadowVideoView video = shadowOf(first.videoView);
+        TestEnv.waitFor(() -> video.getVideoURIString() != null);
+        assertEquals(BASE + "/streams/catchup/hd-ch3.m3u8?start=1700000000", video.getVideoURIString());
+        assertTrue(backend.requests().contains(play));
+        video.getOnPreparedListener().onPrepared(null);
+        assertEquals(View.GONE, first.loader.getVisibility());
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+
+        RerunPlayerActivity2 second = player2("tvr", null);
+        assertEquals(BASE + "/streams/catchup/hd-ch3.m3u8?start=1700000000", shadowOf(second.videoView).getVideoURIString());
+        assertEquals("Morning rerun", text(second.txtTitle));
+        assertEquals(2, backend.requests().stream().filter(play::equals).count());
+    }
+
+    @Test
+    public void catchUpPlayer2ControlsDoWhatTheirCodeSays() {
+        backend.givePackage("demo", "TV");
+        RerunPlayerActivity2 player = player2("serie", "2");
+        ShadowVideoView video = shadowOf(player.videoView);
+        video.getOnPreparedListener().onPrepared(null);
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+
+        player.btnPlay.performClick();
+        assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
+        player.btnPlay.performClick();
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        player.btnFf.performClick();
+        player.btnFf.performClick();
+        player.btnFr.performClick();
+        assertEquals(30000, player.videoView.getCurrentPosition());
+
+        // aspect ratio: AUTO -> 16:9 -> 4:3 -> FIT -> AUTO, resizing the video
+        Point screen = new Point();
+        player.getWindowManager().getDefaultDisplay().getSize(screen);
+        String[] modes = {"16:9", "4:3", "FIT", "AUTO"};
+        double[][] sizes = {{1, 0.8}, {0.8, 1}, {0.9, 0.9}, {1, 1}};
+        for (int i = 0; i < modes.length; i++) {
+            player.txtAspectRatio.performClick();
+            assertEquals("Aspect Ratio: " + modes[i], text(player.txtAspectRatio));
+            ViewGroup.LayoutParams size = player.videoView.getLayoutParams();
+            assertEquals((int) (screen.x * sizes[i][0]), size.width);
+            assertEquals((int) (screen.y * sizes[i][1]), size.height);
+        }
+
+        // audio, quality and subtitle lists: one open at a time, a second tap closes
+        View[] buttons = {player.findViewById(R.id.textView10), player.textView11, player.textView7};
+        View[] lists = {player.listAudio, player.listQuality, player.listSubs};
+        for (int i = 0; i < 3; i++) {
+            buttons[i].performClick();
+            for (int j = 0; j < 3; j++) {
+                assertEquals(i == j ? View.VISIBLE : View.GONE, lists[j].getVisibility());
+            }
+        }
+        buttons[2].performClick();
+        assertEquals(View.GONE, player.listSubs.getVisibility());
+
+        // subtitle size: the current size in px, plus or minus 2, set back as sp
+        for (String button : new String[] {"A+", "A-"}) {
+            float expected = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, player.subs_box.getTextSize()
+                    + (button.equals("A+") ? 2 : -2), player.getResources().getDisplayMetrics());
+            ArrayList<View> found = new ArrayList<>();
+            player.overlay.findViewsWithText(found, button, View.FIND_VIEWS_WITH_TEXT);
+            found.get(0).performClick();
+            assertEquals(expected, player.subs_box.getTextSize(), 0.01);
+        }
+
+        // previous/next report the position and ask which episode to play; past the last one the player closes
+        String[] episodes = {"1", "2", "3"};
+        for (int i = 0; i < episodes.length; i++) {
+            (i == 0 ? player.btnPrev : player.btnNext).performClick();
+            String episode = episodes[i];
+            // the stream is loaded again; it prepares before the next tap
+            TestEnv.waitFor(() -> episode.equals(player.episodeNumber) && !player.isPrepared);
+            video.getOnPreparedListener().onPrepared(null);
+        }
+        sent("series/get/episodes/check/?serie_code=501&season=1&episode=1");
+        TestEnv.waitFor(() -> backend.requests().contains(API + "series/listener/?serie_code=501&serie_season=1&serie_episode=2"
+                + "&episode_lastposition=30000&user_loggedsession=" + session));
+        assertEquals(4, backend.requests().stream().filter(r -> r.startsWith(API + "tv/ch/play_v3/?rerun=1&")).count());
+        player.btnNext.performClick();
+        TestEnv.waitFor(player::isFinishing);
+        sent("series/get/episodes/check/?serie_code=501&season=1&episode=4");
+    }
+
+    // ---- helpers
+
+    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private void sent(String request) {
+        assertTrue(request, backend.requests().contains(API + request));
+    }
+
+    private static String text(TextView view) {
+        return view.getText().toString();
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("ihdfiveUserInfo", 0);
+    }
+
+    private static String str(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Selects the category (-1: the one the screen selects itself) and waits for its series. */
+    private static List<String> grid(SeriesActivity list, int category) {
+        TestEnv.waitFor(() -> list.categoryGallery.getAdapter() != null);
+        if (category >= 0) {
+            list.categoryGallery.setSelection(category);
+        }
+        idle(1100);
+        TestEnv.waitFor(() -> list.loader.getVisibility() == View.GONE && !titles(list.seriesGrid, R.id.txt_title).isEmpty());
+        return titles(list.seriesGrid, R.id.txt_title);
+    }
+
+    /** The details intent the catalogue builds for a series of a category. */
+    private static Intent started(SeriesActivity list, int category, int item) {
+        grid(list, category);
+        click(list.seriesGrid, item);
+        return started(list);
+    }
+
+    private static SerieDetails details(int category, int item) {
+        return open(started(start(SeriesActivity.class, null), category, item));
+    }
+
+    private static SerieDetails open(Intent intent) {
+        SerieDetails details = start(SerieDetails.class, intent);
+        TestEnv.waitFor(() -> details.playButton.getVisibility() == View.VISIBLE);
+        return details;
+    }
+
+    /** Reports a position in an episode of season 1 of City Lights, as the player does. */
+    private void report(int episode, long position) {
+        new ApiClient().fetch(RuntimeEnvironment.getApplication().getString(R.string.api_url) + "series/listener/?serie_code=456"
+                + "&serie_season=1&serie_episode=" + episode + "&episode_lastposition=" + position + "&user_loggedsession=" + session);
+    }
+
+    /** The player and the episode an intent starts: "screen|TYPE|CODE|SEASON|EPISODE|EPISODE_ID|LASTPOS_ID". */
+    private static String plays(Intent play) {
+        StringBuilder out = new StringBuilder(play.getComponent().getClassName().replace("com.melvizo.tvapp.", ""));
+        for (String extra : new String[] {"TYPE", "CODE", "SEASON", "EPISODE", "EPISODE_ID", "LASTPOS_ID"}) {
+            out.append('|').append(play.getStringExtra(extra));
+        }
+        return out.toString();
+    }
+
+    private static void playing(VodPlayer2 player, String episodeId, String title) {
+        TestEnv.waitFor(() -> player.exoPlayer != null && TestEnv.streamOf(player.exoPlayer).contains("/" + episodeId + ".m3u8")
+                && text(player.txtTitle).endsWith(title));
+    }
+
+    /** Tells the player's listeners that the stream ended, as ExoPlayer does at the end of an episode. */
+    @SuppressWarnings("unchecked")
+    private static void ended(VodPlayer2 player) {
+        for (Player.EventListener listener : (List<Player.EventListener>) field(player.exoPlayer, "listeners")) {
+            listener.onPlayerStateChanged(true, Player.STATE_ENDED);
+        }
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            Class<?> type = owner instanceof SimpleExoPlayer ? SimpleExoPlayer.class : owner.getClass();
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Intent catchUp(Class<?> player, String channel) {
+        return new Intent(RuntimeEnvironment.getApplication(), player).putExtra("LASTCHANNEL", channel)
+                .putExtra("start_time", "1700000000").putExtra("title_name_tha", "Morning rerun");
+    }
+
+    private static RerunPlayerActivity2 player2(String type, String episode) {
+        Intent intent = catchUp(RerunPlayerActivity2.class, "hd-ch3").putExtra("TYPE", type).putExtra("CODE", "501")
+                .putExtra("SEASON", "1").putExtra("EPISODE", episode).putExtra("is_xxx", false);
+        RerunPlayerActivity2 player = start(RerunPlayerActivity2.class, intent);
+        TestEnv.waitFor(() -> shadowOf(player.videoView).getVideoURIString() != null);
+        return player;
+    }
+
+    private static View row(AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static List<String> titles(AdapterView<?> list, int id) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && list.getVisibility() == View.VISIBLE && i < list.getAdapter().getCount(); i++) {
+            names.add(((TextView) row(list, i).findViewById(id)).getText().toString());
+        }
+        return names;
+    }
+
+    private static void click(AdapterView<?> list, int position) {
+        list.performItemClick(row(list, position), position, 0);
+    }
+
+    private static Intent started(Activity activity) {
+        Intent[] next = new Intent[1];
+        TestEnv.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+}
