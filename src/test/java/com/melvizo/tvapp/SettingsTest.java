@@ -78,7 +78,7 @@ public class SettingsTest {
     /** The Feedback button (it has no id): the view with that label. */
     private static View feedbackButton(Activity a) {
         ArrayList<View> found = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(found, a.getString(R.string.g5_feedback),
+        a.getWindow().getDecorView().findViewsWithText(found, a.getString(R.string.feedback),
                 View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, found.size());
         return found.get(0);
