@@ -32,7 +32,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -76,9 +76,7 @@ public class Backend {
     private final Map<String, Session> sessions = new LinkedHashMap<>();
     private final List<Payment> payments = new ArrayList<>();
     private final Set<String> preapproved = new HashSet<>();
-    private final List<String> feedback = new ArrayList<>();
     private volatile boolean corruptStreams;
-    private final List<String> resetRequests = new ArrayList<>();
     private int txnCounter;
     private int bankCounter;
 
@@ -93,9 +91,9 @@ public class Backend {
         final Map<String, String> settings = new HashMap<>();
     }
 
-    static final class Hist { String type, code, episodeId; long pos; int season, episode; }
+    static final class Hist { String type, code; long pos; int season, episode; }
     static final class Session { String token, ip; User user; }
-    static final class Payment { String kind, ref, amount, detail; User user; int points; boolean paid; }
+    static final class Payment { String kind, ref, amount; User user; int points; boolean paid; }
     static final class Resp {
         final int code; final String type; final byte[] body;
         Resp(int code, String type, byte[] body) { this.code = code; this.type = type; this.body = body; }
@@ -184,8 +182,6 @@ public class Backend {
         corruptStreams = false;
         payments.clear();
         preapproved.clear();
-        feedback.clear();
-        resetRequests.clear();
         requests.clear();
         txnCounter = 1000;
         bankCounter = 5000;
@@ -206,14 +202,13 @@ public class Backend {
      * otherwise the next one submitted with that reference is credited at once.
      */
     public synchronized void markPaid(String kind, String reference) {
-        String k = kind(kind);
         for (Payment p : payments) {
-            if (p.kind.equals(k) && !p.paid && (p.ref.equals(reference) || reference.equals(p.amount))) {
+            if (p.kind.equals(kind) && !p.paid && (p.ref.equals(reference) || reference.equals(p.amount))) {
                 settle(p);
                 return;
             }
         }
-        preapproved.add(k + ":" + reference);
+        preapproved.add(kind + ":" + reference);
     }
 
     /** version.xml offers this last_version_v2 until reset() reloads the data file's app_version. */
@@ -273,15 +268,12 @@ public class Backend {
         }
     }
 
-    /** STREAM_KEY from src/main/c/keys.c (working directory), else the file named by system property uflix.keys. */
+    /** STREAM_KEY from src/main/c/keys.c (under the working directory, the project root). */
     static byte[] streamKey() {
         if (streamKey == null) {
             synchronized (Backend.class) {
                 if (streamKey == null) {
                     Path f = Paths.get("src/main/c/keys.c");
-                    if (!Files.isRegularFile(f) && System.getProperty("uflix.keys") != null) {
-                        f = Paths.get(System.getProperty("uflix.keys"));
-                    }
                     try {
                         Matcher m = Pattern.compile("STREAM_KEY\\s*(?:\\[\\s*\\])?\\s*=?\\s*\"((?:[^\"\\\\]|\\\\.)*)\"")
                                 .matcher(Files.readString(f));
@@ -316,13 +308,9 @@ public class Backend {
                 resp = xml(500, new Xml().open("error").el("result", "server error: " + e).close("error"));
             }
             ex.getResponseHeaders().set("Content-Type", resp.type);
-            if (ex.getRequestMethod().equals("HEAD")) {
-                ex.sendResponseHeaders(resp.code, -1);
-            } else {
-                ex.sendResponseHeaders(resp.code, resp.body.length);
-                try (OutputStream os = ex.getResponseBody()) {
-                    os.write(resp.body);
-                }
+            ex.sendResponseHeaders(resp.code, resp.body.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(resp.body);
             }
         } finally {
             ex.close();
@@ -390,9 +378,8 @@ public class Backend {
             boolean known = !id.isEmpty() && !id.equalsIgnoreCase("NA") && !id.equals("xxx")
                     && (data.movies.values().stream().anyMatch(m -> m.trailer.equals(id))
                         || data.series.values().stream().anyMatch(s -> s.trailer.equals(id)));
-            Xml x = new Xml().open("result").el("type", r.p("type")).el("videoid", id);
-            return xml(known ? x.el("url", r.base + "/trailers/" + id + ".mp4").close("result")
-                    : x.el("error", "video not found").close("result"));
+            Xml x = new Xml().open("result");
+            return xml((known ? x.el("url", r.base + "/trailers/" + id + ".mp4") : x).close("result"));
         }
         return xml(404, new Xml().open("error").el("result", "not found: " + p).close("error"));
     }
@@ -458,10 +445,7 @@ public class Backend {
             case "new/user/resetpass": return resetPass(r);
             case "user/reseller_info":
                 return xml(new Xml().open("info").open("agent").el("contact", data.set.get("agent_contact")).close("agent").close("info"));
-            case "feedback": {
-                feedback.add(r.p("from") + ": " + r.p("msg"));
-                return xml(new Xml().open("feedback").el("result", "ok").close("feedback"));
-            }
+            case "feedback": return xml(new Xml().open("feedback").el("result", "ok").close("feedback"));
             // ---- packages and payments
             case "user/packages/listing": return packages(r);
             case "new/buy/package": return buy(r);
@@ -516,7 +500,7 @@ public class Backend {
 
     /** The user of the request's live session, or null. */
     private User user(Req r) {
-        Session s = sessions.get(r.p("user_loggedsession"));
+        Session s = session(r);
         return s == null ? null : s.user;
     }
 
@@ -556,34 +540,29 @@ public class Backend {
         if (u == null) {
             u = users.values().stream().filter(x -> x.email.equalsIgnoreCase(name)).findFirst().orElse(null);
         }
-        Xml x = new Xml().open("login").open("user");
         if (u == null || !u.password.equals(r.p("user_password"))) {
-            return xml(x.el("user_loggedsession", "na").el("user_avatar", "").el("user_status", "0").el("user_ip", r.ip)
-                    .el("user_name", "").el("contact_info", data.set.get("contact_info")).el("user_loggedsession_ip", "")
-                    .close("user").close("login"));
+            return loginAnswer("na", "", "0", r.ip, "", "");
         }
         final User who = u;
         Session live = sessions.values().stream().filter(s -> s.user == who).findFirst().orElse(null);
         if (live != null && !r.p("forcelogin").equals("1")) {
-            return xml(x.el("user_loggedsession", "na").el("user_avatar", "alreadylogged").el("user_status", "1")
-                    .el("user_ip", r.ip).el("user_name", u.name).el("contact_info", data.set.get("contact_info"))
-                    .el("user_loggedsession_ip", live.ip).close("user").close("login"));
+            return loginAnswer("na", "alreadylogged", "1", r.ip, u.name, live.ip);
         }
         sessions.values().removeIf(s -> s.user == who);
         Session s = new Session();
         byte[] b = new byte[16];
         RNG.nextBytes(b);
-        StringBuilder token = new StringBuilder();
-        for (byte v : b) {
-            token.append(String.format("%02x", v));
-        }
-        s.token = token.toString();
+        s.token = HexFormat.of().formatHex(b);
         s.ip = r.ip;
         s.user = u;
         sessions.put(s.token, s);
-        return xml(x.el("user_loggedsession", s.token).el("user_avatar", r.base + "/images/avatars/" + u.name + ".png")
-                .el("user_status", "1").el("user_ip", s.ip).el("user_name", u.name)
-                .el("contact_info", data.set.get("contact_info")).el("user_loggedsession_ip", s.ip)
+        return loginAnswer(s.token, r.base + "/images/avatars/" + u.name + ".png", "1", s.ip, u.name, s.ip);
+    }
+
+    private Resp loginAnswer(String token, String avatar, String status, String ip, String name, String sessionIp) {
+        return xml(new Xml().open("login").open("user").el("user_loggedsession", token).el("user_avatar", avatar)
+                .el("user_status", status).el("user_ip", ip).el("user_name", name)
+                .el("contact_info", data.set.get("contact_info")).el("user_loggedsession_ip", sessionIp)
                 .close("user").close("login"));
     }
 
@@ -606,7 +585,7 @@ public class Backend {
                 .el("username", u == null ? "" : u.name).el("phone", u == null ? "" : u.phone)
                 .el("email", u == null ? "" : u.email).el("allow_tm", data.set.get("allow_tm"))
                 .el("contact_details", data.set.get("agent_contact")).el("balance", u == null ? 0 : u.points)
-                .el("points", u == null ? 0 : u.points).el("user_ip", s == null ? "" : s.ip).close("packages")
+                .el("user_ip", s == null ? "" : s.ip).close("packages")
                 .open("session").el("status", u == null ? "nosession" : "ok").close("session").close("summary"));
     }
 
@@ -883,7 +862,7 @@ public class Backend {
         Xml x = new Xml().open("epg");
         if (c != null) {
             for (Data.Show s : nowNext(c)) {
-                x.open("show").el("title_name_tha", s.title).el("title_name_en", s.title).el("start_time_human", s.start)
+                x.open("show").el("title_name_tha", s.title).el("start_time_human", s.start)
                         .el("desc", s.desc).close("show");
             }
         }
@@ -1034,8 +1013,7 @@ public class Backend {
                 Data.Serie s = data.series.get(h.code);
                 Data.Season n = s == null ? null : season(s, String.valueOf(h.season));
                 if (n != null && h.episode >= 1 && h.episode <= n.episodes) {
-                    h.episodeId = episodeId(s, h.season, h.episode);
-                    u.episodePos.put(h.episodeId, h.pos);
+                    u.episodePos.put(episodeId(s, h.season, h.episode), h.pos);
                     u.history.remove("serie:" + h.code);
                     u.history.put("serie:" + h.code, h);
                     result = "ok";
@@ -1073,23 +1051,8 @@ public class Backend {
 
     private Resp removeHistory(Req r) {
         User u = user(r);
-        String type = r.p("content_type"), id = r.p("content_id");
-        Set<String> types = Set.of("movie", "serie", "series", "tv", "xxx");
-        if (!types.contains(type) && types.contains(id)) {
-            String t = type;
-            type = id;
-            id = t;
-        }
-        boolean removed = false;
-        if (u != null) {
-            for (Iterator<Hist> it = u.history.values().iterator(); it.hasNext();) {
-                Hist h = it.next();
-                if (h.code.equals(id) && (type.startsWith(h.type) || !types.contains(type))) {
-                    it.remove();
-                    removed = true;
-                }
-            }
-        }
+        // the app sends the content_type and content_code of a "continue watching" item: the history key
+        boolean removed = u != null && u.history.remove(r.p("content_type") + ":" + r.p("content_id")) != null;
         return xml(new Xml().open("history").el("result", u == null ? "nosession" : removed ? "ok" : "not found").close("history"));
     }
 
@@ -1159,9 +1122,9 @@ public class Backend {
     }
 
     private Resp register(Req r) {
-        String name = r.p("username").trim(), pass = r.p("password"), a = r.p("phone").trim(), b = r.p("email").trim();
+        String name = r.p("username").trim(), pass = r.p("password"), phone = r.p("phone").trim(), email = r.p("email").trim();
         String result;
-        if (name.isEmpty() || pass.isEmpty() || a.isEmpty() || b.isEmpty()) {
+        if (name.isEmpty() || pass.isEmpty() || phone.isEmpty() || email.isEmpty()) {
             result = "Please fill in every field";
         } else if (!name.matches("[A-Za-z0-9_.-]{3,32}")) {
             result = "The user ID must be 3 to 32 letters or digits";
@@ -1172,8 +1135,7 @@ public class Backend {
         } else if (!pass.equals(r.p("passwordconfirm"))) {
             result = "The passwords do not match";
         } else {
-            boolean swapped = a.contains("@");
-            users.put(name, newUser(name, pass, data.set.get("new_user_pin"), swapped ? b : a, swapped ? a : b));
+            users.put(name, newUser(name, pass, data.set.get("new_user_pin"), phone, email));
             result = "ok";
         }
         return xml(new Xml().open("register").el("result", result).close("register"));
@@ -1183,9 +1145,6 @@ public class Backend {
         User u = users.get(r.p("userid").trim());
         String contact = r.p("contact").trim();
         boolean ok = u != null && !contact.isEmpty() && (contact.equalsIgnoreCase(u.email) || contact.equals(u.phone));
-        if (ok) {
-            resetRequests.add(u.name);
-        }
         return xml(new Xml().open("resetpass").el("result", ok ? "ok" : "The user ID and contact do not match").close("resetpass"));
     }
 
@@ -1194,8 +1153,8 @@ public class Backend {
     private Resp packages(Req r) {
         Xml x = new Xml().open("packages");
         for (Data.Pack p : data.packs.values()) {
-            x.open("package").el("package_code", p.code).el("package_name", p.name).el("package_price", p.price)
-                    .el("package_days", p.days).el("package_image_mobile", img(r, "packages/v3/" + p.code + "_T")).close("package");
+            x.open("package").el("package_code", p.code).el("package_price", p.price)
+                    .el("package_image_mobile", img(r, "packages/v3/" + p.code + "_T")).close("package");
         }
         return xml(x.close("packages"));
     }
@@ -1217,11 +1176,6 @@ public class Backend {
         }
         return xml(new Xml().open("buy").open("buypack").el("result", result).el("balance", u == null ? 0 : u.points)
                 .close("buypack").close("buy"));
-    }
-
-    private static String kind(String kind) {
-        String k = kind.toLowerCase().replaceAll("[^a-z]", "");
-        return k.equals("tm") ? "truemoney" : k;
     }
 
     private Payment payment(String kind, String ref) {
@@ -1310,9 +1264,7 @@ public class Backend {
                     .close("udata").close("qr"));
         }
         Payment p = newPayment("qr", "TXN" + (++txnCounter), u, pack.price);
-        p.detail = code;
-        return xml(x.el("qr_image", img(r, "qr/" + p.ref + ".png")).el("txn_id", p.ref).el("amount", pack.price)
-                .el("package_code", code).close("udata").close("qr"));
+        return xml(x.el("qr_image", img(r, "qr/" + p.ref + ".png")).el("txn_id", p.ref).close("udata").close("qr"));
     }
 
     private Resp qrStatus(Req r) {
@@ -1324,7 +1276,7 @@ public class Backend {
 
     private Resp bank(Req r) {
         User u = user(r);
-        String result, status = "failed", ref = "";
+        String result, status = "failed";
         long amount = number(r.p("amount"));
         if (u == null) {
             result = "Session expired, please log in again";
@@ -1335,19 +1287,17 @@ public class Backend {
         } else if (r.p("date").isEmpty() || r.p("time").isEmpty()) {
             result = "Please enter the date and time of the transfer";
         } else {
-            ref = "BANK" + (++bankCounter);
+            String ref = "BANK" + (++bankCounter);
             String amountText = r.p("amount").trim();
             if (preapproved.remove("bank:" + amountText)) {
                 preapproved.add("bank:" + ref);
             }
             Payment p = newPayment("bank", ref, u, (int) amount);
             p.amount = amountText;
-            p.detail = r.p("bank") + " " + r.p("date") + " " + r.p("time");
             status = p.paid ? "ok" : "pending";
             result = p.paid ? "ok" : "Transfer " + ref + " of " + amountText + " THB received, waiting for verification";
         }
-        return xml(new Xml().open("bank").open("data").el("result", result).el("status", status).el("ref", ref)
-                .close("data").close("bank"));
+        return xml(new Xml().open("bank").open("data").el("result", result).el("status", status).close("data").close("bank"));
     }
 
     // ---------------------------------------------------------------- settings

@@ -49,12 +49,9 @@ final class Data {
             vodQualities = new ArrayList<>(), banks = new ArrayList<>();
     Path source;
 
-    /** The data file: stubs/backend/data/backend.txt under the working directory, else system property uflix.backend.data. */
+    /** The data file: stubs/backend/data/backend.txt under the working directory (the project root). */
     static Data load() throws IOException {
         Path p = Paths.get("stubs/backend/data/backend.txt");
-        if (!Files.isRegularFile(p) && System.getProperty("uflix.backend.data") != null) {
-            p = Paths.get(System.getProperty("uflix.backend.data"));
-        }
         Data d = new Data();
         d.source = p;
         long now = System.currentTimeMillis();
@@ -98,12 +95,13 @@ final class Data {
                     m.code = f[1]; m.section = f[2]; m.cats = list(f[3]); m.name = f[4]; m.year = f[5];
                     m.runtime = Integer.parseInt(f[6]);
                     title(m, f, 7);
+                    m.description = f[17];
                     d.movies.put(m.code, m);
                 }
                 case "serie" -> {
                     Serie s = new Serie();
                     s.code = f[1]; s.cats = list(f[2]); s.name = f[3]; s.year = f[4];
-                    title(s, Arrays.copyOfRange(f, 0, 15), 5);
+                    title(s, f, 5);
                     s.titled = f[15].equals("titled"); s.description = f[16];
                     d.series.put(s.code, s);
                 }
@@ -156,11 +154,10 @@ final class Data {
         }
     }
 
-    /** rating, imdb, country, studio, director, actors, audio, subs, res, trailer(, description) from index i. */
+    /** rating, imdb, country, studio, director, actors, audio, subs, res, trailer from index i. */
     private static void title(Title t, String[] f, int i) {
         t.rating = f[i]; t.imdb = f[i + 1]; t.country = f[i + 2]; t.studio = f[i + 3]; t.director = f[i + 4];
         t.actors = f[i + 5]; t.audio = f[i + 6]; t.subs = f[i + 7]; t.res = f[i + 8]; t.trailer = f[i + 9];
-        t.description = i + 10 < f.length ? f[i + 10] : "";
     }
 
     private static Item item(String id, String name) {

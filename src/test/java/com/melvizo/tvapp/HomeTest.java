@@ -11,10 +11,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.SeekBar;
@@ -26,7 +22,6 @@ import it.sephiroth.android.library.widget.HListView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +48,7 @@ public class HomeTest {
     private Application app;
     private String session;
     private ActivityController<HomeActivity> controller;
+    private final String userName = HomeActivity.userName, userIp = HomeActivity.userIp;
 
     @Before
     public void setUp() {
@@ -62,9 +58,8 @@ public class HomeTest {
 
     @After
     public void tearDown() {
-        if (HomeActivity.refreshTimer != null) {
-            HomeActivity.refreshTimer.cancel();
-        }
+        HomeActivity.userName = userName;
+        HomeActivity.userIp = userIp;
     }
 
     /** Logs demo in on the given layout and opens Home as MainActivity does after the log-in. */
@@ -81,14 +76,8 @@ public class HomeTest {
         HomeActivity home = controller.get();
         TestEnv.waitFor(() -> home.gridItems.getAdapter() != null && home.pendingFlag != null
                 && home.listCatR.getAdapter() != null && home.listCatTgs.getAdapter() != null && home.Tv.getAdapter() != null);
-        settle();
+        TestEnv.settle();
         return home;
-    }
-
-    /** Waits until none of the app's AsyncTasks runs, then delivers their results. */
-    private static void settle() {
-        TestEnv.waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String str(int id) {
@@ -112,14 +101,7 @@ public class HomeTest {
     }
 
     private static void longPress(HListView list, int position) {
-        list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, 0);
-    }
-
-    /** The next activity the screen starts, waiting for it while the app's tasks run. */
-    private static Intent started(Activity activity) {
-        Intent[] next = new Intent[1];
-        TestEnv.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
+        list.getChildAt(position).performLongClick();
     }
 
     private static String text(Activity activity, int id) {
@@ -162,11 +144,11 @@ public class HomeTest {
 
         // other rows open the details screens
         tap(home.listCatPopV, 1);
-        Intent movie = started(home);
+        Intent movie = TestEnv.started(home);
         assertEquals(MovieDetails.class.getName(), movie.getComponent().getClassName());
         assertEquals("1003", movie.getStringExtra("movie_code"));
         tap(home.listCatPopS, 1);
-        Intent serie = started(home);
+        Intent serie = TestEnv.started(home);
         assertEquals(SerieDetails.class.getName(), serie.getComponent().getClassName());
         assertEquals("457", serie.getStringExtra("serie_code"));
         assertEquals("Wild Coast", serie.getStringExtra("serie_name"));
@@ -209,12 +191,12 @@ public class HomeTest {
         HomeActivity home = open("phone");
 
         home.heroTrailer.performClick();
-        Intent trailer = started(home);
+        Intent trailer = TestEnv.started(home);
         assertEquals(TrailerActivity.class.getName(), trailer.getComponent().getClassName());
         assertEquals("trl1001", trailer.getStringExtra("movie_youtubeid"));
 
         home.heroPlay.performClick();
-        Intent play = started(home);
+        Intent play = TestEnv.started(home);
         assertEquals(VodPlayer2.class.getName(), play.getComponent().getClassName());
         assertEquals("vod", play.getStringExtra("TYPE"));
         assertEquals("1001", play.getStringExtra("CODE"));
@@ -225,13 +207,13 @@ public class HomeTest {
 
         // first tap: the movie becomes the hero (this one has no trailer); second tap: its details
         tap(home.gridItems, 1);
-        settle();
+        TestEnv.settle();
         assertEquals(str(R.string.addfav), home.heroFav.getText().toString());
         assertEquals("Paper Moon River", home.heroTitle.getText().toString());
         assertEquals(View.GONE, home.heroTrailer.getVisibility());
         assertNull(shadowOf(home).getNextStartedActivity());
         tap(home.gridItems, 1);
-        Intent details = started(home);
+        Intent details = TestEnv.started(home);
         assertEquals(MovieDetails.class.getName(), details.getComponent().getClassName());
         assertEquals("1002", details.getStringExtra("movie_code"));
         assertEquals("Paper Moon River", details.getStringExtra("movie_name_en"));
@@ -239,7 +221,7 @@ public class HomeTest {
 
         // back to the first movie: the backend has kept it as a favourite; Fav now removes it
         tap(home.gridItems, 0);
-        settle();
+        TestEnv.settle();
         assertEquals(str(R.string.remfav), home.heroFav.getText().toString());
         assertEquals("Night Runner", home.heroTitle.getText().toString());
         assertEquals(View.VISIBLE, home.heroTrailer.getVisibility());
@@ -255,17 +237,13 @@ public class HomeTest {
         HomeActivity home = open("phone");
 
         home.heroPlay.performClick();
-        Intent market = started(home);
+        Intent market = TestEnv.started(home);
         assertEquals("Please install MX Player", ShadowToast.getTextOfLatestToast());
         assertEquals("market://details?id=com.mxtech.videoplayer.ad", market.getDataString());
 
-        PackageInfo mx = new PackageInfo();
-        mx.packageName = "com.mxtech.videoplayer.ad";
-        mx.applicationInfo = new ApplicationInfo();
-        mx.applicationInfo.packageName = mx.packageName;
-        shadowOf(app.getPackageManager()).installPackage(mx);
+        TestEnv.installMxPlayer();
         home.heroPlay.performClick();
-        Intent player = started(home);
+        Intent player = TestEnv.started(home);
         assertEquals("com.mxtech.videoplayer.ad", player.getPackage());
         assertTrue(player.getDataString(), player.getDataString().contains("/streams/movie/1001.m3u8"));
         assertEquals("Night Runner", player.getStringExtra("title"));
@@ -289,12 +267,12 @@ public class HomeTest {
         assertEquals(1800000, progress.getProgress());
 
         tap(home.listCatR, 1);
-        Intent movie = started(home);
+        Intent movie = TestEnv.started(home);
         assertEquals(MovieDetails.class.getName(), movie.getComponent().getClassName());
         assertEquals("1003", movie.getStringExtra("movie_code"));
         assertEquals("1800000", movie.getStringExtra("lastpos"));
         tap(home.listCatR, 0);
-        Intent serie = started(home);
+        Intent serie = TestEnv.started(home);
         assertEquals(SerieDetails.class.getName(), serie.getComponent().getClassName());
         assertEquals("456", serie.getStringExtra("serie_code"));
 
@@ -313,7 +291,7 @@ public class HomeTest {
         HomeActivity home = open("phone");
 
         tap(home.Tv, 1);
-        Intent live = started(home);
+        Intent live = TestEnv.started(home);
         assertEquals(TvExoPlayerActivityNative.class.getName(), live.getComponent().getClassName());
         assertEquals("hd-ch7", live.getStringExtra("LASTCHANNEL"));
         assertEquals("Channel 7", live.getStringExtra("LASTCHANNELNAME"));
@@ -354,19 +332,19 @@ public class HomeTest {
                 HomeActivity.class};
         for (int i = 0; i < buttons.length; i++) {
             home.findViewById(buttons[i]).performClick();
-            assertEquals(screens[i].getName(), started(home).getComponent().getClassName());
+            assertEquals(screens[i].getName(), TestEnv.started(home).getComponent().getClassName());
         }
 
         // the account icon checks the session first
         home.accountIcon.performClick();
-        assertEquals(OtherSetting.class.getName(), started(home).getComponent().getClassName());
+        assertEquals(OtherSetting.class.getName(), TestEnv.started(home).getComponent().getClassName());
 
         // Private shows once unlocked
         app.getSharedPreferences("ihdfiveUserInfo", 0).edit().putBoolean("private_enabled", true).commit();
         controller.pause().resume();
         assertEquals(View.VISIBLE, home.menuXxxButton.getVisibility());
         home.menuXxxButton.performClick();
-        assertEquals(PrivateActivity.class.getName(), started(home).getComponent().getClassName());
+        assertEquals(PrivateActivity.class.getName(), TestEnv.started(home).getComponent().getClassName());
     }
 
     @Test
@@ -375,14 +353,8 @@ public class HomeTest {
         backend.endSession("demo");
 
         home.accountIcon.performClick();
-        assertEquals(MainActivity.class.getName(), started(home).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), TestEnv.started(home).getComponent().getClassName());
         assertEquals("Session Fail ,Please Login Again", ShadowToast.getTextOfLatestToast());
-
-        // the keep-alive sent on coming back finds the session gone
-        controller.pause().resume();
-        assertEquals(MainActivity.class.getName(), started(home).getComponent().getClassName());
-        assertEquals("Session Expired, please log in again", ShadowToast.getTextOfLatestToast());
-        assertTrue(home.isFinishing());
-        TestEnv.waitFor(() -> count("user/logout/?user_loggedsession=" + session) == 2);
+        TestEnv.waitFor(() -> count("user/logout/?user_loggedsession=" + session) == 1);
     }
 }

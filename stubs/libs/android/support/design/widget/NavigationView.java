@@ -30,16 +30,8 @@ public class NavigationView extends FrameLayout {
     private final Menu menu;
     private OnNavigationItemSelectedListener listener;
 
-    public NavigationView(Context context) {
-        this(context, null);
-    }
-
     public NavigationView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public NavigationView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         if (getBackground() == null) {
             TypedArray bg = context.obtainStyledAttributes(new int[] {android.R.attr.windowBackground});
             setBackground(bg.getDrawable(0));

@@ -16,33 +16,19 @@ import java.util.List;
 
 public class DrawerLayout extends FrameLayout {
 
-    public static final int STATE_IDLE = 0;
-
-    /** Told when a drawer moves, opens or closes. */
+    /** Told when a drawer opens or closes (at once: there is no slide). */
     public interface DrawerListener {
-        void onDrawerSlide(View drawerView, float slideOffset);
-
         void onDrawerOpened(View drawerView);
 
         void onDrawerClosed(View drawerView);
-
-        void onDrawerStateChanged(int newState);
     }
 
     private static final int SCRIM_COLOR = 0x99000000;
 
     private final List<DrawerListener> listeners = new ArrayList<>();
 
-    public DrawerLayout(Context context) {
-        super(context);
-    }
-
     public DrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DrawerLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void addDrawerListener(DrawerListener listener) {
@@ -51,22 +37,12 @@ public class DrawerLayout extends FrameLayout {
         }
     }
 
-    public void removeDrawerListener(DrawerListener listener) {
-        listeners.remove(listener);
-    }
-
     public void openDrawer(int gravity) {
-        openDrawer(drawerWithGravity(gravity));
-    }
-
-    public void openDrawer(View drawerView) {
-        checkDrawerView(drawerView);
+        View drawerView = drawerWithGravity(gravity);
         if (drawerView.getVisibility() != VISIBLE) {
             drawerView.setVisibility(VISIBLE);
             for (DrawerListener l : new ArrayList<>(listeners)) {
-                l.onDrawerSlide(drawerView, 1f);
                 l.onDrawerOpened(drawerView);
-                l.onDrawerStateChanged(STATE_IDLE);
             }
         }
     }
@@ -75,22 +51,11 @@ public class DrawerLayout extends FrameLayout {
         closeDrawer(drawerWithGravity(gravity));
     }
 
-    public void closeDrawer(View drawerView) {
-        checkDrawerView(drawerView);
+    private void closeDrawer(View drawerView) {
         if (drawerView.getVisibility() == VISIBLE) {
             drawerView.setVisibility(GONE);
             for (DrawerListener l : new ArrayList<>(listeners)) {
-                l.onDrawerSlide(drawerView, 0f);
                 l.onDrawerClosed(drawerView);
-                l.onDrawerStateChanged(STATE_IDLE);
-            }
-        }
-    }
-
-    public void closeDrawers() {
-        for (int i = 0; i < getChildCount(); i++) {
-            if (isDrawerView(getChildAt(i))) {
-                closeDrawer(getChildAt(i));
             }
         }
     }
@@ -98,12 +63,7 @@ public class DrawerLayout extends FrameLayout {
     /** False when there is no drawer with that gravity. */
     public boolean isDrawerOpen(int gravity) {
         View drawer = findDrawer(gravity);
-        return drawer != null && isDrawerOpen(drawer);
-    }
-
-    public boolean isDrawerOpen(View drawer) {
-        checkDrawerView(drawer);
-        return drawer.getVisibility() == VISIBLE;
+        return drawer != null && drawer.getVisibility() == VISIBLE;
     }
 
     @Override
@@ -167,12 +127,6 @@ public class DrawerLayout extends FrameLayout {
             }
         }
         return null;
-    }
-
-    private void checkDrawerView(View view) {
-        if (!isDrawerView(view)) {
-            throw new IllegalArgumentException("View " + view + " is not a sliding drawer");
-        }
     }
 
     private boolean isDrawerView(View child) {

@@ -53,15 +53,6 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
         return false;
     }
 
-    public DrawerArrowDrawable getDrawerArrowDrawable() {
-        return slider;
-    }
-
-    @Override
-    public void onDrawerSlide(View drawerView, float slideOffset) {
-        slider.setProgress(Math.min(1f, Math.max(0f, slideOffset)));
-    }
-
     @Override
     public void onDrawerOpened(View drawerView) {
         slider.setProgress(1f);
@@ -78,9 +69,5 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
         if (bar != null) {
             bar.setHomeActionContentDescription(openDrawerContentDescRes);
         }
-    }
-
-    @Override
-    public void onDrawerStateChanged(int newState) {
     }
 }

@@ -1,14 +1,10 @@
 /* Stand-in for Glide 4.9's BaseRequestOptions: only the members this app calls. */
 package com.bumptech.glide.request;
 
-import android.graphics.Bitmap;
-
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public abstract class BaseRequestOptions<T extends BaseRequestOptions<T>> {
     private int placeholderId;
-    private Transformation<Bitmap> transformation;
 
     public T placeholder(int resourceId) {
         this.placeholderId = resourceId;
@@ -25,19 +21,9 @@ public abstract class BaseRequestOptions<T extends BaseRequestOptions<T>> {
         return self();
     }
 
-    /** Kept with the options; the stand-in shows the image untransformed. */
-    public T transform(Transformation<Bitmap> transformation) {
-        this.transformation = transformation;
-        return self();
-    }
-
+    /** The only options this app applies are transformations (RequestOptions.bitmapTransform), which the
+     *  stand-in does not apply: the image is shown untransformed. */
     public T apply(BaseRequestOptions<?> o) {
-        if (o.placeholderId != 0) {
-            placeholderId = o.placeholderId;
-        }
-        if (o.transformation != null) {
-            transformation = o.transformation;
-        }
         return self();
     }
 

@@ -8,6 +8,6 @@ import com.bumptech.glide.load.Transformation;
 public class RequestOptions extends BaseRequestOptions<RequestOptions> {
 
     public static RequestOptions bitmapTransform(Transformation<Bitmap> transformation) {
-        return new RequestOptions().transform(transformation);
+        return new RequestOptions();
     }
 }

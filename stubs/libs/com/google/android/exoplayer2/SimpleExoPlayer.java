@@ -17,8 +17,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class SimpleExoPlayer extends BasePlayer implements ExoPlayer {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final CopyOnWriteArrayList<Player.EventListener> listeners = new CopyOnWriteArrayList<>();
-    private final TrackSelector trackSelector;
-    private final LoadControl loadControl;
     private MediaSource mediaSource;
     private int playbackState = STATE_IDLE;
     private boolean playWhenReady;
@@ -27,8 +25,6 @@ public class SimpleExoPlayer extends BasePlayer implements ExoPlayer {
     private long positionSince; // clock time positionMs was taken at, while playing
 
     protected SimpleExoPlayer(Context context, TrackSelector trackSelector, LoadControl loadControl) {
-        this.trackSelector = trackSelector;
-        this.loadControl = loadControl;
     }
 
     @Override

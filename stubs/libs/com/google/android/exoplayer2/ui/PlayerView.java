@@ -1,6 +1,6 @@
 /* Stand-in for ExoPlayer 2.9's PlayerView: only the members this app calls.
- * A FrameLayout holding a content frame (which keeps the resize mode) and a controller that it shows and hides;
- * it draws no video. */
+ * A FrameLayout holding a controller that it shows and hides; it draws no video, so the resize mode has
+ * nothing to act on. */
 package com.google.android.exoplayer2.ui;
 
 import android.content.Context;
@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 import com.google.android.exoplayer2.Player;
 
 public class PlayerView extends FrameLayout {
-    private final AspectRatioFrameLayout contentFrame;
     private final PlayerControlView controller;
     private Player player;
     private boolean useController = true;
@@ -19,8 +18,6 @@ public class PlayerView extends FrameLayout {
 
     public PlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        contentFrame = new AspectRatioFrameLayout(context, null);
-        addView(contentFrame, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         controller = new PlayerControlView(context, null);
         addView(controller, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         controller.hide();
@@ -31,7 +28,6 @@ public class PlayerView extends FrameLayout {
     }
 
     public void setResizeMode(int resizeMode) {
-        contentFrame.setResizeMode(resizeMode);
     }
 
     public void setUseController(boolean useController) {

@@ -1,12 +1,8 @@
-/* Stand-in for ExoPlayer 2.9's DefaultAllocator: only the members this app calls. */
+/* Stand-in for ExoPlayer 2.9's DefaultAllocator: only the members this app calls (nothing is allocated). */
 package com.google.android.exoplayer2.upstream;
 
 public final class DefaultAllocator {
-    private final boolean trimOnReset;
-    private final int individualAllocationSize;
 
     public DefaultAllocator(boolean trimOnReset, int individualAllocationSize) {
-        this.trimOnReset = trimOnReset;
-        this.individualAllocationSize = individualAllocationSize;
     }
 }

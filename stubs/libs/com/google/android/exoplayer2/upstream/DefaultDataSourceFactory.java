@@ -1,14 +1,10 @@
-/* Stand-in for ExoPlayer 2.9's DefaultDataSourceFactory: only the members this app calls. */
+/* Stand-in for ExoPlayer 2.9's DefaultDataSourceFactory: only the members this app calls (the stand-in loads no media). */
 package com.google.android.exoplayer2.upstream;
 
 import android.content.Context;
 
 public final class DefaultDataSourceFactory implements DataSource.Factory {
-    private final Context context;
-    private final String userAgent;
 
     public DefaultDataSourceFactory(Context context, String userAgent) {
-        this.context = context.getApplicationContext();
-        this.userAgent = userAgent;
     }
 }

@@ -50,16 +50,8 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
         }
     };
 
-    public AbsHListView(Context context) {
-        this(context, null);
-    }
-
     public AbsHListView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public AbsHListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         setFocusable(true);
         setWillNotDraw(false);
         setHorizontalScrollBarEnabled(true);
@@ -90,13 +82,6 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
             mSelectedPosition = position;
             scrollToShow(getChildAt(position));
             invalidate();
-        }
-    }
-
-    /** Scrolls so that the item at the position is in view. */
-    public void smoothScrollToPosition(int position) {
-        if (position >= 0 && position < getChildCount()) {
-            scrollToShow(getChildAt(position));
         }
     }
 

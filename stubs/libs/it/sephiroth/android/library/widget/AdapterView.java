@@ -28,16 +28,8 @@ public abstract class AdapterView<T extends Adapter> extends ViewGroup {
     private OnItemClickListener mOnItemClickListener;
     private OnItemLongClickListener mOnItemLongClickListener;
 
-    public AdapterView(Context context) {
-        super(context);
-    }
-
     public AdapterView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AdapterView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public abstract T getAdapter();
@@ -50,19 +42,11 @@ public abstract class AdapterView<T extends Adapter> extends ViewGroup {
         mOnItemClickListener = listener;
     }
 
-    public final OnItemClickListener getOnItemClickListener() {
-        return mOnItemClickListener;
-    }
-
     public void setOnItemLongClickListener(OnItemLongClickListener listener) {
         if (!isLongClickable()) {
             setLongClickable(true);
         }
         mOnItemLongClickListener = listener;
-    }
-
-    public final OnItemLongClickListener getOnItemLongClickListener() {
-        return mOnItemLongClickListener;
     }
 
     /** Calls the item click listener, if any; true if there was one. */
@@ -81,42 +65,6 @@ public abstract class AdapterView<T extends Adapter> extends ViewGroup {
     boolean performItemLongClick(View view, int position, long id) {
         return mOnItemLongClickListener != null
                 && mOnItemLongClickListener.onItemLongClick(this, view, position, id);
-    }
-
-    public int getCount() {
-        T adapter = getAdapter();
-        return adapter == null ? 0 : adapter.getCount();
-    }
-
-    public Object getItemAtPosition(int position) {
-        T adapter = getAdapter();
-        return adapter == null || position < 0 ? null : adapter.getItem(position);
-    }
-
-    public long getItemIdAtPosition(int position) {
-        T adapter = getAdapter();
-        return adapter == null || position < 0 ? Long.MIN_VALUE : adapter.getItemId(position);
-    }
-
-    /** The position of the item that holds the view, or INVALID_POSITION. */
-    public int getPositionForView(View view) {
-        View child = view;
-        for (Object parent = view.getParent(); parent != this; parent = child.getParent()) {
-            if (!(parent instanceof View)) {
-                return INVALID_POSITION;
-            }
-            child = (View) parent;
-        }
-        return indexOfChild(child);
-    }
-
-    /** Children are never recycled: the first child is always position 0. */
-    public int getFirstVisiblePosition() {
-        return 0;
-    }
-
-    public int getSelectedItemPosition() {
-        return mSelectedPosition;
     }
 
     public View getSelectedView() {

@@ -4,9 +4,7 @@ package com.google.android.exoplayer2.source.hls;
 import com.google.android.exoplayer2.upstream.DataSource;
 
 public final class DefaultHlsDataSourceFactory implements HlsDataSourceFactory {
-    private final DataSource.Factory dataSourceFactory;
 
     public DefaultHlsDataSourceFactory(DataSource.Factory dataSourceFactory) {
-        this.dataSourceFactory = dataSourceFactory;
     }
 }

@@ -1,13 +1,8 @@
-/* Stand-in for ExoPlayer 2.9's HlsPlaylistTracker: only the members this app and the stand-in use. */
+/* Stand-in for ExoPlayer 2.9's HlsPlaylistTracker: the types this app uses only. */
 package com.google.android.exoplayer2.source.hls.playlist;
-
-import com.google.android.exoplayer2.source.hls.HlsDataSourceFactory;
-import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
 
 public interface HlsPlaylistTracker {
 
     interface Factory {
-        HlsPlaylistTracker createTracker(HlsDataSourceFactory dataSourceFactory,
-                LoadErrorHandlingPolicy loadErrorHandlingPolicy, HlsPlaylistParserFactory playlistParserFactory);
     }
 }
