@@ -16,14 +16,12 @@ public class BackgroundRotator implements Runnable {
     public final String[] backgrounds;
     public final int[] count;
     public final String[] posters;
-    public final int kind;
 
     public BackgroundRotator(MovieCatalogLoader loader, String[] backgrounds, int[] count, String[] posters, int kind) {
         this.loader = loader;
         this.backgrounds = backgrounds;
         this.count = count;
         this.posters = posters;
-        this.kind = kind;
     }
 
     @Override

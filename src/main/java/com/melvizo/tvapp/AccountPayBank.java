@@ -164,14 +164,14 @@ public class AccountPayBank extends Activity {
     public class TimeSelection implements View.OnClickListener {
         // Read by TimePickListener to reach the activity
         public final AccountPayBank activity = AccountPayBank.this;
-        public final Calendar calendar = Calendar.getInstance();
-        public int hour = calendar.get(Calendar.HOUR_OF_DAY);
-        public int minute = calendar.get(Calendar.MINUTE);
-        @Override
-        public void onClick(View v) {
-            TimePickerDialog mTimePicker = new TimePickerDialog(activity, new TimePickListener(this), hour, minute, true);
-            mTimePicker.show();
-        }
+            public final Calendar calendar = Calendar.getInstance();
+            public int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            public int minute = calendar.get(Calendar.MINUTE);
+            @Override
+            public void onClick(View v) {
+                TimePickerDialog mTimePicker = new TimePickerDialog(activity, new TimePickListener(this), hour, minute, true);
+                mTimePicker.show();
+            }
     }
 
     public class BankItem {
