@@ -2,11 +2,9 @@ package com.melvizo.tvapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import uflix.backend.Backend;
 
@@ -29,9 +26,7 @@ public class LibKeysTest {
         TestEnv.login("demo", "demo123", "phone");
         RuntimeEnvironment.getApplication().getSharedPreferences("ihdfiveUserInfo", 0).edit()
                 .putBoolean("extplayer", true).commit();
-        PackageInfo mxPlayer = new PackageInfo();
-        mxPlayer.packageName = "com.mxtech.videoplayer.ad";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(mxPlayer);
+        TestEnv.installMxPlayer();
         backend.givePackage("demo", "TV");
     }
 
@@ -62,10 +57,8 @@ public class LibKeysTest {
                 .putExtra("match_channel1", "sport-1").putExtra("match_title", "Derby");
         Activity activity = Robolectric.buildActivity(SportChannelsActivity.class, intent).setup().get();
         ((SportChannelsActivity) activity).click1(null);
-        ShadowActivity shadow = shadowOf(activity);
-        Intent[] started = new Intent[1];
-        TestEnv.waitFor(() -> (started[0] = shadow.getNextStartedActivity()) != null);
-        assertEquals("com.mxtech.videoplayer.ad", started[0].getPackage());
-        return started[0];
+        Intent started = TestEnv.started(activity);
+        assertEquals("com.mxtech.videoplayer.ad", started.getPackage());
+        return started;
     }
 }

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +17,6 @@ import android.widget.TextView;
 
 import com.uflix.appv2.R;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -48,19 +45,17 @@ public class LiveTvTest {
 
     private Backend backend;
     private String session;
+    private final Activity caller = HomeActivity.currentActivity;
 
     @Before
     public void setUp() {
-        // Robolectric's AbsSpinner shadow calls onItemSelected at once with a null view; real Android selects on the
-        // next layout with the row's view, which the player's gallery listeners mark selected. This switch keeps that.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         backend = TestEnv.backend();
         session = TestEnv.login("demo", "demo123", "phone");
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
+        HomeActivity.currentActivity = caller;
     }
 
     @Test
@@ -128,16 +123,16 @@ public class LiveTvTest {
     public void phoneGridShowsTheChosenCategoryAndPlaysAChannel() {
         backend.givePackage("demo", "TV");
         TvActivity tv = Robolectric.buildActivity(TvActivity.class).setup().get();
-        idle(1500);
+        TestEnv.idle(1500);
         TestEnv.waitFor(() -> texts(tv.tvGrid).contains("News 24"));
 
         tv.categoryGallery.setSelection(2); // favourites: none yet
-        idle(1500);
+        TestEnv.idle(1500);
         TestEnv.waitFor(() -> tv.noDataText.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, tv.tvGrid.getVisibility());
 
         tv.categoryGallery.setSelection(1); // sports
-        idle(1500);
+        TestEnv.idle(1500);
         TestEnv.waitFor(() -> texts(tv.tvGrid).contains("Sport Two"));
         assertEquals(View.GONE, tv.noDataText.getVisibility());
         assertTrue(backend.requests().stream().anyMatch(r -> r.contains("tv/ch/get/cat/?lang=th&catid=cat_sp&")));
@@ -154,10 +149,10 @@ public class LiveTvTest {
         new ApiClient().fetch(RuntimeEnvironment.getApplication().getString(R.string.api_url)
                 + "tv/fav/?channel_code=xxx-1&user_loggedsession=" + session);
         TvActivity tv = Robolectric.buildActivity(TvActivity.class).setup().get();
-        idle(1500);
+        TestEnv.idle(1500);
         TestEnv.waitFor(() -> texts(tv.tvGrid).contains("News 24"));
         tv.categoryGallery.setSelection(2);
-        idle(1500);
+        TestEnv.idle(1500);
         TestEnv.waitFor(() -> texts(tv.tvGrid).contains("Private One"));
         tv.tvGrid.performItemClick(tv.tvGrid.getChildAt(0), 0, 0);
         Intent play = shadowOf(tv).getNextStartedActivity();
@@ -187,7 +182,7 @@ public class LiveTvTest {
 
         // the overlay opened with the first category shown; it hides itself, OK brings it back
         assertEquals(View.VISIBLE, player.overlayLayout.getVisibility());
-        idle(5100);
+        TestEnv.idle(5100);
         assertEquals(View.INVISIBLE, player.overlayLayout.getVisibility());
         player.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         assertEquals(View.VISIBLE, player.overlayLayout.getVisibility());
@@ -214,7 +209,7 @@ public class LiveTvTest {
         int fav = player.categoryList.indexOf(player.categoryList.stream()
                 .filter(c -> c.get("category_id").equals("fav")).findFirst().get());
         player.categoryGallery.setSelection(fav);
-        idle(700);
+        TestEnv.idle(700);
         TestEnv.waitFor(() -> "fav".equals(player.categoryId) && !player.loadingCategory);
         assertEquals(1, player.channelGallery.getCount());
         assertEquals("Sport One", texts(player.channelGallery));
@@ -266,14 +261,12 @@ public class LiveTvTest {
     public void externalPlayerSettingStartsMxPlayerOrAsksToInstallIt() {
         backend.givePackage("demo", "TV");
         prefs().putBoolean("extplayer", true).commit();
-        PackageInfo mxPlayer = new PackageInfo();
-        mxPlayer.packageName = MX;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(mxPlayer);
+        TestEnv.installMxPlayer();
         Tv_Home home = Robolectric.buildActivity(Tv_Home.class).setup().get();
         TestEnv.waitFor(() -> home.heroTitle.getText().length() > 0);
 
         home.heroPlay.performClick();
-        Intent mx = started(home);
+        Intent mx = TestEnv.started(home);
         assertEquals(MX, mx.getPackage());
         assertEquals(STREAM + "hd-ch3.m3u8?q=auto", mx.getDataString());
         assertEquals("Channel 3", mx.getStringExtra("title"));
@@ -281,7 +274,7 @@ public class LiveTvTest {
 
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage(MX);
         home.heroPlay.performClick();
-        assertEquals("market://details?id=" + MX, started(home).getDataString());
+        assertEquals("market://details?id=" + MX, TestEnv.started(home).getDataString());
         assertEquals("Please install MX Player", ShadowToast.getTextOfLatestToast());
     }
 
@@ -294,17 +287,6 @@ public class LiveTvTest {
         return new Intent(RuntimeEnvironment.getApplication(), TvExoPlayerActivityNative.class)
                 .putExtra("LASTCHANNEL", code).putExtra("LASTCHANNELICON", STREAM + code + ".png")
                 .putExtra("LASTCHANNELNAME", name).putExtra("CATPOSITION", 0).putExtra("SUBCATPOSITION", 0);
-    }
-
-    /** Runs the main looper with the clock moving on, for the screens' delayed category loads and timers. */
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static Intent started(Activity activity) {
-        Intent[] next = new Intent[1];
-        TestEnv.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     private static void longPress(AdapterView<?> gallery, int position) {

@@ -1,7 +1,6 @@
 package com.melvizo.tvapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,21 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.uflix.appv2.R;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,18 +41,6 @@ public class MoviesTest {
     private String session;
     private SharedPreferences prefs;
 
-    // Robolectric's spinner shadow reports Gallery.setSelection with a null row view, where Android passes the
-    // selected row (which the category listener marks selected): let the real selection run instead.
-    @BeforeClass
-    public static void realSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @AfterClass
-    public static void clearSpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
     @Before
     public void setUp() {
         backend = TestEnv.backend();
@@ -72,15 +53,15 @@ public class MoviesTest {
         MovieActivity movies = openCatalogue().get();
         assertTrue(backend.requests().contains(API + "cats/get/vod/?lang=th"));
         assertEquals(List.of("มาใหม่", "ยอดนิยม", "รายการโปรด", "แอ็คชั่น", "ดราม่า", "ตลก", "สารคดี"),
-                texts(movies.categoryGallery, R.id.txtCatName_list));
+                TestEnv.titles(movies.categoryGallery, R.id.txtCatName_list));
         waitForGrid(movies, "Night Runner", "Paper Moon River", "Deep Blue Planet");
         assertTrue(backend.requests().contains(API + "vod/get/cat/?lang=th&catid=new&user_loggedsession=" + session));
 
         movies.categoryGallery.setSelection(3);
         waitForGrid(movies, "Night Runner", "Dragon Gate (พากย์ไทย)");
         assertEquals("cat_action", prefs.getString("movie_last_cat", ""));
-        click(movies.movieGrid, 1);
-        Intent details = started(movies);
+        TestEnv.click(movies.movieGrid, 1);
+        Intent details = TestEnv.started(movies);
         assertEquals(MovieDetails.class.getName(), details.getComponent().getClassName());
         assertEquals("1006", details.getStringExtra("movie_code"));
         assertEquals("Dragon Gate (พากย์ไทย)", details.getStringExtra("movie_name_en"));
@@ -138,7 +119,7 @@ public class MoviesTest {
         MovieDetails details = openDetails(catalogue(), 0);
         assertEquals("Resume", details.playButton.getText().toString());
         details.playButton.performClick();
-        Intent intent = started(details);
+        Intent intent = TestEnv.started(details);
         assertEquals(VodPlayer2.class.getName(), intent.getComponent().getClassName());
         assertEquals("vod", intent.getStringExtra("TYPE"));
         assertEquals("1001", intent.getStringExtra("CODE"));
@@ -168,7 +149,7 @@ public class MoviesTest {
         assertEquals(List.of("Aspect Ratio: Stretch", "Aspect Ratio: Full", "Aspect Ratio: Original"), aspects);
 
         // the controls hide by themselves; back then leaves and reports where playback got to
-        idle(11000);
+        TestEnv.idle(11000);
         assertEquals(View.GONE, player.overlay.getVisibility());
         player.onBackPressed();
         assertTrue(player.isFinishing());
@@ -184,11 +165,11 @@ public class MoviesTest {
         assertEquals(View.VISIBLE, player.txtSubs.getVisibility());
         assertEquals("Quality: 720", player.txtQuality.getText().toString());
 
-        idle(5000);
+        TestEnv.idle(5000);
         player.txtQuality.performClick();
         assertEquals(View.VISIBLE, player.listquality.getVisibility());
-        assertEquals(List.of("auto", "720", "1080"), texts(player.listquality, R.id.item1));
-        click(player.listquality, 2);
+        assertEquals(List.of("auto", "720", "1080"), TestEnv.titles(player.listquality, R.id.item1));
+        TestEnv.click(player.listquality, 2);
         TestEnv.waitFor(() -> player.exoPlayer != null && TestEnv.streamOf(player.exoPlayer).contains("res=1080"));
         assertTrue(backend.requests().contains(API + "vod/play/?user_loggedsession=" + session
                 + "&vod_type=movie&vod_content_id=1001&vod_sound=pref&res=1080&subs=auto"));
@@ -196,14 +177,14 @@ public class MoviesTest {
         assertEquals(5000, player.exoPlayer.getCurrentPosition() / 1000 * 1000); // a click moves the clock a little
 
         player.txtAudio.performClick();
-        assertEquals(List.of("Thai", "English"), texts(player.listaudio, R.id.item1));
-        click(player.listaudio, 1);
+        assertEquals(List.of("Thai", "English"), TestEnv.titles(player.listaudio, R.id.item1));
+        TestEnv.click(player.listaudio, 1);
         TestEnv.waitFor(() -> player.exoPlayer != null && TestEnv.streamOf(player.exoPlayer).endsWith("audio=en"));
         assertEquals("Audio: English", player.txtAudio.getText().toString());
 
         player.txtSubs.performClick();
-        assertEquals(List.of("Thai", "English"), texts(player.listsubs, R.id.item1));
-        click(player.listsubs, 1);
+        assertEquals(List.of("Thai", "English"), TestEnv.titles(player.listsubs, R.id.item1));
+        TestEnv.click(player.listsubs, 1);
         TestEnv.waitFor(() -> player.exoPlayer != null && "Subtitles: English".equals(player.txtSubs.getText().toString())
                 && backend.requests().contains(API + "vod/play/?user_loggedsession=" + session
                         + "&vod_type=movie&vod_content_id=1001&vod_sound=en&res=1080&subs=English"));
@@ -222,13 +203,11 @@ public class MoviesTest {
         backend.givePackage("demo", "VOD");
         listen("1001", 90000);
         prefs.edit().putBoolean("extplayer", true).commit();
-        PackageInfo mxPlayer = new PackageInfo();
-        mxPlayer.packageName = MX;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(mxPlayer);
+        TestEnv.installMxPlayer();
         MovieDetails details = openDetails(catalogue(), 0);
 
         details.playButton.performClick();
-        Intent mx = started(details);
+        Intent mx = TestEnv.started(details);
         assertEquals(MX, mx.getPackage());
         assertEquals(STREAM + "1001.m3u8?res=720&audio=th", mx.getDataString());
         assertEquals("Night Runner", mx.getStringExtra("title"));
@@ -238,7 +217,7 @@ public class MoviesTest {
 
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage(MX);
         details.playButton.performClick();
-        assertEquals("market://details?id=" + MX, started(details).getDataString());
+        assertEquals("market://details?id=" + MX, TestEnv.started(details).getDataString());
         assertEquals("Please install MX Player", ShadowToast.getTextOfLatestToast());
     }
 
@@ -247,7 +226,7 @@ public class MoviesTest {
         MovieActivity movies = catalogue();
         MovieDetails details = openDetails(movies, 0);
         details.trailerButton.performClick();
-        Intent intent = started(details);
+        Intent intent = TestEnv.started(details);
         assertEquals(TrailerActivity.class.getName(), intent.getComponent().getClassName());
         TrailerActivity trailer = Robolectric.buildActivity(TrailerActivity.class, intent).setup().get();
         TestEnv.waitFor(() -> shadowOf(trailer.trailerVideoView).getVideoURIString() != null);
@@ -280,15 +259,15 @@ public class MoviesTest {
     /** Categories load their movies one second after being selected. */
     private static void waitForGrid(MovieActivity movies, String... names) {
         shadowOf(Looper.getMainLooper()).idle();
-        idle(1100);
+        TestEnv.idle(1100);
         TestEnv.waitFor(() -> movies.movieGrid.getVisibility() == View.VISIBLE
-                && texts(movies.movieGrid, R.id.txt_title).equals(List.of(names)));
+                && TestEnv.titles(movies.movieGrid, R.id.txt_title).equals(List.of(names)));
     }
 
     /** Clicks the grid's movie and opens the details screen it starts, once its favourite and position are in. */
     private static MovieDetails openDetails(MovieActivity movies, int position) {
-        click(movies.movieGrid, position);
-        MovieDetails details = Robolectric.buildActivity(MovieDetails.class, started(movies)).setup().get();
+        TestEnv.click(movies.movieGrid, position);
+        MovieDetails details = Robolectric.buildActivity(MovieDetails.class, TestEnv.started(movies)).setup().get();
         TestEnv.waitFor(() -> details.isExternalPlayer != null && details.youtubeIdValue != null);
         return details;
     }
@@ -297,7 +276,7 @@ public class MoviesTest {
     private VodPlayer2 openPlayer() {
         MovieDetails details = openDetails(catalogue(), 0);
         details.playButton.performClick();
-        VodPlayer2 player = Robolectric.buildActivity(VodPlayer2.class, started(details)).setup().get();
+        VodPlayer2 player = Robolectric.buildActivity(VodPlayer2.class, TestEnv.started(details)).setup().get();
         TestEnv.waitFor(() -> player.exoPlayer != null || player.isFinishing());
         return player;
     }
@@ -321,32 +300,5 @@ public class MoviesTest {
         }
         long position = Long.parseLong(request.substring(prefix.length(), request.length() - suffix.length()));
         return position >= ms && position < ms + 1000;
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static View row(AdapterView<?> list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static List<String> texts(AdapterView<?> list, int id) {
-        List<String> all = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            all.add(((TextView) row(list, i).findViewById(id)).getText().toString());
-        }
-        return all;
-    }
-
-    private static void click(AdapterView<?> list, int position) {
-        list.performItemClick(row(list, position), position, 0);
-    }
-
-    private static Intent started(Activity activity) {
-        Intent[] next = new Intent[1];
-        TestEnv.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertNotNull(next[0]);
-        return next[0];
     }
 }

@@ -27,7 +27,6 @@ import java.time.Duration;
 import java.util.Base64;
 import java.util.Date;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,13 +50,6 @@ public class OtherScreensTest {
     public void setUp() {
         backend = TestEnv.backend();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        if (HomeActivity.refreshTimer != null) {
-            HomeActivity.refreshTimer.cancel(); // the keep-alive timer of the LoggedAlert test's home screen
-        }
     }
 
     @Test

@@ -8,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.graphics.Point;
-import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -23,13 +20,10 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.uflix.appv2.R;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,17 +47,6 @@ public class SeriesTest {
     private Backend backend;
     private String session;
 
-    // Robolectric's spinner shadow passes a null row to onItemSelected, which the category listeners mark selected
-    @BeforeClass
-    public static void realSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @AfterClass
-    public static void clearSpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
     @Before
     public void setUp() {
         backend = TestEnv.backend();
@@ -81,8 +64,8 @@ public class SeriesTest {
         assertEquals(List.of("City Lights", "Wild Coast"), grid(list, 1));
         assertEquals(1, prefs().getInt("series_last_cat_pos", 0));
         assertEquals("pop", prefs().getString("series_last_cat", ""));
-        click(list.seriesGrid, 1);
-        Intent details = started(list);
+        TestEnv.click(list.seriesGrid, 1);
+        Intent details = TestEnv.started(list);
         assertEquals(SerieDetails.class.getName(), details.getComponent().getClassName());
         assertEquals("457", details.getStringExtra("serie_code"));
         assertEquals("Narrated by Tim B.", details.getStringExtra("serie_actors"));
@@ -102,27 +85,27 @@ public class SeriesTest {
         assertEquals("City Lights|Ploy S.|Mai T., Tom R.|2022|Friends chase their dreams in the city.", String.join("|",
                 text(details.titleView), text(details.directorView), text(details.castView), text(details.yearView),
                 text(details.descriptionView)));
-        assertEquals(List.of("Season 1", "Season 2"), titles(details.seasonGrid, R.id.txt_title));
+        assertEquals(List.of("Season 1", "Season 2"), TestEnv.titles(details.seasonGrid, R.id.txt_title));
         TestEnv.waitFor(() -> backend.requests().contains("/images/series/thumbs/456/S2/thumb.jpg"));
 
-        click(details.seasonGrid, 1);
-        Intent episodes = started(details);
+        TestEnv.click(details.seasonGrid, 1);
+        Intent episodes = TestEnv.started(details);
         assertEquals(SerieEpisodes.class.getName(), episodes.getComponent().getClassName());
         assertEquals("456", episodes.getStringExtra("SERIE_CODE"));
         assertEquals("2", episodes.getStringExtra("SEASON"));
         assertEquals(BASE + "/images/backgrounds/s456.jpg", episodes.getStringExtra("BG_URL"));
         details.trailerButton.performClick();
-        Intent trailer = started(details);
+        Intent trailer = TestEnv.started(details);
         assertEquals(TrailerActivity.class.getName(), trailer.getComponent().getClassName());
         assertEquals("trl456", trailer.getStringExtra("movie_youtubeid"));
 
         // titled seasons ("number;title;poster" joined by '@'), no trailer
         SerieDetails titled = details(1, 1);
-        assertEquals(List.of("Coast to Coast", "Islands"), titles(titled.seasonGrid, R.id.txt_title));
+        assertEquals(List.of("Coast to Coast", "Islands"), TestEnv.titles(titled.seasonGrid, R.id.txt_title));
         TestEnv.waitFor(() -> backend.requests().contains("/images/series/thumbs/457/S2/thumb.jpg"));
         assertEquals(View.GONE, titled.trailerButton.getVisibility());
-        click(titled.seasonGrid, 1);
-        assertEquals("2", started(titled).getStringExtra("SEASON"));
+        TestEnv.click(titled.seasonGrid, 1);
+        assertEquals("2", TestEnv.started(titled).getStringExtra("SEASON"));
     }
 
     @Test
@@ -132,7 +115,7 @@ public class SeriesTest {
         assertEquals(str(R.string.addfav), text(details.favoriteButton));
         assertEquals(str(R.string.play_button), text(details.playButton));
         details.playButton.performClick();
-        assertEquals("VodPlayer2|serie|456|1|1|456101|0", plays(started(details)));
+        assertEquals("VodPlayer2|serie|456|1|1|456101|0", plays(TestEnv.started(details)));
         details.favoriteButton.performClick();
         TestEnv.waitFor(() -> text(details.favoriteButton).equals(str(R.string.remfav)));
         sent("user/fav/set/serie/?serie_code=456&mode=add&user_loggedsession=" + session);
@@ -145,7 +128,7 @@ public class SeriesTest {
         assertEquals(str(R.string.play_resume_button), text(again.playButton));
         sent("series/resume/?serie_code=456&user_loggedsession=" + session);
         again.playButton.performClick();
-        assertEquals("VodPlayer2|serie|456|1|2|456102|120000", plays(started(again)));
+        assertEquals("VodPlayer2|serie|456|1|2|456102|120000", plays(TestEnv.started(again)));
         again.favoriteButton.performClick();
         TestEnv.waitFor(() -> text(again.favoriteButton).equals(str(R.string.addfav)));
         sent("user/fav/set/serie/?serie_code=456&mode=rem&user_loggedsession=" + session);
@@ -155,22 +138,22 @@ public class SeriesTest {
     public void episodesShowTitlesThumbnailsAndProgressAndPlayInVodPlayer2() {
         report(2, 600000);
         SerieDetails details = details(0, 0);
-        click(details.seasonGrid, 0);
-        SerieEpisodes episodes = start(SerieEpisodes.class, started(details));
+        TestEnv.click(details.seasonGrid, 0);
+        SerieEpisodes episodes = start(SerieEpisodes.class, TestEnv.started(details));
         assertEquals("City Lights", text(episodes.titleView));
         assertEquals("Season 1", text(episodes.subtitleView));
         TestEnv.waitFor(() -> episodes.episodeGrid.getAdapter() != null);
         sent("series/get/episodes/?serie_code=456&season=1&user_loggedsession=" + session);
-        assertEquals(List.of("Ep.1 Pilot", "Ep.2 Night Shift", "Ep.3 Rooftop"), titles(episodes.episodeGrid, R.id.txtEpTitle));
-        SeekBar watched = row(episodes.episodeGrid, 1).findViewById(R.id.barProgress);
+        assertEquals(List.of("Ep.1 Pilot", "Ep.2 Night Shift", "Ep.3 Rooftop"), TestEnv.titles(episodes.episodeGrid, R.id.txtEpTitle));
+        SeekBar watched = TestEnv.row(episodes.episodeGrid, 1).findViewById(R.id.barProgress);
         assertEquals(View.VISIBLE, watched.getVisibility());
         assertEquals(45 * 60000, watched.getMax());
         assertEquals(600000, watched.getProgress());
-        assertEquals(View.GONE, row(episodes.episodeGrid, 0).findViewById(R.id.barProgress).getVisibility());
+        assertEquals(View.GONE, TestEnv.row(episodes.episodeGrid, 0).findViewById(R.id.barProgress).getVisibility());
         TestEnv.waitFor(() -> backend.requests().contains("/images/series/thumbs/456/S1/E3.jpg"));
 
-        click(episodes.episodeGrid, 1);
-        assertEquals("VodPlayer2|serie|456|1|2|456102|600000", plays(started(episodes)));
+        TestEnv.click(episodes.episodeGrid, 1);
+        assertEquals("VodPlayer2|serie|456|1|2|456102|600000", plays(TestEnv.started(episodes)));
         assertEquals(1, prefs().getInt("eps_scroll_pos", -1));
     }
 
@@ -178,22 +161,20 @@ public class SeriesTest {
     public void withMxPlayerResumeAndEpisodesPlayThroughIt() {
         backend.givePackage("demo", "VOD");
         prefs().edit().putBoolean("extplayer", true).commit();
-        PackageInfo mxPlayer = new PackageInfo();
-        mxPlayer.packageName = MX;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(mxPlayer);
+        TestEnv.installMxPlayer();
         SerieDetails details = details(0, 0);
         TestEnv.waitFor(() -> details.seasonFilter != null);
         details.playButton.performClick();
-        Intent mx = started(details);
+        Intent mx = TestEnv.started(details);
         assertEquals(MX, mx.getPackage());
         assertTrue(mx.getDataString(), mx.getDataString().startsWith(BASE + "/streams/series/456101.m3u8?"));
         assertEquals("City Lights Season 1 Ep. 1", mx.getStringExtra("title"));
 
-        click(details.seasonGrid, 0);
-        SerieEpisodes episodes = start(SerieEpisodes.class, started(details));
+        TestEnv.click(details.seasonGrid, 0);
+        SerieEpisodes episodes = start(SerieEpisodes.class, TestEnv.started(details));
         TestEnv.waitFor(() -> episodes.episodeGrid.getAdapter() != null);
-        click(episodes.episodeGrid, 2);
-        mx = started(episodes);
+        TestEnv.click(episodes.episodeGrid, 2);
+        mx = TestEnv.started(episodes);
         assertTrue(mx.getDataString().startsWith(BASE + "/streams/series/456103.m3u8?"));
         assertEquals("City Lights Season 1 Ep. 3: Rooftop", mx.getStringExtra("title"));
         sent("vod/play/?user_loggedsession=" + session + "&vod_type=series&vod_content_id=456103");
@@ -230,7 +211,7 @@ public class SeriesTest {
         playing(player, "456102", "Ep. 2: Night Shift");
         ended(player);
         playing(player, "456103", "Ep. 3: Rooftop");
-        idle(5000);
+        TestEnv.idle(5000);
         while (!player.isFinishing()) {
             player.onBackPressed(); // the first one may only hide the controls
         }
@@ -253,7 +234,7 @@ public class SeriesTest {
         backend.endSession("demo");
         SerieDetails details = start(SerieDetails.class, intent);
         TestEnv.waitFor(details::isFinishing);
-        assertEquals(MainActivity.class.getName(), started(details).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), TestEnv.started(details).getComponent().getClassName());
         assertTrue(home.isFinishing());
         assertTrue(list.isFinishing());
         TestEnv.waitFor(() -> backend.requests().contains(API + "user/logout/?user_loggedsession=" + session));
@@ -265,21 +246,21 @@ public class SeriesTest {
         TestEnv.waitFor(() -> reruns.Listcat.getAdapter() != null);
         assertEquals(3, reruns.Listcat.getAdapter().getCount());
         sent("cats/get/reruns/?lang=th");
-        idle(1100);
-        TestEnv.waitFor(() -> titles(reruns.RerunList, R.id.txt_title).equals(List.of("Weekend Variety", "Morning Talk")));
+        TestEnv.idle(1100);
+        TestEnv.waitFor(() -> TestEnv.titles(reruns.RerunList, R.id.txt_title).equals(List.of("Weekend Variety", "Morning Talk")));
         sent("series/get/latest/?user_loggedsession=" + session);
 
         reruns.Listcat.setSelection(1);
-        idle(1100);
-        TestEnv.waitFor(() -> titles(reruns.RerunList, R.id.txt_title).equals(List.of("Morning Talk")));
+        TestEnv.idle(1100);
+        TestEnv.waitFor(() -> TestEnv.titles(reruns.RerunList, R.id.txt_title).equals(List.of("Morning Talk")));
         sent("series/get/cat/?lang=th&catid=cat_rerun1&user_loggedsession=" + session);
         assertEquals("cat_rerun1", prefs().getString("reruns_last_cat", ""));
-        click(reruns.RerunList, 0);
-        Intent details = started(reruns);
+        TestEnv.click(reruns.RerunList, 0);
+        Intent details = TestEnv.started(reruns);
         assertEquals(SerieDetails.class.getName(), details.getComponent().getClassName());
         assertEquals("501", details.getStringExtra("serie_code"));
         assertEquals("Hosts of Channel 3", details.getStringExtra("serie_actors"));
-        assertEquals("Season 1", titles(open(details).seasonGrid, R.id.txt_title).get(0));
+        assertEquals("Season 1", TestEnv.titles(open(details).seasonGrid, R.id.txt_title).get(0));
     }
 
     @Test
@@ -394,26 +375,22 @@ public class SeriesTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     /** Selects the category (-1: the one the screen selects itself) and waits for its series. */
     private static List<String> grid(SeriesActivity list, int category) {
         TestEnv.waitFor(() -> list.categoryGallery.getAdapter() != null);
         if (category >= 0) {
             list.categoryGallery.setSelection(category);
         }
-        idle(1100);
-        TestEnv.waitFor(() -> list.loader.getVisibility() == View.GONE && !titles(list.seriesGrid, R.id.txt_title).isEmpty());
-        return titles(list.seriesGrid, R.id.txt_title);
+        TestEnv.idle(1100);
+        TestEnv.waitFor(() -> list.loader.getVisibility() == View.GONE && !TestEnv.titles(list.seriesGrid, R.id.txt_title).isEmpty());
+        return TestEnv.titles(list.seriesGrid, R.id.txt_title);
     }
 
     /** The details intent the catalogue builds for a series of a category. */
     private static Intent started(SeriesActivity list, int category, int item) {
         grid(list, category);
-        click(list.seriesGrid, item);
-        return started(list);
+        TestEnv.click(list.seriesGrid, item);
+        return TestEnv.started(list);
     }
 
     private static SerieDetails details(int category, int item) {
@@ -476,27 +453,5 @@ public class SeriesTest {
         RerunPlayerActivity2 player = start(RerunPlayerActivity2.class, intent);
         TestEnv.waitFor(() -> shadowOf(player.videoView).getVideoURIString() != null);
         return player;
-    }
-
-    private static View row(AdapterView<?> list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static List<String> titles(AdapterView<?> list, int id) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && list.getVisibility() == View.VISIBLE && i < list.getAdapter().getCount(); i++) {
-            names.add(((TextView) row(list, i).findViewById(id)).getText().toString());
-        }
-        return names;
-    }
-
-    private static void click(AdapterView<?> list, int position) {
-        list.performItemClick(row(list, position), position, 0);
-    }
-
-    private static Intent started(Activity activity) {
-        Intent[] next = new Intent[1];
-        TestEnv.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
     }
 }

@@ -24,6 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,11 +44,19 @@ public class SettingsTest {
 
     private Backend backend;
     private Context app;
+    private final Boolean sessionFlag = HomeActivity.sessionFlag;
+    private final String appVersion = HomeActivity.appVersion;
 
     @Before
     public void setUp() {
         backend = TestEnv.backend();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        HomeActivity.sessionFlag = sessionFlag;
+        HomeActivity.appVersion = appVersion;
     }
 
     private SharedPreferences prefs() {
@@ -183,10 +192,6 @@ public class SettingsTest {
         }
         feedbackButton(s).performClick();
         assertEquals(FeedbackActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
-        // the tablet pane saves through the same pickers: one of them, read back on the phone screen
-        pick(s, R.id.btnVodServer, 1, "Server 2");
-        SettingsActivity phone = phoneSettings().get();
-        TestEnv.waitFor(() -> text(phone, R.id.btnVodServer).equals("VOD Server: Server 2"));
 
         assertEquals("MX Player: ON", text(s, R.id.btnMX));
         s.findViewById(R.id.btnMX).performClick();

@@ -2,28 +2,21 @@ package com.melvizo.tvapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.GridView;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,18 +37,6 @@ public class SportPrivateSearchTest {
     private String session;
     private SharedPreferences prefs;
 
-    // Robolectric's spinner shadow reports Gallery.setSelection with a null row view, where Android passes the
-    // selected row (which the category listeners mark selected): let the real selection run instead.
-    @BeforeClass
-    public static void realSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @AfterClass
-    public static void clearSpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
     @Before
     public void setUp() {
         backend = TestEnv.backend();
@@ -73,7 +54,7 @@ public class SportPrivateSearchTest {
         assertEquals(3, activity.gridView1.getAdapter().getCount());
         assertEquals(View.GONE, activity.textdata.getVisibility());
 
-        View live = row(activity.gridView1, 0);
+        View live = TestEnv.row(activity.gridView1, 0);
         assertEquals("Premier League", text(live, R.id.name_league));
         assertEquals("England", text(live, R.id.name_country));
         assertEquals("Red Lions", text(live, R.id.txt_home));
@@ -82,7 +63,7 @@ public class SportPrivateSearchTest {
         assertEquals(View.GONE, live.findViewById(R.id.time).getVisibility());
         assertEquals(View.INVISIBLE, live.findViewById(R.id.ch2_card).getVisibility());
 
-        View later = row(activity.gridView1, 1);
+        View later = TestEnv.row(activity.gridView1, 1);
         assertEquals("Bangkok United", text(later, R.id.txt_home));
         assertEquals(View.GONE, later.findViewById(R.id.textLiveNow).getVisibility());
         assertTrue(text(later, R.id.date).matches("\\d\\d/\\d\\d"));
@@ -94,8 +75,8 @@ public class SportPrivateSearchTest {
     public void matchOnOneChannelOpensTheLivePlayer() {
         SportActivity activity = Robolectric.buildActivity(SportActivity.class).setup().get();
         TestEnv.waitFor(() -> activity.gridView1.getAdapter() != null);
-        click(activity.gridView1, 0);
-        Intent player = started(activity);
+        TestEnv.click(activity.gridView1, 0);
+        Intent player = TestEnv.started(activity);
         assertEquals(TvExoPlayerActivityNative.class.getName(), player.getComponent().getClassName());
         assertEquals("sport-1", player.getStringExtra("LASTCHANNEL"));
     }
@@ -104,8 +85,8 @@ public class SportPrivateSearchTest {
     public void matchOnTwoChannelsOffersBothChannelsToPlay() {
         SportActivity activity = Robolectric.buildActivity(SportActivity.class).setup().get();
         TestEnv.waitFor(() -> activity.gridView1.getAdapter() != null);
-        click(activity.gridView1, 1);
-        Intent channels = started(activity);
+        TestEnv.click(activity.gridView1, 1);
+        Intent channels = TestEnv.started(activity);
         assertEquals(SportChannelsActivity.class.getName(), channels.getComponent().getClassName());
 
         String[] expected = {"sport-1", "sport-2"};
@@ -113,7 +94,7 @@ public class SportPrivateSearchTest {
         for (int i = 0; i < 2; i++) {
             Activity screen = Robolectric.buildActivity(SportChannelsActivity.class, channels).setup().get();
             screen.findViewById(buttons[i]).performClick();
-            Intent player = started(screen);
+            Intent player = TestEnv.started(screen);
             assertEquals(TvExoPlayerActivityNative.class.getName(), player.getComponent().getClassName());
             assertEquals(expected[i], player.getStringExtra("LASTCHANNEL"));
             assertTrue(screen.isFinishing());
@@ -153,8 +134,8 @@ public class SportPrivateSearchTest {
         waitForGrid(activity, "Private One", "Private Two");
         assertTrue(backend.requests().contains(API + "tv/ch/get/cat/?lang=th&catid=99&user_loggedsession=" + session));
 
-        click(activity.movieGrid, 1);
-        Intent player = started(activity);
+        TestEnv.click(activity.movieGrid, 1);
+        Intent player = TestEnv.started(activity);
         assertEquals(TvExoPlayerActivityNative.class.getName(), player.getComponent().getClassName());
         assertEquals("xxx-2", player.getStringExtra("LASTCHANNEL"));
         assertEquals(10, player.getIntExtra("CATPOSITION", 0));
@@ -168,8 +149,8 @@ public class SportPrivateSearchTest {
         assertTrue(backend.requests().contains(API + "xxx/get/cat/?lang=th&catid=new&user_loggedsession=" + session));
         assertEquals("new", prefs.getString("xxx_last_cat", ""));
 
-        click(activity.movieGrid, 0);
-        Intent intent = started(activity);
+        TestEnv.click(activity.movieGrid, 0);
+        Intent intent = TestEnv.started(activity);
         assertEquals(VodPlayer2.class.getName(), intent.getComponent().getClassName());
         assertEquals("2001", intent.getStringExtra("CODE"));
         assertEquals("vip", intent.getStringExtra("TYPE"));
@@ -192,16 +173,14 @@ public class SportPrivateSearchTest {
     @Test
     public void privateTitlePlaysThroughMxPlayerWhenChosen() {
         prefs.edit().putBoolean("extplayer", true).commit();
-        PackageInfo mxPlayer = new PackageInfo();
-        mxPlayer.packageName = "com.mxtech.videoplayer.ad";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(mxPlayer);
+        TestEnv.installMxPlayer();
         backend.givePackage("demo", "VIP");
 
         PrivateActivity activity = openPrivate();
         activity.categoryGallery.setSelection(2);
         waitForGrid(activity, "Midnight Lounge", "Velvet Room");
-        click(activity.movieGrid, 1);
-        Intent mx = started(activity);
+        TestEnv.click(activity.movieGrid, 1);
+        Intent mx = TestEnv.started(activity);
         assertEquals("com.mxtech.videoplayer.ad", mx.getPackage());
         assertTrue(mx.getDataString().startsWith("http://127.0.0.1:18765/streams/xxx/2002.m3u8"));
         assertEquals("Velvet Room", mx.getStringExtra("title"));
@@ -217,16 +196,16 @@ public class SportPrivateSearchTest {
         activity.searchInput.append("g");
         TestEnv.waitFor(() -> activity.resultsGrid.getAdapter() != null);
         assertEquals(List.of(API + "search/?lang=th&searchfor=Nig&user_loggedsession=" + session), searches());
-        assertEquals(List.of("Night Runner"), titles(activity.resultsGrid));
-        click(activity.resultsGrid, 0);
-        Intent movie = started(activity);
+        assertEquals(List.of("Night Runner"), TestEnv.titles(activity.resultsGrid, R.id.txt_title));
+        TestEnv.click(activity.resultsGrid, 0);
+        Intent movie = TestEnv.started(activity);
         assertEquals(MovieDetails.class.getName(), movie.getComponent().getClassName());
         assertEquals("1001", movie.getStringExtra("movie_code"));
 
         activity.searchInput.setText("City");
-        TestEnv.waitFor(() -> titles(activity.resultsGrid).equals(List.of("City Lights")));
-        click(activity.resultsGrid, 0);
-        Intent serie = started(activity);
+        TestEnv.waitFor(() -> TestEnv.titles(activity.resultsGrid, R.id.txt_title).equals(List.of("City Lights")));
+        TestEnv.click(activity.resultsGrid, 0);
+        Intent serie = TestEnv.started(activity);
         assertEquals(SerieDetails.class.getName(), serie.getComponent().getClassName());
         assertEquals("456", serie.getStringExtra("serie_code"));
     }
@@ -259,8 +238,8 @@ public class SportPrivateSearchTest {
     /** Categories load their list one second after being selected. */
     private void waitForGrid(PrivateActivity activity, String... names) {
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        TestEnv.waitFor(() -> titles(activity.movieGrid).equals(List.of(names)));
+        TestEnv.idle(1100);
+        TestEnv.waitFor(() -> TestEnv.titles(activity.movieGrid, R.id.txt_title).equals(List.of(names)));
     }
 
     private List<String> searches() {
@@ -279,32 +258,7 @@ public class SportPrivateSearchTest {
         }
     }
 
-    private static View row(AdapterView<?> list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static List<String> titles(AdapterView<?> list) {
-        List<String> names = new ArrayList<>();
-        if (list.getAdapter() != null && list.getVisibility() == View.VISIBLE) {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                names.add(text(row(list, i), R.id.txt_title));
-            }
-        }
-        return names;
-    }
-
-    private static void click(AdapterView<?> list, int position) {
-        list.performItemClick(row(list, position), position, 0);
-    }
-
-    private static Intent started(Activity activity) {
-        Intent[] next = new Intent[1];
-        TestEnv.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertNotNull(next[0]);
-        return next[0];
     }
 }

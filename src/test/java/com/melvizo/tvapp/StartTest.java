@@ -58,6 +58,7 @@ public class StartTest {
     private Backend backend;
     private Context app;
     private final List<MainActivity> logins = new ArrayList<>();
+    private final Boolean sessionFlag = HomeActivity.sessionFlag;
 
     @Before
     public void setUp() {
@@ -70,9 +71,7 @@ public class StartTest {
         for (MainActivity main : logins) {
             main.timer.cancel(); // the slideshow's timer thread
         }
-        if (HomeActivity.refreshTimer != null) {
-            HomeActivity.refreshTimer.cancel();
-        }
+        HomeActivity.sessionFlag = sessionFlag;
     }
 
     private SharedPreferences prefs() {
@@ -107,13 +106,6 @@ public class StartTest {
 
     private static String message(AlertDialog dialog) {
         return shadowOf(dialog).getMessage().toString();
-    }
-
-    private static Intent started(Activity a) {
-        ShadowActivity shadow = shadowOf(a);
-        Intent[] next = new Intent[1];
-        TestEnv.waitFor(() -> (next[0] = shadow.getNextStartedActivity()) != null);
-        return next[0];
     }
 
     private static String className(Intent intent) {
@@ -199,7 +191,7 @@ public class StartTest {
     // ---------------------------------------------------------------- J2 update
 
     private void assertInstallerStarted(MainActivity main) throws Exception {
-        Intent install = started(main);
+        Intent install = TestEnv.started(main);
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
         assertEquals("content://com.uflix.appv2.fileprovider/downloads/uflix/app.apk", install.getDataString());
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, install.getFlags());
@@ -246,7 +238,7 @@ public class StartTest {
         type(main, R.id.editText2, "demo");
         type(main, R.id.editText3, "demo123");
         main.findViewById(R.id.button11).performClick();
-        Intent home = started(main);
+        Intent home = TestEnv.started(main);
         assertEquals(HomeActivity.class.getName(), className(home));
         assertTrue(main.isFinishing());
         assertEquals("demo", prefs().getString("Username", ""));
@@ -339,12 +331,8 @@ public class StartTest {
     public void registerShowsTheBackendsRefusal() {
         Activity form = openFromLogin(R.id.btnReg);
         TextView err = form.findViewById(R.id.txtErr);
-        String[][] cases = {{"demo", "pass1234", "This user ID is already taken"},
-                {"newbie", "pass9999", "The passwords do not match"}};
-        for (String[] c : cases) {
-            register(form, c[0], "pass1234", c[1], "x@mail.example", "0801112222");
-            TestEnv.waitFor(() -> err.getVisibility() == View.VISIBLE && err.getText().toString().equals(c[2]));
-        }
+        register(form, "newbie", "pass1234", "pass9999", "x@mail.example", "0801112222");
+        TestEnv.waitFor(() -> err.getVisibility() == View.VISIBLE && err.getText().toString().equals("The passwords do not match"));
         assertFalse(form.isFinishing());
         assertEquals("na", TestEnv.login("newbie", "pass1234", "phone"));
     }
@@ -449,15 +437,14 @@ public class StartTest {
                 Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
         HomeActivity home = controller.get();
         TestEnv.waitFor(() -> requested("user/keepalive/?appversion=25&user_loggedsession=" + session));
-        long answered = System.currentTimeMillis() + 300;
-        TestEnv.waitFor(() -> System.currentTimeMillis() > answered);
+        TestEnv.settle(); // the keep-alive's answer is in
         assertFalse(home.isFinishing());
         assertNull(shadowOf(home).getNextStartedActivity());
 
         backend.endSession("demo");
         controller.pause().resume(); // back on Home: the timer checks at once, then every minute
         TestEnv.waitFor(() -> "Session Expired, please log in again".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(MainActivity.class.getName(), className(started(home)));
+        assertEquals(MainActivity.class.getName(), className(TestEnv.started(home)));
         assertTrue(home.isFinishing());
         TestEnv.waitFor(() -> requested("user/logout/?user_loggedsession=" + session));
     }

@@ -2,11 +2,22 @@ package com.melvizo.tvapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.security.Security;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import com.google.android.exoplayer2.ExoPlayer;
@@ -18,8 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import app.tv.ui.ApiClient;
 import uflix.backend.Backend;
 
-/* Test environment: the backend replacement on the port the app's settings name, a logged-in user, and waiting
-   for the app's background tasks. */
+/* Test environment: the backend replacement on the port the app's settings name, a logged-in user, waiting
+   for the app's background tasks, and what the tests share to drive the screens. */
 public final class TestEnv {
 
     private static Backend backend;
@@ -34,7 +45,13 @@ public final class TestEnv {
             Security.insertProviderAt(new BouncyCastleProvider(), 1);
             // the user agent that Android's runtime always sets and the log-in sends
             System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
+            // Robolectric's spinner shadow reports Gallery.setSelection at once with a null row view, where Android
+            // selects on the next layout with the row's view (which the category listeners mark selected)
+            System.setProperty("robolectric.useRealSpinnerSelection", "true");
             backend = Backend.start(18765);
+        }
+        if (HomeActivity.refreshTimer != null) {
+            HomeActivity.refreshTimer.cancel(); // the keep-alive timer of an earlier test's home screen
         }
         backend.reset();
         return backend;
@@ -68,6 +85,50 @@ public final class TestEnv {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Makes the app find MX Player installed. */
+    public static void installMxPlayer() {
+        PackageInfo mxPlayer = new PackageInfo();
+        mxPlayer.packageName = "com.mxtech.videoplayer.ad";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(mxPlayer);
+    }
+
+    /** The next activity the screen starts, waiting for it while the app's tasks run. */
+    public static Intent started(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The view the list's adapter gives for the row. */
+    public static View row(AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Taps the list's row. */
+    public static void click(AdapterView<?> list, int position) {
+        list.performItemClick(row(list, position), position, 0);
+    }
+
+    /** The text of the given TextView in each row of a shown list. */
+    public static List<String> titles(AdapterView<?> list, int id) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && list.getVisibility() == View.VISIBLE && i < list.getAdapter().getCount(); i++) {
+            names.add(((TextView) row(list, i).findViewById(id)).getText().toString());
+        }
+        return names;
+    }
+
+    /** Runs the main looper with the clock moving on, for the screens' delayed loads and timers. */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Waits until none of the app's AsyncTasks runs, then delivers their results. */
+    public static void settle() {
+        waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds; the app's AsyncTasks run on real threads. */
