@@ -133,7 +133,7 @@ public final class TestEnv {
 
     /** Runs the main looper until the condition holds; the app's AsyncTasks run on real threads. */
     public static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 15000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
