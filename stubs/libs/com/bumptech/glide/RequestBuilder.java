@@ -71,7 +71,7 @@ public class RequestBuilder<TranscodeType> extends BaseRequestOptions<RequestBui
         }
         showPlaceholder(view);
         if (model == null) {
-            onLoadFailed(target, token, new GlideException("Received null model", null));
+            onLoadFailed(target, token, new GlideException("Nothing to load: the model is null", null));
         } else if (!requestManager.isPaused()) {
             final Handler main = new Handler(Looper.getMainLooper());
             AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
@@ -89,7 +89,7 @@ public class RequestBuilder<TranscodeType> extends BaseRequestOptions<RequestBui
                         main.post(new Runnable() {
                             @Override
                             public void run() {
-                                onLoadFailed(target, token, new GlideException("Failed to load resource", e));
+                                onLoadFailed(target, token, new GlideException("Could not load " + model, e));
                             }
                         });
                     }
@@ -130,7 +130,7 @@ public class RequestBuilder<TranscodeType> extends BaseRequestOptions<RequestBui
             int status = connection.getResponseCode();
             if (status / 100 != 2) {
                 connection.disconnect();
-                throw new IOException("Http request failed with status code: " + status);
+                throw new IOException(s + " answered " + status);
             }
             in = connection.getInputStream();
         } else if (uri.getScheme() == null) {

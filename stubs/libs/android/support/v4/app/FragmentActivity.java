@@ -8,7 +8,7 @@ public class FragmentActivity extends Activity {
     /** Request codes handed to requestPermissions must fit in the lower 16 bits. */
     public final void validateRequestPermissionsRequestCode(int requestCode) {
         if ((requestCode & 0xffff0000) != 0) {
-            throw new IllegalArgumentException("Can only use lower 16 bits for requestCode");
+            throw new IllegalArgumentException("Request code " + requestCode + " does not fit in 16 bits");
         }
     }
 }

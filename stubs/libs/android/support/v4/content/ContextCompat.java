@@ -12,7 +12,7 @@ public class ContextCompat {
     /** PackageManager.PERMISSION_GRANTED or PERMISSION_DENIED for this process. */
     public static int checkSelfPermission(Context context, String permission) {
         if (permission == null) {
-            throw new IllegalArgumentException("permission is null");
+            throw new IllegalArgumentException("No permission named");
         }
         return context.checkPermission(permission, Process.myPid(), Process.myUid());
     }

@@ -113,7 +113,7 @@ public class DrawerLayout extends FrameLayout {
     private View drawerWithGravity(int gravity) {
         View drawer = findDrawer(gravity);
         if (drawer == null) {
-            throw new IllegalArgumentException("No drawer view found with gravity " + Gravity.toString(gravity));
+            throw new IllegalArgumentException("This layout has no drawer at " + Gravity.toString(gravity));
         }
         return drawer;
     }
