@@ -93,7 +93,7 @@ public class Backend {
 
     static final class Hist { String type, code; long pos; int season, episode; }
     static final class Session { String token, ip; User user; }
-    static final class Payment { String kind, ref, amount; User user; int points; boolean paid; }
+    static final class Payment { String kind, ref, amount; User user; int points; Data.Pack pack; boolean paid; }
     static final class Resp {
         final int code; final String type; final byte[] body;
         Resp(int code, String type, byte[] body) { this.code = code; this.type = type; this.body = body; }
@@ -1187,9 +1187,9 @@ public class Backend {
         return null;
     }
 
-    private Payment newPayment(String kind, String ref, User u, int points) {
+    private Payment newPayment(String kind, String ref, User u, int points, Data.Pack pack) {
         Payment p = new Payment();
-        p.kind = kind; p.ref = ref; p.user = u; p.points = points;
+        p.kind = kind; p.ref = ref; p.user = u; p.points = points; p.pack = pack;
         payments.add(p);
         if (preapproved.remove(kind + ":" + ref)) {
             settle(p);
@@ -1199,7 +1199,11 @@ public class Backend {
 
     private void settle(Payment p) {
         p.paid = true;
-        p.user.points += p.points;
+        if (p.pack != null) {
+            addPackage(p.user, p.pack); // a QR payment for a package pays for that package
+        } else {
+            p.user.points += p.points;
+        }
     }
 
     private static Resp udata(String root, String result, String status, String text) {
@@ -1222,7 +1226,7 @@ public class Backend {
         if (!preapproved.contains("coupon:" + code)) {
             return udata("coupon", "Invalid coupon code", "failed", "Invalid coupon code");
         }
-        newPayment("coupon", code, u, Integer.parseInt(data.set.get("coupon_points")));
+        newPayment("coupon", code, u, Integer.parseInt(data.set.get("coupon_points")), null);
         return udata("coupon", "ok", "ok", "ok");
     }
 
@@ -1240,7 +1244,7 @@ public class Backend {
             return udata("tm", "This TrueMoney code has already been used", "failed", "This TrueMoney code has already been used");
         }
         if (p == null) {
-            p = newPayment("truemoney", code, u, Integer.parseInt(data.set.get("truemoney_points")));
+            p = newPayment("truemoney", code, u, Integer.parseInt(data.set.get("truemoney_points")), null);
         }
         return p.paid ? udata("tm", "ok", "ok", "ok")
                 : udata("tm", "ok", "pending", "TrueMoney code received, waiting for confirmation");
@@ -1263,14 +1267,14 @@ public class Backend {
             return xml(x.el("qr_image", "").el("txn_id", "").el("result", u == null ? "nosession" : "Unknown package")
                     .close("udata").close("qr"));
         }
-        Payment p = newPayment("qr", "TXN" + (++txnCounter), u, pack.price);
+        Payment p = newPayment("qr", "TXN" + (++txnCounter), u, pack.price, pack);
         return xml(x.el("qr_image", img(r, "qr/" + p.ref + ".png")).el("txn_id", p.ref).close("udata").close("qr"));
     }
 
     private Resp qrStatus(Req r) {
         Payment p = payment("qr", r.p("txn_id"));
         String status = p == null ? "danger" : p.paid ? "success" : "pending";
-        String result = p == null ? "Unknown transaction" : p.paid ? "Payment received: " + p.points + " points added" : "Waiting for payment";
+        String result = p == null ? "Unknown transaction" : p.paid ? "Payment received: " + p.pack.name + " activated" : "Waiting for payment";
         return xml(new Xml().open("check").open("data").el("result", result).el("status", status).close("data").close("check"));
     }
 
@@ -1292,7 +1296,7 @@ public class Backend {
             if (preapproved.remove("bank:" + amountText)) {
                 preapproved.add("bank:" + ref);
             }
-            Payment p = newPayment("bank", ref, u, (int) amount);
+            Payment p = newPayment("bank", ref, u, (int) amount, null);
             p.amount = amountText;
             status = p.paid ? "ok" : "pending";
             result = p.paid ? "ok" : "Transfer " + ref + " of " + amountText + " THB received, waiting for verification";

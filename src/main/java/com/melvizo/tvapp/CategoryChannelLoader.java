@@ -135,7 +135,9 @@ public class CategoryChannelLoader extends AsyncTask {
         activity.channelGallery.setOnItemLongClickListener(new ChannelLongClickListener(this));
         this.activity.tempIndex = this.activity.getIntent().getExtras().getInt("SUBCATPOSITION");
         TvExoPlayerActivityNative tvExoPlayerActivityNative = this.activity;
-        tvExoPlayerActivityNative.channelGallery.setSelection(tvExoPlayerActivityNative.tempIndex);
+        if (tvExoPlayerActivityNative.tempIndex < tvExoPlayerActivityNative.channelList.size()) {
+            tvExoPlayerActivityNative.channelGallery.setSelection(tvExoPlayerActivityNative.tempIndex);
+        }
         this.category.equals("fav");
         TvExoPlayerActivityNative tvExoPlayerActivityNative2 = this.activity;
         tvExoPlayerActivityNative2.channelGallery.setOnItemSelectedListener(tvExoPlayerActivityNative2.new OverlayItemSelectedListener());

@@ -475,9 +475,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
 
 
-        if(screenType.equals("tablet")){
-            accountIcon.setOnClickListener(new HomeClickListener(this, 0));
-        }
+        accountIcon.setOnClickListener(new HomeClickListener(this, 0));
 
         TextView userInfoText = (TextView) findViewById(R.id.textView2);
         TextView ExtraInfo = (TextView) findViewById(R.id.textView3);

@@ -42,6 +42,7 @@ import app.tv.ui.PurchaseConfirmListener;
 import app.tv.ui.SettingClickListener;
 import app.tv.ui.SettingsActionListener;
 import app.tv.ui.SettingsClickListener3;
+import app.tv.ui.UserListTask;
 import app.tv.ui.ViewFocusListener;
 
 import java.util.ArrayList;
@@ -358,7 +359,7 @@ public class OtherSetting extends BaseActivity {
 
         ArrayList fetchedList = new ArrayList<>();
 
-        AccountSummaryTask task = new AccountSummaryTask(this, fetchedList);
+        UserListTask task = new UserListTask(this, fetchedList);
         task.execute();
 
         SharedPreferences prefer = getSharedPreferences("ihdfiveUserInfo",0);

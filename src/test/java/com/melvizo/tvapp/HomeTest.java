@@ -164,6 +164,11 @@ public class HomeTest {
         assertTrue(home.drawerLayout.isDrawerOpen(Gravity.START));
         shadowOf(home).clickMenuItem(android.R.id.home);
         assertFalse(home.drawerLayout.isDrawerOpen(Gravity.START));
+
+        // the account icon in the action bar opens the settings hub
+        assertTrue(home.accountIcon.isShown());
+        home.accountIcon.performClick();
+        assertEquals(OtherSetting_Phone.class.getName(), TestEnv.started(home).getComponent().getClassName());
     }
 
     @Test

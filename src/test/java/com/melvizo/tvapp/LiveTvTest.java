@@ -171,8 +171,9 @@ public class LiveTvTest {
         backend.givePackage("demo", "TV");
         TvExoPlayerActivityNative player = Robolectric.buildActivity(TvExoPlayerActivityNative.class,
                 playerIntent("hd-ch3", "Channel 3")).setup().get();
+        // first use: the overlay opens on category 1, the favourites (none yet)
         TestEnv.waitFor(() -> player.player != null && player.nextProgramText.getText().length() > 0
-                && texts(player.channelGallery).contains("Sport Two"));
+                && "fav".equals(player.categoryId) && player.channelGallery.getAdapter() != null);
         assertEquals(STREAM + "hd-ch3.m3u8?q=auto", TestEnv.streamOf(player.player));
         assertEquals("Channel 3", player.channelNameText.getText().toString());
         String now = player.programTitleText.getText().toString();
@@ -199,11 +200,12 @@ public class LiveTvTest {
         // a VIP favourite: listed by the backend, left out of the gallery without a package for it
         new ApiClient().fetch(RuntimeEnvironment.getApplication().getString(R.string.api_url)
                 + "tv/fav/?channel_code=xxx-1&user_loggedsession=" + session);
+        prefs().putInt("lastselcat", 0).commit(); // not the first use: the overlay opens on the intent's category
         TvExoPlayerActivityNative player = Robolectric.buildActivity(TvExoPlayerActivityNative.class,
                 playerIntent("hd-ch3", "Channel 3")).setup().get();
         TestEnv.waitFor(() -> player.player != null && texts(player.channelGallery).contains("Sport One"));
 
-        longPress(player.channelGallery, 0);
+        longPress(player.channelGallery, 2);
         TestEnv.waitFor(() -> "Channel Added to Favorites".equals(ShadowToast.getTextOfLatestToast()));
 
         int fav = player.categoryList.indexOf(player.categoryList.stream()
@@ -222,6 +224,30 @@ public class LiveTvTest {
         longPress(player.channelGallery, 0);
         TestEnv.waitFor(() -> "Channel Removed to Favorites".equals(ShadowToast.getTextOfLatestToast())
                 && player.channelGallery.getCount() == 0);
+    }
+
+    @Test
+    public void overlayOpensOnTheCategoryOfTheRowPlayedAndCopesWithAShorterOne() {
+        backend.givePackage("demo", "TV");
+        prefs().putInt("lastselcat", 0).commit();
+        Tv_Home home = Robolectric.buildActivity(Tv_Home.class).setup().get();
+        TestEnv.waitFor(() -> home.listCatNw.getChildCount() == 1);
+        home.listCatNw.getChildAt(0).performClick(); // rows other than the popular one play at the first tap
+        TvExoPlayerActivityNative player = Robolectric.buildActivity(TvExoPlayerActivityNative.class,
+                TestEnv.started(home)).setup().get();
+        TestEnv.waitFor(() -> "cat_nw".equals(player.categoryId) && player.channelGallery.getAdapter() != null);
+        assertEquals("ข่าว", texts(player.categoryGallery.getSelectedView())); // News
+        assertEquals("News 24", texts(player.channelGallery.getSelectedView()));
+
+        // the third channel of the popular row, then the overlay moves to Kids, which has one channel
+        TvExoPlayerActivityNative pop = Robolectric.buildActivity(TvExoPlayerActivityNative.class,
+                playerIntent("sport-1", "Sport One").putExtra("SUBCATPOSITION", 2)).setup().get();
+        TestEnv.waitFor(() -> "pop".equals(pop.categoryId) && pop.channelGallery.getAdapter() != null);
+        assertEquals("Sport One", texts(pop.channelGallery.getSelectedView()));
+        pop.categoryGallery.setSelection(7);
+        TestEnv.idle(700);
+        TestEnv.waitFor(() -> "cat_kd".equals(pop.categoryId) && !pop.loadingCategory);
+        assertEquals("Kids Club", texts(pop.channelGallery));
     }
 
     @Test

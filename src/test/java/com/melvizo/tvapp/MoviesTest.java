@@ -89,20 +89,20 @@ public class MoviesTest {
         assertEquals("Thai,English", details.audioView.getText().toString());
         assertEquals("Thai,English", details.subtitlesView.getText().toString());
         assertEquals("A courier races across Bangkok in one night.", details.descriptionView.getText().toString());
-        assertEquals("Play", details.playButton.getText().toString());
+        assertEquals("เล่น", details.playButton.getText().toString());
         assertEquals(View.VISIBLE, details.trailerButton.getVisibility());
-        assertEquals("Add to Favourites", details.favButton.getText().toString());
+        assertEquals(details.getString(R.string.addfav), details.favButton.getText().toString());
 
         details.favButton.performClick();
-        TestEnv.waitFor(() -> details.favButton.getText().toString().equals("Remove from Favourites"));
+        TestEnv.waitFor(() -> details.favButton.getText().toString().equals(details.getString(R.string.remfav)));
         assertTrue(backend.requests().contains(API + "user/fav/set/vod/?movie_code=1001&mode=add&user_loggedsession=" + session));
 
         movies.categoryGallery.setSelection(2);
         waitForGrid(movies, "Night Runner");
         MovieDetails favourite = openDetails(movies, 0);
-        assertEquals("Remove from Favourites", favourite.favButton.getText().toString());
+        assertEquals(favourite.getString(R.string.remfav), favourite.favButton.getText().toString());
         favourite.favButton.performClick();
-        TestEnv.waitFor(() -> favourite.favButton.getText().toString().equals("Add to Favourites"));
+        TestEnv.waitFor(() -> favourite.favButton.getText().toString().equals(favourite.getString(R.string.addfav)));
         assertTrue(backend.requests().contains(API + "user/fav/set/vod/?movie_code=1001&mode=rem&user_loggedsession=" + session));
 
         // back on the catalogue the favourites are loaded again, now empty
@@ -117,7 +117,7 @@ public class MoviesTest {
         backend.givePackage("demo", "VOD");
         listen("1001", 90000);
         MovieDetails details = openDetails(catalogue(), 0);
-        assertEquals("Resume", details.playButton.getText().toString());
+        assertEquals("เล่นต่อ", details.playButton.getText().toString());
         details.playButton.performClick();
         Intent intent = TestEnv.started(details);
         assertEquals(VodPlayer2.class.getName(), intent.getComponent().getClassName());

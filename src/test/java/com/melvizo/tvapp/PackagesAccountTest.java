@@ -130,10 +130,10 @@ public class PackagesAccountTest {
         PackagesActivity a = packages("100");
         a.packageListView.performItemClick(null, 1, 0); // TV, 100 points
         AlertDialog confirm = dialog();
-        assertEquals(str(R.string.confirm_package_text), message(confirm));
+        assertEquals(a.getString(R.string.confirm_package_text), message(confirm));
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestEnv.waitFor(() -> text(a, R.id.pointsPackage).equals("Your points balance: 0"));
-        assertEquals(str(R.string.accUpdated), ShadowToast.getTextOfLatestToast());
+        assertEquals(a.getString(R.string.accUpdated), ShadowToast.getTextOfLatestToast());
         assertEquals(1, count("/api-xml/new/buy/package/?user_loggedsession=" + session + "&package_code=TV"));
 
         a.packageListView.performItemClick(null, 2, 0); // VOD, 150 points
@@ -150,10 +150,10 @@ public class PackagesAccountTest {
         ActivityPackage a = Robolectric.buildActivity(ActivityPackage.class).setup().get();
         TestEnv.waitFor(() -> a.gridView.getAdapter() != null && a.balance == 100);
         a.gridView.performItemClick(null, 1, 0); // TV
-        assertTrue(message(dialog()).contains(str(R.string.confirm_package_text)));
+        assertTrue(message(dialog()).contains(a.getString(R.string.confirm_package_text)));
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestEnv.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(str(R.string.accUpdated), ShadowToast.getTextOfLatestToast());
+        assertEquals(a.getString(R.string.accUpdated), ShadowToast.getTextOfLatestToast());
         TestEnv.waitFor(() -> a.balance == 0);
         assertEquals(1, count("/api-xml/new/buy/package/?user_loggedsession=" + session + "&package_code=TV"));
 
@@ -165,7 +165,7 @@ public class PackagesAccountTest {
 
         a.allowTm = 0; // as user/summary says when TrueMoney is off (the backend's data keeps it on)
         a.gridView.performItemClick(null, 0, 0);
-        assertTrue(message(dialog()).contains(str(R.string.package_contact_reseller).trim()));
+        assertTrue(message(dialog()).contains(a.getString(R.string.package_contact_reseller).trim()));
         assertEquals(1, count("new/buy/package"));
     }
 
@@ -178,7 +178,7 @@ public class PackagesAccountTest {
         click(s, R.id.btnPackageTv);
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestEnv.waitFor(() -> text(s, R.id.textPoint).equals("Point : 0"));
-        assertEquals(str(R.string.accUpdated), ShadowToast.getTextOfLatestToast());
+        assertEquals(s.getString(R.string.accUpdated), ShadowToast.getTextOfLatestToast());
         assertEquals(1, count("/api-xml/new/buy/package/?user_loggedsession=" + session + "&package_code=TV"));
     }
 
@@ -354,6 +354,12 @@ public class PackagesAccountTest {
         backend.markPaid("qr", txn);
         TestEnv.waitFor(p::isFinishing);
         assertTrue(message(dialog()).contains("Your package has been activated"));
+
+        // the package paid for plays
+        VodPlayer2 player = Robolectric.buildActivity(VodPlayer2.class, new Intent(RuntimeEnvironment.getApplication(),
+                VodPlayer2.class).putExtra("TYPE", "vod").putExtra("CODE", "1001")).setup().get();
+        TestEnv.waitFor(() -> player.exoPlayer != null || player.isFinishing());
+        assertFalse(player.isFinishing());
     }
 
     @Test

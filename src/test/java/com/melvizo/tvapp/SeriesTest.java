@@ -112,25 +112,25 @@ public class SeriesTest {
     public void favouriteAndResumeAreToggledAndReadBackAtTheBackend() {
         SerieDetails details = details(0, 0);
         TestEnv.waitFor(() -> details.favorite != null);
-        assertEquals(str(R.string.addfav), text(details.favoriteButton));
-        assertEquals(str(R.string.play_button), text(details.playButton));
+        assertEquals(details.getString(R.string.addfav), text(details.favoriteButton));
+        assertEquals(details.getString(R.string.play_button), text(details.playButton));
         details.playButton.performClick();
         assertEquals("VodPlayer2|serie|456|1|1|456101|0", plays(TestEnv.started(details)));
         details.favoriteButton.performClick();
-        TestEnv.waitFor(() -> text(details.favoriteButton).equals(str(R.string.remfav)));
+        TestEnv.waitFor(() -> text(details.favoriteButton).equals(details.getString(R.string.remfav)));
         sent("user/fav/set/serie/?serie_code=456&mode=add&user_loggedsession=" + session);
 
         // next visit, through the favourites category: both read back, Resume starts the episode last watched
         report(2, 120000);
         SerieDetails again = open(started(start(SeriesActivity.class, null), 2, 0));
         TestEnv.waitFor(() -> again.favorite != null);
-        assertEquals(str(R.string.remfav), text(again.favoriteButton));
-        assertEquals(str(R.string.play_resume_button), text(again.playButton));
+        assertEquals(again.getString(R.string.remfav), text(again.favoriteButton));
+        assertEquals(again.getString(R.string.play_resume_button), text(again.playButton));
         sent("series/resume/?serie_code=456&user_loggedsession=" + session);
         again.playButton.performClick();
         assertEquals("VodPlayer2|serie|456|1|2|456102|120000", plays(TestEnv.started(again)));
         again.favoriteButton.performClick();
-        TestEnv.waitFor(() -> text(again.favoriteButton).equals(str(R.string.addfav)));
+        TestEnv.waitFor(() -> text(again.favoriteButton).equals(again.getString(R.string.addfav)));
         sent("user/fav/set/serie/?serie_code=456&mode=rem&user_loggedsession=" + session);
     }
 
@@ -369,10 +369,6 @@ public class SeriesTest {
 
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("ihdfiveUserInfo", 0);
-    }
-
-    private static String str(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     /** Selects the category (-1: the one the screen selects itself) and waits for its series. */

@@ -78,6 +78,7 @@ public class SettingsTest {
 
     /** The phone path: OtherSetting_Phone's Settings button opens SettingsActivity. */
     private ActivityController<SettingsActivity> phoneSettings() {
+        prefs().edit().putString("languagesaved", "en").commit(); // labels in English, not the default Thai
         OtherSetting_Phone hub = Robolectric.buildActivity(OtherSetting_Phone.class,
                 new Intent(app, OtherSetting_Phone.class)).setup().get();
         hub.findViewById(R.id.btnSetting).performClick();
@@ -177,10 +178,20 @@ public class SettingsTest {
     public void tabletSettingPaneOpensPickersAndSwitches() {
         TestEnv.login("demo", "demo123", "tablet");
         prefs().edit().putBoolean("extplayer", true).commit();
-        OtherSetting s = Robolectric.buildActivity(OtherSetting.class, new Intent(app, OtherSetting.class)).setup().get();
+        ActivityController<OtherSetting> controller = Robolectric.buildActivity(OtherSetting.class,
+                new Intent(app, OtherSetting.class)).setup();
+        OtherSetting s = controller.get();
         s.findViewById(R.id.btnSetting).performClick();
         assertEquals(View.VISIBLE, s.findViewById(R.id.setting).getVisibility());
         assertEquals(View.GONE, s.findViewById(R.id.account).getVisibility());
+
+        // the pane shows the backend's values, and the one picked when it comes back
+        String server = s.getString(R.string.DefaultServer) + " ";
+        TestEnv.waitFor(() -> text(s, R.id.btnTvServer).equals(server + "ISP A"));
+        assertEquals(s.getString(R.string.subs) + " Thai", text(s, R.id.btnVodSub));
+        pick(s, R.id.btnTvServer, 1, "ISP B");
+        controller.pause().resume();
+        TestEnv.waitFor(() -> text(s, R.id.btnTvServer).equals(server + "ISP B"));
 
         int[] buttons = {R.id.btnTvRes, R.id.btnTvServer, R.id.btnVodServer, R.id.btnVodRes, R.id.btnVodAudio,
                 R.id.btnVodSub, R.id.btnSpeedtest};

@@ -120,6 +120,7 @@ public class SportPrivateSearchTest {
         type(pin, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_9);
         pin.findViewById(R.id.button2).performClick();
         TestEnv.waitFor(() -> pin.pinHintText.getVisibility() == View.VISIBLE);
+        assertEquals(pin.getString(R.string.wrong_pin), pin.pinHintText.getText().toString());
         assertEquals("", pin.pinInput.getText().toString());
         assertFalse(pin.isFinishing());
         assertFalse(prefs.getBoolean("private_enabled", false));

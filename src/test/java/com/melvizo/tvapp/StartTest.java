@@ -208,7 +208,7 @@ public class StartTest {
         MainActivity declined = loginScreen();
         AlertDialog offer = dialog();
         assertNotNull(offer);
-        assertEquals("A new version is available: Faster start-up\nBug fixes", message(offer));
+        assertEquals("มีเวอร์ชันใหม่: Faster start-up\nBug fixes", message(offer)); // Thai until English is chosen
         assertFalse(HomeActivity.sessionFlag);
         offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -256,7 +256,7 @@ public class StartTest {
         main.findViewById(R.id.button11).performClick();
         assertEquals(View.INVISIBLE, main.buttonlayout.getVisibility());
         TestEnv.waitFor(() -> main.buttonlayout.getVisibility() == View.VISIBLE);
-        assertEquals("Log-in failed\n\nWrong username or password", message(dialog()));
+        assertEquals("เข้าสู่ระบบไม่สำเร็จ\n\nชื่อผู้ใช้หรือรหัสผ่านไม่ถูกต้อง", message(dialog()));
         assertEquals(View.INVISIBLE, main.pb.getVisibility());
         assertNull(shadowOf(main).getNextStartedActivity());
         assertNull(backend.sessionOf("demo"));
@@ -360,9 +360,10 @@ public class StartTest {
 
     @Test
     public void languageToggleRestartsLoginInTheOtherLanguage() {
-        prefs().edit().putString("languagesaved", "th").commit();
+        prefs().edit().putString("languagesaved", "en").commit();
         MainActivity main = loginScreen();
-        assertEquals(app.getString(R.string.lang_en), text(main, R.id.icoLang));
+        assertEquals(app.getString(R.string.lang_th), text(main, R.id.icoLang));
+        assertEquals("Log in", text(main, R.id.button11));
         main.findViewById(R.id.icoLang).performClick();
         assertEquals("Change the language?", message(dialog()));
         dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -373,17 +374,18 @@ public class StartTest {
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
-        assertEquals("en", prefs().getString("languagesaved", ""));
+        assertEquals("th", prefs().getString("languagesaved", ""));
         Intent restart = shadowOf(main).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), className(restart));
-        MainActivity english = loginScreen(restart);
-        assertEquals("en", english.getResources().getConfiguration().locale.getLanguage());
-        assertEquals(app.getString(R.string.lang_th), text(english, R.id.icoLang));
+        MainActivity thai = loginScreen(restart);
+        assertEquals("th", thai.getResources().getConfiguration().locale.getLanguage());
+        assertEquals(app.getString(R.string.lang_en), text(thai, R.id.icoLang));
+        assertEquals("เข้าสู่ระบบ", text(thai, R.id.button11));
 
         TestEnv.login("demo", "demo123", "phone");
         Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup();
-        TestEnv.waitFor(() -> requested("settings/?lang=en&user_loggedsession="));
-        assertFalse(requested("lang=th"));
+        TestEnv.waitFor(() -> requested("settings/?lang=th&user_loggedsession="));
+        assertFalse(requested("lang=en"));
     }
 
     // ---------------------------------------------------------------- J7 exit
@@ -393,7 +395,7 @@ public class StartTest {
         MainActivity main = loginScreen();
         main.onBackPressed();
         AlertDialog ask = dialog();
-        assertEquals("Do you want to close the app?", message(ask));
+        assertEquals("ต้องการปิดแอปหรือไม่?", message(ask));
         untilExit(() -> {
             ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
