@@ -1,7 +1,9 @@
 package app.tv.ui;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.TextView;
 
 import com.melvizo.tvapp.HomeActivity;
 import com.melvizo.tvapp.SettingsActivity;
@@ -26,10 +28,16 @@ public class SettingsLoadTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] params) {
+        load(activity, SettingsActivity.language, SettingsActivity.session, results);
+        return null;
+    }
+
+    /** Reads the user's settings into HomeActivity's fields (also for OtherSetting's UserListTask). */
+    public static void load(Context context, String language, String session, ArrayList results) {
         ApiClient client = new ApiClient();
-        String url = activity.getResources().getString(R.string.api_url) + "settings/?lang=" + SettingsActivity.language + "&user_loggedsession=" + SettingsActivity.session;
+        String url = context.getResources().getString(R.string.api_url) + "settings/?lang=" + language + "&user_loggedsession=" + session;
         String xml = client.fetch(url);
-        Log.e("XMLURL", activity.getResources().getString(R.string.api_url) + "settings/?lang=" + SettingsActivity.language + "&user_loggedsession=***");
+        Log.e("XMLURL", context.getResources().getString(R.string.api_url) + "settings/?lang=" + language + "&user_loggedsession=***");
         Log.e("XML", xml);
         Document document = null;
         try { document = client.parseXml(xml); } catch (DOMException ignored) { }
@@ -47,18 +55,22 @@ public class SettingsLoadTask extends AsyncTask {
                 results.add(map);
             }
         }
-        return null;
     }
 
     @Override
     public void onPostExecute(Object result) {
         super.onPostExecute(result);
-        activity.tvResButton.setText(activity.getResources().getString(R.string.DefaultQuality) + " " + HomeActivity.lastMovieId);
-        activity.tvServerButton.setText(activity.getResources().getString(R.string.DefaultServer) + " " + HomeActivity.lastCategory);
-        activity.vodResButton.setText(activity.getResources().getString(R.string.VODQuality) + " " + HomeActivity.lastVodCode);
-        activity.vodServerButton.setText(activity.getResources().getString(R.string.VODServer) + " " + HomeActivity.lastSeriesId);
-        activity.vodAudioButton.setText(activity.getResources().getString(R.string.audio) + " " + HomeActivity.cachedKey);
-        activity.vodSubButton.setText(activity.getResources().getString(R.string.subs) + " " + HomeActivity.lastSearch);
+        show(activity, activity.tvResButton, activity.tvServerButton, activity.vodResButton, activity.vodServerButton, activity.vodAudioButton, activity.vodSubButton);
         activity.delayText.setText(String.valueOf(HomeActivity.overlayDelayMs / 1000));
+    }
+
+    /** The six settings buttons' texts from the settings read last. */
+    public static void show(Context context, TextView tvRes, TextView tvServer, TextView vodRes, TextView vodServer, TextView vodAudio, TextView vodSub) {
+        tvRes.setText(context.getResources().getString(R.string.DefaultQuality) + " " + HomeActivity.lastMovieId);
+        tvServer.setText(context.getResources().getString(R.string.DefaultServer) + " " + HomeActivity.lastCategory);
+        vodRes.setText(context.getResources().getString(R.string.VODQuality) + " " + HomeActivity.lastVodCode);
+        vodServer.setText(context.getResources().getString(R.string.VODServer) + " " + HomeActivity.lastSeriesId);
+        vodAudio.setText(context.getResources().getString(R.string.audio) + " " + HomeActivity.cachedKey);
+        vodSub.setText(context.getResources().getString(R.string.subs) + " " + HomeActivity.lastSearch);
     }
 }
