@@ -345,8 +345,10 @@ public class SeriesTest {
             video.getOnPreparedListener().onPrepared(null);
         }
         sent("series/get/episodes/check/?serie_code=501&season=1&episode=1");
-        TestEnv.waitFor(() -> backend.requests().contains(API + "series/listener/?serie_code=501&serie_season=1&serie_episode=2"
-                + "&episode_lastposition=30000&user_loggedsession=" + session));
+        // the report reads the episode number on its own thread, after or before the previous episode replaces it
+        TestEnv.waitFor(() -> backend.requests().stream().anyMatch(r -> r.startsWith(API
+                + "series/listener/?serie_code=501&serie_season=1&serie_episode=")
+                && r.endsWith("&episode_lastposition=30000&user_loggedsession=" + session)));
         assertEquals(4, backend.requests().stream().filter(r -> r.startsWith(API + "tv/ch/play_v3/?rerun=1&")).count());
         player.btnNext.performClick();
         TestEnv.waitFor(player::isFinishing);

@@ -53,6 +53,10 @@ public final class TestEnv {
         if (HomeActivity.refreshTimer != null) {
             HomeActivity.refreshTimer.cancel(); // the keep-alive timer of an earlier test's home screen
         }
+        // an earlier test's keep-alive still under way would find its session gone after the reset and log out
+        // (by the shared static token) this test's session: let it and the log-out it starts end first
+        settle();
+        settle();
         backend.reset();
         return backend;
     }
