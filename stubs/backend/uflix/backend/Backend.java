@@ -1267,7 +1267,7 @@ public class Backend {
             return xml(x.el("qr_image", "").el("txn_id", "").el("result", u == null ? "nosession" : "Unknown package")
                     .close("udata").close("qr"));
         }
-        Payment p = newPayment("qr", "TXN" + (++txnCounter), u, pack.price, pack);
+        Payment p = newPayment("qr", "TXN" + (++txnCounter), u, 0, pack); // pays for the package, adds no points
         return xml(x.el("qr_image", img(r, "qr/" + p.ref + ".png")).el("txn_id", p.ref).close("udata").close("qr"));
     }
 
