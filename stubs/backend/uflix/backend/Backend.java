@@ -77,6 +77,7 @@ public class Backend {
     private final List<Payment> payments = new ArrayList<>();
     private final Set<String> preapproved = new HashSet<>();
     private volatile boolean corruptStreams;
+    private final Set<String> failing = new HashSet<>();
     private int txnCounter;
     private int bankCounter;
 
@@ -180,6 +181,7 @@ public class Backend {
         }
         sessions.clear();
         corruptStreams = false;
+        failing.clear();
         payments.clear();
         preapproved.clear();
         requests.clear();
@@ -223,6 +225,11 @@ public class Backend {
     /** From now on every crypt_url is cut short by one ciphertext byte, as a corrupt answer would be. */
     public void corruptStreams() {
         corruptStreams = true;
+    }
+
+    /** From now on every request whose path holds this part gets a server error that is not XML, as a failing server. */
+    public synchronized void fail(String pathPart) {
+        failing.add(pathPart);
     }
 
     /** crypt_url; without a package it carries an empty URL: the app decrypts first, then reads has_package. */
@@ -331,6 +338,9 @@ public class Backend {
 
     private Resp route(Req r) {
         String p = r.path;
+        if (failing.stream().anyMatch(p::contains)) {
+            return new Resp(500, "text/plain; charset=utf-8", "server error".getBytes(StandardCharsets.UTF_8));
+        }
         if (p.startsWith("/api-m/") || p.startsWith("/api-xml/")) {
             String a = p.substring(p.indexOf('/', 1) + 1);
             while (a.endsWith("/")) {

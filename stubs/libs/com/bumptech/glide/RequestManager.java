@@ -21,6 +21,11 @@ public class RequestManager {
         paused = true;
     }
 
+    /** Requests go on again. */
+    public void resumeRequests() {
+        paused = false;
+    }
+
     boolean isPaused() {
         return paused;
     }

@@ -69,7 +69,7 @@ public class AccountBankUpdateTask extends AsyncTask {
     @Override
     public void onPostExecute(Object result) {
         super.onPostExecute(result);
-        if (this.result[0].equals("ok")) {
+        if ("ok".equals(this.result[0])) {
             bank.errorView.setVisibility(View.INVISIBLE);
             Toast.makeText(bank.getApplicationContext(),"Your Account has Been updated", Toast.LENGTH_LONG).show();
             bank.finish();

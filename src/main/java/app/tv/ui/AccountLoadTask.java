@@ -22,7 +22,7 @@ public class AccountLoadTask extends AsyncTask {
     public Object doInBackground(Object[] args) {
         ApiClient sysapp = new ApiClient();
         activity.response = sysapp.fetch(activity.getResources().getString(R.string.api_url) + "user/summary/?user_loggedsession=" + AccountActivity.session);
-        Log.e("XML", activity.response);
+        Log.e("XML", String.valueOf(activity.response));
         Document document = null;
         try {
             document = sysapp.parseXml(activity.response);
@@ -47,6 +47,10 @@ public class AccountLoadTask extends AsyncTask {
     @Override
     public void onPostExecute(Object o) {
         super.onPostExecute(o);
+        // nothing to show when the summary could not be loaded
+        if (accounts.isEmpty()) {
+            return;
+        }
         activity.pendingPhone = (String) ((HashMap)accounts.get(0)).get("username");
         activity.pendingEmail = (String) ((HashMap)accounts.get(0)).get("phone");
         activity.pendingPassword = (String) ((HashMap)accounts.get(0)).get("email");

@@ -45,7 +45,7 @@ public class AccountStatusTask extends AsyncTask<Object, Object, Object> {
     @Override
     public void onPostExecute(Object unused) {
         super.onPostExecute(unused);
-        if (status[0].equals("ok")) {
+        if ("ok".equals(status[0])) {
             activity.progressBar.setVisibility(View.GONE);
             activity.tmErrorText.setText("              " + status[0] + " :  Your Account has Been updated");
         } else {

@@ -33,7 +33,7 @@ public class AccountSummaryTask extends AsyncTask<Object, Void, Object> {
                 builder.append(OtherSetting.sessionId)
                         .toString());
 
-        Log.e("XML", settings.saveAccountResponse);
+        Log.e("XML", String.valueOf(settings.saveAccountResponse));
 
         // แปลง XML string เป็น Document
         Document doc = null;
@@ -65,6 +65,10 @@ public class AccountSummaryTask extends AsyncTask<Object, Void, Object> {
     @Override
     public void onPostExecute(Object o) {
         super.onPostExecute(o);
+        // nothing to show when the summary could not be loaded
+        if (results.isEmpty()) {
+            return;
+        }
         String userName = (String) ((HashMap) results.get(0)).get("username");
         String userPhone = (String) ((HashMap) results.get(0)).get("phone");
         String userEmail = (String) ((HashMap) results.get(0)).get("email");

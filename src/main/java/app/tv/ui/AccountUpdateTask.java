@@ -45,7 +45,7 @@ public class AccountUpdateTask extends AsyncTask<Object, Object, Object> {
     @Override
     public void onPostExecute(Object unused) {
         super.onPostExecute(unused);
-        if (result[0].equals("ok")) {
+        if ("ok".equals(result[0])) {
             setting.payCErrorText.setVisibility(View.INVISIBLE);
             Toast.makeText(
                     setting.getApplicationContext(),

@@ -50,7 +50,7 @@ public class AccountUpdateTask2 extends AsyncTask {
     @Override
     public void onPostExecute(Object o) {
         super.onPostExecute(o);
-        if (status[0].equals("ok")) {
+        if ("ok".equals(status[0])) {
             setting.loaderBar.setVisibility(View.GONE);
             setting.payTmErrorText.setText("              " + status[0] + " :  Your Account has Been updated");
         } else {

@@ -44,7 +44,7 @@ public class AccountUpdateTask3 extends AsyncTask {
         super.onPostExecute(result);
         TextView errorView;
         String text;
-        if (this.result[0].equals("ok")) {
+        if ("ok".equals(this.result[0])) {
             account.progressBar.setVisibility(View.GONE);
             errorView = account.errorView;
             text = LogHelper.startBuilder("              ").append(this.result[0]).append(" :  Your Account has Been updated").toString();

@@ -27,7 +27,7 @@ import okhttp3.Response;
 public class ApiClient {
 
     public String fetch(String url) {
-        Log.e("url", url);
+        Log.e("url", url.replaceFirst("\\?.*", "")); // the query carries sessions and passwords
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.connectTimeout(5L, TimeUnit.SECONDS);

@@ -50,6 +50,7 @@ public class ApkDownloadTask extends AsyncTask {
             }
             fileOutputStream.close();
             inputStream.close();
+            return file;
         } catch (IOException ex) {
             ex.printStackTrace();
             // A toast has to be shown on the UI thread
@@ -67,6 +68,11 @@ public class ApkDownloadTask extends AsyncTask {
     @Override
     public void onPostExecute(Object p1) {
         super.onPostExecute(p1);
+        // the download failed (the error toast is shown): no installer on a missing or partial file
+        if (p1 == null) {
+            progressDialog.dismiss();
+            return;
+        }
         Intent intent = new Intent("android.intent.action.VIEW");
         String loc = Environment.getExternalStorageDirectory() + "/download/";
         intent.setDataAndType(Uri.fromFile(new File(loc + "app.apk")), "application/vnd.android.package-archive");

@@ -63,8 +63,9 @@ public class ChangePinTask extends AsyncTask {
     public void onPostExecute(final Object result) {
         super.onPostExecute(result);
 
-        final String pinResult =
-            (String)((HashMap)results.get(0)).get("result");
+        // a failed request or an unexpected reply shows as an empty error
+        final String pinResult = results.isEmpty() ? ""
+            : (String)((HashMap)results.get(0)).get("result");
         if (pinResult.equals("ok")) {
             settings.pinErrorTextV.setVisibility(View.VISIBLE);
             settings.pinErrorTextV.setTextColor(Color.parseColor("white"));

@@ -32,7 +32,7 @@ public final class ChannelClickListener implements AdapterView.OnItemClickListen
                 ArrayList list = channels;
                 Objects.requireNonNull(adapter);
                 // First tap on a channel shows its preview, a second tap on the same channel plays it
-                if (Tv_Home.lastChannelCode != ((HashMap) list.get(position)).get("channel_code")) {
+                if (!Objects.equals(Tv_Home.lastChannelCode, ((HashMap) list.get(position)).get("channel_code"))) {
                     Tv_Home.lastChannelCode = (String) ((HashMap) list.get(position)).get("channel_code");
                     Tv_Home.lastChannelName = (String) ((HashMap) list.get(position)).get("channel_name");
                     Tv_Home.lastChannelIcon = (String) ((HashMap) list.get(position)).get("channel_icon");
@@ -46,13 +46,16 @@ public final class ChannelClickListener implements AdapterView.OnItemClickListen
                         Toast.makeText(adapter.home.getApplicationContext(), "You do not have a package for this content", Toast.LENGTH_SHORT).show();
                         break;
                     }
-                } else {
+                } else if (((String) ((HashMap) list.get(position)).get("have_package")).equals("1")) {
                     Tv_Home.lastChannelCode = (String) ((HashMap) list.get(position)).get("channel_code");
                     Tv_Home.lastChannelName = (String) ((HashMap) list.get(position)).get("channel_name");
                     Tv_Home.lastChannelIcon = (String) ((HashMap) list.get(position)).get("channel_icon");
                     adapter.home.subCatPosition = position;
                     adapter.home.catPosition = 0;
                     adapter.home.playChannel();
+                    break;
+                } else {
+                    Toast.makeText(adapter.home.getApplicationContext(), "You do not have a package for this content", Toast.LENGTH_SHORT).show();
                     break;
                 }
             }

@@ -40,7 +40,7 @@ public final class ContentClickListener4 implements AdapterView.OnItemLongClickL
                 ArrayList list = items;
                 Objects.requireNonNull(handler);
                 // First tap on an item shows its preview, a second tap on the same item opens the details
-                if (((HashMap)list.get(position)).get("content_code") != handler.activity.lastContentCode) {
+                if (!Objects.equals(((HashMap)list.get(position)).get("content_code"), handler.activity.lastContentCode)) {
                     handler.activity.lastContentCode = (String)((HashMap)list.get(position)).get("content_code");
                     HomeActivity.fetchLatestContent(handler.activity);
                     String contentLastPos = (String)((HashMap)list.get(position)).get("content_lastpos");

@@ -140,7 +140,7 @@ public class DecryptPlayUrlTask extends AsyncTask {
         super.onPostExecute(result);
 
         final String url = playUrls[0];
-        final int lastPos = Integer.valueOf(lastPositions[0]);
+        final int lastPos = lastPositions[0] == null || lastPositions[0].isEmpty() ? 0 : Integer.valueOf(lastPositions[0]);
         activity.playInMxPlayer(url, title, lastPos);
     }
 }

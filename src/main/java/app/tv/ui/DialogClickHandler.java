@@ -10,6 +10,7 @@ import com.melvizo.tvapp.MainActivity;
 import com.uflix.appv2.R;
 
 import java.util.Objects;
+import java.util.concurrent.ExecutionException;
 
 public final class DialogClickHandler implements DialogInterface.OnClickListener {
     public final MainActivity activity;
@@ -53,7 +54,12 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 Integer version = MainActivity.ver;
                 Objects.requireNonNull(activity);
                 LogoutTask4 logouttask4 = new LogoutTask4(activity);
-                logouttask4.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
+                try {
+                    // the process ends below: let the log-out reach the server first
+                    logouttask4.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity).get();
+                } catch (InterruptedException | ExecutionException e) {
+                    e.printStackTrace();
+                }
                 Intent intent = new Intent("android.intent.action.MAIN");
                 intent.addCategory("android.intent.category.HOME");
                 intent.setFlags(268435456);

@@ -46,7 +46,7 @@ public class EpisodeListTask extends AsyncTask {
         ApiClient sysapp  = new ApiClient();
         String xmlurl = activity.getResources().getString(R.string.api_url) + "series/get/episodes/?serie_code=" + activity.serieCode + "&season=" + activity.season + "&user_loggedsession=" + SerieEpisodes.sessionId;
         String dataFetch = sysapp.fetch(xmlurl);
-        Log.e("xmlurl", xmlurl);
+        Log.e("xmlurl", xmlurl.substring(0, xmlurl.indexOf("&user_loggedsession=")));
         Log.e("XML", dataFetch);
         Document document = null;
 

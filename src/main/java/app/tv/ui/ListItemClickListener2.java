@@ -136,7 +136,7 @@ public final class ListItemClickListener2 implements AdapterView.OnItemClickList
                     String serieStudio = (String) ((HashMap) results.get(index)).get("content_studio");
                     String serieRating = (String) ((HashMap) results.get(index)).get("content_rating");
                     String serieImdbRating = (String) ((HashMap) results.get(index)).get("content_imdbrating");
-                    String serieCountry = (String) ((HashMap) results.get(index)).get("content_studio");
+                    String serieCountry = (String) ((HashMap) results.get(index)).get("content_country");
                     String serieAudio = (String) ((HashMap) results.get(index)).get("content_audio");
                     String serieSubs = (String) ((HashMap) results.get(index)).get("content_subtitles");
                     String serieDesc = (String) ((HashMap) results.get(index)).get("content_description");

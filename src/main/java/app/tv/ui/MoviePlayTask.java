@@ -59,7 +59,7 @@ public class MoviePlayTask extends AsyncTask {
 
 		moviePlayXML = client.fetch(moviePlayUrl);
 
-		Log.e("xmlurl",moviePlayUrl);
+		Log.e("xmlurl",moviePlayUrl.replace("user_loggedsession=" + MovieDetails.session, "user_loggedsession=***"));
 		Log.e("XML",moviePlayXML);
 
 		Document moviePlayDoc = null;

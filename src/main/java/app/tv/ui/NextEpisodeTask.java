@@ -32,7 +32,7 @@ public class NextEpisodeTask extends AsyncTask {
                 getStringExtra("SEASON") + "&episode=" + this.episode;
         Log.e("xmlurl", str);
         String xml = apiClient.fetch(str);
-        Log.e("xml", xml);
+        Log.e("xml", String.valueOf(xml));
         Document document = null;
         try {
             document = apiClient.parseXml(xml);
@@ -52,6 +52,9 @@ public class NextEpisodeTask extends AsyncTask {
     @Override
     public void onPostExecute(Object o) {
         super.onPostExecute(o);
+        if (this.resultHolder[0] == null) {
+            return; // no answer: stay on this episode
+        }
         Log.e("pinresult", this.resultHolder[0]);
         if (this.resultHolder[0].equals("yes")) {
             this.activity.index = 1;

@@ -62,6 +62,11 @@ public class PaymentQrTask extends AsyncTask {
 		try {
 			t.schedule(new TimerTask() {
 				public void run() {
+					// the payment screen is gone: stop polling
+					if (activity.isFinishing() || activity.isDestroyed()) {
+						t.cancel();
+						return;
+					}
 					String XmlUrl = LogHelper.appendAndLog(new StringBuilder().append(activity.getResources().getString(R.string.api_url)).append("user/payment/qr/ajax_checkqr.php?user_loggedsession="), ActivityPay_phone.session, "&txn_id=", txnId[0], "xmlurl");
 					PaymentTask task = new PaymentTask(activity, XmlUrl, new String[1], new String[1]);
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);

@@ -54,6 +54,9 @@ public class PreviousEpisodeTask extends AsyncTask {
     @Override
     public void onPostExecute(Object o) {
         super.onPostExecute(o);
+        if (this.resultHolder[0] == null) {
+            return; // no answer: stay on this episode
+        }
         if (this.resultHolder[0].equals("yes")) {
             this.activity.index = 1;
             RerunPlayerActivity2 rerunPlayerActivity = this.activity;

@@ -52,7 +52,7 @@ public class PrivateMovieListTask extends AsyncTask {
         final int currentTime = (int) (System.currentTimeMillis() / 1000);
 
         int cacheLimit = 30;
-        if (category == "new") {
+        if ("new".equals(category)) {
             cacheLimit = 15;
         }
 

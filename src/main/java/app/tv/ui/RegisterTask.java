@@ -1,5 +1,6 @@
 package app.tv.ui;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
@@ -36,7 +37,7 @@ public class RegisterTask extends AsyncTask {
 	public Object doInBackground(Object[] params) {
 		String url = activity.getResources().getString(R.string.api_xml_url) + "/new/user/register/?";
 
-		url += "username=" + username + "&password=" + password + "&passwordconfirm=" + passwordConfirm + "&phone=" + phone + "&email=" + email;
+		url += "username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&passwordconfirm=" + Uri.encode(passwordConfirm) + "&phone=" + Uri.encode(phone) + "&email=" + Uri.encode(email);
 		String XmlUrl = url;
 		// only the endpoint is logged, never the credentials
 		Log.e("xmlreg", XmlUrl.substring(0, XmlUrl.indexOf('?') + 1));
@@ -60,7 +61,7 @@ public class RegisterTask extends AsyncTask {
 	@Override
 	public void onPostExecute(Object result) {
 		super.onPostExecute(result);
-		if(this.result[0].equals("ok")){
+		if("ok".equals(this.result[0])){
 			Toast toast = Toast.makeText(activity.getApplicationContext(), "SUCCESS", Toast.LENGTH_LONG);
 			toast.show();
 			activity.finish();

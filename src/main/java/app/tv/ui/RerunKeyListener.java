@@ -18,6 +18,9 @@ public final class RerunKeyListener implements View.OnKeyListener {
     @Override
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
         RerunPlayerActivity2 player_ = (RerunPlayerActivity2) player;
+        if (event.getAction() != KeyEvent.ACTION_DOWN) {
+            return true; // a press is handled once, on key down
+        }
         if(player_.controlsShown) {
 
             player_.timer.cancel();

@@ -75,6 +75,10 @@ public class ResumeLoadTask extends AsyncTask {
     @Override
     public void onPostExecute(Object result) {
         super.onPostExecute(result);
+        // no resume entry: the play button stays hidden
+        if (resumeList.isEmpty()) {
+            return;
+        }
         details.selectedSerie = (String) ((HashMap) resumeList.get(0)).get("serie_code");
         details.selectedSeason = (String) ((HashMap) resumeList.get(0)).get("season");
         details.selectedEpisode = (String) ((HashMap) resumeList.get(0)).get("episode");

@@ -36,7 +36,7 @@ public class SerieFavoriteTask extends AsyncTask {
 
         final String xml = xmlfunctions.fetch(xmlurl);
         favState[0] = "0";
-        Log.e("XMLURL", xmlurl);
+        Log.e("XMLURL", xmlurl.substring(0, xmlurl.indexOf("&user_loggedsession=")));
         Log.e("XML", xml);
         Document doc = null;
         try {

@@ -1,5 +1,6 @@
 package app.tv.ui;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
@@ -54,7 +55,7 @@ public final class SettingClickListener implements View.OnClickListener {
             case 3:
                 String code_s = settings.payTmInput.getText().toString();
                 if (!code_s.equals("")) {
-                    String xmlURL = settings.getResources().getString(R.string.api_url) + "user/payment/truemoney/check_status/?user_loggedsession=" + OtherSetting.sessionId + "&code=" + code_s;
+                    String xmlURL = settings.getResources().getString(R.string.api_url) + "user/payment/truemoney/check_status/?user_loggedsession=" + OtherSetting.sessionId + "&code=" + Uri.encode(code_s);
                     Log.e("xmlurl", settings.getResources().getString(R.string.api_url) + "user/payment/truemoney/check_status/");
                     new VoucherSubmitTask(settings, xmlURL, new String[1], new String[1], code_s).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, settings);
                     return;

@@ -76,9 +76,9 @@ public class SplashVideoTask extends AsyncTask {
         display.getMetrics(displayatr);
 
         final float logDens = activity.getResources().getDisplayMetrics().density;
-        final int logWidth = (int) logDens;
+        final float logWidth = logDens;
 
-        final int width = displayatr.widthPixels / logWidth;
+        final int width = (int) (displayatr.widthPixels / logWidth);
 
         SharedPreferences user = activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = user.edit();

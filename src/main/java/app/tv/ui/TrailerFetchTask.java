@@ -3,6 +3,7 @@ package app.tv.ui;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.melvizo.tvapp.TrailerActivity;
 import com.uflix.appv2.R;
@@ -39,8 +40,13 @@ public class TrailerFetchTask extends AsyncTask {
     @Override
     public void onPostExecute(Object obj) {
         super.onPostExecute((String) obj);
-        Matcher matcher = Pattern.compile("<url>(.+?)</url>").matcher(this.urlHolder[0]);
-        matcher.find();
+        Matcher matcher = Pattern.compile("<url>(.+?)</url>").matcher(this.urlHolder[0] == null ? "" : this.urlHolder[0]);
+        if (!matcher.find()) {
+            // no trailer for this id, or the lookup failed: as TrailerActivity does for "na"
+            Toast.makeText(this.activity, "No Trailer", Toast.LENGTH_LONG).show();
+            this.activity.finish();
+            return;
+        }
         String url = matcher.group(1);
         this.activity.trailerVideoView.setVideoURI(Uri.parse(url));
         this.activity.trailerVideoView.setOnPreparedListener(new TrailerPreparedListener(this.activity));

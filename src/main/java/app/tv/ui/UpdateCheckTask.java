@@ -35,7 +35,7 @@ public class UpdateCheckTask extends AsyncTask {
 		ApiClient api = new ApiClient();
 		String xmlUrl = activity.getResources().getString(R.string.version_url);
 		String xml = api.fetch(xmlUrl);
-		Log.e("XML", xml);
+		Log.e("XML", String.valueOf(xml));
 		Document doc = null;
 		try {
 			doc = api.parseXml(xml);
@@ -55,7 +55,8 @@ public class UpdateCheckTask extends AsyncTask {
 	@Override
 	public void onPostExecute(Object obj) {
 		super.onPostExecute(obj);
-		Integer userVersion = Integer.valueOf(latestVersion[0]);
+		// no version known (the check failed): go on with this one
+		Integer userVersion = latestVersion[0] == null || !latestVersion[0].matches("\\d+") ? MainActivity.ver : Integer.valueOf(latestVersion[0]);
 		activity.pb.setVisibility(View.GONE);
 		activity.buttonlayout.setVisibility(View.VISIBLE);
 		if (MainActivity.ver < userVersion) {

@@ -34,7 +34,7 @@ public class UserSummaryTask extends AsyncTask<Object, Object, Object> {
         xmlurl2+="user/summary/?user_loggedsession="+ActivityPay_phone.session;
 
         String xml=httpXmlClient.fetch(xmlurl2);
-        Log.e("XML",xml);
+        Log.e("XML",String.valueOf(xml));
         Document doc=null;
         try {
             doc=httpXmlClient.parseXml(xml);
@@ -62,6 +62,10 @@ public class UserSummaryTask extends AsyncTask<Object, Object, Object> {
     @Override
     public void onPostExecute(Object result) {
         super.onPostExecute(result);
+        // nothing to show when the summary could not be loaded
+        if (packages.isEmpty()) {
+            return;
+        }
         if(((String)(((HashMap)packages.get(0)).get("allow_tm"))).equals("0"))
         {
             activity.cardDetailLayout.setVisibility(View.VISIBLE);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -99,7 +100,7 @@ public class AccountActivity extends Activity {
                 HashMap<String, String> first = accounts.isEmpty() ? new HashMap<String, String>() : accounts.get(0);
                 String result = first.get("result");
                 String message = first.get("message");
-                if(response.equals("session failed"))
+                if("session failed".equals(response))
                 {
                     new LogoutTask2(AccountActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AccountActivity.this);
                     Intent mainActivity = new Intent(activeInstance, MainActivity.class);
@@ -108,7 +109,7 @@ public class AccountActivity extends Activity {
                     finish();
                     HomeActivity.currentActivity.finish();
                 } else {
-                    if (result.equals("success")) {
+                    if ("success".equals(result)) {
                         errorView.setVisibility(View.VISIBLE);
                         errorView.setTextColor(Color.parseColor("#35B640"));
                         errorView.setText(result + " , " + message);
@@ -125,7 +126,7 @@ public class AccountActivity extends Activity {
             public Object doInBackground(Object[] params) {
                 ApiClient con = new ApiClient();
                 response = con.fetch(getResources().getString(
-                        R.string.api_url)+ "user/saveaccount/?user_loggedsession="+ session+"&phone="+phone+"&email="+email+"&old_pass="+old_pass+"&new_pass="+new_pass+"&new_pass_confirm="+confirm_pass);
+                        R.string.api_url)+ "user/saveaccount/?user_loggedsession="+ session+"&phone="+Uri.encode(phone)+"&email="+Uri.encode(email)+"&old_pass="+Uri.encode(old_pass)+"&new_pass="+Uri.encode(new_pass)+"&new_pass_confirm="+Uri.encode(confirm_pass));
                 Log.e("XML",response);
                 Document doc = null;
                 try {

@@ -55,6 +55,9 @@ public class AccountPayBank extends Activity {
     public void buttonClick(View v){
         String mode = getIntent().getStringExtra("mode");
         if (mode.equals("b")){
+            if (bankSpinner.getSelectedItem() == null) {
+                return; // no bank list to pick from
+            }
             String xmlurl = getResources().getString(
                     R.string.api_url) + "user/payment/bank/submit//?user_loggedsession="+ session +
                     "&amount="  + amountEdit.getText().toString() +
@@ -95,6 +98,7 @@ public class AccountPayBank extends Activity {
         setContentView(R.layout.activity_account_pay_bank);
 
         final AccountPayBank me = this;
+        banks.clear(); // the list is filled anew below
 
         ImageView couponImage = (ImageView) findViewById(R.id.img1);
         errorView  = (TextView) findViewById(R.id.txtErr);
@@ -119,7 +123,7 @@ public class AccountPayBank extends Activity {
                 ApiClient con = new ApiClient();
                 String bankxml = con.fetch(getResources().getString(
                         R.string.api_url) + "user/payment/bank/lists");
-                Log.e("bankxml",bankxml);
+                Log.e("bankxml",String.valueOf(bankxml));
                 Document doc = null;
                 try {
                     doc = con.parseXml(bankxml);

@@ -28,7 +28,7 @@ public class AccountPayTm extends Activity {
     public void buttonClick(View v){
         String xmlurl = getResources().getString(
                 R.string.api_url) + "user/payment/truemoney/check_status/?code="  + codeEdit.getText().toString();
-        Log.e("xmlurl", xmlurl);
+        Log.e("xmlurl", xmlurl.substring(0, xmlurl.indexOf('?'))); // not the payment code
         final String[] result = new String[1];
         final String[] resultstatus = new String[1];
         new PaymentStatusTask(this, xmlurl, result, resultstatus).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);

@@ -58,7 +58,7 @@ public class FeedbackActivity extends Activity {
     public void button2Click(View view) {
         sendButton.setEnabled(false);
         String email = emailInput.getText().toString();
-        messageInput.getText().toString();
+        String message = messageInput.getText().toString();
         Integer app_xmlversion = MainActivity.ver;
         Integer appVersion = MainActivity.ver;
         String android_os = System.getProperty("os.version");
@@ -86,7 +86,7 @@ public class FeedbackActivity extends Activity {
                 ApiClient httpClient = new ApiClient();
                 // Build webservice address with parameters
                 String serviceUrl = getResources().getString(R.string.api_url);
-                String xmlUrl = serviceUrl + "feedback/?from=" + Uri.encode(email) + "&msg=nyet";
+                String xmlUrl = serviceUrl + "feedback/?from=" + Uri.encode(email) + "&msg=" + Uri.encode(message);
 
                 // Fetch XML string
                 String xml = httpClient.fetch(xmlUrl);

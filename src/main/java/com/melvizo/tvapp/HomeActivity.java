@@ -582,7 +582,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     // Use only if mxPlayer enabled
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        int last = data.getIntExtra("position", 0);
+        int last = data == null ? 0 : data.getIntExtra("position", 0);
     }
 
     public final void logout() {
@@ -608,6 +608,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onPostExecute(Object o) {
                 super.onPostExecute(o);
+                // nothing to open when the summary could not be loaded
+                if (statusList.isEmpty()) {
+                    return;
+                }
                 String status = statusList.get(0).get("status");
                 Intent intent;
                 Activity activity;
@@ -779,7 +783,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 ContentListAdapter2 gridAdapter = new ContentListAdapter2(HomeActivity.this, collection, 1);
 
                     if (category.equals("new")) {
-
+                        // nothing to show when the list could not be loaded
+                        if (collection.isEmpty()) {
+                            return;
+                        }
                         showHero(collection.get(0).get("content_code"), collection.get(0).get("content_name_en"), collection.get(0).get("content_youtubeid"), collection.get(0).get("content_background"), collection.get(0).get("content_poster"), collection.get(0).get("content_description"));
                         lastContentCode = (String) collection.get(0).get("content_code");
                         fetchLatestContent(HomeActivity.this);
@@ -1089,6 +1096,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                     seasonNames.add((String) newClient.getElementText(element2, "number") + ";" + (String) newClient.getElementText(element2, "title") + ";" + (String) newClient.getElementText(element2, "poster"));
                                 }
                                 for (int sss = 0; sss < seasonNames.size(); sss++) {
+                                    seasonsBuilder.append("@").append(seasonNames.get(sss));
                                 }
                                 try {
                                     catHash.put("content_seasons", seasonsBuilder.toString().substring(1));

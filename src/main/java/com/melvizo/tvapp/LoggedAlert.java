@@ -90,6 +90,12 @@ public class LoggedAlert extends Activity {
 	
 	}
 
+	@Override
+	public void onDestroy() {
+		cdTimer.cancel(); // a new one counts down if the screen is made again
+		super.onDestroy();
+	}
+
 	public void btnCancelClick(View view)
 	{
 		Boolean vrs = HomeActivity.sessionFlag;

@@ -428,6 +428,7 @@ public class MainActivity extends BaseActivity {
 					}
 					fileOutput.close();
 					inputStream.close();
+					return file;
 				} 
 				catch (final IOException e) {
 					e.printStackTrace();
@@ -447,6 +448,11 @@ public class MainActivity extends BaseActivity {
 		   @Override
 		   public void onPostExecute(Object result) {
 			super.onPostExecute(result);
+			// the download failed (the error toast is shown): no installer on a missing or partial file
+			if (result == null) {
+				progressDialog.dismiss();
+				return;
+			}
 			File SDCardRoot = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),"uflix");
 			File file = new File(SDCardRoot,"app.apk");
 
@@ -501,8 +507,8 @@ public class MainActivity extends BaseActivity {
 		}
 
 		int density = (int)getResources().getDisplayMetrics().density; //screen density
-		int wdps = (dm.widthPixels) / density;
-		int hdps = (dm.heightPixels) / density;
+		int wdps = (int) (dm.widthPixels / getResources().getDisplayMetrics().density);
+		int hdps = (int) (dm.heightPixels / getResources().getDisplayMetrics().density);
 
 		double widthInches = dm.widthPixels / x;
 		double heightInches = dm.heightPixels / y;    
@@ -584,7 +590,7 @@ public class MainActivity extends BaseActivity {
 		   @Override
 		   public void onPostExecute(Object result) {
 			super.onPostExecute(result);
-			if (sessionn.equals("na")) {
+			if (sessionn.equals("na") || sessionn.isEmpty()) {
 				if (poster.equals("alreadylogged")) {
 					String message = Html.fromHtml("<font color='#ffffff'><b>" + getResources().getString(R.string.alreadylogged) + "</b><br><br>" + loggedip[0] + "<br><br>" + getResources().getString(R.string.alreadylogged2) + "</font>").toString();
 					AlertDialog.Builder dialog = new AlertDialog.Builder(MainActivity.this);

@@ -387,6 +387,8 @@ public class MovieActivity extends AppCompatActivity {
 
                         saveScrollPos(0);
                     }
+                } else {
+                    loader.setVisibility(View.GONE); // nothing to show in this category
                 }
             }
     }

@@ -60,6 +60,9 @@ public class MovieDetails extends AppCompatActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (data == null) {
+            return; // the player gave no position: keep the saved one
+        }
         String latestPosition = String.valueOf(data.getIntExtra("position", 0));
         new MovieProgressTask(this, latestPosition).execute();
     }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -459,8 +460,8 @@ public class OtherSetting extends BaseActivity {
                 url.append(OtherSetting.this.getString(R.string.api_url))
                         .append("user/saveaccount/?user_loggedsession=");
 
-                saveAccountResponse = service.fetch(url + sessionId + "&phone=" + phone + "&email=" + email +
-                        "&old_pass=" + old_pass + "&new_pass=" + new_pass + "&new_pass_confirm=" + new_pass_confirm);
+                saveAccountResponse = service.fetch(url + sessionId + "&phone=" + Uri.encode(phone) + "&email=" + Uri.encode(email) +
+                        "&old_pass=" + Uri.encode(old_pass) + "&new_pass=" + Uri.encode(new_pass) + "&new_pass_confirm=" + Uri.encode(new_pass_confirm));
                 Log.e("XML", saveAccountResponse );
                 Document document = null;
                 try {

@@ -192,7 +192,7 @@ public class PackagesActivity extends BaseActivity {
                 LogHelper.appendResourceString(PackagesActivity.this, R.string.api_url, builder, "user/summary/?user_loggedsession=");
                 String urlString = builder.append(session).toString();
                 String xml = client.fetch(urlString);
-                Log.e("summary_XML", xml);
+                Log.e("summary_XML", String.valueOf(xml));
                 Document doc = null;
 
                 try {
@@ -222,7 +222,10 @@ public class PackagesActivity extends BaseActivity {
             @Override
             public void onPostExecute(Object result) {
                 super.onPostExecute(result);
-
+                // nothing to show when the summary could not be loaded
+                if (summarydata.isEmpty()) {
+                    return;
+                }
                 String points = summarydata.get(0).get("balance");
                 String contact = summarydata.get(0).get("contact_details");
 

@@ -74,6 +74,7 @@ public class RerunPlayerActivity extends Activity {
 					Intent pinintent = new Intent(this, PinActivity.class);
 					pinintent.putExtra("from", "tv");
 					startActivity(pinintent);
+					finish(); // nothing plays here until the PIN opens the private channels
 					return;
 
 				} else {

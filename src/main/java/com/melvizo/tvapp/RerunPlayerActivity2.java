@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.StrictMode;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,6 +22,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.uflix.appv2.R;
@@ -206,12 +208,12 @@ public class RerunPlayerActivity2 extends Activity {
 
     public void btnSubSizeMinusClick(View view) {
         TextView subtitles = this.subs_box;
-        subtitles.setTextSize(subtitles.getTextSize() - 2f);
+        subtitles.setTextSize(TypedValue.COMPLEX_UNIT_PX, subtitles.getTextSize() - 2f);
     }
 
     public void btnSubSizePlusClick(View view) {
         TextView subtitles = this.subs_box;
-        subtitles.setTextSize(subtitles.getTextSize() + 2f);
+        subtitles.setTextSize(TypedValue.COMPLEX_UNIT_PX, subtitles.getTextSize() + 2f);
     }
 
     public final void loadStream() {
@@ -236,8 +238,13 @@ public class RerunPlayerActivity2 extends Activity {
                 super.onPostExecute(response);
                 txtTitle.setText(RerunPlayerActivity2.this.getIntent().getStringExtra("title_name_tha"));
                 Pattern pattern = Pattern.compile("<clear_url>(.+?)</clear_url>");
-                Matcher matcher = pattern.matcher(responseXml);
-                matcher.find();
+                Matcher matcher = pattern.matcher(responseXml == null ? "" : responseXml);
+                if (!matcher.find()) {
+                    // no stream in the answer: as the player's error listener does
+                    Toast.makeText(getApplicationContext(), "Can't play this video", Toast.LENGTH_LONG).show();
+                    finish();
+                    return;
+                }
                 String streamUrl = matcher.group(1);
                 Log.e("furl", streamUrl);
                 videoView.setVideoURI(Uri.parse(streamUrl));

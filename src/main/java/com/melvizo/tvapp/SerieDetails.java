@@ -226,7 +226,7 @@ public class SerieDetails extends AppCompatActivity {
 
         new SerieFavoriteTask(this, new String[1]).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
 
-        if(this.youtubeId.equals("NA")) {
+        if(this.youtubeId.equalsIgnoreCase("NA")) {
             this.trailerButton.setVisibility(View.GONE);
         } else {
             this.trailerButton.setOnClickListener(new ActionClickListener(this, 2));

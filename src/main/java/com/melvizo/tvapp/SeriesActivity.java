@@ -396,7 +396,9 @@ public class SeriesActivity extends BaseActivity {
 			       	    saveScrollPos(0);
 			        }
 			        
-				} 
+				} else {
+					SeriesActivity.this.loader.setVisibility(View.GONE); // nothing to show in this category
+				}
 				
 			}
 			

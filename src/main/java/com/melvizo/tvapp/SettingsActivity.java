@@ -244,6 +244,9 @@ public class SettingsActivity extends Activity {
 	}
     
     public void switchExtPlayerClick(View view) {
+    	if (((RadioButton) view).isChecked()) {
+    		extPlayer = view.getId() == R.id.on;
+    	}
     	//RECORD PRESSED OPTION
   		SharedPreferences sharedPreferences = SettingsActivity.this.getSharedPreferences("ihdfiveUserInfo", 0);
   		SharedPreferences.Editor editor= sharedPreferences.edit();

@@ -366,6 +366,31 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
         }
     }
 
+    // the stream pauses while the screen is hidden (home, the PIN screen) and goes on when it is back
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (this.player != null) {
+            this.player.setPlayWhenReady(false);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (this.player != null) {
+            this.player.setPlayWhenReady(true);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (this.player != null) {
+            this.player.release();
+        }
+        super.onDestroy();
+    }
+
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Boolean bool;
         Log.d("KeyDown", "" + keyCode);

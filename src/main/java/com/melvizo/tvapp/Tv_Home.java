@@ -150,6 +150,7 @@ public class Tv_Home extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         loadPreferences();
         super.onCreate(bundle);
+        Glide.with(getApplicationContext()).resumeRequests(); // paused when an earlier one was destroyed, below
         setContentView(com.uflix.appv2.R.layout.tv_home);
         Button button = (Button) findViewById(com.uflix.appv2.R.id.btnMenuVod);
         Button button2 = (Button) findViewById(com.uflix.appv2.R.id.btnMenuSeries);
@@ -602,11 +603,13 @@ public class Tv_Home extends AppCompatActivity {
                     Tv_Home.this.listCatTv.setVisibility(0);
                     Tv_Home.this.textCatTv.setVisibility(0);
                     Tv_Home.this.listCatTv.setAdapter(contentListAdapter2);
-                    HashMap first = (HashMap) channels.get(0);
-                    Tv_Home.this.showHero((String) first.get("channel_code"), (String) first.get("channel_name"), (String) first.get("channel_icon"), (String) first.get("channel_screenshot"));
-                    Tv_Home.lastChannelCode = (String) ((HashMap) channels.get(0)).get("channel_code");
-                    Tv_Home.lastChannelName = (String) ((HashMap) channels.get(0)).get("channel_name");
-                    Tv_Home.lastChannelIcon = (String) ((HashMap) channels.get(0)).get("channel_icon");
+                    if (!channels.isEmpty()) { // no hero when the list could not be loaded
+                        HashMap first = (HashMap) channels.get(0);
+                        Tv_Home.this.showHero((String) first.get("channel_code"), (String) first.get("channel_name"), (String) first.get("channel_icon"), (String) first.get("channel_screenshot"));
+                        Tv_Home.lastChannelCode = (String) ((HashMap) channels.get(0)).get("channel_code");
+                        Tv_Home.lastChannelName = (String) ((HashMap) channels.get(0)).get("channel_name");
+                        Tv_Home.lastChannelIcon = (String) ((HashMap) channels.get(0)).get("channel_icon");
+                    }
                     Tv_Home.this.listCatTv.setOnItemClickListener(new ChannelClickListener(this, channels, 0));
                     Tv_Home.this.listCatTv.setOnItemLongClickListener(new ChannelItemListener(this, channels, 3));
                 }

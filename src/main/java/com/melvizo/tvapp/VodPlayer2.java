@@ -606,7 +606,7 @@ public class VodPlayer2 extends AppCompatActivity {
 
                     try {
                         prevseek = Integer.parseInt(lastpos);
-                    } catch (IllegalStateException e) {
+                    } catch (IllegalStateException | NumberFormatException e) {
                         prevseek = 0;
                         if (!errmsg) {
                             Toast.makeText(getApplicationContext(), "Data cannot be loaded (ERR CODE 1112)", Toast.LENGTH_SHORT).show();
@@ -772,7 +772,7 @@ public class VodPlayer2 extends AppCompatActivity {
                 urlx = getResources().getString(R.string.api_url) +"series/get/episodes/check/?serie_code="+checkcode+"&season="+getIntent().getStringExtra("SEASON")+"&episode="+episode;
                 Log.e("xmlurl",urlx);
                 String response  = client.fetch(urlx);
-                Log.e("xml",response);
+                Log.e("xml",String.valueOf(response));
                 Document doc = null;
                 try {
                     doc = client.parseXml(response);
@@ -794,6 +794,9 @@ public class VodPlayer2 extends AppCompatActivity {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (checkepisode[0] == null) {
+                    return; // no answer: stay on this episode
+                }
                 Log.e("pinresult",checkepisode[0]);
                 if (checkepisode[0].equals("yes")) {
                     episodeid=checkepisode[1];
@@ -855,6 +858,9 @@ public class VodPlayer2 extends AppCompatActivity {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (checkepisode[0] == null) {
+                    return; // no answer: stay on this episode
+                }
                 if (checkepisode[0].equals("yes")) {
                     episodeid=checkepisode[1];
                     if ((timer != null)) {
@@ -941,11 +947,14 @@ public class VodPlayer2 extends AppCompatActivity {
 
         if ((keyCode==KeyEvent.KEYCODE_BACK)) {
             if (overlay.getVisibility() !=View.VISIBLE) {
-                String CurrentPlayPos = String.valueOf(exoPlayer.getCurrentPosition());
+                // no player while the video data is still loading: nothing new to save
+                String CurrentPlayPos = exoPlayer == null ? null : String.valueOf(exoPlayer.getCurrentPosition());
                 if (timer != null) {
                     timer.cancel();
                 }
-                saveLastPosition(CurrentPlayPos);
+                if (CurrentPlayPos != null) {
+                    saveLastPosition(CurrentPlayPos);
+                }
                 releasePlayer();
                 finish();
             } else {
@@ -1054,11 +1063,14 @@ public class VodPlayer2 extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (overlay.getVisibility() !=View.VISIBLE) {
-            String CurrentPlayPos = String.valueOf(exoPlayer.getCurrentPosition());
+            // no player while the video data is still loading: nothing new to save
+            String CurrentPlayPos = exoPlayer == null ? null : String.valueOf(exoPlayer.getCurrentPosition());
             if (timer != null) {
                 timer.cancel();
             }
-            saveLastPosition(CurrentPlayPos);
+            if (CurrentPlayPos != null) {
+                saveLastPosition(CurrentPlayPos);
+            }
             releasePlayer();
             finish();
         } else {

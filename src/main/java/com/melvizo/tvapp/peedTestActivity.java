@@ -136,7 +136,7 @@ public class peedTestActivity extends Activity {
 
                             @Override
                             public void onFinish() {
-                                if (s1 > s2) {
+                                if (s2 == null || s1 > s2) { // one server only: it is the best
                                     String isp1 = "ISP A";
                                     showBestServerDialog(peedTestActivity.this, "2", isp1);
                                 } else {
@@ -171,6 +171,10 @@ public class peedTestActivity extends Activity {
     public int serverCount = 0;
 
     public void btnStartTestClick(View view) {
+        // a new test starts from a new list
+        speedtestList.clear();
+        serverCount = 0;
+        currentIndex = 0;
         new AsyncTask() {
             @Override
             public Object doInBackground(Object... f) {
@@ -201,6 +205,10 @@ public class peedTestActivity extends Activity {
             @Override
             public void onPostExecute(Object str) {
                 super.onPostExecute(str);
+                // nothing to test when the server list could not be loaded
+                if (speedtestList.isEmpty()) {
+                    return;
+                }
                 status.setVisibility(View.VISIBLE);
                 status2.setVisibility(View.VISIBLE);
                 for (int i = 0; i < speedtestList.size(); i++) {

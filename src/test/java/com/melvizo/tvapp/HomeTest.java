@@ -353,6 +353,24 @@ public class HomeTest {
     }
 
     @Test
+    public void answersThatCannotBeLoadedLeaveHomeAsItIs() {
+        session = TestEnv.login("demo", "demo123", "tablet");
+        backend.fail("vod/get/cat");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
+        TestEnv.waitFor(() -> count("vod/get/cat/", "catid=new&") == 1);
+        TestEnv.settle();
+        assertNull(home.gridItems.getAdapter()); // no new movies, no hero
+
+        backend.fail("user/summary"); // the account icon checks the session first
+        long summaries = count("user/summary");
+        home.accountIcon.performClick();
+        TestEnv.waitFor(() -> count("user/summary") > summaries);
+        TestEnv.settle();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        home.onActivityResult(0, Activity.RESULT_CANCELED, null); // MX Player left with back
+    }
+
+    @Test
     public void deadSessionLogsOut() {
         HomeActivity home = open("tablet");
         backend.endSession("demo");

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import app.tv.ui.ApiClient;
@@ -94,6 +95,26 @@ public class LiveTvTest {
         home.onBackPressed();
         assertEquals(HomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void tvHomeMadeAgainLoadsItsImagesAgain() {
+        backend.givePackage("demo", "TV");
+        ActivityController<Tv_Home> controller = Robolectric.buildActivity(Tv_Home.class).setup();
+        TestEnv.waitFor(() -> controller.get().heroTitle.getText().length() > 0);
+        TestEnv.settle();
+        long images = images();
+        controller.recreate(); // a configuration change
+        TestEnv.waitFor(() -> controller.get().heroTitle.getText().length() > 0 && images() > images);
+    }
+
+    @Test
+    public void tvHomeWithoutChannelsShowsNoHero() {
+        backend.fail("tv/ch/get/cat");
+        Tv_Home empty = Robolectric.buildActivity(Tv_Home.class).setup().get();
+        TestEnv.waitFor(() -> backend.requests().stream().anyMatch(r -> r.contains("tv/ch/get/cat/?catid=pop")));
+        TestEnv.settle();
+        assertEquals("", empty.heroTitle.getText().toString());
     }
 
     @Test
@@ -169,8 +190,9 @@ public class LiveTvTest {
     @Test
     public void livePlayerPlaysTheStreamWithEpgAndShowsTheOverlayOnOk() {
         backend.givePackage("demo", "TV");
-        TvExoPlayerActivityNative player = Robolectric.buildActivity(TvExoPlayerActivityNative.class,
-                playerIntent("hd-ch3", "Channel 3")).setup().get();
+        ActivityController<TvExoPlayerActivityNative> controller = Robolectric.buildActivity(TvExoPlayerActivityNative.class,
+                playerIntent("hd-ch3", "Channel 3")).setup();
+        TvExoPlayerActivityNative player = controller.get();
         // first use: the overlay opens on category 1, the favourites (none yet)
         TestEnv.waitFor(() -> player.player != null && player.nextProgramText.getText().length() > 0
                 && "fav".equals(player.categoryId) && player.channelGallery.getAdapter() != null);
@@ -180,6 +202,11 @@ public class LiveTvTest {
         assertTrue(now, now.startsWith("NOW:  ") && CH3_SHOWS.contains(now.substring(6)));
         assertTrue(player.nextProgramText.getText().toString().matches("\\d\\d:\\d\\d - .+"));
         assertEquals(View.GONE, player.loader.getVisibility());
+        // hidden (home, the PIN screen), the stream pauses; back again, it plays on
+        controller.pause().stop();
+        assertFalse(player.player.getPlayWhenReady());
+        controller.start().resume();
+        assertTrue(player.player.getPlayWhenReady());
 
         // the overlay opened with the first category shown; it hides itself, OK brings it back
         assertEquals(View.VISIBLE, player.overlayLayout.getVisibility());
@@ -233,11 +260,15 @@ public class LiveTvTest {
         Tv_Home home = Robolectric.buildActivity(Tv_Home.class).setup().get();
         TestEnv.waitFor(() -> home.listCatNw.getChildCount() == 1);
         home.listCatNw.getChildAt(0).performClick(); // rows other than the popular one play at the first tap
-        TvExoPlayerActivityNative player = Robolectric.buildActivity(TvExoPlayerActivityNative.class,
-                TestEnv.started(home)).setup().get();
+        ActivityController<TvExoPlayerActivityNative> controller = Robolectric.buildActivity(TvExoPlayerActivityNative.class,
+                TestEnv.started(home)).setup();
+        TvExoPlayerActivityNative player = controller.get();
         TestEnv.waitFor(() -> "cat_nw".equals(player.categoryId) && player.channelGallery.getAdapter() != null);
         assertEquals("ข่าว", texts(player.categoryGallery.getSelectedView())); // News
         assertEquals("News 24", texts(player.channelGallery.getSelectedView()));
+        TestEnv.waitFor(() -> player.player != null);
+        controller.pause().stop().destroy(); // left other than by back: the player is released
+        assertEquals("", TestEnv.streamOf(player.player));
 
         // the third channel of the popular row, then the overlay moves to Kids, which has one channel
         TvExoPlayerActivityNative pop = Robolectric.buildActivity(TvExoPlayerActivityNative.class,
@@ -255,6 +286,10 @@ public class LiveTvTest {
         Tv_Home home = Robolectric.buildActivity(Tv_Home.class).setup().get();
         TestEnv.waitFor(() -> home.listCatTv.getChildCount() == 4);
         home.listCatTv.getChildAt(1).performClick();
+        assertEquals(NO_PACKAGE, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
+        ShadowToast.reset();
+        home.listCatTv.getChildAt(1).performClick(); // a second tap does not play it either
         assertEquals(NO_PACKAGE, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
 
@@ -302,6 +337,10 @@ public class LiveTvTest {
         home.heroPlay.performClick();
         assertEquals("market://details?id=" + MX, TestEnv.started(home).getDataString());
         assertEquals("Please install MX Player", ShadowToast.getTextOfLatestToast());
+    }
+
+    private long images() {
+        return backend.requests().stream().filter(r -> r.startsWith("/images/")).count();
     }
 
     private static SharedPreferences.Editor prefs() {

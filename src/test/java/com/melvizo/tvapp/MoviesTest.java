@@ -1,6 +1,7 @@
 package com.melvizo.tvapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.tv.ui.ApiClient;
@@ -72,6 +74,15 @@ public class MoviesTest {
         waitForGrid(again, "Night Runner", "Dragon Gate (พากย์ไทย)");
         assertEquals(3, again.categoryGallery.getSelectedItemPosition());
         assertEquals(1, again.movieGrid.getSelectedItemPosition());
+    }
+
+    @Test
+    public void categoryThatCannotBeLoadedHidesTheLoader() {
+        backend.fail("vod/get/cat");
+        MovieActivity movies = openCatalogue().get();
+        TestEnv.idle(1100);
+        TestEnv.waitFor(() -> movies.loader.getVisibility() == View.GONE);
+        assertEquals(List.of(), TestEnv.titles(movies.movieGrid, R.id.txt_title));
     }
 
     @Test
@@ -188,6 +199,14 @@ public class MoviesTest {
         TestEnv.waitFor(() -> player.exoPlayer != null && "Subtitles: English".equals(player.txtSubs.getText().toString())
                 && backend.requests().contains(API + "vod/play/?user_loggedsession=" + session
                         + "&vod_type=movie&vod_content_id=1001&vod_sound=en&res=1080&subs=English"));
+
+        // back while a pick reloads the video, with the controls hidden: the player leaves
+        TestEnv.settle();
+        player.releasePlayer();
+        player.loadVideoData();
+        player.overlay.setVisibility(View.GONE);
+        player.onBackPressed();
+        assertTrue(player.isFinishing());
     }
 
     @Test
@@ -206,14 +225,19 @@ public class MoviesTest {
         TestEnv.installMxPlayer();
         MovieDetails details = openDetails(catalogue(), 0);
 
+        ShadowLog.clear();
         details.playButton.performClick();
         Intent mx = TestEnv.started(details);
+        TestEnv.assertNotLogged(session);
         assertEquals(MX, mx.getPackage());
         assertEquals(STREAM + "1001.m3u8?res=720&audio=th", mx.getDataString());
         assertEquals("Night Runner", mx.getStringExtra("title"));
         assertEquals(90000, mx.getIntExtra("position", -1));
         shadowOf(details).receiveResult(mx, Activity.RESULT_OK, new Intent().putExtra("position", 123000));
         TestEnv.waitFor(() -> backend.requests().stream().anyMatch(r -> reportedNear(r, "1001", 123000)));
+        details.onActivityResult(0, Activity.RESULT_CANCELED, null); // left with back: no result, no report
+        TestEnv.settle();
+        assertFalse(backend.requests().stream().anyMatch(r -> reportedNear(r, "1001", 0)));
 
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage(MX);
         details.playButton.performClick();
@@ -239,6 +263,12 @@ public class MoviesTest {
                 new Intent(none, TrailerActivity.class).putExtra("movie_youtubeid", none.youtubeId)).setup().get();
         assertEquals("No Trailer", ShadowToast.getTextOfLatestToast());
         assertTrue(noTrailer.isFinishing());
+
+        ShadowToast.reset(); // an id the lookup finds no trailer for
+        TrailerActivity unknown = Robolectric.buildActivity(TrailerActivity.class,
+                new Intent(none, TrailerActivity.class).putExtra("movie_youtubeid", "trl9999")).setup().get();
+        TestEnv.waitFor(unknown::isFinishing);
+        assertEquals("No Trailer", ShadowToast.getTextOfLatestToast());
     }
 
     // ---- helpers

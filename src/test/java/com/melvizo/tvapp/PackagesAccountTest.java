@@ -12,6 +12,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -121,6 +122,22 @@ public class PackagesAccountTest {
             assertEquals(View.VISIBLE, a.findViewById(R.id.columnLeft).getVisibility());
             assertEquals(View.GONE, a.findViewById(R.id.content).getVisibility());
         }
+    }
+
+    @Test
+    public void summaryThatCannotBeLoadedLeavesTheScreensUp() {
+        TestEnv.login("demo", "demo123", "tablet");
+        backend.fail("user/summary");
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        PackagesActivity packages = Robolectric.buildActivity(PackagesActivity.class).setup().get();
+        OtherSetting settings = Robolectric.buildActivity(OtherSetting.class).setup().get();
+        ActivityPay_phone pay = Robolectric.buildActivity(ActivityPay_phone.class).setup().get();
+        TestEnv.waitFor(() -> count("user/summary") >= 4);
+        TestEnv.settle();
+        assertEquals("", text(account, R.id.editTextName));
+        assertEquals("", text(settings, R.id.editTextName));
+        assertFalse(packages.isFinishing());
+        assertFalse(pay.isFinishing());
     }
 
     @Test
@@ -264,6 +281,7 @@ public class PackagesAccountTest {
         click(t, R.id.button1);
         TestEnv.waitFor(() -> text(t, R.id.txtErr).equals("pending:Waiting for TrueMoney confirmation"));
         assertEquals(1, count("truemoney/check_status/?code=TM-77"));
+        TestEnv.assertNotLogged("TM-77");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         TestEnv.waitFor(() -> text(t, R.id.txtErr).trim().equals("Sorry! : Your password cannot be used."));
 
@@ -273,6 +291,13 @@ public class PackagesAccountTest {
         TestEnv.waitFor(() -> text(t, R.id.txtErr).startsWith("pending:"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         TestEnv.waitFor(() -> text(t, R.id.txtErr).trim().equals("ok :  Your Account has Been updated"));
+
+        backend.fail("truemoney/submit"); // the submit gets no answer
+        type(t, R.id.editText1, "TM-99");
+        click(t, R.id.button1);
+        TestEnv.waitFor(() -> text(t, R.id.txtErr).startsWith("pending:"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        TestEnv.waitFor(() -> text(t, R.id.txtErr).trim().equals("Sorry! : Your password cannot be used."));
     }
 
     @Test
@@ -310,6 +335,28 @@ public class PackagesAccountTest {
         click(b, R.id.button2);
         TestEnv.waitFor(b::isFinishing);
         assertEquals("Your Account has Been updated", ShadowToast.getTextOfLatestToast());
+
+        // the screen again lists each bank once; a submit with no answer is no success
+        int listed = banks.getAdapter().getCount();
+        AccountPayBank again = Robolectric.buildActivity(AccountPayBank.class, new Intent().putExtra("mode", "b")).setup().get();
+        Spinner list = again.findViewById(R.id.bankSpinner);
+        TestEnv.waitFor(() -> list.getAdapter() != null);
+        assertEquals(listed, list.getAdapter().getCount());
+        backend.fail("bank/submit");
+        type(again, R.id.editText3, "900");
+        click(again, R.id.button2);
+        TestEnv.waitFor(() -> count("bank/submit") == 3);
+        TestEnv.settle();
+        assertFalse(again.isFinishing());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.txtErr).getVisibility());
+
+        // no bank list: nothing to submit
+        backend.fail("bank/lists");
+        AccountPayBank none = Robolectric.buildActivity(AccountPayBank.class, new Intent().putExtra("mode", "b")).setup().get();
+        TestEnv.waitFor(() -> ((Spinner) none.findViewById(R.id.bankSpinner)).getAdapter() != null);
+        click(none, R.id.button2);
+        TestEnv.settle();
+        assertEquals(3, count("bank/submit"));
     }
 
     @Test
@@ -331,7 +378,7 @@ public class PackagesAccountTest {
     }
 
     @Test
-    public void payPhoneTrueMoneyAndQrForThePackage() {
+    public void payPhoneTrueMoneyAndQrForThePackage() throws InterruptedException {
         String session = TestEnv.login("demo", "demo123", "phone");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityPay_phone.class)
                 .putExtra("PACKAGE_CODE", "VOD").putExtra("PACKAGE_PRICE", 150);
@@ -354,6 +401,11 @@ public class PackagesAccountTest {
         backend.markPaid("qr", txn);
         TestEnv.waitFor(p::isFinishing);
         assertTrue(message(dialog()).contains("Your package has been activated"));
+        TestEnv.settle();
+        long polls = count("ajax_checkqr.php");
+        Thread.sleep(5500); // a poll's period: the screen is gone, so no more polls
+        TestEnv.settle();
+        assertEquals(polls, count("ajax_checkqr.php"));
 
         // the package paid for plays
         VodPlayer2 player = Robolectric.buildActivity(VodPlayer2.class, new Intent(RuntimeEnvironment.getApplication(),
@@ -388,7 +440,7 @@ public class PackagesAccountTest {
         assertEquals("success , Saved", text(a, R.id.txterr));
         assertEquals(Color.parseColor("#35B640"), a.errorView.getCurrentTextColor());
         assertEquals(1, count("user/saveaccount/?user_loggedsession=" + session
-                + "&phone=0800000000&email=demo@uflix.example&old_pass=&new_pass=&new_pass_confirm="));
+                + "&phone=0800000000&email=demo%40uflix.example&old_pass=&new_pass=&new_pass_confirm="));
 
         type(a, R.id.editOldPass, "wrong");
         type(a, R.id.editNewPass, "new1");
@@ -398,8 +450,49 @@ public class PackagesAccountTest {
         assertEquals("error , Old password is incorrect", text(a, R.id.txterr));
         assertEquals(Color.parseColor("#EC2810"), a.errorView.getCurrentTextColor());
 
+        // a password with characters that mean something in a URL is sent whole
+        type(a, R.id.editOldPass, "demo123");
+        type(a, R.id.editNewPass, "n&w=1 #");
+        type(a, R.id.editConPass, "n&w=1 #");
+        click(a, R.id.btnSubmit);
+        TestEnv.waitFor(() -> text(a, R.id.txterr).startsWith("success"));
+        assertNotEquals("na", TestEnv.login("demo", Uri.encode("n&w=1 #"), "phone"));
+
+        // an answer that is not XML is no success
+        backend.fail("user/saveaccount");
+        type(a, R.id.editOldPass, "");
+        type(a, R.id.editNewPass, "");
+        type(a, R.id.editConPass, "");
+        click(a, R.id.btnSubmit);
+        TestEnv.waitFor(() -> count("user/saveaccount") == 4);
+        TestEnv.settle();
+        assertEquals(Color.parseColor("#EC2810"), a.errorView.getCurrentTextColor());
+
         AccountActivity again = Robolectric.buildActivity(AccountActivity.class).setup().get();
         TestEnv.waitFor(() -> text(again, R.id.editTextPhone).equals("0800000000"));
+    }
+
+    @Test
+    public void tabletAccountPaneSavesAnyPasswordAndAFailedPinChangeIsNoSuccess() {
+        TestEnv.login("demo", "demo123", "tablet");
+        OtherSetting s = Robolectric.buildActivity(OtherSetting.class).setup().get();
+        TestEnv.waitFor(() -> text(s, R.id.editTextName).equals("demo"));
+        type(s, R.id.editOldPass, "demo123");
+        type(s, R.id.editNewPass, "n&w=1 #");
+        type(s, R.id.editConPass, "n&w=1 #");
+        click(s, R.id.btnSubmit);
+        TestEnv.waitFor(() -> text(s, R.id.txterr).startsWith("success"));
+        assertNotEquals("na", TestEnv.login("demo", Uri.encode("n&w=1 #"), "tablet"));
+
+        backend.fail("vipcode/update");
+        type(s, R.id.oldPin, "1234");
+        type(s, R.id.newPin, "5678");
+        type(s, R.id.conPin, "5678");
+        click(s, R.id.btnSubmitPin);
+        TestEnv.waitFor(() -> count("vipcode/update") == 1);
+        TestEnv.settle();
+        assertEquals(Color.RED, ((TextView) s.findViewById(R.id.txterrpin)).getCurrentTextColor());
+        assertEquals("", text(s, R.id.txterrpin));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.melvizo.tvapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Point;
-import android.util.TypedValue;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -80,6 +82,16 @@ public class SeriesTest {
     }
 
     @Test
+    public void categoryThatCannotBeLoadedHidesTheLoader() {
+        backend.fail("series/get/cat");
+        SeriesActivity list = start(SeriesActivity.class, null);
+        TestEnv.waitFor(() -> list.categoryGallery.getAdapter() != null);
+        TestEnv.idle(1100);
+        TestEnv.waitFor(() -> list.loader.getVisibility() == View.GONE);
+        assertEquals(List.of(), TestEnv.titles(list.seriesGrid, R.id.txt_title));
+    }
+
+    @Test
     public void detailsShowTheSeriesWithBothSeasonFormsAndOpenEpisodesAndTrailer() {
         SerieDetails details = details(0, 0);
         assertEquals("City Lights|Ploy S.|Mai T., Tom R.|2022|Friends chase their dreams in the city.", String.join("|",
@@ -110,8 +122,11 @@ public class SeriesTest {
 
     @Test
     public void favouriteAndResumeAreToggledAndReadBackAtTheBackend() {
-        SerieDetails details = details(0, 0);
+        Intent intent = started(start(SeriesActivity.class, null), 0, 0);
+        ShadowLog.clear();
+        SerieDetails details = open(intent);
         TestEnv.waitFor(() -> details.favorite != null);
+        TestEnv.assertNotLogged(session);
         assertEquals(details.getString(R.string.addfav), text(details.favoriteButton));
         assertEquals(details.getString(R.string.play_button), text(details.playButton));
         details.playButton.performClick();
@@ -139,7 +154,9 @@ public class SeriesTest {
         report(2, 600000);
         SerieDetails details = details(0, 0);
         TestEnv.click(details.seasonGrid, 0);
-        SerieEpisodes episodes = start(SerieEpisodes.class, TestEnv.started(details));
+        Intent season = TestEnv.started(details);
+        ShadowLog.clear();
+        SerieEpisodes episodes = start(SerieEpisodes.class, season);
         assertEquals("City Lights", text(episodes.titleView));
         assertEquals("Season 1", text(episodes.subtitleView));
         TestEnv.waitFor(() -> episodes.episodeGrid.getAdapter() != null);
@@ -151,6 +168,7 @@ public class SeriesTest {
         assertEquals(600000, watched.getProgress());
         assertEquals(View.GONE, TestEnv.row(episodes.episodeGrid, 0).findViewById(R.id.barProgress).getVisibility());
         TestEnv.waitFor(() -> backend.requests().contains("/images/series/thumbs/456/S1/E3.jpg"));
+        TestEnv.assertNotLogged(session);
 
         TestEnv.click(episodes.episodeGrid, 1);
         assertEquals("VodPlayer2|serie|456|1|2|456102|600000", plays(TestEnv.started(episodes)));
@@ -224,6 +242,14 @@ public class SeriesTest {
         last.btnNext.performClick();
         TestEnv.waitFor(last::isFinishing);
         sent("series/get/episodes/check/?serie_code=456&season=1&episode=4");
+
+        // no answer to the check: the player stays on its episode
+        backend.fail("series/get/episodes/check");
+        VodPlayer2 stays = start(VodPlayer2.class, intent.putExtra("EPISODE", "2").putExtra("EPISODE_ID", "456102"));
+        TestEnv.waitFor(() -> stays.exoPlayer != null);
+        checked(stays.btnNext);
+        assertFalse(stays.isFinishing());
+        assertEquals("2", stays.episode);
     }
 
     @Test
@@ -281,6 +307,18 @@ public class SeriesTest {
         assertEquals(BASE + "/streams/catchup/hd-ch3.m3u8?start=1700000000", shadowOf(second.videoView).getVideoURIString());
         assertEquals("Morning rerun", text(second.txtTitle));
         assertEquals(2, backend.requests().stream().filter(play::equals).count());
+
+        // a private channel while private is locked: the PIN screen, and this player closes
+        RerunPlayerActivity locked = start(RerunPlayerActivity.class, catchUp(RerunPlayerActivity.class, "xxx-1"));
+        assertTrue(locked.isFinishing());
+        assertEquals(PinActivity.class.getName(), TestEnv.started(locked).getComponent().getClassName());
+
+        // an answer without a stream
+        backend.fail("tv/ch/play_v3");
+        RerunPlayerActivity2 none = start(RerunPlayerActivity2.class, catchUp(RerunPlayerActivity2.class, "hd-ch3")
+                .putExtra("TYPE", "tvr"));
+        TestEnv.waitFor(none::isFinishing);
+        assertEquals("Can't play this video", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -299,6 +337,12 @@ public class SeriesTest {
         player.btnFf.performClick();
         player.btnFr.performClick();
         assertEquals(30000, player.videoView.getCurrentPosition());
+        // a press of Right or Left on the seek bar (key down, then up) skips 30 s once
+        for (int key : new int[] {KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_LEFT}) {
+            player.seekBar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            player.seekBar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+            assertEquals(key == KeyEvent.KEYCODE_DPAD_RIGHT ? 60000 : 30000, player.videoView.getCurrentPosition());
+        }
 
         // aspect ratio: AUTO -> 16:9 -> 4:3 -> FIT -> AUTO, resizing the video
         Point screen = new Point();
@@ -325,10 +369,9 @@ public class SeriesTest {
         buttons[2].performClick();
         assertEquals(View.GONE, player.listSubs.getVisibility());
 
-        // subtitle size: the current size in px, plus or minus 2, set back as sp
-        for (String button : new String[] {"A+", "A-"}) {
-            float expected = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, player.subs_box.getTextSize()
-                    + (button.equals("A+") ? 2 : -2), player.getResources().getDisplayMetrics());
+        // subtitle size: the current size in px, plus or minus 2 px
+        for (String button : new String[] {"A+", "A-", "A-"}) {
+            float expected = player.subs_box.getTextSize() + (button.equals("A+") ? 2 : -2);
             ArrayList<View> found = new ArrayList<>();
             player.overlay.findViewsWithText(found, button, View.FIND_VIEWS_WITH_TEXT);
             found.get(0).performClick();
@@ -353,6 +396,16 @@ public class SeriesTest {
         player.btnNext.performClick();
         TestEnv.waitFor(player::isFinishing);
         sent("series/get/episodes/check/?serie_code=501&season=1&episode=4");
+
+        // no answer to the check: the player stays on its episode
+        backend.fail("series/get/episodes/check");
+        RerunPlayerActivity2 stays = player2("serie", "2");
+        checked(stays.btnNext);
+        assertFalse(stays.isFinishing());
+        assertEquals("2", stays.episodeNumber);
+        checked(stays.btnPrev);
+        assertFalse(stays.isFinishing());
+        assertEquals("2", stays.episodeNumber);
     }
 
     // ---- helpers
@@ -363,6 +416,18 @@ public class SeriesTest {
 
     private void sent(String request) {
         assertTrue(request, backend.requests().contains(API + request));
+    }
+
+    /** Taps the player's button, then waits for its episode check and for the answer to be handled. */
+    private void checked(View button) {
+        long before = checks();
+        button.performClick();
+        TestEnv.waitFor(() -> checks() > before);
+        TestEnv.settle();
+    }
+
+    private long checks() {
+        return backend.requests().stream().filter(r -> r.contains("series/get/episodes/check/")).count();
     }
 
     private static String text(TextView view) {

@@ -172,6 +172,12 @@ public class SettingsTest {
         assertTrue(prefs().getBoolean("classichome", false));
         home.findViewById(R.id.off).performClick();
         assertFalse(prefs().getBoolean("classichome", true));
+
+        View player = s.findViewById(R.id.toggleMX); // the external player's On and Off
+        player.findViewById(R.id.off).performClick();
+        assertFalse(prefs().getBoolean("extplayer", true));
+        player.findViewById(R.id.on).performClick();
+        assertTrue(prefs().getBoolean("extplayer", false));
     }
 
     @Test
@@ -281,6 +287,28 @@ public class SettingsTest {
     }
 
     @Test
+    public void speedTestRunsAgainFromTheFirstServerAndWithoutServersMeasuresNothing() {
+        peedTestActivity[] test = new peedTestActivity[1];
+        speedTest(test);
+        test[0].findViewById(R.id.btnStartTest).performClick();
+        TestEnv.waitFor(() -> backend.requests().stream().filter(r -> r.startsWith("/speedtest/")).count() == 4
+                && text(test[0], R.id.txttime2).length() > 0);
+        TestEnv.waitFor(() -> test[0].status2.getVisibility() == View.GONE);
+        assertEquals(View.GONE, test[0].status.getVisibility());
+        assertEquals(2, test[0].serverCount);
+
+        backend.fail("settings/speedtest.php");
+        SettingsActivity settings = phoneSettings().get();
+        settings.findViewById(R.id.btnSpeedtest).performClick();
+        peedTestActivity empty = SettingsTest.<peedTestActivity>next(settings).get();
+        empty.findViewById(R.id.btnStartTest).performClick();
+        TestEnv.settle();
+        assertEquals(View.GONE, empty.status.getVisibility());
+        empty.onBackPressed();
+        assertTrue(empty.isFinishing());
+    }
+
+    @Test
     public void feedbackShowsContactSendsTheAddressThanksAndCloses() {
         TestEnv.login("demo", "demo123", "phone");
         HomeActivity.appVersion = "Uflix support|LINE: @uflix-help|Tel 02-000-0000"; // log-in's <contact_info>
@@ -294,7 +322,7 @@ public class SettingsTest {
         feedback.findViewById(R.id.button13).performClick();
         TestEnv.waitFor(feedback::isFinishing);
         assertEquals("Thank you for your feedback", ShadowToast.getTextOfLatestToast());
-        assertTrue(backend.requests().contains("/api-m/feedback/?from=demo%40uflix.example&msg=nyet"));
+        assertTrue(backend.requests().contains("/api-m/feedback/?from=demo%40uflix.example&msg=Channel%203%20stutters"));
     }
 
     @Test
@@ -323,6 +351,16 @@ public class SettingsTest {
         TestEnv.waitFor(phone::isFinishing);
         assertEquals("Update error!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(phone).getNextStartedActivity());
+
+        // a download that fails starts no installer and leaves the settings open
+        ShadowToast.reset();
+        backend.fail(".apk");
+        OtherSetting failed = Robolectric.buildActivity(OtherSetting.class).setup().get();
+        failed.findViewById(R.id.btnUpdate).performClick();
+        TestEnv.waitFor(() -> "Update error!".equals(ShadowToast.getTextOfLatestToast()));
+        TestEnv.settle();
+        assertFalse(failed.isFinishing());
+        assertNull(shadowOf(failed).getNextStartedActivity());
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -188,6 +190,23 @@ public class StartTest {
         assertEquals("tablet", prefs().getString("screen", ""));
     }
 
+    @Test
+    @Config(qualifiers = "ldpi")
+    public void lowDensityScreenStoresItsWidthInDpAndLogsIn() {
+        IntroActivity intro = splash();
+        DisplayMetrics metrics = new DisplayMetrics();
+        intro.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        float density = intro.getResources().getDisplayMetrics().density;
+        assertEquals(0.75f, density, 0);
+        assertEquals((int) (metrics.widthPixels / density), prefs().getInt("screen_width", 0));
+
+        MainActivity main = loginScreen();
+        type(main, R.id.editText2, "demo");
+        type(main, R.id.editText3, "demo123");
+        main.findViewById(R.id.button11).performClick();
+        assertEquals(HomeActivity.class.getName(), className(TestEnv.started(main)));
+    }
+
     // ---------------------------------------------------------------- J2 update
 
     private void assertInstallerStarted(MainActivity main) throws Exception {
@@ -230,6 +249,22 @@ public class StartTest {
         assertInstallerStarted(main);
     }
 
+    @Test
+    public void failedVersionCheckGoesOnAndAFailedDownloadStartsNoInstaller() {
+        backend.fail("/app/version.xml");
+        HomeActivity.sessionFlag = false;
+        MainActivity main = loginScreen();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(HomeActivity.sessionFlag);
+
+        backend.fail(".apk");
+        main.findViewById(R.id.btnUpdate).performClick();
+        TestEnv.waitFor(() -> "Update error!".equals(ShadowToast.getTextOfLatestToast()));
+        TestEnv.settle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertFalse(main.isFinishing());
+    }
+
     // ---------------------------------------------------------------- J3 log-in
 
     @Test
@@ -260,6 +295,18 @@ public class StartTest {
         assertEquals(View.INVISIBLE, main.pb.getVisibility());
         assertNull(shadowOf(main).getNextStartedActivity());
         assertNull(backend.sessionOf("demo"));
+        assertEquals("", prefs().getString("Session", ""));
+
+        // a log-in with no answer is refused the same way
+        backend.fail("user/loginnew");
+        MainActivity again = loginScreen();
+        type(again, R.id.editText2, "demo");
+        type(again, R.id.editText3, "demo123");
+        again.findViewById(R.id.button11).performClick();
+        TestEnv.waitFor(() -> again.buttonlayout.getVisibility() == View.VISIBLE);
+        assertEquals(again.getString(R.string.err_auth_box_title) + "\n\n" + again.getString(R.string.err_auth_user),
+                message(dialog()));
+        assertNull(shadowOf(again).getNextStartedActivity());
         assertEquals("", prefs().getString("Session", ""));
     }
 
@@ -319,12 +366,12 @@ public class StartTest {
     public void registerSavesTheNewUserAtTheBackend() {
         Activity form = openFromLogin(R.id.btnReg);
         assertTrue(form instanceof RegisterActivity);
-        register(form, "newbie", "pass1234", "pass1234", "newbie@mail.example", "0801112222");
+        register(form, "newbie", "pass&1234", "pass&1234", "newbie@mail.example", "0801112222");
         TestEnv.waitFor(form::isFinishing);
         assertEquals("SUCCESS", ShadowToast.getTextOfLatestToast());
-        assertTrue(requested("username=newbie&password=pass1234&passwordconfirm=pass1234&phone=0801112222"
-                + "&email=newbie@mail.example"));
-        assertNotEquals("na", TestEnv.login("newbie", "pass1234", "phone"));
+        assertTrue(requested("username=newbie&password=pass%261234&passwordconfirm=pass%261234&phone=0801112222"
+                + "&email=newbie%40mail.example"));
+        assertNotEquals("na", TestEnv.login("newbie", "pass%261234", "phone"));
     }
 
     @Test
@@ -404,7 +451,7 @@ public class StartTest {
         assertEquals(Intent.ACTION_MAIN, leave.getAction());
         assertTrue(leave.hasCategory(Intent.CATEGORY_HOME));
         assertTrue(main.isFinishing());
-        TestEnv.waitFor(() -> requested("user/logout/?user_loggedsession="));
+        assertTrue(requested("user/logout/?user_loggedsession=")); // before the process ends
     }
 
     @Test

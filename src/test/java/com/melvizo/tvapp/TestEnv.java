@@ -25,6 +25,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import app.tv.ui.ApiClient;
 import uflix.backend.Backend;
@@ -103,6 +104,15 @@ public final class TestEnv {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Fails when a log line holds the text: sessions, passwords and payment codes stay out of the log. */
+    public static void assertNotLogged(String secret) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg != null && item.msg.contains(secret)) {
+                throw new AssertionError("logged under " + item.tag + ": " + item.msg);
+            }
+        }
     }
 
     /** The view the list's adapter gives for the row. */
