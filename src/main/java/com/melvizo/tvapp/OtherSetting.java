@@ -462,7 +462,7 @@ public class OtherSetting extends BaseActivity {
 
                 saveAccountResponse = service.fetch(url + sessionId + "&phone=" + Uri.encode(phone) + "&email=" + Uri.encode(email) +
                         "&old_pass=" + Uri.encode(old_pass) + "&new_pass=" + Uri.encode(new_pass) + "&new_pass_confirm=" + Uri.encode(new_pass_confirm));
-                Log.e("XML", saveAccountResponse );
+                Log.e("XML", String.valueOf(saveAccountResponse) );
                 Document document = null;
                 try {
                     document = service.parseXml(saveAccountResponse);
@@ -496,7 +496,7 @@ public class OtherSetting extends BaseActivity {
                 String res = maps.get("result");
                 String msg = maps.get("message");
 
-                if (saveAccountResponse.equals("session failed")) {
+                if ("session failed".equals(saveAccountResponse)) {
                     new LogoutTask8(OtherSetting.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, OtherSetting.this);
 
                     Intent intent = new Intent(HomeActivity.currentActivity, MainActivity.class);

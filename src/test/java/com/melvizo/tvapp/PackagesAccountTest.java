@@ -391,6 +391,12 @@ public class PackagesAccountTest {
         TestEnv.waitFor(() -> p.tmErrorText.getText().toString().startsWith("pending:"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         TestEnv.waitFor(() -> p.tmErrorText.getText().toString().trim().equals("ok :  Your Account has Been updated"));
+        backend.fail("truemoney/submit"); // the submit gets no answer
+        p.tmInput.setText("TM-98");
+        p.tmSubmitButton.performClick();
+        TestEnv.waitFor(() -> p.tmErrorText.getText().toString().startsWith("pending:"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        TestEnv.waitFor(() -> p.tmErrorText.getText().toString().trim().equals("Sorry! : Your password cannot be used."));
 
         p.onBackPressed();
         assertEquals(View.VISIBLE, p.payQrButton.getVisibility());
@@ -473,10 +479,24 @@ public class PackagesAccountTest {
     }
 
     @Test
-    public void tabletAccountPaneSavesAnyPasswordAndAFailedPinChangeIsNoSuccess() {
+    public void tabletPanesTakeAnyPasswordAndShowFailedAnswersAsNoSuccess() {
         TestEnv.login("demo", "demo123", "tablet");
         OtherSetting s = Robolectric.buildActivity(OtherSetting.class).setup().get();
         TestEnv.waitFor(() -> text(s, R.id.editTextName).equals("demo"));
+        backend.fail("coupon/submit");
+        type(s, R.id.editTextPayC, "GIFT-100");
+        click(s, R.id.buttonC);
+        TestEnv.waitFor(() -> count("coupon/submit") == 1);
+        TestEnv.settle();
+        assertEquals(View.VISIBLE, s.findViewById(R.id.txtErrC).getVisibility());
+        assertFalse(s.isFinishing());
+        backend.fail("truemoney/submit");
+        type(s, R.id.editTextTm, "TM-11");
+        click(s, R.id.buttonTm);
+        TestEnv.waitFor(() -> text(s, R.id.txtErrTm).startsWith("pending:"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        TestEnv.waitFor(() -> text(s, R.id.txtErrTm).trim().equals("Sorry! : Your password cannot be used."));
+
         type(s, R.id.editOldPass, "demo123");
         type(s, R.id.editNewPass, "n&w=1 #");
         type(s, R.id.editConPass, "n&w=1 #");
