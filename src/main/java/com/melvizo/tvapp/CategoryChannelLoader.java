@@ -56,9 +56,9 @@ public class CategoryChannelLoader extends AsyncTask {
             Log.d(LogHelper.startBuilder("XMLURL (TV ").append(category).append(")").toString(), url);
             try {
                 if (!xml.contains("nosession")) {
-                    FileOutputStream out = activity.openFileOutput(cacheFile, 0);
-                    out.write(xml.getBytes());
-                    out.close();
+                    try (FileOutputStream out = activity.openFileOutput(cacheFile, 0)) { // closed if the write fails
+                        out.write(xml.getBytes());
+                    }
                     TvExoPlayerActivityNative.saveLastCacheTime(tvExoPlayerActivityNative, "tv", this.category);
                 }
             } catch (IOException e) {
@@ -85,9 +85,9 @@ public class CategoryChannelLoader extends AsyncTask {
                 Log.d(LogHelper.startBuilder("Retry XMLURL (TV ").append(this.category).append(")").toString(), url);
                 if (!cached.contains("nosession")) {
                     try {
-                        FileOutputStream out = activity.openFileOutput(cacheFile, 0);
-                        out.write(cached.getBytes());
-                        out.close();
+                        try (FileOutputStream out = activity.openFileOutput(cacheFile, 0)) { // closed if the write fails
+                            out.write(cached.getBytes());
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -98,6 +99,15 @@ public class OtherScreensTest {
         assertTrue(home.isFinishing());
         assertTrue(expiring.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(expiring).getNextStartedActivity().getComponent().getClassName());
+
+        // destroyed before the end (a rotation, say): its countdown ends with it
+        TestEnv.login("demo", "demo123", "tablet");
+        ActivityController<LoggedAlert> gone = Robolectric.buildActivity(LoggedAlert.class,
+                new Intent(app, LoggedAlert.class).putExtra("msg", "x|Your account is in use on another device")).setup();
+        gone.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertNotNull(backend.sessionOf("demo"));
+        assertNull(shadowOf(gone.get()).getNextStartedActivity());
     }
 
     private SaulDialogActivity saul(String type, String msg) {

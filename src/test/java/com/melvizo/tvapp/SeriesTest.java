@@ -118,6 +118,11 @@ public class SeriesTest {
         assertEquals(View.GONE, titled.trailerButton.getVisibility());
         TestEnv.click(titled.seasonGrid, 1);
         assertEquals("2", TestEnv.started(titled).getStringExtra("SEASON"));
+
+        // no trailer id at all: no trailer either
+        Intent noId = started(start(SeriesActivity.class, null), 0, 0);
+        noId.removeExtra("serie_youtubeid");
+        assertEquals(View.GONE, open(noId).trailerButton.getVisibility());
     }
 
     @Test
