@@ -93,6 +93,16 @@ public class PackagesAccountTest {
         new ApiClient().fetch(str(R.string.api_url) + "user/payment/coupon/submit/?user_loggedsession=" + session + "&code=" + code);
     }
 
+    /** Saves demo's new password, with characters that mean something in a URL, from an account form; it logs in. */
+    private static void savesAPasswordWithUrlCharacters(Activity form, String screen) {
+        type(form, R.id.editOldPass, "demo123");
+        type(form, R.id.editNewPass, "n&w=1 #");
+        type(form, R.id.editConPass, "n&w=1 #");
+        click(form, R.id.btnSubmit);
+        TestEnv.waitFor(() -> text(form, R.id.txterr).startsWith("success"));
+        assertNotEquals("na", TestEnv.login("demo", Uri.encode("n&w=1 #"), screen));
+    }
+
     private static PackagesActivity packages(String balance) {
         PackagesActivity a = Robolectric.buildActivity(PackagesActivity.class).setup().get();
         TestEnv.waitFor(() -> a.packageListView.getAdapter() != null
@@ -456,13 +466,7 @@ public class PackagesAccountTest {
         assertEquals("error , Old password is incorrect", text(a, R.id.txterr));
         assertEquals(Color.parseColor("#EC2810"), a.errorView.getCurrentTextColor());
 
-        // a password with characters that mean something in a URL is sent whole
-        type(a, R.id.editOldPass, "demo123");
-        type(a, R.id.editNewPass, "n&w=1 #");
-        type(a, R.id.editConPass, "n&w=1 #");
-        click(a, R.id.btnSubmit);
-        TestEnv.waitFor(() -> text(a, R.id.txterr).startsWith("success"));
-        assertNotEquals("na", TestEnv.login("demo", Uri.encode("n&w=1 #"), "phone"));
+        savesAPasswordWithUrlCharacters(a, "phone");
 
         // an answer that is not XML is no success
         backend.fail("user/saveaccount");
@@ -497,12 +501,7 @@ public class PackagesAccountTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         TestEnv.waitFor(() -> text(s, R.id.txtErrTm).trim().equals("Sorry! : Your password cannot be used."));
 
-        type(s, R.id.editOldPass, "demo123");
-        type(s, R.id.editNewPass, "n&w=1 #");
-        type(s, R.id.editConPass, "n&w=1 #");
-        click(s, R.id.btnSubmit);
-        TestEnv.waitFor(() -> text(s, R.id.txterr).startsWith("success"));
-        assertNotEquals("na", TestEnv.login("demo", Uri.encode("n&w=1 #"), "tablet"));
+        savesAPasswordWithUrlCharacters(s, "tablet");
 
         backend.fail("vipcode/update");
         type(s, R.id.oldPin, "1234");
