@@ -31,7 +31,6 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 MovieDetails details = (MovieDetails) target;
-                String session = MovieDetails.session;
                 Objects.requireNonNull(details);
                 Intent intent = new Intent(details, TrailerActivity.class);
                 intent.putExtra("movie_youtubeid", details.youtubeId);
@@ -50,7 +49,6 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 2: {
                 SerieDetails details = (SerieDetails) target;
-                String session = SerieDetails.sessionId;
                 Objects.requireNonNull(details);
                 Intent intent = new Intent(details, TrailerActivity.class);
                 intent.putExtra("movie_youtubeid", details.youtubeId);
@@ -59,7 +57,6 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 3: {
                 SerieEpisodes activity = (SerieEpisodes) target;
-                String session = SerieEpisodes.sessionId;
                 activity.finish();
                 return;
             }

@@ -2,8 +2,6 @@ package app.tv.ui;
 
 import android.view.View;
 
-import com.melvizo.tvapp.RerunPlayerActivity2;
-
 public final class AlphaFocusListener implements View.OnFocusChangeListener{
 	public static final AlphaFocusListener DEFAULT_FOCUS = new AlphaFocusListener(0);
 	public static final AlphaFocusListener ALT_FOCUS = new AlphaFocusListener(1);
@@ -15,7 +13,6 @@ public final class AlphaFocusListener implements View.OnFocusChangeListener{
 	public final void onFocusChange(View view, boolean focus){
 		switch(this.mode){
 			case 0: {
-				String playerValue = RerunPlayerActivity2.userSession;
 				if (focus)
 			        view.setAlpha((float)1.0);
 			    else
@@ -24,7 +21,6 @@ public final class AlphaFocusListener implements View.OnFocusChangeListener{
 				break;
 			}
 			default: {
-				String playerValue = RerunPlayerActivity2.userSession;
 				if (focus)
 			        view.setAlpha((float)1.0);
 			    else

@@ -76,7 +76,7 @@ public class ApkDownloadTask extends AsyncTask {
         Intent intent = new Intent("android.intent.action.VIEW");
         String loc = Environment.getExternalStorageDirectory() + "/download/";
         intent.setDataAndType(Uri.fromFile(new File(loc + "app.apk")), "application/vnd.android.package-archive");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
         activity.finish();
     }

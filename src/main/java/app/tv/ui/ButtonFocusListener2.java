@@ -4,7 +4,6 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 
-import com.melvizo.tvapp.peedTestActivity;
 import com.uflix.appv2.R;
 
 public final class ButtonFocusListener2 implements View.OnFocusChangeListener {
@@ -18,7 +17,6 @@ public final class ButtonFocusListener2 implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
-        String str;
         switch (type) {
             case 0: {
                 int i = R.color.accent_material_dark_1;
@@ -31,7 +29,6 @@ public final class ButtonFocusListener2 implements View.OnFocusChangeListener {
             }
             case 1: {
                 Button button = this.button;
-                str = peedTestActivity.session;
                 if (hasFocus) {
                     button.setBackgroundResource(R.color.accent_material_dark_1);
                     return;
@@ -42,7 +39,6 @@ public final class ButtonFocusListener2 implements View.OnFocusChangeListener {
             }
             default: {
                 Button button = this.button;
-                str = peedTestActivity.session;
                 if (hasFocus) {
                     button.setBackgroundResource(R.color.accent_material_dark_1);
                     return;

@@ -115,11 +115,10 @@ public final class ClickHandler implements View.OnClickListener {
             }
             default: {
                 TvExoPlayerActivityNative activity = (TvExoPlayerActivityNative)this.target;
-                String language = TvExoPlayerActivityNative.languageCode;
                 Objects.requireNonNull(activity);
                 Log.d("Click", "playerView");
                 Boolean resultBoolean = null;
-                if(activity.overlayLayout.getVisibility() != 4) {
+                if(activity.overlayLayout.getVisibility() != View.INVISIBLE) {
                     resultBoolean = true;
                 } else {
                     resultBoolean = false;

@@ -75,14 +75,14 @@ public class ContentListAdapter2 extends BaseAdapter {
 
                 if (!((String) item.get("ep_duration")).equals("NA")
                         && !((String) item.get("episode_lastposition")).equals("0")) {
-                    progress.setVisibility(0);
+                    progress.setVisibility(View.VISIBLE);
                     // the duration is in minutes, the last position in milliseconds
                     int max = Integer.parseInt((String) item.get("ep_duration")) * 60 * 1000;
                     int lastPosition = Integer.parseInt((String) item.get("episode_lastposition"));
                     progress.setMax(max);
                     progress.setProgress(lastPosition);
                 } else {
-                    progress.setVisibility(8);
+                    progress.setVisibility(View.GONE);
                 }
 
                 RequestBuilder request = Glide.with(this.context).load(thumbnail);
@@ -113,39 +113,39 @@ public class ContentListAdapter2 extends BaseAdapter {
 
                 if (!((String) item.get("content_lastpos")).equals("NA")
                         && !((String) item.get("content_lastpos")).equals("na")) {
-                    progress.setVisibility(0);
+                    progress.setVisibility(View.VISIBLE);
                     // the runtime is in minutes, the last position in milliseconds
                     int max = Integer.parseInt((String) item.get("content_runtime")) * 60 * 1000;
                     int lastPosition = Integer.parseInt((String) item.get("content_lastpos"));
                     progress.setMax(max);
                     progress.setProgress(lastPosition);
                 } else {
-                    progress.setVisibility(8);
+                    progress.setVisibility(View.GONE);
                 }
 
                 if (!((String) item.get("content_sub_title")).equals("NA")
                         && !((String) item.get("content_sub_title")).equals("")) {
-                    watched.setVisibility(0);
+                    watched.setVisibility(View.VISIBLE);
                     watched.setText((String) item.get("content_sub_title"));
                 } else {
-                    watched.setVisibility(8);
+                    watched.setVisibility(View.GONE);
                 }
 
-                langTag.setVisibility(4);
+                langTag.setVisibility(View.INVISIBLE);
                 Resources resources;
                 int badge;
                 if (((String) item.get("content_name_en"))
                         .contains("\u0e1e\u0e32\u0e01\u0e22\u0e4c\u0e44\u0e17\u0e22")) {
-                    langTag.setVisibility(0);
+                    langTag.setVisibility(View.VISIBLE);
                     langTag.setText("Thai Dub");
                     resources = this.context.getResources();
                     badge = R.drawable.badge_success;
                     langTag.setBackground(resources.getDrawable(badge));
                 } else if (!((String) item.get("content_name_en"))
                         .contains("\u0e0b\u0e31\u0e1a\u0e44\u0e17\u0e22")) {
-                    langTag.setVisibility(4);
+                    langTag.setVisibility(View.INVISIBLE);
                 } else {
-                    langTag.setVisibility(0);
+                    langTag.setVisibility(View.VISIBLE);
                     langTag.setText("Thai Sub");
                     resources = this.context.getResources();
                     badge = R.drawable.badge_primary;

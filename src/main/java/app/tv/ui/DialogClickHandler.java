@@ -51,7 +51,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             }
             default: {
                 MainActivity activity = this.activity;
-                Integer version = MainActivity.ver;
                 Objects.requireNonNull(activity);
                 LogoutTask4 logouttask4 = new LogoutTask4(activity);
                 try {
@@ -62,7 +61,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 }
                 Intent intent = new Intent("android.intent.action.MAIN");
                 intent.addCategory("android.intent.category.HOME");
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(intent);
                 activity.finishAffinity();
                 System.exit(0);

@@ -2,6 +2,7 @@ package app.tv.ui;
 
 import android.os.AsyncTask;
 import android.util.Log;
+import android.view.View;
 import android.widget.GridView;
 
 import com.melvizo.tvapp.SerieEpisodes;
@@ -23,7 +24,7 @@ public class EpisodeListTask extends AsyncTask {
     public void onPostExecute(Object p1) {
         super.onPostExecute(p1);
         ContentListAdapter2 adapter = new ContentListAdapter2(activity.getApplicationContext(), episodes, 0);
-        activity.episodeGrid.setVisibility(0);
+        activity.episodeGrid.setVisibility(View.VISIBLE);
         activity.episodeGrid.setAdapter(adapter);
         GridView grid = activity.episodeGrid;
         ArrayList eps = episodes;
@@ -33,7 +34,7 @@ public class EpisodeListTask extends AsyncTask {
         activity.episodeGrid.setSelection(activity.pendingId);
         activity.episodeGrid.requestFocus();
         activity.saveScrollPosition(0);
-        activity.loader.setVisibility(8);
+        activity.loader.setVisibility(View.GONE);
     }
 
     public EpisodeListTask(SerieEpisodes activity, ArrayList episodes) {

@@ -31,7 +31,7 @@ public final class ExitConfirmListener implements DialogInterface.OnClickListene
 
             Intent homeIntent = new Intent(Intent.ACTION_MAIN);
             homeIntent.addCategory(Intent.CATEGORY_HOME);
-            homeIntent.setFlags(268435456);
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             home.startActivity(homeIntent);
             home.finishAffinity();
             System.exit(0);

@@ -2,14 +2,11 @@ package app.tv.ui;
 
 import android.view.View;
 
-import com.melvizo.tvapp.RerunPlayerActivity2;
-
 public final class FocusAlphaListener implements View.OnFocusChangeListener {
     public static final FocusAlphaListener instance = new FocusAlphaListener();
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
-        String session = RerunPlayerActivity2.userSession;
         view.setAlpha(hasFocus ? 1.0F : 0.5F);
     }
 }

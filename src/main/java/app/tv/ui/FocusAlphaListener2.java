@@ -2,8 +2,6 @@ package app.tv.ui;
 
 import android.view.View;
 
-import com.melvizo.tvapp.RerunPlayerActivity2;
-
 public final class FocusAlphaListener2 implements View.OnFocusChangeListener {
     public static final FocusAlphaListener2 DEFAULT_INSTANCE = new FocusAlphaListener2(0);
     public static final FocusAlphaListener2 ALT_INSTANCE = new FocusAlphaListener2(1);
@@ -19,13 +17,11 @@ public final class FocusAlphaListener2 implements View.OnFocusChangeListener {
         float unfocusedAlpha = 0.5f;
         switch (mode) {
             default: {
-                String userSession = RerunPlayerActivity2.userSession;
                 float alpha = hasFocus ? 1.0f : unfocusedAlpha;
                 view.setAlpha(alpha);
                 return;
             }
             case 0: {
-                String userSession = RerunPlayerActivity2.userSession;
                 float alpha = hasFocus ? 1.0f : unfocusedAlpha;
                 view.setAlpha(alpha);
                 return;

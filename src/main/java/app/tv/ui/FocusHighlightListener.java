@@ -43,7 +43,6 @@ public final class FocusHighlightListener implements View.OnFocusChangeListener 
                 
             case 1: // Grid view selector - ActivityPackage
                 ActivityPackage pkg = (ActivityPackage) target;
-                String session = ActivityPackage.session;
                 Drawable selector;
                 GridView gridView;
                 if (hasFocus) {
@@ -83,7 +82,6 @@ public final class FocusHighlightListener implements View.OnFocusChangeListener 
                 
             case 5: // Grid focus - SerieDetails
                 SerieDetails serie = (SerieDetails) target;
-                String sessionId = SerieDetails.sessionId;
                 Objects.requireNonNull(serie);
                 int scrollPos = 0;
                 try {

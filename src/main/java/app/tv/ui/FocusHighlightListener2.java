@@ -67,7 +67,6 @@ public final class FocusHighlightListener2 implements android.view.View.OnFocusC
             default: {
                 SerieDetails var7 = (SerieDetails)context;
 
-                String sessionId = SerieDetails.sessionId;
                 int btmY = 0;
 
                 try {

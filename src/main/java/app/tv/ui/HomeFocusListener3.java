@@ -19,7 +19,6 @@ public final class HomeFocusListener3 implements View.OnFocusChangeListener {
         switch (section) {
             case 0: {
                 HomeActivity activity = this.activity;
-                Boolean code= HomeActivity.sessionFlag;
                 if (hasFocus) {
                     int scrollTarget = activity.listCatR.getBottom() + activity.catScrollTop;
                     Log.d("scrolltarget Recent", String.valueOf(scrollTarget));
@@ -29,7 +28,6 @@ public final class HomeFocusListener3 implements View.OnFocusChangeListener {
             }
             case 1: {
                 HomeActivity activity = this.activity;
-                Boolean code= HomeActivity.sessionFlag;
                 if (hasFocus) {
                     int scrollTarget = activity.listCatPopS.getBottom() + activity.catScrollTop;
                     Log.d("scrolltarget PopS", String.valueOf(scrollTarget));
@@ -39,7 +37,6 @@ public final class HomeFocusListener3 implements View.OnFocusChangeListener {
             }
             default: {
                 HomeActivity activity = this.activity;
-                Boolean code= HomeActivity.sessionFlag;
                 if (hasFocus) {
                     int scrollTarget = activity.listCatTgs.getBottom() + activity.catScrollTop;
                     Log.d("scrolltarget TGS", String.valueOf(scrollTarget));

@@ -17,7 +17,6 @@ public final class HomeRefreshRunnable implements Runnable {
     @Override
     public final void run() {
         HomeActivity activity = this.activity;
-       Boolean code= HomeActivity.sessionFlag;
         activity.loadMovieCategory("new");
         activity.layoutNoContents.setVisibility(View.GONE);
 

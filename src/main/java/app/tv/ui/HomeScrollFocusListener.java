@@ -21,7 +21,6 @@ public final class HomeScrollFocusListener implements View.OnFocusChangeListener
         switch (this.mode) {
             case 0:
                 HomeActivity homeActivity = this.activity;
-                Boolean bool = HomeActivity.sessionFlag;
                 Objects.requireNonNull(homeActivity);
                 if (z) {
                     homeActivity.catScroll.smoothScrollTo(0, 0);
@@ -30,7 +29,6 @@ public final class HomeScrollFocusListener implements View.OnFocusChangeListener
                 return;
             case 1:
                 HomeActivity homeActivity2 = this.activity;
-                Boolean bool2 = HomeActivity.sessionFlag;
                 Objects.requireNonNull(homeActivity2);
                 if (z) {
                     int bottom = homeActivity2.Tv.getBottom() + homeActivity2.catScrollTop.intValue();
@@ -41,7 +39,6 @@ public final class HomeScrollFocusListener implements View.OnFocusChangeListener
                 return;
             case 2:
                 HomeActivity homeActivity3 = this.activity;
-                Boolean bool3 = HomeActivity.sessionFlag;
                 Objects.requireNonNull(homeActivity3);
                 if (z) {
                     int bottom2 = homeActivity3.listCatNs.getBottom() + homeActivity3.catScrollTop.intValue();
@@ -52,7 +49,6 @@ public final class HomeScrollFocusListener implements View.OnFocusChangeListener
                 return;
             default:
                 HomeActivity homeActivity4 = this.activity;
-                Boolean bool4 = HomeActivity.sessionFlag;
                 Objects.requireNonNull(homeActivity4);
                 if (z) {
                     int bottom3 = homeActivity4.listCatPopV.getBottom() + homeActivity4.catScrollTop.intValue();

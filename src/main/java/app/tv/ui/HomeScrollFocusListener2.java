@@ -21,7 +21,6 @@ public final class HomeScrollFocusListener2 implements View.OnFocusChangeListene
         switch (this.section) {
             case 0: {
                 HomeActivity cb = this.home;
-                Boolean snoopAnswer = HomeActivity.sessionFlag;
                 Objects.requireNonNull(cb);
                 if(hasFocus) {
 
@@ -40,7 +39,6 @@ public final class HomeScrollFocusListener2 implements View.OnFocusChangeListene
 
             case 1: {
                 HomeActivity cb = this.home;
-                Boolean snoopAnswer = HomeActivity.sessionFlag;
                 Objects.requireNonNull(cb);
                 if(hasFocus) {
 
@@ -59,7 +57,6 @@ public final class HomeScrollFocusListener2 implements View.OnFocusChangeListene
 
             case 2: {
                 HomeActivity cb = this.home;
-                Boolean snoopAnswer = HomeActivity.sessionFlag;
                 Objects.requireNonNull(cb);
                 if(hasFocus) {
 
@@ -78,7 +75,6 @@ public final class HomeScrollFocusListener2 implements View.OnFocusChangeListene
 
             default: {
                 HomeActivity cb = this.home;
-                Boolean snoopAnswer = HomeActivity.sessionFlag;
                 Objects.requireNonNull(cb);
                 if(hasFocus) {
 

@@ -37,7 +37,6 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 SettingsTvServer settings = (SettingsTvServer) target;
                 ArrayList<HashMap<String, String>> serverList = (ArrayList<HashMap<String, String>>) data;
                 // Save selected server
-                String sessionKey = SettingsTvServer.session;
                 new ApiClient().fetch(
                     settings.getResources().getString(R.string.api_url) + 
                     "settings/?set=1&server_v3=" + 
@@ -50,7 +49,6 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
             case 1: // SportScheduleTask - sport item click
                 SportScheduleTask task = (SportScheduleTask) target;
                 ArrayList<HashMap<String, String>> miscSport = (ArrayList<HashMap<String, String>>) data;
-                int selectedDate = SportScheduleTask.DEFAULT_MODE;
                 Objects.requireNonNull(task);
                 
                 String channel1 = miscSport.get(position).get("match_channel1");

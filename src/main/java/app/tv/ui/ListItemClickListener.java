@@ -150,7 +150,6 @@ public final class ListItemClickListener
             case 2: {
                 PackageListTask cb = (PackageListTask) this.source;
                 ArrayList vodList = (ArrayList) this.items;
-                int lastPackage = PackageListTask.defaultIndex;
                 Objects.requireNonNull(cb);
                 final String pid = (String) ((HashMap<?, ?>) vodList.get(pos)).get("package_code");
                 Integer price = Integer.valueOf((String) ((HashMap<?, ?>) vodList.get(pos)).get("package_price"));
@@ -338,7 +337,6 @@ public final class ListItemClickListener
             case 6: {
                 SettingsVodAudio cb = (SettingsVodAudio) this.source;
                 ArrayList listItems = (ArrayList) this.items;
-                String sessionValue = SettingsVodAudio.session;
                 ApiClient http = new ApiClient();
                 String url = cb.getResources().getString(R.string.api_url) + "settings/preflang/set/?user_loggedsession=" + SettingsVodAudio.session + "&lang=" + (String) ((HashMap) listItems.get(pos)).get("value");
                 // the session token is masked before logging
@@ -351,7 +349,6 @@ public final class ListItemClickListener
             case 7: {
                 ChannelListTask cb = (ChannelListTask) this.source;
                 ArrayList lineupList = (ArrayList) this.items;
-                int serverCode = ChannelListTask.INITIAL_VALUE;
                 Objects.requireNonNull(cb);
                 boolean lineupStatus = ((String) ((HashMap) lineupList.get(pos)).get("have_package")).equals("1");
                 if(lineupStatus) {
@@ -411,7 +408,6 @@ public final class ListItemClickListener
                 ettingsVodActivity cb = (ettingsVodActivity) this.source;
                 ArrayList settingsList = (ArrayList) this.items;
                 String url = "";
-                String sessionId = ettingsVodActivity.session;
                 ApiClient http = new ApiClient();
                 url = cb.getResources().getString(R.string.api_url) + "settings/" + "?set=1&sv=" + (String) ((HashMap) settingsList.get(pos)).get("value") + "&user_loggedsession=" + ettingsVodActivity.session;
                 http.fetch(url);

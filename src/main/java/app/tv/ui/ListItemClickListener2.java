@@ -143,7 +143,6 @@ public final class ListItemClickListener2 implements AdapterView.OnItemClickList
                     String serieResolution = (String) ((HashMap) results.get(index)).get("content_available_res");
                     String serieSeasons = (String) ((HashMap) results.get(index)).get("content_seasons");
                     String serieTags = (String) ((HashMap) results.get(index)).get("content_tags");
-                    String serieLang = SearchActivity.languageCode;
 
                     Intent intent = new Intent(activity, SerieDetails.class);
                     intent.putExtra("serie_code", serieCode);
@@ -172,7 +171,6 @@ public final class ListItemClickListener2 implements AdapterView.OnItemClickList
             case 2: {
                 SerieDetails details = (SerieDetails) target;
                 ArrayList seasonData = (ArrayList) data;
-                String sessionId = SerieDetails.sessionId;
 
                 Intent intent = new Intent(details.getBaseContext(), SerieEpisodes.class);
                 intent.putExtra("SERIE_NAME", details.serieName);
@@ -218,7 +216,6 @@ public final class ListItemClickListener2 implements AdapterView.OnItemClickList
             case 4: {
                 SettingsTvRes tvRes = (SettingsTvRes) target;
                 ArrayList resList = (ArrayList) data;
-                String session = SettingsTvRes.session;
                 ApiClient apiClient = new ApiClient();
                 String apiUrl = tvRes.getResources().getString(R.string.api_url) + "settings/?set=1&res_v3=" +
                         ((String) ((HashMap) resList.get(index)).get("value")) + "&user_loggedsession=" + SettingsTvRes.session;
@@ -229,7 +226,6 @@ public final class ListItemClickListener2 implements AdapterView.OnItemClickList
             case 5: {
                 SettingsVodSubs vodSubs = (SettingsVodSubs) target;
                 ArrayList subsList = (ArrayList) data;
-                String session = SettingsVodSubs.session;
                 ApiClient apiClient = new ApiClient();
                 String apiUrl = vodSubs.getResources().getString(R.string.api_url) + "settings/prefsub/set/?user_loggedsession=" +
                         SettingsVodSubs.session + "&lang=" + ((String) ((HashMap) subsList.get(index)).get("value"));
@@ -241,7 +237,7 @@ public final class ListItemClickListener2 implements AdapterView.OnItemClickList
             case 6: {
                 VodPlayer2.MyAsyncTask picker = (VodPlayer2.MyAsyncTask) target;
                 String[] qualities = (String[]) data;
-                picker.player.listaudio.setVisibility(8);
+                picker.player.listaudio.setVisibility(View.GONE);
                 picker.player.soundpref = qualities[index];
                 picker.player.resumepos = (int) picker.player.exoPlayer.getCurrentPosition();
                 picker.player.gcounter = index;

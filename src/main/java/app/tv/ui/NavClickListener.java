@@ -25,13 +25,11 @@ public final class NavClickListener implements android.view.View.OnClickListener
         switch (action) {
             case 0: // Settings button
                 Activity context1 = screen;
-                String session1 = OtherSetting_Phone.session;
                 Objects.requireNonNull(context1);
                 context1.startActivity(new Intent(context1, SettingsActivity.class));
                 break;
             default: // Packages button
                 Activity context2 = screen;
-                String session2 = OtherSetting_Phone.session;
                 Objects.requireNonNull(context2);
                 context2.startActivity(new Intent(context2, PackagesActivity.class));
                 break;

@@ -33,7 +33,7 @@ public final class NavClickListener2 implements View.OnClickListener {
                 MainMenuController focusTarget2 = host;
                 Objects.requireNonNull(focusTarget2);
                 Intent intent2 = new Intent(focusTarget2.activity.getApplicationContext(), HomeActivity.class);
-                intent2.setFlags(335577088);
+                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 focusTarget2.activity.startActivity(intent2);
                 return;
             }

@@ -61,7 +61,7 @@ public final class NavigationClickListener2 implements View.OnClickListener {
                 Objects.requireNonNull(controller);
                 Intent intent = new Intent(controller.activity.getApplicationContext(), HomeActivity.class);
                 // New task, clearing the existing back stack
-                intent.setFlags(335577088);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 controller.activity.startActivity(intent);
                 return;
             }

@@ -60,6 +60,4 @@ public class PackageListTask extends AsyncTask {
 		packageListView.setAdapter(new PackageImageAdapter(activity.getApplicationContext(), packageList));
 		packageListView.setOnItemClickListener(new ListItemClickListener(this, packageList, 2));
 	}
-
-	public final static int defaultIndex = 0;
 }

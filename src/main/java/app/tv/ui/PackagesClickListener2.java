@@ -29,27 +29,27 @@ public final class PackagesClickListener2 implements View.OnClickListener {
             case 0: {
                 packagesActivity = this.activity;
                 if (Objects.equals(packagesActivity.screenType, "phone")) {
-                    packagesActivity.columnLeftLayout.setVisibility(8);
-                    packagesActivity.contentLayout.setVisibility(0);
+                    packagesActivity.columnLeftLayout.setVisibility(View.GONE);
+                    packagesActivity.contentLayout.setVisibility(View.VISIBLE);
                 }
-                packagesActivity.agentDetailsLayout.setVisibility(8);
-                packagesActivity.qrDetailsLayout.setVisibility(0);
-                packagesActivity.tmDetailsLayout.setVisibility(8);
-                packagesActivity.couponDetailsLayout.setVisibility(8);
-                packagesActivity.packageDetailsLayout.setVisibility(8);
+                packagesActivity.agentDetailsLayout.setVisibility(View.GONE);
+                packagesActivity.qrDetailsLayout.setVisibility(View.VISIBLE);
+                packagesActivity.tmDetailsLayout.setVisibility(View.GONE);
+                packagesActivity.couponDetailsLayout.setVisibility(View.GONE);
+                packagesActivity.packageDetailsLayout.setVisibility(View.GONE);
                 return;
             }
             case 1: {
                 packagesActivity = this.activity;
                 if (Objects.equals(packagesActivity.screenType, "phone")) {
-                    packagesActivity.columnLeftLayout.setVisibility(8);
-                    packagesActivity.contentLayout.setVisibility(0);
+                    packagesActivity.columnLeftLayout.setVisibility(View.GONE);
+                    packagesActivity.contentLayout.setVisibility(View.VISIBLE);
                 }
-                packagesActivity.agentDetailsLayout.setVisibility(8);
-                packagesActivity.qrDetailsLayout.setVisibility(8);
-                packagesActivity.tmDetailsLayout.setVisibility(8);
-                packagesActivity.couponDetailsLayout.setVisibility(8);
-                packagesActivity.packageDetailsLayout.setVisibility(0);
+                packagesActivity.agentDetailsLayout.setVisibility(View.GONE);
+                packagesActivity.qrDetailsLayout.setVisibility(View.GONE);
+                packagesActivity.tmDetailsLayout.setVisibility(View.GONE);
+                packagesActivity.couponDetailsLayout.setVisibility(View.GONE);
+                packagesActivity.packageDetailsLayout.setVisibility(View.VISIBLE);
                 return;
             }
             default: {

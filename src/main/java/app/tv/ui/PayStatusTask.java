@@ -3,6 +3,7 @@ package app.tv.ui;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.view.View;
 
 import com.melvizo.tvapp.ActivityPay_phone;
 import com.uflix.appv2.R;
@@ -53,16 +54,15 @@ public class PayStatusTask extends AsyncTask {
 
     public void onPostExecute(Object p1) {
         super.onPostExecute(p1);
-        activity.progressBar.setVisibility(0);
+        activity.progressBar.setVisibility(View.VISIBLE);
         activity.tmErrorText.setTextColor(Color.parseColor("#00CC33"));
         activity.tmErrorText.setText(status[0] + ":" + result[0]);
-        activity.tmErrorText.setVisibility(0);
+        activity.tmErrorText.setVisibility(View.VISIBLE);
 
         // Submit the payment code after a delay
         (new Handler()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                String session = ActivityPay_phone.session;
                 String newUrl = LogHelper.appendAndLog(new StringBuilder().append(activity.getResources().getString(R.string.api_url))
                         .append("user/payment/truemoney/submit/?user_loggedsession="), ActivityPay_phone.session, "&code=", code,
                         "xmlurl");

@@ -67,7 +67,6 @@ public class PaymentQrTask2 extends AsyncTask {
                         PaymentQrTask2 task = PaymentQrTask2.this;
                         PackagesActivity pa = task.activity;
                         String txn = task.txnId[0];
-                        int initAxitValue = PackagesActivity.initialValue;
                         StringBuilder sb = new StringBuilder();
                         LogHelper.appendResourceString(pa, R.string.api_url, sb, "user/payment/qr/ajax_checkqr.php?user_loggedsession=");
                         String fullUrl = LogHelper.appendAndLog(sb, pa.session, "&txn_id=", txn, "xmlurl");

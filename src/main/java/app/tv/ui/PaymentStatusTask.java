@@ -61,7 +61,6 @@ public class PaymentStatusTask extends AsyncTask {
         (new Handler()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                String session = AccountPayTm.session;
                 String quotedURL = (PaymentStatusTask.this.activity.getResources().getString(R.string.api_url) + "user/payment/truemoney/submit/?") + "user_loggedsession=" + AccountPayTm.session + "&code=" + PaymentStatusTask.this.activity.codeEdit.getText().toString();
                 String[] submitResult = new String[1];
                 (new AccountUpdateTask3(PaymentStatusTask.this.activity, quotedURL, submitResult)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[]{PaymentStatusTask.this.activity});

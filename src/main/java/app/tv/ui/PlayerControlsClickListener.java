@@ -21,13 +21,13 @@ public final class PlayerControlsClickListener implements View.OnClickListener {
         switch (this.type) {
             case 0:
                 VodPlayer2 vodPlayer = this.player;
-                if (vodPlayer.listaudio.getVisibility() == 0) {
-                    vodPlayer.listaudio.setVisibility(8);
+                if (vodPlayer.listaudio.getVisibility() == View.VISIBLE) {
+                    vodPlayer.listaudio.setVisibility(View.GONE);
 
                 } else {
-                    vodPlayer.listsubs.setVisibility(8);
-                    vodPlayer.listquality.setVisibility(8);
-                    vodPlayer.listaudio.setVisibility(0);
+                    vodPlayer.listsubs.setVisibility(View.GONE);
+                    vodPlayer.listquality.setVisibility(View.GONE);
+                    vodPlayer.listaudio.setVisibility(View.VISIBLE);
                     vodPlayer.listaudio.setSelection(vodPlayer.gcounter);
                     vodPlayer.listaudio.requestFocus();
                     CountDownTimer countDownTimer = vodPlayer.CountTimer;
@@ -39,7 +39,7 @@ public final class PlayerControlsClickListener implements View.OnClickListener {
                 return;
             default:
                 VodPlayer2 vodPlayer2 = this.player;
-                if (vodPlayer2.overlay.getVisibility() != 0) {
+                if (vodPlayer2.overlay.getVisibility() != View.VISIBLE) {
                     String valueOf = String.valueOf(vodPlayer2.exoPlayer.getCurrentPosition());
                     Timer timer = vodPlayer2.timer;
                     if (timer != null) {
@@ -51,22 +51,22 @@ public final class PlayerControlsClickListener implements View.OnClickListener {
                     vodPlayer2.finish();
                     return;
                 }
-                if (vodPlayer2.listquality.getVisibility() == 0) {
-                    vodPlayer2.listquality.setVisibility(8);
+                if (vodPlayer2.listquality.getVisibility() == View.VISIBLE) {
+                    vodPlayer2.listquality.setVisibility(View.GONE);
                     vodPlayer2.txtQuality.requestFocus();
                     CountDownTimer countDownTimer2 = vodPlayer2.CountTimer;
                     if (countDownTimer2 != null) {
                         countDownTimer2.cancel();
                     }
-                } else if (vodPlayer2.listsubs.getVisibility() == 0) {
-                    vodPlayer2.listsubs.setVisibility(8);
+                } else if (vodPlayer2.listsubs.getVisibility() == View.VISIBLE) {
+                    vodPlayer2.listsubs.setVisibility(View.GONE);
                     vodPlayer2.txtSubs.requestFocus();
                     CountDownTimer countDownTimer3 = vodPlayer2.CountTimer;
                     if (countDownTimer3 != null) {
                         countDownTimer3.cancel();
                     }
-                } else if (vodPlayer2.listaudio.getVisibility() == 0) {
-                    vodPlayer2.listaudio.setVisibility(8);
+                } else if (vodPlayer2.listaudio.getVisibility() == View.VISIBLE) {
+                    vodPlayer2.listaudio.setVisibility(View.GONE);
                     vodPlayer2.txtAudio.requestFocus();
                     CountDownTimer countDownTimer4 = vodPlayer2.CountTimer;
                     if (countDownTimer4 != null) {

@@ -30,7 +30,6 @@ public final class PlayerTouchListener2 implements View.OnTouchListener {
                 return false;
             default:
                 VodPlayer2 player = (VodPlayer2) owner;
-                String str = VodPlayer2.SessionId;
                 player.showControls();
                 return true;
         }

@@ -30,17 +30,15 @@ public final class PositiveButtonListener implements DialogInterface.OnClickList
                break;
           case 1:
                OtherSetting activity2 = (OtherSetting)(this.target);
-               String languageCode = OtherSetting.languageCode;
                Objects.requireNonNull(activity2);
                Context context1 = (Context)activity2;
                (new LogoutTask8(activity2)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[]{context1});
-               Intent intent = (new Intent((Context)activity2, MainActivity.class)).setFlags(335544320);
+               Intent intent = (new Intent((Context)activity2, MainActivity.class)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                (activity2).startActivity(intent);
 
                break;
           default:
                Activity speedTestActivity = (peedTestActivity)(this.target);
-               String session = peedTestActivity.session;
                speedTestActivity.finish();
       }
 

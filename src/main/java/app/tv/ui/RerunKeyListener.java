@@ -30,22 +30,22 @@ public final class RerunKeyListener implements View.OnKeyListener {
         }
 
         //Left
-        if(keyCode==21) {
+        if(keyCode==KeyEvent.KEYCODE_DPAD_LEFT) {
                 player_.videoView.seekTo(player_.videoView.getCurrentPosition()-30000);
 
 
         }
 
         //Right
-        if(keyCode==22) {
+        if(keyCode==KeyEvent.KEYCODE_DPAD_RIGHT) {
                 player_.videoView.seekTo(player_.videoView.getCurrentPosition()+30000);
 
         }
-        if(keyCode==20) {
+        if(keyCode==KeyEvent.KEYCODE_DPAD_DOWN) {
             player_.btnPlay.requestFocus();
         }
         //Back Button
-        if(keyCode==4) {
+        if(keyCode==KeyEvent.KEYCODE_BACK) {
                 if (player_.overlay.getVisibility() != View.VISIBLE) {
                     player_.reportPosition(String.valueOf(player_.videoView.getCurrentPosition()));
                     player_.finish();

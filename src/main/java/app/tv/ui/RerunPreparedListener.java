@@ -18,7 +18,6 @@ public final class RerunPreparedListener implements MediaPlayer.OnPreparedListen
     @Override
     public final void onPrepared(MediaPlayer mediaPlayer) {
         RerunPlayerActivity2 rerunPlayerActivity2 = this.activity;
-        String str = RerunPlayerActivity2.userSession;
         Objects.requireNonNull(rerunPlayerActivity2);
         Log.e("fu", "addTimedTextSource preparing a");
         rerunPlayerActivity2.subs_box.setPlayer(mediaPlayer);

@@ -46,7 +46,6 @@ public final class SettingsActionListener implements View.OnClickListener {
             }
             case 2: {
                 OtherSetting settings = this.settings;
-                String code= OtherSetting.languageCode;
 
                 AlertDialog.Builder alert = new AlertDialog.Builder(settings);
                 alert.setTitle("Log Out?");

@@ -23,7 +23,6 @@ public final void onClick(View v) {
     switch (action) {
         case 0: {
             activity = settings;
-            final String session = OtherSetting_Phone.session;
             Objects.requireNonNull(activity);
             final Intent intent = new Intent(activity, AccountPinActivity.class);
             activity.startActivity(intent);
@@ -31,7 +30,6 @@ public final void onClick(View v) {
         }
         default: {
             activity = settings;
-            final String session2 = OtherSetting_Phone.session;
             Objects.requireNonNull(activity);
             final Intent intent2 = new Intent(activity, HelpActivity.class);
             activity.startActivity(intent2);

@@ -27,7 +27,6 @@ public final class SettingsClickListener2 implements  android.view.View.OnClickL
 
            case 0:
            Activity a = activity;
-           String s = OtherSetting_Phone.session;
 
            a.startActivity(new Intent(a,AccountActivity.class));
                break;
@@ -35,14 +34,12 @@ public final class SettingsClickListener2 implements  android.view.View.OnClickL
            case 1:
 
                Activity v = activity;
-               String s1 = OtherSetting_Phone.session;
 
                v.startActivity(new Intent(v,ActivityPay_phone.class));
                       break;
 
            default:
                OtherSetting_Phone a1 = activity;
-               String s2 = OtherSetting_Phone.session;
 
                String val1 = android.text.Html.fromHtml("<font color='#ffffff'><b>LogOut</b><br><br>Do you really want to logout the app?</font>").toString();
                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(a1);

@@ -1,6 +1,7 @@
 package app.tv.ui;
 
 import android.util.Log;
+import android.view.View;
 
 import com.melvizo.tvapp.peedTestActivity;
 
@@ -27,7 +28,7 @@ public class SpeedTestListener implements SpeedListener {
         if(percent == 100.0F) {
             // After the first server finishes, start the test against the second one
             if(activity.currentIndex == 0) {
-                activity.status.setVisibility(8);
+                activity.status.setVisibility(View.GONE);
                 activity.s1 = speedMb;
                 activity.serverName1.setText(activity.speedtestList.get(activity.currentIndex).get("public_name"));
                 activity.timeText1.setText(peedTestActivity.formatSpeed(speedMb));

@@ -16,7 +16,6 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 public class SportScheduleTask extends AsyncTask {
-    public static final int DEFAULT_MODE = 0;
     public final SportActivity activity;
     public final ArrayList matches;
 

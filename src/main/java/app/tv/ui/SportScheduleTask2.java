@@ -75,6 +75,4 @@ public class SportScheduleTask2 extends AsyncTask {
         }
         home.loader.setVisibility(View.GONE);
     }
-
-    public static final int DEFAULT_MODE = 0;
 }

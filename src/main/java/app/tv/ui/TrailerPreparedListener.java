@@ -2,6 +2,7 @@ package app.tv.ui;
 
 import android.annotation.TargetApi;
 import android.media.MediaPlayer;
+import android.view.View;
 
 import com.melvizo.tvapp.TrailerActivity;
 
@@ -15,7 +16,7 @@ public class TrailerPreparedListener implements MediaPlayer.OnPreparedListener {
     @Override
     @TargetApi(16)
     public void onPrepared(MediaPlayer mediaPlayer) {
-        activity.progressBar.setVisibility(8);
+        activity.progressBar.setVisibility(View.GONE);
         activity.trailerVideoView.start();
     }
 }

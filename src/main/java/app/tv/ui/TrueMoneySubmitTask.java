@@ -2,6 +2,7 @@ package app.tv.ui;
 
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.Toast;
 
 import com.melvizo.tvapp.PackagesActivity;
@@ -77,7 +78,7 @@ public class TrueMoneySubmitTask extends AsyncTask {
       } else {
          this.activity.tmResultText.setTextColor(Color.parseColor("red"));
          this.activity.tmResultText.setText(this.results[0]);
-         this.activity.tmResultText.setVisibility(0);
+         this.activity.tmResultText.setVisibility(View.VISIBLE);
       }
 
    }

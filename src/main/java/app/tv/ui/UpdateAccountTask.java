@@ -2,6 +2,7 @@ package app.tv.ui;
 
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.Toast;
 
 import com.melvizo.tvapp.PackagesActivity;
@@ -49,13 +50,13 @@ public class UpdateAccountTask extends AsyncTask {
    public void onPostExecute(Object result) {
       super.onPostExecute(result);
       if (this.results[0].equals("ok")) {
-         this.activity.couponResultText.setVisibility(4);
+         this.activity.couponResultText.setVisibility(View.INVISIBLE);
          Toast.makeText(this.activity.getApplicationContext(), "Your Account has Been updated", 1).show();
          this.activity.finish();
       } else {
          this.activity.couponResultText.setTextColor(Color.parseColor("red"));
          this.activity.couponResultText.setText(this.results[0]);
-         this.activity.couponResultText.setVisibility(0);
+         this.activity.couponResultText.setVisibility(View.VISIBLE);
       }
 
    }
