@@ -2,6 +2,7 @@ package com.melvizo.tvapp;
 
 import android.os.AsyncTask;
 import android.util.Log;
+import android.view.View;
 
 import com.uflix.appv2.R;
 
@@ -141,7 +142,7 @@ public class CategoryChannelLoader extends AsyncTask {
         this.category.equals("fav");
         TvExoPlayerActivityNative tvExoPlayerActivityNative2 = this.activity;
         tvExoPlayerActivityNative2.channelGallery.setOnItemSelectedListener(tvExoPlayerActivityNative2.new OverlayItemSelectedListener());
-        this.activity.loader.setVisibility(8);
+        this.activity.loader.setVisibility(View.GONE);
         this.activity.loadingCategory = java.lang.Boolean.valueOf(false);
     }
 }

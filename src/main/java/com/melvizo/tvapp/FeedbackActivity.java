@@ -60,7 +60,6 @@ public class FeedbackActivity extends Activity {
         String email = emailInput.getText().toString();
         String message = messageInput.getText().toString();
         Integer app_xmlversion = MainActivity.ver;
-        Integer appVersion = MainActivity.ver;
         String android_os = System.getProperty("os.version");
         String apilevel = android.os.Build.VERSION.SDK;
         String models = android.os.Build.DEVICE;

@@ -72,7 +72,6 @@ public class LoggedAlert extends Activity {
 
 			@Override
 			public void onFinish() {
-				Boolean vrs = HomeActivity.sessionFlag;
 				((HomeActivity) HomeActivity.currentActivity).logout();
 				
 				SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo", 0);
@@ -98,7 +97,6 @@ public class LoggedAlert extends Activity {
 
 	public void btnCancelClick(View view)
 	{
-		Boolean vrs = HomeActivity.sessionFlag;
 		cdTimer.cancel();
 		finish();
 	}

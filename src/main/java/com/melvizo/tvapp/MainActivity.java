@@ -537,7 +537,7 @@ public class MainActivity extends BaseActivity {
 		case Configuration.SCREENLAYOUT_SIZE_LARGE:
 			device_screen="large";
 			break;
-		case 4:
+		case Configuration.SCREENLAYOUT_SIZE_XLARGE:
 		      	device_screen="xlarge";
 		      	break;
 		}

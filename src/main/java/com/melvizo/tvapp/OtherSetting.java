@@ -77,7 +77,6 @@ public class OtherSetting extends BaseActivity {
             Toast toast = Toast.makeText(getApplicationContext(), "Already Updated to the last version", Toast.LENGTH_LONG);
             toast.show();
         } else {
-            Integer versionCode = MainActivity.ver;
 
             String apkUrl = getResources().getString(R.string.apk_url);
 

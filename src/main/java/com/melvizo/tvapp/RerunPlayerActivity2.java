@@ -15,6 +15,7 @@ import android.util.TypedValue;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -89,19 +90,19 @@ public class RerunPlayerActivity2 extends Activity {
     public static void hideControls(RerunPlayerActivity2 activity) {
         activity.timer.cancel();
          
-        if(activity.listQuality.getVisibility() == 0) {
-            activity.listQuality.setVisibility(8);
+        if(activity.listQuality.getVisibility() == View.VISIBLE) {
+            activity.listQuality.setVisibility(View.GONE);
         }
 
-        if(activity.listSubs.getVisibility() == 0) {
-            activity.listSubs.setVisibility(8);
+        if(activity.listSubs.getVisibility() == View.VISIBLE) {
+            activity.listSubs.setVisibility(View.GONE);
         }
 
-        if(activity.listAudio.getVisibility() == 0) {
-            activity.listAudio.setVisibility(8);
+        if(activity.listAudio.getVisibility() == View.VISIBLE) {
+            activity.listAudio.setVisibility(View.GONE);
         }
 
-        activity.overlay.setVisibility(8);
+        activity.overlay.setVisibility(View.GONE);
         activity.controlsShown = Boolean.valueOf(false);
     }
 
@@ -262,7 +263,7 @@ public class RerunPlayerActivity2 extends Activity {
             this.timer.cancel();
         }
 
-        this.overlay.setVisibility(0);
+        this.overlay.setVisibility(View.VISIBLE);
         this.btnPlay.requestFocus();
         CountDownTimer timerObj = new CountDownTimer(5000, 5000) {
             @Override
@@ -285,7 +286,7 @@ public class RerunPlayerActivity2 extends Activity {
         if(this.controlsShown.booleanValue()) {
             this.timer.cancel();
         }
-        this.overlay.setVisibility(0);
+        this.overlay.setVisibility(View.VISIBLE);
         CountDownTimer timerObj = new CountDownTimer(5000, 5000) {
             @Override
             public void onFinish() {
@@ -316,7 +317,7 @@ public class RerunPlayerActivity2 extends Activity {
 
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(1);
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         View decorView = this.getWindow().getDecorView();
         int ui_flags = 2 /*SYSTEM_UI_FLAG_HIDE_NAVIGATION*/ | 4 /*SYSTEM_UI_FLAG_FULLSCREEN*/ | 0x00000100 /*SYSTEM_UI_FLAG_LAYOUT_STABLE*/ | 0x00000200 /*SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION*/ | 0x00000400 /*SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN*/ | 0x00001000 /*SYSTEM_UI_FLAG_IMMERSIVE_STICKY*/;
         decorView.setSystemUiVisibility(ui_flags);
@@ -480,7 +481,7 @@ public class RerunPlayerActivity2 extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if(((keyCode == 23) || (keyCode == 66)) && (this.overlay.getVisibility() != 0)) {
+        if(((keyCode == KeyEvent.KEYCODE_DPAD_CENTER) || (keyCode == KeyEvent.KEYCODE_ENTER)) && (this.overlay.getVisibility() != View.VISIBLE)) {
             this.showControls();
             return true;
         }
@@ -558,40 +559,40 @@ public class RerunPlayerActivity2 extends Activity {
     }
 
     public void txtAudioClick(View view) {
-        if(this.listAudio.getVisibility() == 0) {
-            this.listAudio.setVisibility(8);
+        if(this.listAudio.getVisibility() == View.VISIBLE) {
+            this.listAudio.setVisibility(View.GONE);
             return;
         }
 
-        this.listSubs.setVisibility(8);
-        this.listQuality.setVisibility(8);
-        this.listAudio.setVisibility(0);
+        this.listSubs.setVisibility(View.GONE);
+        this.listQuality.setVisibility(View.GONE);
+        this.listAudio.setVisibility(View.VISIBLE);
         this.listAudio.setSelection(0);
         this.listAudio.requestFocus();
     }
 
     public void txtQualityClick(View view) {
-        if(this.listQuality.getVisibility() == 0) {
-            this.listQuality.setVisibility(8);
+        if(this.listQuality.getVisibility() == View.VISIBLE) {
+            this.listQuality.setVisibility(View.GONE);
             return;
         }
 
-        this.listAudio.setVisibility(8);
-        this.listSubs.setVisibility(8);
-        this.listQuality.setVisibility(0);
+        this.listAudio.setVisibility(View.GONE);
+        this.listSubs.setVisibility(View.GONE);
+        this.listQuality.setVisibility(View.VISIBLE);
         this.listQuality.setSelection(0);
         this.listQuality.requestFocus();
     }
 
     public void txtSubClick(View view) {
-        if(this.listSubs.getVisibility() == 0) {
-            this.listSubs.setVisibility(8);
+        if(this.listSubs.getVisibility() == View.VISIBLE) {
+            this.listSubs.setVisibility(View.GONE);
             return;
         }
 
-        this.listAudio.setVisibility(8);
-        this.listQuality.setVisibility(8);
-        this.listSubs.setVisibility(0);
+        this.listAudio.setVisibility(View.GONE);
+        this.listQuality.setVisibility(View.GONE);
+        this.listSubs.setVisibility(View.VISIBLE);
         this.listSubs.setSelection(0);
         this.listSubs.requestFocus();
     }

@@ -16,7 +16,6 @@ public class SaulDialogActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        Boolean sessionFlag = HomeActivity.sessionFlag;
         finish();
     }
 
@@ -31,7 +30,6 @@ public class SaulDialogActivity extends Activity {
             this.saulTextView.setText(this.getIntent().getStringExtra("msg"));
             this.messageOkButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    Boolean sessionFlag = HomeActivity.sessionFlag;
                     SaulDialogActivity.this.finish();
                 }
             });
@@ -48,7 +46,6 @@ public class SaulDialogActivity extends Activity {
             this.messageOkButton.setText("Go to Channel");
             this.messageOkButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    Boolean sessionFlag = HomeActivity.sessionFlag;
                     HomeActivity.lastChannel = lastChannel;
 
                     Intent intent = new Intent(SaulDialogActivity.this.getApplicationContext(), TvExoPlayerActivityNative.class);
@@ -59,7 +56,6 @@ public class SaulDialogActivity extends Activity {
             });
             this.messageCancelButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    Boolean sessionFlag = HomeActivity.sessionFlag;
                     SaulDialogActivity.this.finish();
                 }
             });
@@ -75,7 +71,6 @@ public class SaulDialogActivity extends Activity {
             this.messageOkButton.setText("Go to Channel");
             this.messageOkButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    Boolean sessionFlag = HomeActivity.sessionFlag;
                     HomeActivity.lastChannel = lastChannel1;
 
                     Intent intent = new Intent(SaulDialogActivity.this.getApplicationContext(), TvExoPlayerActivityNative.class);
@@ -86,7 +81,6 @@ public class SaulDialogActivity extends Activity {
             });
             this.messageCancelButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    Boolean sessionFlag = HomeActivity.sessionFlag;
                     SaulDialogActivity.this.finish();
                 }
             });

@@ -19,6 +19,7 @@ import android.support.v4.widget.NestedScrollView;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -118,7 +119,7 @@ public class SerieDetails extends AppCompatActivity {
         if (this.screenType.equals("tablet")) {
             this.getSupportActionBar().hide();
 
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             Objects.requireNonNull(this.getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
@@ -302,7 +303,7 @@ public class SerieDetails extends AppCompatActivity {
 
     public boolean onOptionsItemSelected(MenuItem item) {
         switch(item.getItemId()) {
-            case 16908332:
+            case android.R.id.home:
                 this.finish();
 
                 return true;

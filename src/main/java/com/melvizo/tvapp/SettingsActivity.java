@@ -136,7 +136,6 @@ public class SettingsActivity extends Activity {
 			Toast.makeText(getApplicationContext(),"Already Updated to the last version" , Toast.LENGTH_LONG).show();
 		}else {
 			String fileUrl = getResources().getString(R.string.apk_url);
-			Integer appVer = MainActivity.ver;
 			
 			ProgressDialog progressDialog = new ProgressDialog(SettingsActivity.this);
         	progressDialog.setIndeterminate(false);

@@ -17,6 +17,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Gallery;
 import android.widget.ImageButton;
@@ -156,7 +157,7 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(1);
         getSupportActionBar().hide();
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.getWindow().getDecorView().setSystemUiVisibility(1792);
         this.setContentView(R.layout.activity_tv_exo_player_native);
         this.loader = (ProgressBar) this.findViewById(R.id.loader);
@@ -394,15 +395,15 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Boolean bool;
         Log.d("KeyDown", "" + keyCode);
-        if (keyCode == 66 || keyCode == 23) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
             if (this.overlayLayout.getVisibility() == View.INVISIBLE || this.bottomLayout.getVisibility() != View.INVISIBLE) {
                 this.showOverlay(false);
             }
             return true;
-        } else if (keyCode == 19 && this.channelGallery.hasFocus() && this.overlayLayout.getVisibility() == View.VISIBLE) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP && this.channelGallery.hasFocus() && this.overlayLayout.getVisibility() == View.VISIBLE) {
             bool = false;
             this.focusOnChannels = bool;
-        } else if (keyCode == 20 && this.categoryGallery.hasFocus() && this.overlayLayout.getVisibility() == View.VISIBLE) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && this.categoryGallery.hasFocus() && this.overlayLayout.getVisibility() == View.VISIBLE) {
             if (this.channelGallery.getAdapter().getCount() <= 0) {
                 return true;
             }

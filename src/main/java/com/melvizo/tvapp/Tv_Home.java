@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -182,7 +183,7 @@ public class Tv_Home extends AppCompatActivity {
         }
         if (this.screenType.equals("tablet")) {
             getSupportActionBar().hide();
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setRequestedOrientation(6);
             this.btnMenuTv.requestFocus();
             MainMenuController mainMenuController = new MainMenuController(this);
@@ -226,7 +227,7 @@ public class Tv_Home extends AppCompatActivity {
         this.catScroll = (NestedScrollView) findViewById(com.uflix.appv2.R.id.cat_scroll);
         ProgressBar progressBar = (ProgressBar) findViewById(com.uflix.appv2.R.id.loader);
         this.loader = progressBar;
-        progressBar.setVisibility(8);
+        progressBar.setVisibility(View.GONE);
         Button button5 = (Button) findViewById(com.uflix.appv2.R.id.button7);
         this.heroPlay = (Button) findViewById(com.uflix.appv2.R.id.heroPlay);
         this.heroFav = (Button) findViewById(com.uflix.appv2.R.id.heroFav);
@@ -248,8 +249,8 @@ public class Tv_Home extends AppCompatActivity {
         this.listCatEn.setOnFocusChangeListener(new HomeFocusListener2(this, drawable, 3));
         this.listCatXx.setOnFocusChangeListener(new HomeFocusListener(this, drawable, 0));
         this.listCatFv.setOnFocusChangeListener(new HomeFocusListener2(this, drawable, 0));
-        this.layoutNoContents.setVisibility(8);
-        this.loader.setVisibility(0);
+        this.layoutNoContents.setVisibility(View.GONE);
+        this.loader.setVisibility(View.VISIBLE);
         loadCategory("pop");
         ArrayList scheduleList = LogHelper.createList(this.loader, 0);
         new SportScheduleTask2(this, scheduleList).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
@@ -351,13 +352,13 @@ public class Tv_Home extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        if (keyCode == 20) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             return super.onKeyDown(keyCode, keyEvent);
         }
-        if (keyCode == 21) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             return super.onKeyDown(keyCode, keyEvent);
         }
-        if (keyCode == 22) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             return super.onKeyDown(keyCode, keyEvent);
         }
         return super.onKeyDown(keyCode, keyEvent);
@@ -369,9 +370,9 @@ public class Tv_Home extends AppCompatActivity {
         loadPreferences();
         if (this.screenType.equals("tablet")) {
             if (this.privateEnabled.booleanValue()) {
-                this.btnMenuXxx.setVisibility(0);
+                this.btnMenuXxx.setVisibility(View.VISIBLE);
             } else {
-                this.btnMenuXxx.setVisibility(8);
+                this.btnMenuXxx.setVisibility(View.GONE);
                 if (HomeActivity.pendingRefresh.booleanValue()) {
                     HomeActivity.pendingRefresh = Boolean.FALSE;
                     new MainMenuController(this).bindMenu();
@@ -380,7 +381,7 @@ public class Tv_Home extends AppCompatActivity {
         }
         if (sessionId.length() < 3) {
             Intent intent = new Intent(this, ErrorActivity.class);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
         loadCategory("fav");
@@ -401,7 +402,7 @@ public class Tv_Home extends AppCompatActivity {
     }
 
     public final void loadCategory(final String category) {
-        this.layoutNoContents.setVisibility(8);
+        this.layoutNoContents.setVisibility(View.GONE);
         final ArrayList channels = LogHelper.createList(this.loader, 0);
         new ChannelAdapter(category, channels).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
     }
@@ -540,68 +541,68 @@ public class Tv_Home extends AppCompatActivity {
                 ContentListAdapter2 contentListAdapter2 = new ContentListAdapter2(Tv_Home.this, channels, 1);
                 if (!category.equals("pop")) {
                     if (category.equals("cat_sp")) {
-                        Tv_Home.this.textCatSp.setVisibility(0);
-                        Tv_Home.this.listCatSp.setVisibility(0);
+                        Tv_Home.this.textCatSp.setVisibility(View.VISIBLE);
+                        Tv_Home.this.listCatSp.setVisibility(View.VISIBLE);
                         Tv_Home.this.listCatSp.setAdapter(adapter);
                         Tv_Home.this.listCatSp.setOnItemClickListener(new AdapterClickHandler(this, channels, 4));
                         Tv_Home.this.listCatSp.setOnItemLongClickListener(new ChannelItemListener(this, channels, 4));
                     } else if (category.equals("cat_fr")) {
-                        Tv_Home.this.textCatFr.setVisibility(0);
-                        Tv_Home.this.listCatFr.setVisibility(0);
+                        Tv_Home.this.textCatFr.setVisibility(View.VISIBLE);
+                        Tv_Home.this.listCatFr.setVisibility(View.VISIBLE);
                         Tv_Home.this.listCatFr.setAdapter(adapter);
                         Tv_Home.this.listCatFr.setOnItemClickListener(new ChannelClickListener(this, channels, 5));
                         Tv_Home.this.listCatFr.setOnItemLongClickListener(new AdapterClickHandler(this, channels, 5));
                     } else if (category.equals("cat_mv")) {
-                        Tv_Home.this.textCatMv.setVisibility(0);
-                        Tv_Home.this.listCatMv.setVisibility(0);
+                        Tv_Home.this.textCatMv.setVisibility(View.VISIBLE);
+                        Tv_Home.this.listCatMv.setVisibility(View.VISIBLE);
                         Tv_Home.this.listCatMv.setAdapter(adapter);
                         Tv_Home.this.listCatMv.setOnItemClickListener(new ChannelItemListener(this, channels, 5));
                         Tv_Home.this.listCatMv.setOnItemLongClickListener(new ChannelClickListener(this, channels, 6));
                     } else if (category.equals("cat_dc")) {
-                        Tv_Home.this.textCatDc.setVisibility(0);
-                        Tv_Home.this.listCatDc.setVisibility(0);
+                        Tv_Home.this.textCatDc.setVisibility(View.VISIBLE);
+                        Tv_Home.this.listCatDc.setVisibility(View.VISIBLE);
                         Tv_Home.this.listCatDc.setAdapter(adapter);
                         Tv_Home.this.listCatDc.setOnItemClickListener(new AdapterClickHandler(this, channels, 6));
                         Tv_Home.this.listCatDc.setOnItemLongClickListener(new ChannelItemListener(this, channels, 6));
                     } else if (category.equals("cat_kd")) {
-                        Tv_Home.this.textCatKd.setVisibility(0);
-                        Tv_Home.this.listCatKd.setVisibility(0);
+                        Tv_Home.this.textCatKd.setVisibility(View.VISIBLE);
+                        Tv_Home.this.listCatKd.setVisibility(View.VISIBLE);
                         Tv_Home.this.listCatKd.setAdapter(adapter);
                         Tv_Home.this.listCatKd.setOnItemClickListener(new AdapterClickHandler(this, channels, 0));
                         Tv_Home.this.listCatKd.setOnItemLongClickListener(new ChannelItemListener(this, channels, 0));
                     } else if (category.equals("cat_nw")) {
-                        Tv_Home.this.textCatNw.setVisibility(0);
-                        Tv_Home.this.listCatNw.setVisibility(0);
+                        Tv_Home.this.textCatNw.setVisibility(View.VISIBLE);
+                        Tv_Home.this.listCatNw.setVisibility(View.VISIBLE);
                         Tv_Home.this.listCatNw.setAdapter(adapter);
                         Tv_Home.this.listCatNw.setOnItemClickListener(new ChannelClickListener(this, channels, 1));
                         Tv_Home.this.listCatNw.setOnItemLongClickListener(new AdapterClickHandler(this, channels, 1));
                     } else if (category.equals("cat_ot")) {
-                        Tv_Home.this.textCatOt.setVisibility(0);
-                        Tv_Home.this.listCatOt.setVisibility(0);
+                        Tv_Home.this.textCatOt.setVisibility(View.VISIBLE);
+                        Tv_Home.this.listCatOt.setVisibility(View.VISIBLE);
                         Tv_Home.this.listCatOt.setAdapter(adapter);
                         Tv_Home.this.listCatOt.setOnItemClickListener(new ChannelItemListener(this, channels, 1));
                         Tv_Home.this.listCatOt.setOnItemLongClickListener(new ChannelClickListener(this, channels, 2));
                     } else if (category.equals("cat_en")) {
-                        Tv_Home.this.textCatEn.setVisibility(0);
-                        Tv_Home.this.listCatEn.setVisibility(0);
+                        Tv_Home.this.textCatEn.setVisibility(View.VISIBLE);
+                        Tv_Home.this.listCatEn.setVisibility(View.VISIBLE);
                         Tv_Home.this.listCatEn.setAdapter(adapter);
                         Tv_Home.this.listCatEn.setOnItemClickListener(new AdapterClickHandler(this, channels, 2));
                         Tv_Home.this.listCatEn.setOnItemLongClickListener(new ChannelItemListener(this, channels, 2));
                     } else if (category.equals("99")) {
-                        Tv_Home.this.textCatXx.setVisibility(0);
-                        Tv_Home.this.listCatXx.setVisibility(0);
+                        Tv_Home.this.textCatXx.setVisibility(View.VISIBLE);
+                        Tv_Home.this.listCatXx.setVisibility(View.VISIBLE);
                         Tv_Home.this.listCatXx.setAdapter(adapter);
                         Tv_Home.this.listCatXx.setOnItemClickListener(new ChannelClickListener(this, channels, 3));
                     } else {
-                        Tv_Home.this.textCatFv.setVisibility(0);
-                        Tv_Home.this.listCatFv.setVisibility(0);
+                        Tv_Home.this.textCatFv.setVisibility(View.VISIBLE);
+                        Tv_Home.this.listCatFv.setVisibility(View.VISIBLE);
                         Tv_Home.this.listCatFv.setAdapter(adapter);
                         Tv_Home.this.listCatFv.setOnItemClickListener(new AdapterClickHandler(this, channels, 3));
                         Tv_Home.this.listCatFv.setOnItemLongClickListener(new ChannelClickListener(this, channels, 4));
                     }
                 } else {
-                    Tv_Home.this.listCatTv.setVisibility(0);
-                    Tv_Home.this.textCatTv.setVisibility(0);
+                    Tv_Home.this.listCatTv.setVisibility(View.VISIBLE);
+                    Tv_Home.this.textCatTv.setVisibility(View.VISIBLE);
                     Tv_Home.this.listCatTv.setAdapter(contentListAdapter2);
                     if (!channels.isEmpty()) { // no hero when the list could not be loaded
                         HashMap first = (HashMap) channels.get(0);
@@ -613,7 +614,7 @@ public class Tv_Home extends AppCompatActivity {
                     Tv_Home.this.listCatTv.setOnItemClickListener(new ChannelClickListener(this, channels, 0));
                     Tv_Home.this.listCatTv.setOnItemLongClickListener(new ChannelItemListener(this, channels, 3));
                 }
-                Tv_Home.this.loader.setVisibility(8);
+                Tv_Home.this.loader.setVisibility(View.GONE);
             }
     }
 }

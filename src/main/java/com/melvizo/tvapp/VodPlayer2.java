@@ -1002,7 +1002,7 @@ public class VodPlayer2 extends AppCompatActivity {
             startHideTimer();
             player.setControllerShowTimeoutMs(0);
         }
-        if ((keyCode== 23) || (keyCode== 66)) {
+        if ((keyCode== KeyEvent.KEYCODE_DPAD_CENTER) || (keyCode== KeyEvent.KEYCODE_ENTER)) {
             Log.d("overlay_vis",String.valueOf(overlay.getVisibility()));
             Log.d("controller_vis",String.valueOf(player.getVisibility()));
             Log.d("controller_status",String.valueOf(player.isControllerVisible()));
