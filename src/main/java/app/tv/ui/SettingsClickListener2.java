@@ -1,6 +1,5 @@
 package app.tv.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -26,34 +25,30 @@ public final class SettingsClickListener2 implements  android.view.View.OnClickL
        switch(this.type) {
 
            case 0:
-           Activity a = activity;
 
-           a.startActivity(new Intent(a,AccountActivity.class));
+           activity.startActivity(new Intent(activity,AccountActivity.class));
                break;
 
            case 1:
 
-               Activity v = activity;
-
-               v.startActivity(new Intent(v,ActivityPay_phone.class));
+               activity.startActivity(new Intent(activity,ActivityPay_phone.class));
                       break;
 
            default:
-               OtherSetting_Phone a1 = activity;
 
                String val1 = android.text.Html.fromHtml("<font color='#ffffff'><b>LogOut</b><br><br>Do you really want to logout the app?</font>").toString();
-               android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(a1);
+               android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
                builder.setMessage(val1);
-               builder.setNegativeButton(android.text.Html.fromHtml("<font color='#ffffff'>"+a1.getResources().getString(R.string.generic_no)+"</font>"), null);
-               builder.setPositiveButton(android.text.Html.fromHtml("<font color='#ffffff'>"+a1.getResources().getString(R.string.generic_ok)+"</font>"), new LogoutClickListener(a1));
+               builder.setNegativeButton(android.text.Html.fromHtml("<font color='#ffffff'>"+activity.getResources().getString(R.string.generic_no)+"</font>"), null);
+               builder.setPositiveButton(android.text.Html.fromHtml("<font color='#ffffff'>"+activity.getResources().getString(R.string.generic_ok)+"</font>"), new LogoutClickListener(activity));
                android.app.AlertDialog alertDialog = builder.create();
                alertDialog.show();
                alertDialog.getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
                Button cancel = alertDialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE);
                Button submit = alertDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE);
                cancel.requestFocus();
-               cancel.setLayoutParams(a1.buttonParams);
-               submit.setLayoutParams(a1.buttonParams);
+               cancel.setLayoutParams(activity.buttonParams);
+               submit.setLayoutParams(activity.buttonParams);
                cancel.setBackgroundResource(R.drawable.buttons);
                submit.setBackgroundResource(R.drawable.buttons);
 
