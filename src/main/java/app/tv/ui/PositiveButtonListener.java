@@ -1,7 +1,6 @@
 package app.tv.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -29,16 +28,15 @@ public final class PositiveButtonListener implements DialogInterface.OnClickList
 
                break;
           case 1:
-               OtherSetting activity2 = (OtherSetting)(this.target);
+               OtherSetting activity2 = (OtherSetting) this.target;
                Objects.requireNonNull(activity2);
-               Context context1 = (Context)activity2;
-               (new LogoutTask8(activity2)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[]{context1});
-               Intent intent = (new Intent((Context)activity2, MainActivity.class)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-               (activity2).startActivity(intent);
+               (new LogoutTask8(activity2)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[]{activity2});
+               Intent intent = (new Intent(activity2, MainActivity.class)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+               activity2.startActivity(intent);
 
                break;
           default:
-               Activity speedTestActivity = (peedTestActivity)(this.target);
+               Activity speedTestActivity = (peedTestActivity) this.target;
                speedTestActivity.finish();
       }
 
