@@ -26,15 +26,15 @@ public class PreviousEpisodeTask extends AsyncTask {
     public Object doInBackground(Object[] objects) {
         ApiClient apiClient = new ApiClient();
         String id = this.activity.getIntent().getStringExtra("CODE");
-        String str = this.activity.getResources().getString(R.string.api_url)
+        String url = this.activity.getResources().getString(R.string.api_url)
                 + "series/get/episodes/check/?serie_code="
                 + id
                 + "&season="
                 + this.activity.getIntent().getStringExtra("SEASON")
                 + "&episode="
                 + this.episode;
-        Log.e("xmlurl", str);
-        String xml = apiClient.fetch(str);
+        Log.e("xmlurl", url);
+        String xml = apiClient.fetch(url);
         Document document = null;
         try {
             document = apiClient.parseXml(xml);
@@ -59,8 +59,7 @@ public class PreviousEpisodeTask extends AsyncTask {
         }
         if (this.resultHolder[0].equals("yes")) {
             this.activity.index = 1;
-            RerunPlayerActivity2 rerunPlayerActivity = this.activity;
-            rerunPlayerActivity.episodeNumber = String.valueOf(Integer.valueOf(rerunPlayerActivity.episodeNumber).intValue() - 1);
+            this.activity.episodeNumber = String.valueOf(Integer.valueOf(this.activity.episodeNumber).intValue() - 1);
             this.activity.loadStream();
         } else if (this.resultHolder[0].equals("no")) {
             this.activity.finish();
