@@ -11,8 +11,8 @@ public final class PlayerControlsClickListener implements View.OnClickListener {
     public final int type;
     public final VodPlayer2 player;
 
-    public PlayerControlsClickListener(VodPlayer2 vodPlayer2, int i2) {
-        this.type = i2;
+    public PlayerControlsClickListener(VodPlayer2 vodPlayer2, int type) {
+        this.type = type;
         this.player = vodPlayer2;
     }
 
@@ -40,12 +40,12 @@ public final class PlayerControlsClickListener implements View.OnClickListener {
             default:
                 VodPlayer2 vodPlayer2 = this.player;
                 if (vodPlayer2.overlay.getVisibility() != View.VISIBLE) {
-                    String valueOf = String.valueOf(vodPlayer2.exoPlayer.getCurrentPosition());
+                    String position = String.valueOf(vodPlayer2.exoPlayer.getCurrentPosition());
                     Timer timer = vodPlayer2.timer;
                     if (timer != null) {
                         timer.cancel();
                     }
-                    vodPlayer2.saveLastPosition(valueOf);
+                    vodPlayer2.saveLastPosition(position);
                     vodPlayer2.releasePlayer();
 
                     vodPlayer2.finish();
