@@ -20,11 +20,11 @@ public class PlayerStateListener implements Player.EventListener {
     }
 
     @Override
-    public void onPlayerError(ExoPlaybackException h) {
+    public void onPlayerError(ExoPlaybackException error) {
     }
 
     @Override
-    public void onTracksChanged(TrackGroupArray r, TrackSelectionArray g) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
     }
 
     @Override
@@ -35,29 +35,29 @@ public class PlayerStateListener implements Player.EventListener {
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
 
-            case 1:
+            case Player.STATE_IDLE:
                 // Idle state
                 player.showControls();
                 player.BufferBar.setVisibility(View.GONE);
                 break;
 
-            case 2:
+            case Player.STATE_BUFFERING:
                 // Show buffering spinner
                 player.BufferBar.setVisibility(View.VISIBLE);
                 break;
 
-            case 3:
+            case Player.STATE_READY:
                 // Video is ready to play
             // fallthrough
 
-            case 4:
+            case Player.STATE_ENDED:
                 // Hide loader
                 player.BufferBar.setVisibility(View.GONE);
                 break;
         }
 
         // Playback ended
-        if (playbackState == 4) {
+        if (playbackState == Player.STATE_ENDED) {
             if (player.timer != null) {
                 player.timer.cancel();
             }
@@ -74,7 +74,7 @@ public class PlayerStateListener implements Player.EventListener {
     }
 
     @Override
-    public void onTimelineChanged(Timeline e0, Object o, int i) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
     }
 
     @Override
@@ -94,6 +94,6 @@ public class PlayerStateListener implements Player.EventListener {
     }
 
     @Override
-    public void onPlaybackParametersChanged(PlaybackParameters w) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
     }
 }
