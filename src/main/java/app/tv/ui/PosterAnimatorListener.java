@@ -26,7 +26,7 @@ public class PosterAnimatorListener extends AnimatorListenerAdapter {
         RequestBuilder<Drawable> request = Glide.with(home.getApplicationContext())
                 .load(imageUrl);
         request.transition(DrawableTransitionOptions.withCrossFade());
-        ((RequestBuilder) request.apply(RequestOptions.bitmapTransform(new RoundedCorners(50))).diskCacheStrategy(DiskCacheStrategy.ALL)).into(home.pageBackground);
+        request.apply(RequestOptions.bitmapTransform(new RoundedCorners(50))).diskCacheStrategy(DiskCacheStrategy.ALL).into(home.pageBackground);
     }
 
     @Override
@@ -34,6 +34,6 @@ public class PosterAnimatorListener extends AnimatorListenerAdapter {
         RequestBuilder<Drawable> request = Glide.with(home.getApplicationContext())
                 .load(imageUrl);
         request.transition(DrawableTransitionOptions.withCrossFade());
-        ((RequestBuilder) request.apply(RequestOptions.bitmapTransform(new RoundedCorners(50))).diskCacheStrategy(DiskCacheStrategy.ALL)).into(home.pageBackground2);
+        request.apply(RequestOptions.bitmapTransform(new RoundedCorners(50))).diskCacheStrategy(DiskCacheStrategy.ALL).into(home.pageBackground2);
     }
 }
