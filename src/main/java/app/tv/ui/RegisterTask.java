@@ -38,11 +38,10 @@ public class RegisterTask extends AsyncTask {
 		String url = activity.getResources().getString(R.string.api_xml_url) + "/new/user/register/?";
 
 		url += "username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&passwordconfirm=" + Uri.encode(passwordConfirm) + "&phone=" + Uri.encode(phone) + "&email=" + Uri.encode(email);
-		String XmlUrl = url;
 		// only the endpoint is logged, never the credentials
-		Log.e("xmlreg", XmlUrl.substring(0, XmlUrl.indexOf('?') + 1));
+		Log.e("xmlreg", url.substring(0, url.indexOf('?') + 1));
 		ApiClient api = new ApiClient();
-		String xmlString = api.fetch(XmlUrl);
+		String xmlString = api.fetch(url);
 		Document doc = null;
 		try {
 			doc = api.parseXml(xmlString);
