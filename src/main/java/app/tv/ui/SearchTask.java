@@ -94,7 +94,7 @@ public static final int DEFAULT_PAGE=0;
         });
         this.activity.loader.setVisibility(View.GONE);
         if (this.results.size() < 1)
-            Toast.makeText(this.activity.getApplicationContext(), LogHelper.startBuilder("No Results Found for &quot;").append(this.query).append("&quot; ").toString(), 1).show();
+            Toast.makeText(this.activity.getApplicationContext(), LogHelper.startBuilder("No Results Found for &quot;").append(this.query).append("&quot; ").toString(), Toast.LENGTH_LONG).show();
 
     }
 }
