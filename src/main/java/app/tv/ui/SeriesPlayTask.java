@@ -49,22 +49,20 @@ public class SeriesPlayTask extends AsyncTask<Object, Object, Object> {
             episodes.finish();
             return;
         }
-        SerieEpisodes activity = episodes;
         String videoTitle = title;
 
         boolean hasProPlayer = true;
         try {
-            activity.getPackageManager().getPackageInfo("com.mxtech.videoplayer.pro", 1);
+            episodes.getPackageManager().getPackageInfo("com.mxtech.videoplayer.pro", 1);
         } catch (PackageManager.NameNotFoundException e) {
             hasProPlayer = false;
         }
 
         if (!hasProPlayer) {
-            SerieEpisodes fallbackActivity = episodes;
 
             boolean hasFreePlayer = true;
             try {
-                fallbackActivity.getPackageManager().getPackageInfo("com.mxtech.videoplayer.ad", 1);
+                episodes.getPackageManager().getPackageInfo("com.mxtech.videoplayer.ad", 1);
             } catch (PackageManager.NameNotFoundException e) {
                 hasFreePlayer = false;
             }
@@ -74,9 +72,8 @@ public class SeriesPlayTask extends AsyncTask<Object, Object, Object> {
 
                 Toast.makeText(applicationContext, "Please install MX Player", Toast.LENGTH_SHORT).show();
 
-                SerieEpisodes storeActivity = episodes;
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.mxtech.videoplayer.ad"));
-                storeActivity.startActivity(intent);
+                episodes.startActivity(intent);
                 return;
             }
         }
@@ -85,11 +82,10 @@ public class SeriesPlayTask extends AsyncTask<Object, Object, Object> {
         Uri parse = Uri.parse(url);
         intent.setDataAndType(parse, "*/mkv");
 
-        SerieEpisodes playerActivity = episodes;
 
         boolean useProPlayer = true;
         try {
-            playerActivity.getPackageManager().getPackageInfo("com.mxtech.videoplayer.pro", 1);
+            episodes.getPackageManager().getPackageInfo("com.mxtech.videoplayer.pro", 1);
         } catch (PackageManager.NameNotFoundException e) {
             useProPlayer = false;
         }
@@ -107,8 +103,7 @@ public class SeriesPlayTask extends AsyncTask<Object, Object, Object> {
         int position = lastPosition;
         intent.putExtra("position", position);
         intent.putExtra("return_result", true);
-        SerieEpisodes launchActivity = episodes;
-        launchActivity.startActivityForResult(intent, 0);
+        episodes.startActivityForResult(intent, 0);
     }
 
     public SeriesPlayTask(SerieEpisodes episodes, String contentId, String[] hasPackage, String[] cryptUrl, String[] lastPos, String title) {
