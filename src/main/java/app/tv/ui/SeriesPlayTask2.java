@@ -50,7 +50,6 @@ public class SeriesPlayTask2 extends AsyncTask {
             details.finish();
         } else {
             SerieDetails serieDetails = details;
-            String title = this.title;
             PackageManager packageManager = serieDetails.getPackageManager();
             boolean hasProPlayer = false;
 
@@ -136,7 +135,7 @@ public class SeriesPlayTask2 extends AsyncTask {
                 cryptUrl[0] = apiClient.getElementText(element, "crypt_url");
                 lastPos[0] = apiClient.getElementText(element, "lastpos");
 
-                byte[] decoded = Base64.decode(cryptUrl[0], 0);
+                byte[] decoded = Base64.decode(cryptUrl[0], Base64.DEFAULT);
                 String key = SerieDetails.getNativeKey();
                 SecretKeySpec secretKey = new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES");
 
@@ -155,7 +154,7 @@ public class SeriesPlayTask2 extends AsyncTask {
                 }
 
                 try {
-                    cipher.init(2, secretKey, ivSpec);
+                    cipher.init(Cipher.DECRYPT_MODE, secretKey, ivSpec);
                 } catch (InvalidKeyException | InvalidAlgorithmParameterException e) {
                     e.printStackTrace();
                 }
