@@ -64,7 +64,6 @@ public class SportStreamTask extends AsyncTask {
         }
 
         String streamUrl = urls[0];
-        String title = this.title;
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setDataAndType(Uri.parse(streamUrl), "*/mkv");
 
@@ -94,11 +93,11 @@ public class SportStreamTask extends AsyncTask {
         s.startActivityForResult(intent, 0);
     }
 
-    public SportStreamTask(SportActivity a, String args1, String[] args2, String args3) {
-        this.activity = a;
-        this.channelCode = args1;
-        this.urls = args2;
-        this.title = args3;
+    public SportStreamTask(SportActivity activity, String channelCode, String[] urls, String title) {
+        this.activity = activity;
+        this.channelCode = channelCode;
+        this.urls = urls;
+        this.title = title;
     }
 
     @Override
@@ -142,7 +141,7 @@ public class SportStreamTask extends AsyncTask {
                     e.printStackTrace();
                 }
                 try {
-                    cipher.init(2, secretKeySpec, iv);
+                    cipher.init(javax.crypto.Cipher.DECRYPT_MODE, secretKeySpec, iv);
                 } catch (java.security.InvalidKeyException | java.security.InvalidAlgorithmParameterException e) {
                     e.printStackTrace();
                 }
