@@ -24,7 +24,6 @@ public final class SettingClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        OtherSetting settings = this.settings;
         switch (mode) {
             case 0:
                 settings.editPinLayout.setVisibility(View.VISIBLE);
