@@ -23,7 +23,6 @@ public final class SettingsActionListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (action) {
             case 0: {
-                OtherSetting settings = this.settings;
                 settings.settingLayout.setVisibility(View.GONE);
                 settings.editPinLayout.setVisibility(View.GONE);
                 settings.accountLayout.setVisibility(View.VISIBLE);
@@ -34,7 +33,6 @@ public final class SettingsActionListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                OtherSetting settings = this.settings;
                 settings.editPinLayout.setVisibility(View.GONE);
                 settings.settingLayout.setVisibility(View.GONE);
                 settings.accountLayout.setVisibility(View.GONE);
@@ -45,7 +43,6 @@ public final class SettingsActionListener implements View.OnClickListener {
                 break;
             }
             case 2: {
-                OtherSetting settings = this.settings;
 
                 AlertDialog.Builder alert = new AlertDialog.Builder(settings);
                 alert.setTitle("Log Out?");
@@ -59,10 +56,10 @@ public final class SettingsActionListener implements View.OnClickListener {
                 alertDialog.show();
 
                 if (Objects.equals(settings.screenType, "phone"))
-                    alertDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, -2);
+                    alertDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-                final Button negBtn = alertDialog.getButton(-2);
-                final Button posBtn = alertDialog.getButton(-1);
+                final Button negBtn = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                final Button posBtn = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
                 negBtn.requestFocus();
                 negBtn.setLayoutParams(settings.layoutParams);
@@ -73,7 +70,6 @@ public final class SettingsActionListener implements View.OnClickListener {
                 break;
             }
           case 3: {
-           OtherSetting settings=this.settings;
          settings.lnPayCLayout.setFocusable(true);
          settings. lnPayTmLayout.setFocusable(true);
                 settings.payCInput.setText("");
@@ -98,7 +94,6 @@ public final class SettingsActionListener implements View.OnClickListener {
                 break;
             }
             default: {
-                OtherSetting settings = this.settings;
                 settings.accountErrorText.setText("");
                 String phone = settings.phoneText.getText().toString();
                 String email = settings.emailInput.getText().toString();
