@@ -1,6 +1,5 @@
 package app.tv.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -24,7 +23,6 @@ public final class SettingsClickListener3 implements View.OnClickListener {
     public final void onClick(View v) {
         switch (action) {
             case 0: {
-                OtherSetting settings = this.settings;
                 settings.settingLayout.setVisibility(View.VISIBLE);
                 settings.editPinLayout.setVisibility(View.GONE);
                 settings.accountLayout.setVisibility(View.GONE);
@@ -36,13 +34,11 @@ public final class SettingsClickListener3 implements View.OnClickListener {
                 break;
             }
             case 1: {
-                Activity activity = this.settings;
                 String code= OtherSetting.languageCode;
-                activity.startActivity(new Intent(activity.getApplicationContext(), PackagesActivity.class));
+                settings.startActivity(new Intent(settings.getApplicationContext(), PackagesActivity.class));
                 break;
             }
             case 2: {
-                OtherSetting settings = this.settings;
                 settings.detailPayCLayout.setVisibility(View.VISIBLE);
                 settings.lnPayCLayout.setVisibility(View.GONE);
                 settings.payTmLayout.setVisibility(View.GONE);
