@@ -20,23 +20,20 @@ public final class VodPlayClickListener implements android.view.View.OnClickList
 
     @Override
     public final void onClick(View view) {
-        com.melvizo.tvapp.HomeActivity homeActivity = this.activity;
-        String code = this.code;
-        String type = this.type;
 
         String lastPosId = this.activity.lastTabId;
 
         if (this.activity.externalPlayer) {
-            new DecryptPlayUrlTask(homeActivity, code, "auto", new String[]{""}, new String[]{"0"}, new String[]{""}, type).execute();
+            new DecryptPlayUrlTask(activity, code, "auto", new String[]{""}, new String[]{"0"}, new String[]{""}, type).execute();
         } else {
-            Intent VodPlayer = new Intent(homeActivity.getApplicationContext(), VodPlayer2.class);
+            Intent VodPlayer = new Intent(activity.getApplicationContext(), VodPlayer2.class);
             VodPlayer.putExtra("TYPE", "vod");
             VodPlayer.putExtra("CODE", code);
             VodPlayer.putExtra("SERVER", "0");
             VodPlayer.putExtra("SEASON", "0");
             VodPlayer.putExtra("EPISODE", "0");
             VodPlayer.putExtra("LASTPOS_ID", lastPosId);
-            homeActivity.startActivity(VodPlayer);
+            activity.startActivity(VodPlayer);
         }
     }
 }
