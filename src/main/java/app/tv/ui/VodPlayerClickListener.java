@@ -17,7 +17,6 @@ public final class VodPlayerClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (action) {
             case 0: {
-                VodPlayer2 player = this.player;
                 String lastPos = String.valueOf(player.exoPlayer.getCurrentPosition());
                 if (player.timer != null) {
                     player.timer.cancel();
@@ -28,7 +27,6 @@ public final class VodPlayerClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                VodPlayer2 player = this.player;
                 if (player.CountTimer != null)
                     player.CountTimer.cancel();
                 player.startHideTimer();
