@@ -15,13 +15,12 @@ public final class TimePickListener implements TimePickerDialog.OnTimeSetListene
     }
 @Override
 public final void onTimeSet(final TimePicker timePicker, final int hourOfDay, final int minute) {
-    final TimeSelection owner = this.owner;
     timePicker.setCurrentHour(owner.calendar.get(Calendar.HOUR_OF_DAY));
     timePicker.setCurrentMinute(owner.calendar.get(Calendar.MINUTE));
     final StringBuilder sb = new StringBuilder();
     sb.append(AccountPayBank.formatTwoDigits(hourOfDay));
     sb.append(":");
     sb.append(AccountPayBank.formatTwoDigits(minute));
-    owner.activity.timeEdit.setText((CharSequence)sb.toString());
+    owner.activity.timeEdit.setText(sb.toString());
 }
 }
