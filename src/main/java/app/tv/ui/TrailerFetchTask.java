@@ -30,8 +30,7 @@ public class TrailerFetchTask extends AsyncTask {
                 + "/backend/youtube_filescrape/result.php?type=Download&videoid="
                 + this.videoId;
         Log.e("callurl", url);
-        String[] strArr = this.resultHolder;
-        strArr[0] = new ApiClient().fetch(url);
+        this.resultHolder[0] = new ApiClient().fetch(url);
         LogHelper.logCall(LogHelper.startBuilder("result---"), this.resultHolder[0], "result");
         this.urlHolder[0] = this.resultHolder[0];
         return this.resultHolder[0];
