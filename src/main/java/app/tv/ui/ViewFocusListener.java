@@ -22,7 +22,6 @@ public final class ViewFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
-        int kind = this.kind;
         float alpha = 1.0F;
         int accentColor = R.color.accent_material_dark_1;
         switch (kind) {
