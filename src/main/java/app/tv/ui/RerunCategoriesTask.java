@@ -67,7 +67,7 @@ public class RerunCategoriesTask extends AsyncTask {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					SharedPreferences settings = activity.getSharedPreferences("ihdfiveUserInfo", 0);
+					SharedPreferences settings = activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putInt("vodcats_last_cache", cacheId);
 					editor.commit();
@@ -83,7 +83,7 @@ public class RerunCategoriesTask extends AsyncTask {
 					FileOutputStream fos = activity.openFileOutput(cacheName, Context.MODE_PRIVATE);
 					fos.write(xmlString.getBytes());
 					fos.close();
-					SharedPreferences settings = activity.getSharedPreferences("ihdfiveUserInfo", 0);
+					SharedPreferences settings = activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putInt("vodcats_last_cache", cacheId);
 					editor.commit();

@@ -37,7 +37,7 @@ public class RerunLoadTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] params) {
-        int lastCache = activity.getSharedPreferences("ihdfiveUserInfo", 0).getInt("series_last_cache_" + category, 0);
+        int lastCache = activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).getInt("series_last_cache_" + category, 0);
         long now = System.currentTimeMillis() / 1000;
         int nowSeconds = Math.toIntExact(now);
         // the latest list is refetched after 15 minutes, categories after 30
@@ -150,7 +150,7 @@ public class RerunLoadTask extends AsyncTask {
             Log.d("currentCat", category);
             Log.d("savedCat", activity.lastCategory);
             if (Objects.equals(category, activity.lastCategory)) {
-                activity.savedScrollPos = activity.getSharedPreferences("ihdfiveUserInfo", 0).getInt("reruns_scroll_pos", 0);
+                activity.savedScrollPos = activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).getInt("reruns_scroll_pos", 0);
                 Log.d("ScrollTo", String.valueOf(activity.savedScrollPos));
                 activity.RerunList.setSelection(activity.savedScrollPos);
                 activity.RerunList.requestFocus();

@@ -72,7 +72,7 @@ public class VodCategoriesTask extends AsyncTask {
 		        	} catch (IOException ee) {
 		   				ee.printStackTrace();
 		   			}
-	            	SharedPreferences s = activity.getSharedPreferences("ihdfiveUserInfo", 0);
+	            	SharedPreferences s = activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
 	            	SharedPreferences.Editor editor = s.edit();
 	            	editor.putInt("vodcats_last_cache", this.cacheVersion);
 	            	editor.commit();
@@ -90,7 +90,7 @@ public class VodCategoriesTask extends AsyncTask {
         			FileOutputStream s = activity.openFileOutput(cacheKey, Context.MODE_PRIVATE);
         			s.write(xml.getBytes());
         			s.close();
-        			SharedPreferences sp = activity.getSharedPreferences("ihdfiveUserInfo", 0);
+        			SharedPreferences sp = activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
         			SharedPreferences.Editor editor = sp.edit();
         			editor.putInt("vodcats_last_cache",this.cacheVersion);
         			editor.commit();
