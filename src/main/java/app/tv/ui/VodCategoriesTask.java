@@ -38,7 +38,6 @@ public class VodCategoriesTask extends AsyncTask {
     }
     @Override
 	public Object doInBackground(Object[] params) {
-        ArrayList categories = this.categories;
         ApiClient c = new ApiClient();
         String homeCatsURI = activity.getResources().getString(R.string.api_url) + "cats/get/vod/?lang=" + MovieActivity.language;
         String cacheKey = LogHelper.startBuilder("moviecats_").append(MovieActivity.language).toString();
