@@ -152,21 +152,15 @@ public class CategoryAdapter extends BaseAdapter {
                     nameCountry.setText((CharSequence) ((HashMap) items.get(position)).get("match_country"));
                     txtHome.setText((CharSequence) ((HashMap) items.get(position)).get("match_home"));
                     txtAway.setText((CharSequence) ((HashMap) items.get(position)).get("match_away"));
-                    String strValue = (String) ((HashMap) items.get(position)).get("match_home_logo");
-                    String imagePath = strValue;
-                    String strValue2 = (String) ((HashMap) items.get(position)).get("match_away_logo");
-                    String strValue3 = (String) ((HashMap) items.get(position)).get("match_date");
-                    String fullDate = strValue3;
-                    String strValue4 = (String) ((HashMap) items.get(position)).get("match_channel1");
-                    String imagePath2 = strValue4;
-                    String strValue5 = (String) ((HashMap) items.get(position)).get("match_channel1_icon");
-                    String channelIcon1 = strValue5;
-                    String strValue6 = (String) ((HashMap) items.get(position)).get("match_channel2");
-                    String channel2 = strValue6;
-                    String strValue7 = (String) ((HashMap) items.get(position)).get("match_channel2_icon");
-                    String channelIcon2 = strValue7;
-                    String strValue8 = (String) ((HashMap) items.get(position)).get("match_active");
-                    if (strValue8.equals("active")) {
+                    String homeLogo = (String) ((HashMap) items.get(position)).get("match_home_logo");
+                    String awayLogo = (String) ((HashMap) items.get(position)).get("match_away_logo");
+                    String fullDate = (String) ((HashMap) items.get(position)).get("match_date");
+                    String channel1 = (String) ((HashMap) items.get(position)).get("match_channel1");
+                    String channelIcon1 = (String) ((HashMap) items.get(position)).get("match_channel1_icon");
+                    String channel2 = (String) ((HashMap) items.get(position)).get("match_channel2");
+                    String channelIcon2 = (String) ((HashMap) items.get(position)).get("match_channel2_icon");
+                    String matchActive = (String) ((HashMap) items.get(position)).get("match_active");
+                    if (matchActive.equals("active")) {
                         textLiveNow.setVisibility(View.VISIBLE);
                         date.setVisibility(View.GONE);
                         time.setVisibility(View.GONE);
@@ -178,11 +172,11 @@ public class CategoryAdapter extends BaseAdapter {
                         date.setText(dateParts[0]);
                         time.setText(dateParts[1]);
                     }
-                    RequestBuilder homeRequest = (RequestBuilder) Glide.with(this.context).load(imagePath).placeholder(R.drawable.play);
+                    RequestBuilder homeRequest = (RequestBuilder) Glide.with(this.context).load(homeLogo).placeholder(R.drawable.play);
                     homeRequest.transition(DrawableTransitionOptions.withCrossFade());
                     DiskCacheStrategy cacheStrategy = DiskCacheStrategy.ALL;
                     ((RequestBuilder) homeRequest.diskCacheStrategy(cacheStrategy)).into(iconHome);
-                    RequestBuilder awayRequest = (RequestBuilder) Glide.with(this.context).load(strValue2).placeholder(R.drawable.play);
+                    RequestBuilder awayRequest = (RequestBuilder) Glide.with(this.context).load(awayLogo).placeholder(R.drawable.play);
                     awayRequest.transition(DrawableTransitionOptions.withCrossFade());
                     ((RequestBuilder) awayRequest.diskCacheStrategy(cacheStrategy)).into(iconAway);
                     RequestBuilder channel1Request = (RequestBuilder) Glide.with(this.context).load(channelIcon1).diskCacheStrategy(cacheStrategy);
