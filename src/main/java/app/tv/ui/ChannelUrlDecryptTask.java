@@ -58,17 +58,17 @@ public class ChannelUrlDecryptTask extends AsyncTask {
             for(i = 0; i < nodeList.getLength(); ++i) {
             	element = (Element) nodeList.item(i);
                 result[0] = xmlHelper.getElementText(element, "crypt_url");
-                byte[] decode            = Base64.decode(result[0], 0);
+                byte[] decoded           = Base64.decode(result[0], Base64.DEFAULT);
                 String nativeKey         = PrivateActivity.getNativeKey();
                 SecretKeySpec keySpec    = new SecretKeySpec(nativeKey.getBytes(StandardCharsets.UTF_8), "AES");
                 // The first 8 bytes are the IV, the rest is the encrypted URL
-                byte[] copyOfRange       = Arrays.copyOfRange(decode, 0, 8);
-                byte[] copyOfRange1      = Arrays.copyOfRange(decode, 8, decode.length);
-                IvParameterSpec spec     = new IvParameterSpec(copyOfRange);
-                Cipher      cipherIntance = null;
+                byte[] iv                = Arrays.copyOfRange(decoded, 0, 8);
+                byte[] cipherText        = Arrays.copyOfRange(decoded, 8, decoded.length);
+                IvParameterSpec spec     = new IvParameterSpec(iv);
+                Cipher      cipher       = null;
 
                 try {
-                    cipherIntance = Cipher.getInstance("BLOWFISH/CBC/PKCS5Padding");
+                    cipher = Cipher.getInstance("BLOWFISH/CBC/PKCS5Padding");
                 } catch(NoSuchAlgorithmException e) {
                     e.printStackTrace();
                 } catch(NoSuchPaddingException e) {
@@ -76,22 +76,22 @@ public class ChannelUrlDecryptTask extends AsyncTask {
                 }
 
                 try {
-                    cipherIntance.init(2, keySpec, spec);
+                    cipher.init(Cipher.DECRYPT_MODE, keySpec, spec);
                 } catch(InvalidKeyException | InvalidAlgorithmParameterException e) {
                     e.printStackTrace();
                 }
 
-                byte[] sayHello2 = new byte[0];
+                byte[] decrypted = new byte[0];
 
                 try {
-                    sayHello2 = cipherIntance.doFinal(copyOfRange1);
+                    decrypted = cipher.doFinal(cipherText);
                 } catch(BadPaddingException e) {
                     e.printStackTrace();
                 } catch(IllegalBlockSizeException e) {
                     e.printStackTrace();
                 }
 
-                result[0] = new String(sayHello2);
+                result[0] = new String(decrypted);
             }
         }
 
