@@ -4,7 +4,7 @@ import com.melvizo.tvapp.TvExoPlayerActivityNative;
 
 public final class CategoryClickRunnable implements Runnable {
     public final TvExoPlayerActivityNative.CategorySelectedListener host; public final int expectedId; public final int position;
-    public CategoryClickRunnable(TvExoPlayerActivityNative.CategorySelectedListener h, int e, int p) { host = h; expectedId = e; position = p; }
+    public CategoryClickRunnable(TvExoPlayerActivityNative.CategorySelectedListener host, int expectedId, int position) { this.host = host; this.expectedId = expectedId; this.position = position; }
     @Override
     public final void run() {
         TvExoPlayerActivityNative activity = host.owner;

@@ -5,11 +5,13 @@ import android.view.View;
 
 import com.melvizo.tvapp.AccountPayBank;
 
+import java.util.Calendar;
+
 public final class DatePickerClickListener implements View.OnClickListener {
     public final AccountPayBank host; public final DatePickerDialog.OnDateSetListener dateListener;
-    public DatePickerClickListener(AccountPayBank h, DatePickerDialog.OnDateSetListener d) { host = h; dateListener = d; }
+    public DatePickerClickListener(AccountPayBank host, DatePickerDialog.OnDateSetListener dateListener) { this.host = host; this.dateListener = dateListener; }
     @Override public final void onClick(View v) {
         AccountPayBank h = host; DatePickerDialog.OnDateSetListener d = dateListener; String s = AccountPayBank.session;
-        new DatePickerDialog(h, d, h.c.get(1), h.c.get(2), h.c.get(5)).show();
+        new DatePickerDialog(h, d, h.c.get(Calendar.YEAR), h.c.get(Calendar.MONTH), h.c.get(Calendar.DAY_OF_MONTH)).show();
     }
 }
