@@ -50,10 +50,10 @@ public class BuyPackageTask2 extends AsyncTask {
         super.onPostExecute(o);
         if (this.result[0].equals("done")) {
             String accUpdated = this.activity.getResources().getString(R.string.accUpdated);
-            Toast.makeText(this.activity.getApplicationContext(), accUpdated, 1).show();
+            Toast.makeText(this.activity.getApplicationContext(), accUpdated, Toast.LENGTH_LONG).show();
 
         } else {
-            Toast.makeText(this.activity.getApplicationContext(), this.result[0], 1).show();
+            Toast.makeText(this.activity.getApplicationContext(), this.result[0], Toast.LENGTH_LONG).show();
         }
         this.activity.loadSummary();
     }

@@ -55,7 +55,7 @@ public final class ContentClickListener2 implements AdapterView.OnItemClickListe
                         HomeActivity.lastChannelName = (String)((HashMap)items.get(position)).get("content_name");
                         owner3.activity.openSection("tv");
                    } else {
-                        Toast.makeText(owner3.activity.getApplicationContext(), "You do not have a package for this content", 0).show();
+                        Toast.makeText(owner3.activity.getApplicationContext(), "You do not have a package for this content", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -63,7 +63,7 @@ public final class ContentClickListener2 implements AdapterView.OnItemClickListe
                     if (((String)((HashMap)items.get(position)).get("have_package")).equals("1")) {
                         owner3.activity.openMovieDetails((String)((HashMap)items.get(position)).get("content_code"), (String)((HashMap)items.get(position)).get("content_name_en"), (String)((HashMap)items.get(position)).get("content_youtubeid"), (String)((HashMap)items.get(position)).get("content_poster"), (String)((HashMap)items.get(position)).get("content_background"), (String)((HashMap)items.get(position)).get("content_director"), (String)((HashMap)items.get(position)).get("content_actors"), (String)((HashMap)items.get(position)).get("content_year"), (String)((HashMap)items.get(position)).get("content_studio"), (String)((HashMap)items.get(position)).get("content_country"), (String)((HashMap)items.get(position)).get("content_runtime"), (String)((HashMap)items.get(position)).get("content_rating"), (String)((HashMap)items.get(position)).get("content_imdbrating"), (String)((HashMap)items.get(position)).get("available_res"), (String)((HashMap)items.get(position)).get("content_description"), (String)((HashMap)items.get(position)).get("content_audio"), (String)((HashMap)items.get(position)).get("content_audio_id"), (String)((HashMap)items.get(position)).get("content_subtitles"), (String)((HashMap)items.get(position)).get("content_lastpos"), (String)((HashMap)items.get(position)).get("has_mkv"));
                     } else {
-                        Toast.makeText(owner3.activity.getApplicationContext(), "You do not have a package for this content", 0).show();
+                        Toast.makeText(owner3.activity.getApplicationContext(), "You do not have a package for this content", Toast.LENGTH_SHORT).show();
                     }
                 }
 

@@ -55,9 +55,9 @@ public class FavoriteToggleTask extends AsyncTask {
     public void onPostExecute(Object p1) {
         super.onPostExecute(p1);
         if(result[0].equals("add")) {
-            Toast.makeText(activity.getApplicationContext(), "Channel Added to Favorites", 1).show();
+            Toast.makeText(activity.getApplicationContext(), "Channel Added to Favorites", Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(activity.getApplicationContext(), "Channel Removed to Favorites", 1).show();
+            Toast.makeText(activity.getApplicationContext(), "Channel Removed to Favorites", Toast.LENGTH_LONG).show();
         }
         if(Objects.equals(activity.categoryId, "fav")) {
             TvExoPlayerActivityNative.selectCategory(activity, "fav");
