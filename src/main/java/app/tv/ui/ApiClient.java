@@ -101,7 +101,7 @@ public class ApiClient {
             Node child = node.getFirstChild();
             while (child != null) {
                 // CDATA (4) or text (3) node
-                if (child.getNodeType() == 4 || child.getNodeType() == 3) {
+                if (child.getNodeType() == Node.CDATA_SECTION_NODE || child.getNodeType() == Node.TEXT_NODE) {
                     return child.getNodeValue();
                 }
                 child = child.getNextSibling();

@@ -59,7 +59,7 @@ public class ContentListAdapter2 extends BaseAdapter {
             case 0: {
                 View row;
                 if (convertView == null) {
-                    row = ((LayoutInflater) this.context.getSystemService("layout_inflater"))
+                    row = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                             .inflate(R.layout.ep_list, null);
                 } else {
                     row = convertView;
@@ -93,7 +93,7 @@ public class ContentListAdapter2 extends BaseAdapter {
             default: {
                 View row;
                 if (convertView == null) {
-                    row = ((LayoutInflater) this.context.getSystemService("layout_inflater"))
+                    row = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                             .inflate(R.layout.gen_list_wide, null);
                 } else {
                     row = convertView;
