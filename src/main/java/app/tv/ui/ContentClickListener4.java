@@ -1,10 +1,12 @@
 package app.tv.ui;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.melvizo.tvapp.HomeActivity;
@@ -108,10 +110,10 @@ public final class ContentClickListener4 implements AdapterView.OnItemLongClickL
                 AlertDialog localAlertDialog = localBuilder.create();
                 localAlertDialog.show();
                 if (Objects.equals(HomeActivity.screenType, "phone")) {
-                    localAlertDialog.getWindow().setLayout(-1, -2);
+                    localAlertDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
-                Button localButton1 = localAlertDialog.getButton(-2);
-                Button localButton2 = localAlertDialog.getButton(-1);
+                Button localButton1 = localAlertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                Button localButton2 = localAlertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 localButton1.requestFocus();
                 localButton1.setLayoutParams(historyItemHandler.activity.buttonLayoutParams);
                 localButton2.setLayoutParams(historyItemHandler.activity.buttonLayoutParams);

@@ -1,6 +1,7 @@
 package app.tv.ui;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.WindowManager;
@@ -65,8 +66,8 @@ public class CouponResultTask extends AsyncTask {
            AlertDialog alert = tmAlert.create();
            alert.show();
            if (Objects.equals(this.activity.screenType, "phone"))
-              alert.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, -2);
-          final Button negBtn = alert.getButton(-2);
+              alert.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+          final Button negBtn = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
             negBtn.requestFocus();
             negBtn.setLayoutParams(this.activity.buttonParams);
            negBtn.setBackgroundResource(R.drawable.buttons);
