@@ -1,5 +1,6 @@
 package app.tv.ui;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
@@ -39,7 +40,7 @@ public class ChannelListLoader extends AsyncTask {
         boolean bReloadCache = (timeServer - HomeActivity.getLastCacheTime(activity, "tv", category)) > 300;
         ApiClient client = new ApiClient();
         String xmlContent = "";
-        String xml = "tvcache_" + category;
+        String cacheFile = "tvcache_" + category;
         String postURL = activity.getResources().getString(R.string.api_url) + "tv/ch/get/cat/?catid="+category+"&user_loggedsession=" + HomeActivity.sessionToken;
         StringBuffer buffer;
         FileInputStream inputStream;
@@ -49,7 +50,7 @@ public class ChannelListLoader extends AsyncTask {
         if (!bReloadCache) {
             buffer = new StringBuffer("");
             try {
-                inputStream = this.activity.openFileInput(xml);
+                inputStream = this.activity.openFileInput(cacheFile);
                 streamReader = new InputStreamReader(inputStream);
                 reader = new BufferedReader(streamReader);
 
@@ -65,7 +66,7 @@ public class ChannelListLoader extends AsyncTask {
                 if (!xmlContent.contains("nosession")) {
 
                     try {
-                        FileOutputStream outputStream = this.activity.openFileOutput(xml, 0);
+                        FileOutputStream outputStream = this.activity.openFileOutput(cacheFile, Context.MODE_PRIVATE);
                         outputStream.write(xmlContent.getBytes());
                         outputStream.close();
                     } catch (IOException writeError) {
@@ -80,7 +81,7 @@ public class ChannelListLoader extends AsyncTask {
             xmlContent = client.fetch(postURL);
             try {
                 if (!xmlContent.contains("nosession")) {
-                    FileOutputStream outputStream = activity.openFileOutput(xml, 0);
+                    FileOutputStream outputStream = activity.openFileOutput(cacheFile, Context.MODE_PRIVATE);
                     outputStream.write(xmlContent.getBytes());
                     outputStream.close();
                     HomeActivity.saveCacheTime(activity, "tv", this.category);
@@ -126,14 +127,14 @@ public class ChannelListLoader extends AsyncTask {
             activity.Tv.setVisibility(View.VISIBLE);
             activity.textCatTv.setVisibility(View.VISIBLE);
             activity.Tv.setAdapter(adapter);
-            (this.activity.Tv).setOnItemClickListener(new ContentClickListener(this, this.channels));
-            (this.activity.Tv).setOnItemLongClickListener(new ContentClickListener4(this, this.channels,0));
+            this.activity.Tv.setOnItemClickListener(new ContentClickListener(this, this.channels));
+            this.activity.Tv.setOnItemLongClickListener(new ContentClickListener4(this, this.channels,0));
         }
         if (category == "recent") {
             activity.TvR.setVisibility(View.VISIBLE);
             activity.TvR.setAdapter(adapter);
-            (this.activity.TvR).setOnItemClickListener(new ContentItemClickListener(this, this.channels,0));
-            (this.activity.TvR).setOnItemLongClickListener(new ContentClickListener(this, this.channels));
+            this.activity.TvR.setOnItemClickListener(new ContentItemClickListener(this, this.channels,0));
+            this.activity.TvR.setOnItemLongClickListener(new ContentClickListener(this, this.channels));
         }
     }
 }
