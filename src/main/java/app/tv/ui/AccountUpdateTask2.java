@@ -27,20 +27,19 @@ public class AccountUpdateTask2 extends AsyncTask {
     @Override
     public Object doInBackground(Object[] objects) {
         ApiClient api = new ApiClient();
-        String XmlUrl = url;
-        String xmlString = api.fetch(XmlUrl);
+        String xmlString = api.fetch(url);
         Document doc = null;
         try {
             doc = api.parseXml(xmlString);
         } catch (DOMException ignored) {
         }
         if (doc != null) {
-            NodeList categories = doc.getElementsByTagName("udata");
-            for (int i1 = 0; i1 < categories.getLength(); i1++) {
+            NodeList udatas = doc.getElementsByTagName("udata");
+            for (int i = 0; i < udatas.getLength(); i++) {
 
-                Element cat = (Element) NodeListUtil.itemAt(categories, i1);
+                Element udata = (Element) NodeListUtil.itemAt(udatas, i);
 
-                this.status[0] = api.getElementText(cat, "status");
+                this.status[0] = api.getElementText(udata, "status");
 
             }
         }

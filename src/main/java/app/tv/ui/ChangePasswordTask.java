@@ -25,18 +25,17 @@ public class ChangePasswordTask extends AsyncTask {
 	@Override
 	public Object doInBackground(Object[] objects) {
 		ApiClient api = new ApiClient();
-		String XmlUrl = url;
-		String xmlString = api.fetch(XmlUrl);
+		String xmlString = api.fetch(url);
 		Document doc = null;
 		try {
 			doc = api.parseXml(xmlString);
 		} catch (DOMException ignored) {
 		}
 		if (doc != null) {
-			NodeList categories = doc.getElementsByTagName("changepass");
-			for (int i1 = 0; i1 < categories.getLength(); i1++) {
-				Element cat = (Element) NodeListUtil.itemAt(categories, i1);
-				result[0] = api.getElementText(cat, "result");
+			NodeList nodes = doc.getElementsByTagName("changepass");
+			for (int i = 0; i < nodes.getLength(); i++) {
+				Element element = (Element) NodeListUtil.itemAt(nodes, i);
+				result[0] = api.getElementText(element, "result");
 			}
 		}
 		return null;
