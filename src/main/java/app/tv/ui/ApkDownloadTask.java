@@ -42,11 +42,11 @@ public class ApkDownloadTask extends AsyncTask {
             InputStream inputStream = urlConnection.getInputStream();
             byte[] buffer = new byte[1024];
 
-            int o;
-            while ((o = inputStream.read(buffer)) != -1) {
+            int bytesRead;
+            while ((bytesRead = inputStream.read(buffer)) != -1) {
                 long size = file.length() / 1024 / 1024;
                 progressDialog.setProgress((int) size);
-                fileOutputStream.write(buffer, 0, o);
+                fileOutputStream.write(buffer, 0, bytesRead);
             }
             fileOutputStream.close();
             inputStream.close();
