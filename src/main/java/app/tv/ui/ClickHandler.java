@@ -28,20 +28,20 @@ public final class ClickHandler implements View.OnClickListener {
                 AccountActivity activity = (AccountActivity)this.target;
                 activity.errorView.setText("");
                 String phoneText         = activity.phoneView.getText().toString();
-                String phone             = activity.emailEdit.getText().toString();
+                String email             = activity.emailEdit.getText().toString();
                 String oldPass           = activity.oldPassEdit.getText().toString();
                 String newPass           = activity.newPassEdit.getText().toString();
                 String confirmPass       = activity.confirmPassEdit.getText().toString();
                 if((!oldPass.equals("") && !newPass.equals("") && !confirmPass.equals(""))) {
                     if(newPass.equals(confirmPass)) {
-                        activity.saveAccount(phoneText, phone, oldPass, newPass, confirmPass);
+                        activity.saveAccount(phoneText, email, oldPass, newPass, confirmPass);
                     } else {
                         EditText edit = activity.confirmPassEdit;
                         edit.setError("Password is not match ");
                     }
                 } else {
                     if(oldPass.equals("") && newPass.equals("") && confirmPass.equals("")) {
-                        activity.saveAccount(phoneText, phone, oldPass, newPass, confirmPass);
+                        activity.saveAccount(phoneText, email, oldPass, newPass, confirmPass);
                     } else {
                         if(!newPass.equals("") && confirmPass.equals("")) {
                             EditText edit = activity.confirmPassEdit;
