@@ -45,14 +45,14 @@ public class ChannelPlayTask3 extends AsyncTask<Object, Void, Object> {
     @Override
     public Object doInBackground(Object[] objects) {
         ApiClient apiClient = new ApiClient();
-        String url = apiClient.fetch(activity.getResources().getString(R.string.api_url)+"tv/ch/play_v3/?q=auto&c="+ channelId +"&user_loggedsession="+ TvActivity.session);
+        String xml = apiClient.fetch(activity.getResources().getString(R.string.api_url)+"tv/ch/play_v3/?q=auto&c="+ channelId +"&user_loggedsession="+ TvActivity.session);
 
-        Log.e("XML",url);
+        Log.e("XML",xml);
 
         // แปลง XML string เป็น Document
         Document doc = null;
         try {
-            doc = apiClient.parseXml(url);
+            doc = apiClient.parseXml(xml);
         } catch (DOMException e) {
         }
 
@@ -114,7 +114,6 @@ public class ChannelPlayTask3 extends AsyncTask<Object, Void, Object> {
         super.onPostExecute(o);
         Log.d("url",urls[0]);
         String url = urls[0];
-        String title = this.title;
 
         PackageManager packageManager = activity.getPackageManager();
         boolean isMxPlayerProInstalled = false;

@@ -128,7 +128,6 @@ public class ChannelUrlTask extends AsyncTask<Object, Void, Object> {
         Log.d("url",decryptedUrls[0]);
         String url = decryptedUrls[0];
         int type = Integer.valueOf(types[0]);
-        String title = this.title;
 
         activity.playInMxPlayer(url, title, type);
     }
