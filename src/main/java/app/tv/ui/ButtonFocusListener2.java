@@ -10,8 +10,8 @@ public final class ButtonFocusListener2 implements View.OnFocusChangeListener {
     public final int type;
     public final Button button;
 
-    public ButtonFocusListener2(Button button, int i) {
-        this.type = i;
+    public ButtonFocusListener2(Button button, int type) {
+        this.type = type;
         this.button = button;
     }
 
@@ -19,12 +19,12 @@ public final class ButtonFocusListener2 implements View.OnFocusChangeListener {
     public final void onFocusChange(View view, boolean hasFocus) {
         switch (type) {
             case 0: {
-                int i = R.color.accent_material_dark_1;
+                int colorRes = R.color.accent_material_dark_1;
                 Button button = this.button;
                 if (!hasFocus) {
-                    i = R.color.accent_material_dark_2;
+                    colorRes = R.color.accent_material_dark_2;
                 }
-                button.setBackgroundResource(i);
+                button.setBackgroundResource(colorRes);
                 return;
             }
             case 1: {

@@ -23,7 +23,7 @@ public final class ContentItemClickListener implements it.sephiroth.android.libr
     }
 
     @Override
-    public final void onItemClick(it.sephiroth.android.library.widget.AdapterView<?> p1, View p2, int position, long arg4) {
+    public final void onItemClick(it.sephiroth.android.library.widget.AdapterView<?> parent, View view, int position, long id) {
         switch(type) {
             case 0: {
                 ChannelListLoader adapter = (ChannelListLoader)task;

@@ -21,7 +21,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         this.activity = activity;
     }
 
-    public final void onClick(DialogInterface anInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         String lang2 = "en";
         switch(this.type) {
             case 0: {
