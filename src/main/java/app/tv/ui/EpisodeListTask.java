@@ -1,9 +1,9 @@
 package app.tv.ui;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
-import android.widget.GridView;
 
 import com.melvizo.tvapp.SerieEpisodes;
 import com.uflix.appv2.R;
@@ -26,10 +26,8 @@ public class EpisodeListTask extends AsyncTask {
         ContentListAdapter2 adapter = new ContentListAdapter2(activity.getApplicationContext(), episodes, 0);
         activity.episodeGrid.setVisibility(View.VISIBLE);
         activity.episodeGrid.setAdapter(adapter);
-        GridView grid = activity.episodeGrid;
-        ArrayList eps = episodes;
-        grid.setOnItemClickListener(new ListItemClickListener2(this, eps, 3));
-        activity.pendingId = activity.getSharedPreferences("ihdfiveUserInfo", 0).getInt("eps_scroll_pos", 0);
+        activity.episodeGrid.setOnItemClickListener(new ListItemClickListener2(this, episodes, 3));
+        activity.pendingId = activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).getInt("eps_scroll_pos", 0);
         Log.d("ScrollTo", String.valueOf(activity.pendingId));
         activity.episodeGrid.setSelection(activity.pendingId);
         activity.episodeGrid.requestFocus();

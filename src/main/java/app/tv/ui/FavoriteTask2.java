@@ -1,5 +1,6 @@
 package app.tv.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -60,9 +61,7 @@ public class FavoriteTask2 extends AsyncTask {
 		}
 		toast.show();
 
-		int unixTime = (int) (System.currentTimeMillis() / 1000L);
-
-		SharedPreferences.Editor editor = home.getSharedPreferences("ihdfiveUserInfo", 0).edit();
+		SharedPreferences.Editor editor = home.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit();
 		editor.putInt("tv_last_cache_fav", 0);
 		editor.commit();
 		
