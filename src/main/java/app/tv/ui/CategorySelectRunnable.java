@@ -1,5 +1,6 @@
 package app.tv.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.view.View;
@@ -38,7 +39,7 @@ public final class CategorySelectRunnable implements Runnable {
                 if (movieActivity.cacheTick != requestPos) {
                     return;
                 }
-                SharedPreferences.Editor edit = movieActivity.getSharedPreferences("ihdfiveUserInfo", 0).edit();
+                SharedPreferences.Editor edit = movieActivity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit();
                 edit.putInt("movie_last_cat_pos", Integer.valueOf(catPos));
                 edit.putString("movie_last_cat", catCode);
                 edit.commit();
@@ -55,7 +56,7 @@ public final class CategorySelectRunnable implements Runnable {
                 if (rerunActivity.scrollPosition != requestPos2) {
                     return;
                 }
-                SharedPreferences.Editor edit2 = rerunActivity.getSharedPreferences("ihdfiveUserInfo", 0).edit();
+                SharedPreferences.Editor edit2 = rerunActivity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit();
                 edit2.putInt("reruns_last_cat_pos", Integer.valueOf(catPos2));
                 edit2.putString("reruns_last_cat", catCode2);
                 edit2.commit();

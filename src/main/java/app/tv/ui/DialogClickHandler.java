@@ -1,5 +1,6 @@
 package app.tv.ui;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -39,7 +40,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     activity.langbtn.setText(activity.getString(R.string.lang_en));
                 }
 
-                SharedPreferences.Editor edit = activity.getSharedPreferences("ihdfiveUserInfo", 0).edit();
+                SharedPreferences.Editor edit = activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit();
                 edit.putString("languagesaved", activity.languageCode);
                 edit.commit();
                 LocaleHelper.setLocale(activity.getBaseContext(), activity.languageCode);
