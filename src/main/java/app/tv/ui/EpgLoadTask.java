@@ -49,16 +49,16 @@ public class EpgLoadTask extends AsyncTask<Object, Object, Object> {
 
         if (doc != null) {
 
-            NodeList item = doc.getElementsByTagName("show");
+            NodeList showNodes = doc.getElementsByTagName("show");
 
-            for(int i = 0; i < item.getLength(); ++i) {
+            for(int i = 0; i < showNodes.getLength(); ++i) {
 
                 HashMap map = new HashMap();
-                Element item11 = (Element)item.item(i);
+                Element show = (Element)showNodes.item(i);
 
-                map.put("title_name_tha", client2.getElementText(item11, "title_name_tha"));
-                map.put("start_time_human", client2.getElementText(item11, "start_time_human"));
-                map.put("desc", client2.getElementText(item11, "desc"));
+                map.put("title_name_tha", client2.getElementText(show, "title_name_tha"));
+                map.put("start_time_human", client2.getElementText(show, "start_time_human"));
+                map.put("desc", client2.getElementText(show, "desc"));
 
                 shows.add(map);
 
@@ -85,7 +85,7 @@ public class EpgLoadTask extends AsyncTask<Object, Object, Object> {
             startTime = (String)((HashMap)this.shows.get(0)).get("start_time_human");
             programEpg = (String)((HashMap)this.shows.get(0)).get("desc");
             this.activity.programTitleText.setVisibility(View.VISIBLE);
-            this.activity.programTitleText.setText((CharSequence)("NOW:  " + programName));
+            this.activity.programTitleText.setText("NOW:  " + programName);
             String nextProgramName;
             String nextStartTime;
             String nextProgram2;
@@ -96,7 +96,7 @@ public class EpgLoadTask extends AsyncTask<Object, Object, Object> {
                 nextStartTime = (String)((HashMap)this.shows.get(1)).get("start_time_human");
                 nextProgram2 = (String)((HashMap)this.shows.get(1)).get("desc");
                 this.activity.nextProgramText.setVisibility(View.VISIBLE);
-                this.activity.nextProgramText.setText((CharSequence)(nextStartTime + " - "+ nextProgramName));
+                this.activity.nextProgramText.setText(nextStartTime + " - "+ nextProgramName);
 
                 if (listSize >= 3) {
 
