@@ -40,7 +40,7 @@ public class DecryptPlayUrlTask extends AsyncTask {
                               final String[] crypt,
                               final String[] last,
                               final String[] urls,
-                              final String t) {
+                              final String title) {
 
         super(); // Call super() before accessing any variables
 
@@ -50,7 +50,7 @@ public class DecryptPlayUrlTask extends AsyncTask {
         cryptUrls = crypt;
         lastPositions = last;
         playUrls = urls;
-        title = t;
+        this.title = title;
     }
 
     @Override
@@ -93,7 +93,7 @@ public class DecryptPlayUrlTask extends AsyncTask {
                 final SecretKeySpec secretKey =
                     new SecretKeySpec(nativeKey.getBytes(StandardCharsets.UTF_8), "AES");
                 final byte[] iv = Arrays.copyOfRange(decodedInput, 0, 8);
-                final byte[] outputBuffer =
+                final byte[] cipherText =
                     Arrays.copyOfRange(decodedInput, 8, decodedInput.length);
                 final IvParameterSpec ivParam = new IvParameterSpec(iv);
 
@@ -120,7 +120,7 @@ public class DecryptPlayUrlTask extends AsyncTask {
 
                 byte[] result = new byte[0];
                 try {
-                    result = decrypter.doFinal(outputBuffer);
+                    result = decrypter.doFinal(cipherText);
                 }
                 catch (final BadPaddingException ex) {
                     ex.printStackTrace();
