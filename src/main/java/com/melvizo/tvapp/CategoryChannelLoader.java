@@ -47,9 +47,8 @@ public class CategoryChannelLoader extends AsyncTask {
             expired = true;
         }
         ApiClient httpXmlClient = new ApiClient();
-        TvExoPlayerActivityNative tvExoPlayerActivityNative = activity;
         String cacheFile = LogHelper.startBuilder("tvcache_").append(category).toString();
-        String url = tvExoPlayerActivityNative.getResources().getString(R.string.api_url) + "tv/ch/get/cat/?catid=" + category + "&user_loggedsession=" + TvExoPlayerActivityNative.sessionId;
+        String url = activity.getResources().getString(R.string.api_url) + "tv/ch/get/cat/?catid=" + category + "&user_loggedsession=" + TvExoPlayerActivityNative.sessionId;
         String xml = "";
 
         if (expired) {
@@ -60,7 +59,7 @@ public class CategoryChannelLoader extends AsyncTask {
                     try (FileOutputStream out = activity.openFileOutput(cacheFile, 0)) { // closed if the write fails
                         out.write(xml.getBytes());
                     }
-                    TvExoPlayerActivityNative.saveLastCacheTime(tvExoPlayerActivityNative, "tv", this.category);
+                    TvExoPlayerActivityNative.saveLastCacheTime(activity, "tv", this.category);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -92,7 +91,7 @@ public class CategoryChannelLoader extends AsyncTask {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    TvExoPlayerActivityNative.saveLastCacheTime(tvExoPlayerActivityNative, "tv", this.category);
+                    TvExoPlayerActivityNative.saveLastCacheTime(activity, "tv", this.category);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -121,10 +120,10 @@ public class CategoryChannelLoader extends AsyncTask {
         return null;
     }
 
-    public CategoryChannelLoader(TvExoPlayerActivityNative tvExoPlayerActivityNative, String str) {
+    public CategoryChannelLoader(TvExoPlayerActivityNative activity, String category) {
         super();
-        this.activity = tvExoPlayerActivityNative;
-        this.category = str;
+        this.activity = activity;
+        this.category = category;
     }
 
     @Override
@@ -135,13 +134,11 @@ public class CategoryChannelLoader extends AsyncTask {
         activity.channelGallery.setOnItemClickListener(new MenuItemClickListener(this, 1));
         activity.channelGallery.setOnItemLongClickListener(new ChannelLongClickListener(this));
         this.activity.tempIndex = this.activity.getIntent().getExtras().getInt("SUBCATPOSITION");
-        TvExoPlayerActivityNative tvExoPlayerActivityNative = this.activity;
-        if (tvExoPlayerActivityNative.tempIndex < tvExoPlayerActivityNative.channelList.size()) {
-            tvExoPlayerActivityNative.channelGallery.setSelection(tvExoPlayerActivityNative.tempIndex);
+        if (activity.tempIndex < activity.channelList.size()) {
+            activity.channelGallery.setSelection(activity.tempIndex);
         }
         this.category.equals("fav");
-        TvExoPlayerActivityNative tvExoPlayerActivityNative2 = this.activity;
-        tvExoPlayerActivityNative2.channelGallery.setOnItemSelectedListener(tvExoPlayerActivityNative2.new OverlayItemSelectedListener());
+        activity.channelGallery.setOnItemSelectedListener(activity.new OverlayItemSelectedListener());
         this.activity.loader.setVisibility(View.GONE);
         this.activity.loadingCategory = java.lang.Boolean.valueOf(false);
     }
