@@ -317,13 +317,13 @@ public class MainActivity extends BaseActivity {
 		if (Objects.equals(screenType, "phone")) {
 				dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
     	}	
-    	Button positiveButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-    	Button negativeButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-    	positiveButton.requestFocus();	    	
-    	positiveButton.setLayoutParams(btnlayoutparams);
-    	negativeButton.setLayoutParams(btnlayoutparams);
-    	positiveButton.setBackgroundResource(R.drawable.buttons);
-    	negativeButton.setBackgroundResource(R.drawable.buttons);
+    	Button noButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+    	Button okButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+    	noButton.requestFocus();	    	
+    	noButton.setLayoutParams(btnlayoutparams);
+    	okButton.setLayoutParams(btnlayoutparams);
+    	noButton.setBackgroundResource(R.drawable.buttons);
+    	okButton.setBackgroundResource(R.drawable.buttons);
 	}
 
 	public void toggleLang(View view) {
@@ -340,13 +340,13 @@ public class MainActivity extends BaseActivity {
 		if (Objects.equals(screenType, "phone")) {
 			dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		}
-		Button positiveButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-		Button negativeButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-		positiveButton.requestFocus();
-		positiveButton.setLayoutParams(btnlayoutparams);
-		negativeButton.setLayoutParams(btnlayoutparams);
-		positiveButton.setBackgroundResource(R.drawable.buttons);
-		negativeButton.setBackgroundResource(R.drawable.buttons);
+		Button noButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+		Button okButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		noButton.requestFocus();
+		noButton.setLayoutParams(btnlayoutparams);
+		okButton.setLayoutParams(btnlayoutparams);
+		noButton.setBackgroundResource(R.drawable.buttons);
+		okButton.setBackgroundResource(R.drawable.buttons);
 	}
 
 	public void btnLoginClick(View view)
