@@ -94,11 +94,11 @@ public class MainActivity extends BaseActivity {
 	public ImageView cvpart2;
 	public ViewSwitcher vs;
 	public ViewSwitcher vs2;
-	public String scrht = "";
-	public String scrwh = "";
-	public String scrdpi = "";
-	public String diag1 = "";
-	public String scrdens = "";
+	public String screenDp = "";
+	public String screenPx = "";
+	public String screenDpi = "";
+	public String screenDiag = "";
+	public String screenDensity = "";
 	public String device_screen = "";
 	public static Integer ver = 25;
 	public Timer timer;
@@ -482,7 +482,7 @@ public class MainActivity extends BaseActivity {
 		pb.setVisibility(View.VISIBLE);
 		buttonlayout.setVisibility(View.INVISIBLE);
 
-		String androiID = Settings.Secure.getString(this.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+		String androidId = Settings.Secure.getString(this.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 		final String username = URLEncoder.encode(usernameInput.getText().toString());
 		final String password = URLEncoder.encode(passwordInput.getText().toString());
 		final String user_agent = URLEncoder.encode(System.getProperty("http.agent"));
@@ -517,11 +517,11 @@ public class MainActivity extends BaseActivity {
 		diagonalInches = Math.sqrt(
 		    (widthInches * widthInches)
 		    + (heightInches * heightInches));
-			scrdens = String.valueOf(density);
-			scrdpi = String.valueOf(dm.densityDpi);
-			scrwh = String.valueOf(dm.widthPixels) + "x" + String.valueOf(dm.heightPixels);
-			scrht = String.valueOf(wdps) + "x" + String.valueOf(hdps);
-			diag1 = String.valueOf(diagonalInches);
+			screenDensity = String.valueOf(density);
+			screenDpi = String.valueOf(dm.densityDpi);
+			screenPx = String.valueOf(dm.widthPixels) + "x" + String.valueOf(dm.heightPixels);
+			screenDp = String.valueOf(wdps) + "x" + String.valueOf(hdps);
+			screenDiag = String.valueOf(diagonalInches);
 
 		int screenLayout = getResources().getConfiguration().screenLayout;
         screenLayout &= Configuration.SCREENLAYOUT_SIZE_MASK;
@@ -545,7 +545,7 @@ public class MainActivity extends BaseActivity {
         new AsyncTask() {
         	@Override
     		public Object doInBackground(Object[] myParams) {
-			final String url = getResources().getString(R.string.api_url) + "user/loginnew/?user_email=" + username + "&user_password=" + password + "&forcelogin=1&device_id=" + androiID + "&ua=" + user_agent + "&app_version=" + ver + "&screen_dpi=" + scrdpi + "&screen_dp=" + scrht + "&screen_px=" + scrwh + "&screen_diag=" + diag1 + "&screen_density=" + scrdens + "&screen_size=" + device_screen;
+			final String url = getResources().getString(R.string.api_url) + "user/loginnew/?user_email=" + username + "&user_password=" + password + "&forcelogin=1&device_id=" + androidId + "&ua=" + user_agent + "&app_version=" + ver + "&screen_dpi=" + screenDpi + "&screen_dp=" + screenDp + "&screen_px=" + screenPx + "&screen_diag=" + screenDiag + "&screen_density=" + screenDensity + "&screen_size=" + device_screen;
 
 			String xmlString = "";
 
