@@ -164,15 +164,15 @@ public class MainActivity extends BaseActivity {
 			onRequestPermissionsResult(REQUEST_EXTERNAL_STORAGE, REQUIRED_PERMISSIONS, new int[REQUIRED_PERMISSIONS.length]);
 		}
 
-		final String[] verc = new String[1];
+		final String[] latestVersion = new String[1];
 		final String[] changelog = new String[1];
-		new UpdateCheckTask(this, verc, changelog).execute();
+		new UpdateCheckTask(this, latestVersion, changelog).execute();
 		
-		ArrayList locallist = new ArrayList();
-		final String[] tmdlist = new String[20];
-		final String[] refurl = new String[20];
+		ArrayList movies = new ArrayList();
+		final String[] backgrounds = new String[20];
+		final String[] posters = new String[20];
 		
-		new MovieCatalogLoader(this, locallist, tmdlist, refurl).execute();
+		new MovieCatalogLoader(this, movies, backgrounds, posters).execute();
 
     	int currenttime = secs - lastcache;
 		timer = new Timer();
