@@ -20,11 +20,11 @@ public class LogoutTask4 extends AsyncTask{
     public Object doInBackground(final Object[] params) {
         ApiClient api = new ApiClient();
         String searchURL = activity.getResources().getString(R.string.api_url) +
-                "user/logout/?user_loggedsession=" + activity.sessionn;
+                "user/logout/?user_loggedsession=" + activity.sessionKey;
         api.fetch(searchURL);
 
         LogHelper.logCall(new StringBuilder().append(activity.getResources().getString(
-                R.string.api_url)).append("user/logout/?user_loggedsession="), activity.sessionn, "callLogout");
+                R.string.api_url)).append("user/logout/?user_loggedsession="), activity.sessionKey, "callLogout");
         return null;
     }
 

@@ -81,8 +81,8 @@ public class MainActivity extends BaseActivity {
 	public TextView langbtn;
 	public Boolean skipAutologin = false;
 	public String languageCode;
-	public String sessionn = "";
-	public String poster = "";
+	public String sessionKey = "";
+	public String avatar = "";
 
 	private static final int REQUEST_EXTERNAL_STORAGE = 1;
 	public static final String[] REQUIRED_PERMISSIONS = new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
@@ -573,8 +573,8 @@ public class MainActivity extends BaseActivity {
 
 					Element e = (Element) NodeListUtil.itemAt(nl, i);
 
-					sessionn = apiClient.getElementText(e, "user_loggedsession");
- 					poster = apiClient.getElementText(e, "user_avatar");
+					sessionKey = apiClient.getElementText(e, "user_loggedsession");
+ 					avatar = apiClient.getElementText(e, "user_avatar");
 					apiClient.getElementText(e, "user_status");
 					HomeActivity.userIp = apiClient.getElementText(e, "user_ip");
 					HomeActivity.userName = apiClient.getElementText(e, "user_name");
@@ -590,8 +590,8 @@ public class MainActivity extends BaseActivity {
 		   @Override
 		   public void onPostExecute(Object result) {
 			super.onPostExecute(result);
-			if (sessionn.equals("na") || sessionn.isEmpty()) {
-				if (poster.equals("alreadylogged")) {
+			if (sessionKey.equals("na") || sessionKey.isEmpty()) {
+				if (avatar.equals("alreadylogged")) {
 					String message = Html.fromHtml("<font color='#ffffff'><b>" + getResources().getString(R.string.alreadylogged) + "</b><br><br>" + loggedip[0] + "<br><br>" + getResources().getString(R.string.alreadylogged2) + "</font>").toString();
 					AlertDialog.Builder dialog = new AlertDialog.Builder(MainActivity.this);
 					dialog.setMessage(message);
@@ -617,8 +617,6 @@ public class MainActivity extends BaseActivity {
 				pb.setVisibility(View.INVISIBLE);
 			}
 			else {
-				final String sessionKey = sessionn;
-
 				SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo",0);
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				editor.putString("Username", usernameInput.getText().toString());
