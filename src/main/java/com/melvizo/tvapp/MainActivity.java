@@ -258,8 +258,8 @@ public class MainActivity extends BaseActivity {
 		}
 
 		final String downloadPath = Environment.getExternalStorageDirectory() + "/download/app.apk";
-		File filex = new File(downloadPath);
-		boolean cl = filex.delete();
+		File oldApk = new File(downloadPath);
+		oldApk.delete();
 
 	}
 
@@ -458,7 +458,7 @@ public class MainActivity extends BaseActivity {
 
 			Intent intent;
 			int flag;
-			if (Build.VERSION.SDK_INT >= 24) { // Build.VERSION_CODES.N
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				Uri apkUri = FileProvider.getUriForFile(
 				MainActivity.this, "com.uflix.appv2.fileprovider", file);
 				intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
@@ -626,8 +626,8 @@ public class MainActivity extends BaseActivity {
 				editor.commit();
 
 				timer.cancel();
-				Intent i1 = new Intent(getApplicationContext(), HomeActivity.class);
-				startActivity(i1);
+				Intent homeIntent = new Intent(getApplicationContext(), HomeActivity.class);
+				startActivity(homeIntent);
 				finish();
 			}
 			return;
