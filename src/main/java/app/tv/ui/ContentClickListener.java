@@ -22,7 +22,7 @@ public final class ContentClickListener implements
 
     @Override
     public boolean onItemLongClick(final it.sephiroth.android.library.widget.AdapterView<?> p, final View v, final int position, final long id) {
-        HomeActivity.fetchContent(adapter.activity, (String) ((HashMap)
+        HomeActivity.toggleFavorite(adapter.activity, (String) ((HashMap)
                 items.get(position)).get("content_code"));
         return true;
     }

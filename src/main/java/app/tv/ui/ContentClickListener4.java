@@ -44,7 +44,7 @@ public final class ContentClickListener4 implements AdapterView.OnItemLongClickL
                 // First tap on an item shows its preview, a second tap on the same item opens the details
                 if (!Objects.equals(((HashMap)list.get(position)).get("content_code"), handler.activity.lastContentCode)) {
                     handler.activity.lastContentCode = (String)((HashMap)list.get(position)).get("content_code");
-                    HomeActivity.fetchLatestContent(handler.activity);
+                    HomeActivity.loadFavoriteStatus(handler.activity);
                     String contentLastPos = (String)((HashMap)list.get(position)).get("content_lastpos");
                     handler.activity.showHero((String)((HashMap)list.get(position)).get("content_code"), (String)((HashMap)list.get(position)).get("content_name_en"), (String)((HashMap)list.get(position)).get("content_youtubeid"), (String)((HashMap)list.get(position)).get("content_background"), (String)((HashMap)list.get(position)).get("content_poster"), (String)((HashMap)list.get(position)).get("content_description"));
                     break;
@@ -89,7 +89,7 @@ public final class ContentClickListener4 implements AdapterView.OnItemLongClickL
             case 0: {
                 ChannelListLoader loader = (ChannelListLoader)target;
                 ArrayList list = items;
-                HomeActivity.fetchContent(loader.activity, (String)((HashMap)list.get(position)).get("content_code"));
+                HomeActivity.toggleFavorite(loader.activity, (String)((HashMap)list.get(position)).get("content_code"));
                 result = true;
                 break;
             }

@@ -789,7 +789,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         }
                         showHero(collection.get(0).get("content_code"), collection.get(0).get("content_name_en"), collection.get(0).get("content_youtubeid"), collection.get(0).get("content_background"), collection.get(0).get("content_poster"), collection.get(0).get("content_description"));
                         lastContentCode = (String) collection.get(0).get("content_code");
-                        fetchLatestContent(HomeActivity.this);
+                        loadFavoriteStatus(HomeActivity.this);
 
                         textItems.setVisibility(View.VISIBLE);
                         gridItems.setVisibility(View.VISIBLE);
@@ -1149,9 +1149,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     public void showHero(final String contentCode, final String contentTitle, final String contentYouTubeId, final String contentFanArt, String contentPoster, final String contentDescription) {
         try {
-            String[] code2itemCodeReturn = new String[1];
-            FavoriteStatusTask contentCodeTask = new FavoriteStatusTask(this, contentCode, code2itemCodeReturn);
-            contentCodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+            String[] isFav = new String[1];
+            FavoriteStatusTask favoriteStatusTask = new FavoriteStatusTask(this, contentCode, isFav);
+            favoriteStatusTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
             heroTitle.setText(contentTitle);
             heroDescription.setText(contentDescription);
 
@@ -1239,17 +1239,17 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         screenType = prefs.getString("screen", "phone");
     }
 
-    public static void fetchContent(HomeActivity activity, String REQUEST_CONTENT_CODE) {
-        String[] code2itemReturn = new String[1];
-        FavoriteTask favoriteTask = new FavoriteTask(activity, REQUEST_CONTENT_CODE, code2itemReturn);
+    public static void toggleFavorite(HomeActivity activity, String channelCode) {
+        String[] favResult = new String[1];
+        FavoriteTask favoriteTask = new FavoriteTask(activity, channelCode, favResult);
         favoriteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
         return;
 
     }
 
-    public static void fetchLatestContent(HomeActivity activity) {
-        String[] code2itemReturn = new String[1];
-        FavoriteStatusTask favoriteStatusTask = new FavoriteStatusTask(activity, code2itemReturn);
+    public static void loadFavoriteStatus(HomeActivity activity) {
+        String[] isFav = new String[1];
+        FavoriteStatusTask favoriteStatusTask = new FavoriteStatusTask(activity, isFav);
         favoriteStatusTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
         return;
 
