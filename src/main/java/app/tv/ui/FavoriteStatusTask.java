@@ -58,12 +58,12 @@ public class FavoriteStatusTask extends AsyncTask {
         Resources resources;
         int textRes;
         if (this.result[0].equals("0")) {
-            activity.pendingFlag = Boolean.FALSE;
+            activity.heroIsFavorite = Boolean.FALSE;
             favButton = activity.heroFav;
             resources = activity.getResources();
             textRes = R.string.addfav;
         } else {
-            activity.pendingFlag = Boolean.TRUE;
+            activity.heroIsFavorite = Boolean.TRUE;
             favButton = activity.heroFav;
             resources = activity.getResources();
             textRes = R.string.remfav;

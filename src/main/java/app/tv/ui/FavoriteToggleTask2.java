@@ -25,11 +25,11 @@ public class FavoriteToggleTask2 extends AsyncTask {
     @Override
     public void onPostExecute(Object result) {
         super.onPostExecute(result);
-        if (activity.pendingFlag) {
-            activity.pendingFlag = false;
+        if (activity.heroIsFavorite) {
+            activity.heroIsFavorite = false;
             activity.heroFav.setText(activity.getResources().getString(R.string.addfav));
         } else {
-            activity.pendingFlag = true;
+            activity.heroIsFavorite = true;
             activity.heroFav.setText(activity.getResources().getString(R.string.remfav));
         }
     }

@@ -21,7 +21,7 @@ public final class HomeClickListener implements android.view.View.OnClickListene
                 ((HomeActivity)activity).openSettings();
                 return;
             default:
-                if (((HomeActivity)activity).pendingFlag) {
+                if (((HomeActivity)activity).heroIsFavorite) {
                     new FavoriteToggleTask2(activity, "rem").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
                     return;
                 } else {

@@ -174,7 +174,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     public Boolean autoRefresh = true;
     public Boolean refreshPending = false;
     public Boolean classicHome = false;
-    public Boolean pendingFlag;
+    public Boolean heroIsFavorite;
     public static native String getNativeKey();
     public String lastFilter = "";
     public String lastCatId = "";

@@ -74,7 +74,7 @@ public class HomeTest {
         HomeActivity.userIp = "127.0.0.1";
         controller = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
         HomeActivity home = controller.get();
-        TestEnv.waitFor(() -> home.gridItems.getAdapter() != null && home.pendingFlag != null
+        TestEnv.waitFor(() -> home.gridItems.getAdapter() != null && home.heroIsFavorite != null
                 && home.listCatR.getAdapter() != null && home.listCatTgs.getAdapter() != null && home.Tv.getAdapter() != null);
         TestEnv.settle();
         return home;
