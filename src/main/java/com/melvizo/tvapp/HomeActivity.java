@@ -7,6 +7,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -371,7 +372,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
             setContentView(R.layout.activity_drawer_home);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            getSupportActionBar().setDisplayOptions(16);
+            getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             getSupportActionBar().setCustomView(R.layout.abs_layout);
 
 
@@ -1095,8 +1096,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
                                     seasonNames.add((String) newClient.getElementText(element2, "number") + ";" + (String) newClient.getElementText(element2, "title") + ";" + (String) newClient.getElementText(element2, "poster"));
                                 }
-                                for (int sss = 0; sss < seasonNames.size(); sss++) {
-                                    seasonsBuilder.append("@").append(seasonNames.get(sss));
+                                for (int j = 0; j < seasonNames.size(); j++) {
+                                    seasonsBuilder.append("@").append(seasonNames.get(j));
                                 }
                                 try {
                                     catHash.put("content_seasons", seasonsBuilder.toString().substring(1));
@@ -1255,11 +1256,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     }
 
-    public static void openSerieDetails(HomeActivity activity, String serieCode, String serieName, String seriePoson, String seriePoster, String serieBackground, String serieDirector, String serieActors, String serieYear, String serieStudio, String serieRating, String serieImdbRating, String serieCountry, String serieLang, String serieSubs, String serieDescription, String availableRes, String seriesList, String seriesTags) {
+    public static void openSerieDetails(HomeActivity activity, String serieCode, String serieName, String serieYoutubeId, String seriePoster, String serieBackground, String serieDirector, String serieActors, String serieYear, String serieStudio, String serieRating, String serieImdbRating, String serieCountry, String serieLang, String serieSubs, String serieDescription, String availableRes, String seriesList, String seriesTags) {
         Intent serieDetailsIntent = new Intent(activity, SerieDetails.class);
         serieDetailsIntent.putExtra("serie_code", serieCode);
         serieDetailsIntent.putExtra("serie_name", serieName);
-        serieDetailsIntent.putExtra("serie_youtubeid", seriePoson);
+        serieDetailsIntent.putExtra("serie_youtubeid", serieYoutubeId);
         serieDetailsIntent.putExtra("serie_director", serieDirector);
         serieDetailsIntent.putExtra("serie_actors", serieActors);
         serieDetailsIntent.putExtra("serie_year", serieYear);
@@ -1278,11 +1279,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         activity.startActivity(serieDetailsIntent);
     }
 
-    public void openMovieDetails(String movCode, String movName, String movPoson, String movPoster, String movBg, String movDirector, String movActors, String movYear, String movStudio, String movCountry, String movRuntime, String movRating, String movImdbRating, String availableRes, String movDescription, String movLang, String movLangId, String movSubs, String lastPos, String hasMkv) {
+    public void openMovieDetails(String movCode, String movName, String movYoutubeId, String movPoster, String movBg, String movDirector, String movActors, String movYear, String movStudio, String movCountry, String movRuntime, String movRating, String movImdbRating, String availableRes, String movDescription, String movLang, String movLangId, String movSubs, String lastPos, String hasMkv) {
         Intent movieDetailsIntent = new Intent(this, MovieDetails.class);
         movieDetailsIntent.putExtra("movie_code", movCode);
         movieDetailsIntent.putExtra("movie_name_en", movName);
-        movieDetailsIntent.putExtra("movie_youtubeid", movPoson);
+        movieDetailsIntent.putExtra("movie_youtubeid", movYoutubeId);
         movieDetailsIntent.putExtra("movie_director", movDirector);
         movieDetailsIntent.putExtra("movie_actors", movActors);
         movieDetailsIntent.putExtra("movie_year", movYear);
