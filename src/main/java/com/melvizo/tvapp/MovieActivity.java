@@ -116,7 +116,7 @@ public class MovieActivity extends AppCompatActivity {
         Button vodButton = (Button) findViewById(R.id.btnMenuVod);
         backgroundImage = findViewById(R.id.page_background);
 
-        activity = (Activity) this;
+        activity = this;
 
         long currentTimeInMillis = System.currentTimeMillis() / 1000;
         int currentTimeInSeconds = Math.toIntExact(currentTimeInMillis);
@@ -310,11 +310,11 @@ public class MovieActivity extends AppCompatActivity {
                 } catch (DOMException exception_on_xml) {}
 
                 if (doc != null) {
-                    NodeList seriesNodeList = doc.getElementsByTagName("movie");
+                    NodeList movieNodeList = doc.getElementsByTagName("movie");
 
-                    for(int i = 0; i < seriesNodeList.getLength(); i++) {
+                    for(int i = 0; i < movieNodeList.getLength(); i++) {
                         HashMap<String, String> seriesNode = new HashMap<>();
-                        Element movieElement = (Element) seriesNodeList.item(i);
+                        Element movieElement = (Element) movieNodeList.item(i);
                         seriesNode.put("content_type", "movie");
                         seriesNode.put("content_code", apiClient.getElementText(movieElement, "movie_code"));
                         seriesNode.put("content_name_en", apiClient.getElementText(movieElement, "movie_name_en"));
@@ -350,7 +350,7 @@ public class MovieActivity extends AppCompatActivity {
                 super.onPostExecute(result);
 
                 if(vodStoreData.size() > 0) {
-                    String imagePath = (String)vodStoreData.get(0).get("content_background");
+                    String imagePath = vodStoreData.get(0).get("content_background");
 
                     final RequestBuilder imageRequest = Glide.with(getApplicationContext()).load(imagePath);
                     imageRequest.transition(DrawableTransitionOptions.withCrossFade());
@@ -358,8 +358,8 @@ public class MovieActivity extends AppCompatActivity {
 
                     movieGrid.setVisibility(View.VISIBLE);
 
-                    CategoryAdapter seriesAdapter = new CategoryAdapter(activity, vodStoreData, 2);
-                    movieGrid.setAdapter(seriesAdapter);
+                    CategoryAdapter movieAdapter = new CategoryAdapter(activity, vodStoreData, 2);
+                    movieGrid.setAdapter(movieAdapter);
                     movieGrid.setOnItemClickListener(new ListItemClickListener(this, vodStoreData, 1));
 
                     movieGrid.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
