@@ -56,8 +56,8 @@ public class LoggedAlert extends Activity {
 		textField = (TextView) findViewById(R.id.mTextField);
 		textField1 = (TextView) findViewById(R.id.textView61);
 		cancelbtn = (Button)findViewById(R.id.btncancel);
-		String msgtx = getIntent().getStringExtra("msg");
-		String[] msgParts = msgtx.split("\\|");
+		String msg = getIntent().getStringExtra("msg");
+		String[] msgParts = msg.split("\\|");
 		
 		textField1.setText(msgParts[1]);
 		cancelbtn.setOnFocusChangeListener(new FocusHighlightListener(this, 3));
@@ -79,10 +79,9 @@ public class LoggedAlert extends Activity {
         		editor.putString("noautologin", "yes");
     			editor.commit();
 
-				Activity hmact = HomeActivity.currentActivity;
-				hmact.finish();
-				Intent i1=new Intent(getApplicationContext(), MainActivity.class);
-				startActivity(i1);
+				HomeActivity.currentActivity.finish();
+				Intent mainIntent=new Intent(getApplicationContext(), MainActivity.class);
+				startActivity(mainIntent);
 				LoggedAlert.this.finish();
 			}
 		}.start();
