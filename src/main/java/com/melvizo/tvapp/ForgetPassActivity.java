@@ -21,7 +21,7 @@ import java.util.Locale;
 public class ForgetPassActivity extends Activity {
     public Button submitButton;
     public EditText usernameInput;
-    public EditText passwordInput;
+    public EditText contactInput;
     public TextView errorText;
     @Override
     public void attachBaseContext(Context newBase) {
@@ -40,7 +40,7 @@ public class ForgetPassActivity extends Activity {
         setContentView(R.layout.activity_forget_pass);
 
         usernameInput = (EditText) findViewById(R.id.editText6);
-        passwordInput = (EditText) findViewById(R.id.editText7);
+        contactInput = (EditText) findViewById(R.id.editText7);
         submitButton = (Button) findViewById(R.id.button2);
         errorText = (TextView) findViewById(R.id.txtErr);
         submitButton.setOnFocusChangeListener(new FocusHighlightListener2(this, 2));
@@ -49,13 +49,13 @@ public class ForgetPassActivity extends Activity {
     // Method called when user clicks the submit button
     public void button2Click(View view) {
         String username = usernameInput.getText().toString();
-        String password = passwordInput.getText().toString();
+        String contact = contactInput.getText().toString();
 
         errorText.setVisibility(TextView.GONE);
 
         String[] results = new String[1];
 
-        PasswordResetTask loginTask = new PasswordResetTask(this, username, password, results);
-        loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ForgetPassActivity.this);
+        PasswordResetTask resetTask = new PasswordResetTask(this, username, contact, results);
+        resetTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ForgetPassActivity.this);
     }
 }
