@@ -55,8 +55,7 @@ public class CategoryLoadTask extends AsyncTask<Object, Object, Object> {
 
         MixedListAdapter adapter = new MixedListAdapter(owner, owner.categoryList, 0);
         owner.categoryGallery.setAdapter(adapter);
-        int categoryPos = owner.getIntent().getExtras().getInt("CATPOSITION");
-        owner.categoryPosition = categoryPos;
+        owner.categoryPosition = owner.getIntent().getExtras().getInt("CATPOSITION");
         owner.getApplicationContext();
         owner.categoryGallery.setOnItemSelectedListener(owner.new CategorySelectedListener());
 
