@@ -4,6 +4,8 @@ package android.support.v7.app;
 
 public class ActionBar {
 
+    public static final int DISPLAY_SHOW_CUSTOM = android.app.ActionBar.DISPLAY_SHOW_CUSTOM;
+
     private final android.app.ActionBar bar;
 
     ActionBar(android.app.ActionBar bar) {
