@@ -15,8 +15,6 @@ import com.melvizo.tvapp.TrailerActivity;
 import com.melvizo.tvapp.TvExoPlayerActivityNative;
 import com.melvizo.tvapp.Tv_Home;
 
-import java.util.Objects;
-
 public final class ActionClickListener implements View.OnClickListener {
     public final int mode;
     public final Object target;
@@ -31,7 +29,6 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 MovieDetails details = (MovieDetails) target;
-                Objects.requireNonNull(details);
                 Intent intent = new Intent(details, TrailerActivity.class);
                 intent.putExtra("movie_youtubeid", details.youtubeId);
                 details.startActivity(intent);
@@ -49,7 +46,6 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 2: {
                 SerieDetails details = (SerieDetails) target;
-                Objects.requireNonNull(details);
                 Intent intent = new Intent(details, TrailerActivity.class);
                 intent.putExtra("movie_youtubeid", details.youtubeId);
                 details.startActivity(intent);

@@ -9,7 +9,6 @@ import it.sephiroth.android.library.widget.AdapterView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Objects;
 
 public final class AdapterClickHandler implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
@@ -31,7 +30,6 @@ public final class AdapterClickHandler implements AdapterView.OnItemClickListene
             {
                 ChannelAdapter adapter = host;
                 ArrayList list = channels;
-                Objects.requireNonNull(adapter);
                 Tv_Home.lastChannelCode = (String)((HashMap)list.get(position)).get("channel_code");
                 Tv_Home.lastChannelName = (String)((HashMap)list.get(position)).get("channel_name");
                 Tv_Home.lastChannelIcon = (String)((HashMap)list.get(position)).get("channel_icon");
@@ -44,7 +42,6 @@ public final class AdapterClickHandler implements AdapterView.OnItemClickListene
             {
                 ChannelAdapter adapter = host;
                 ArrayList list = channels;
-                Objects.requireNonNull(adapter);
                 Tv_Home.lastChannelCode = (String)((HashMap)list.get(position)).get("channel_code");
                 Tv_Home.lastChannelName = (String)((HashMap)list.get(position)).get("channel_name");
                 Tv_Home.lastChannelIcon = (String)((HashMap)list.get(position)).get("channel_icon");
@@ -57,7 +54,6 @@ public final class AdapterClickHandler implements AdapterView.OnItemClickListene
             {
                 ChannelAdapter adapter = host;
                 ArrayList list = channels;
-                Objects.requireNonNull(adapter);
                 Tv_Home.lastChannelCode = (String)((HashMap)list.get(position)).get("channel_code");
                 Tv_Home.lastChannelName = (String)((HashMap)list.get(position)).get("channel_name");
                 Tv_Home.lastChannelIcon = (String)((HashMap)list.get(position)).get("channel_icon");
@@ -70,7 +66,6 @@ public final class AdapterClickHandler implements AdapterView.OnItemClickListene
             {
                 ChannelAdapter adapter = host;
                 ArrayList list = channels;
-                Objects.requireNonNull(adapter);
                 Tv_Home.lastChannelCode = (String)((HashMap)list.get(position)).get("channel_code");
                 Tv_Home.lastChannelName = (String)((HashMap)list.get(position)).get("channel_name");
                 Tv_Home.lastChannelIcon = (String)((HashMap)list.get(position)).get("channel_icon");
@@ -83,7 +78,6 @@ public final class AdapterClickHandler implements AdapterView.OnItemClickListene
             {
                 ChannelAdapter adapter = host;
                 ArrayList list = channels;
-                Objects.requireNonNull(adapter);
                 Tv_Home.lastChannelCode = (String)((HashMap)list.get(position)).get("channel_code");
                 Tv_Home.lastChannelName = (String)((HashMap)list.get(position)).get("channel_name");
                 Tv_Home.lastChannelIcon = (String)((HashMap)list.get(position)).get("channel_icon");

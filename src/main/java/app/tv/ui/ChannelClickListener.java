@@ -30,7 +30,6 @@ public final class ChannelClickListener implements AdapterView.OnItemClickListen
             case 0: {
                 ChannelAdapter adapter = host;
                 ArrayList list = channels;
-                Objects.requireNonNull(adapter);
                 // First tap on a channel shows its preview, a second tap on the same channel plays it
                 if (!Objects.equals(Tv_Home.lastChannelCode, ((HashMap) list.get(position)).get("channel_code"))) {
                     Tv_Home.lastChannelCode = (String) ((HashMap) list.get(position)).get("channel_code");
@@ -62,7 +61,6 @@ public final class ChannelClickListener implements AdapterView.OnItemClickListen
             case 1: {
                 ChannelAdapter adapter = host;
                 ArrayList list = channels;
-                Objects.requireNonNull(adapter);
                 Tv_Home.lastChannelCode = (String) ((HashMap) list.get(position)).get("channel_code");
                 Tv_Home.lastChannelName = (String) ((HashMap) list.get(position)).get("channel_name");
                 Tv_Home.lastChannelIcon = (String) ((HashMap) list.get(position)).get("channel_icon");
@@ -74,7 +72,6 @@ public final class ChannelClickListener implements AdapterView.OnItemClickListen
             case 3: {
                 ChannelAdapter adapter = host;
                 ArrayList list = channels;
-                Objects.requireNonNull(adapter);
                 Tv_Home.lastChannelCode = (String) ((HashMap) list.get(position)).get("channel_code");
                 Tv_Home.lastChannelName = (String) ((HashMap) list.get(position)).get("channel_name");
                 Tv_Home.lastChannelIcon = (String) ((HashMap) list.get(position)).get("channel_icon");
@@ -86,7 +83,6 @@ public final class ChannelClickListener implements AdapterView.OnItemClickListen
             default: {
                 ChannelAdapter adapter = host;
                 ArrayList list = channels;
-                Objects.requireNonNull(adapter);
                 Tv_Home.lastChannelCode = (String) ((HashMap) list.get(position)).get("channel_code");
                 Tv_Home.lastChannelName = (String) ((HashMap) list.get(position)).get("channel_name");
                 Tv_Home.lastChannelIcon = (String) ((HashMap) list.get(position)).get("channel_icon");

@@ -7,7 +7,6 @@ import com.melvizo.tvapp.Tv_Home;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Objects;
 
 public final class ChannelItemListener implements it.sephiroth.android.library.widget.AdapterView.OnItemLongClickListener, it.sephiroth.android.library.widget.AdapterView.OnItemClickListener
 {
@@ -65,7 +64,6 @@ public final class ChannelItemListener implements it.sephiroth.android.library.w
             {
                 Tv_Home.ChannelAdapter task = this.owner;
                 ArrayList arrayList = this.channels;
-                Objects.requireNonNull(task);
                 Tv_Home.lastChannelCode = (String) ((HashMap) arrayList.get(i)).get("channel_code");
                 Tv_Home.lastChannelName = (String) ((HashMap) arrayList.get(i)).get("channel_name");
                 Tv_Home.lastChannelIcon = (String) ((HashMap) arrayList.get(i)).get("channel_icon");
@@ -79,7 +77,6 @@ public final class ChannelItemListener implements it.sephiroth.android.library.w
             {
                 Tv_Home.ChannelAdapter task2 = this.owner;
                 ArrayList arrayList2 = this.channels;
-                Objects.requireNonNull(task2);
                 Tv_Home.lastChannelCode = (String) ((HashMap) arrayList2.get(i)).get("channel_code");
                 Tv_Home.lastChannelName = (String) ((HashMap) arrayList2.get(i)).get("channel_name");
                 Tv_Home.lastChannelIcon = (String) ((HashMap) arrayList2.get(i)).get("channel_icon");

@@ -11,8 +11,6 @@ import com.melvizo.tvapp.MovieDetails;
 import com.melvizo.tvapp.TvExoPlayerActivityNative;
 import com.melvizo.tvapp.VodPlayer2;
 
-import java.util.Objects;
-
 public final class ClickHandler implements View.OnClickListener {
     public final int type;
     public final Object    target;
@@ -115,7 +113,6 @@ public final class ClickHandler implements View.OnClickListener {
             }
             default: {
                 TvExoPlayerActivityNative activity = (TvExoPlayerActivityNative)this.target;
-                Objects.requireNonNull(activity);
                 Log.d("Click", "playerView");
                 Boolean resultBoolean = null;
                 if(activity.overlayLayout.getVisibility() != View.INVISIBLE) {

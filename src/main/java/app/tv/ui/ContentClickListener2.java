@@ -10,7 +10,6 @@ import it.sephiroth.android.library.widget.AdapterView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Objects;
 
 public final class ContentClickListener2 implements AdapterView.OnItemClickListener {
     public final ArrayList items;
@@ -45,7 +44,6 @@ public final class ContentClickListener2 implements AdapterView.OnItemClickListe
             default: {
                 HomeActivity.LoadMixedContentTask owner3 = (HomeActivity.LoadMixedContentTask)this.owner;
                 ArrayList items = this.items;
-                Objects.requireNonNull(owner3);
 
                 if (((String)((HashMap)items.get(position)).get("content_type")).equals("tv")) {
                     if (((String)((HashMap)items.get(position)).get("have_package")).equals("1")) {

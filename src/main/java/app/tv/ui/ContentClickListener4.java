@@ -40,7 +40,6 @@ public final class ContentClickListener4 implements AdapterView.OnItemLongClickL
             case 1: {
                 LoadMoviesTask handler = (LoadMoviesTask)target;
                 ArrayList list = items;
-                Objects.requireNonNull(handler);
                 // First tap on an item shows its preview, a second tap on the same item opens the details
                 if (!Objects.equals(((HashMap)list.get(position)).get("content_code"), handler.activity.lastContentCode)) {
                     handler.activity.lastContentCode = (String)((HashMap)list.get(position)).get("content_code");
@@ -56,7 +55,6 @@ public final class ContentClickListener4 implements AdapterView.OnItemLongClickL
             default: {
                 SportScheduleTask2 sportsMatchHost = (SportScheduleTask2)target;
                 ArrayList list = items;
-                Objects.requireNonNull(sportsMatchHost);
                 String matchChannel1 = (String)((HashMap)list.get(position)).get("match_channel1");
                 String matchChannel2 = (String)((HashMap)list.get(position)).get("match_channel2");
                 String channel1Icon = (String)((HashMap)list.get(position)).get("match_channel1_icon");
@@ -96,7 +94,6 @@ public final class ContentClickListener4 implements AdapterView.OnItemLongClickL
             default: {
                 LoadMixedContentTask historyItemHandler = (LoadMixedContentTask)target;
                 ArrayList list = items;
-                Objects.requireNonNull(historyItemHandler);
                 int listenerKind = 0;
                 String contentType = (String)((HashMap)list.get(position)).get("content_type");
                 String contentCode = (String)((HashMap)list.get(position)).get("content_code");

@@ -11,7 +11,6 @@ public final class DatePickerClickListener implements View.OnClickListener {
     public final AccountPayBank host; public final DatePickerDialog.OnDateSetListener dateListener;
     public DatePickerClickListener(AccountPayBank host, DatePickerDialog.OnDateSetListener dateListener) { this.host = host; this.dateListener = dateListener; }
     @Override public final void onClick(View v) {
-        AccountPayBank h = host; DatePickerDialog.OnDateSetListener d = dateListener; String s = AccountPayBank.session;
-        new DatePickerDialog(h, d, h.c.get(Calendar.YEAR), h.c.get(Calendar.MONTH), h.c.get(Calendar.DAY_OF_MONTH)).show();
+        new DatePickerDialog(host, dateListener, host.c.get(Calendar.YEAR), host.c.get(Calendar.MONTH), host.c.get(Calendar.DAY_OF_MONTH)).show();
     }
 }

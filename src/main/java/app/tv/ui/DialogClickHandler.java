@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.melvizo.tvapp.MainActivity;
 import com.uflix.appv2.R;
 
-import java.util.Objects;
 import java.util.concurrent.ExecutionException;
 
 public final class DialogClickHandler implements DialogInterface.OnClickListener {
@@ -52,7 +51,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             }
             default: {
                 MainActivity activity = this.activity;
-                Objects.requireNonNull(activity);
                 LogoutTask4 logouttask4 = new LogoutTask4(activity);
                 try {
                     // the process ends below: let the log-out reach the server first

@@ -5,8 +5,6 @@ import android.media.MediaPlayer;
 
 import com.melvizo.tvapp.MainActivity;
 
-import java.util.Objects;
-
 public final class PlaybackFinishListener
         implements MediaPlayer.OnCompletionListener {
     public final SplashVideoTask owner;
@@ -14,7 +12,6 @@ public final class PlaybackFinishListener
     @Override
     public final void onCompletion(MediaPlayer mp) {
         SplashVideoTask cb = this.owner;
-        Objects.requireNonNull(cb);
         Intent mainIntent = new Intent(cb.activity.getApplicationContext(), MainActivity.class);
         cb.activity.startActivity(mainIntent);
         cb.activity.finish();

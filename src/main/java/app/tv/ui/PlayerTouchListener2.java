@@ -7,8 +7,6 @@ import android.view.View;
 import com.melvizo.tvapp.MainActivity;
 import com.melvizo.tvapp.VodPlayer2;
 
-import java.util.Objects;
-
 public final class PlayerTouchListener2 implements View.OnTouchListener {
     public final int mode;
     public final Object owner;
@@ -23,7 +21,6 @@ public final class PlayerTouchListener2 implements View.OnTouchListener {
         switch (mode) {
             case 0:
                 SplashVideoTask homeRedirect2 = (SplashVideoTask) owner;
-                Objects.requireNonNull(homeRedirect2);
                 Intent intent = new Intent(homeRedirect2.activity.getApplicationContext(), MainActivity.class);
                 homeRedirect2.activity.startActivity(intent);
                 homeRedirect2.activity.finish();

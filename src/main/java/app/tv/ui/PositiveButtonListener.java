@@ -10,8 +10,6 @@ import com.melvizo.tvapp.OtherSetting;
 import com.melvizo.tvapp.peedTestActivity;
 import com.uflix.appv2.R;
 
-import java.util.Objects;
-
 public final class PositiveButtonListener implements DialogInterface.OnClickListener {
       public final Object target;
       public final int type;
@@ -29,7 +27,6 @@ public final class PositiveButtonListener implements DialogInterface.OnClickList
                break;
           case 1:
                OtherSetting activity2 = (OtherSetting) this.target;
-               Objects.requireNonNull(activity2);
                (new LogoutTask8(activity2)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[]{activity2});
                Intent intent = (new Intent(activity2, MainActivity.class)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                activity2.startActivity(intent);

@@ -5,8 +5,6 @@ import android.util.Log;
 
 import com.melvizo.tvapp.RerunPlayerActivity2;
 
-import java.util.Objects;
-
 public final class RerunPreparedListener implements MediaPlayer.OnPreparedListener {
     public final RerunPlayerActivity2 activity;
 
@@ -18,7 +16,6 @@ public final class RerunPreparedListener implements MediaPlayer.OnPreparedListen
     @Override
     public final void onPrepared(MediaPlayer mediaPlayer) {
         RerunPlayerActivity2 rerunPlayerActivity2 = this.activity;
-        Objects.requireNonNull(rerunPlayerActivity2);
         Log.e("fu", "addTimedTextSource preparing a");
         rerunPlayerActivity2.subs_box.setPlayer(mediaPlayer);
         rerunPlayerActivity2.seekBar.setMax(rerunPlayerActivity2.videoView.getDuration());

@@ -8,8 +8,6 @@ import com.melvizo.tvapp.AccountPinActivity;
 import com.melvizo.tvapp.HelpActivity;
 import com.melvizo.tvapp.OtherSetting_Phone;
 
-import java.util.Objects;
-
 public final class SettingsClickListener implements View.OnClickListener {
     public final int action;
     public final OtherSetting_Phone settings;
@@ -23,14 +21,12 @@ public final void onClick(View v) {
     switch (action) {
         case 0: {
             activity = settings;
-            Objects.requireNonNull(activity);
             final Intent intent = new Intent(activity, AccountPinActivity.class);
             activity.startActivity(intent);
             break;
         }
         default: {
             activity = settings;
-            Objects.requireNonNull(activity);
             final Intent intent2 = new Intent(activity, HelpActivity.class);
             activity.startActivity(intent2);
             break;

@@ -34,7 +34,6 @@ public final class SettingsClickListener3 implements View.OnClickListener {
                 break;
             }
             case 1: {
-                String code= OtherSetting.languageCode;
                 settings.startActivity(new Intent(settings.getApplicationContext(), PackagesActivity.class));
                 break;
             }
