@@ -31,35 +31,35 @@ public class ImageLoader {
     public BitmapCache memoryCache = new BitmapCache();
     public Handler handler = new Handler();
 
-    public static Bitmap downloadBitmap(ImageLoader imageLoader, String str) {
+    public static Bitmap downloadBitmap(ImageLoader imageLoader, String url) {
         FileCache file = imageLoader.diskCache;
         Objects.requireNonNull(file);
         // Disk cache entries are named after the URL's hash code
-        File file2 = new File((File) file.a, String.valueOf(str.hashCode()));
+        File cacheFile = new File(file.a, String.valueOf(url.hashCode()));
 
-        Bitmap bitmap = imageLoader.decodeFile(file2);
+        Bitmap bitmap = imageLoader.decodeFile(cacheFile);
         if (bitmap == null) {
             try {
-                HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
+                HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
                 httpURLConnection.setConnectTimeout(30000);
                 httpURLConnection.setReadTimeout(30000);
                 httpURLConnection.setInstanceFollowRedirects(true);
                 InputStream inputStream = httpURLConnection.getInputStream();
-                OutputStream fileOutputStream = new FileOutputStream(file2);
+                OutputStream fileOutputStream = new FileOutputStream(cacheFile);
                 try {
-                    byte[] bArr = new byte['Ѐ'];
+                    byte[] buffer = new byte[1024];
                     while (true) {
-                        int read = inputStream.read(bArr, 0, 1024);
+                        int read = inputStream.read(buffer, 0, 1024);
                         if (read == -1) {
                             break;
                         }
-                        fileOutputStream.write(bArr, 0, read);
+                        fileOutputStream.write(buffer, 0, read);
                     }
                 } catch (Exception e) {
                 }
                 fileOutputStream.close();
                 httpURLConnection.disconnect();
-                bitmap = imageLoader.decodeFile(file2);
+                bitmap = imageLoader.decodeFile(cacheFile);
             } catch (Throwable th) {
                 th.printStackTrace();
                 if (th instanceof OutOfMemoryError) {
