@@ -30,28 +30,24 @@ public class IspSpeedListener implements SpeedListener {
         double avgSpeed = result.speed.doubleValue();
 
         StringBuilder sb = new StringBuilder();
-        sb.append("");
         sb.append(peedTestActivity.formatSpeed(avgSpeed));
         Log.e("SHOW_SPEED", sb.toString());
 
-        float progress = percent;
-        if (progress == 100.0F) {
+        if (percent == 100.0F) {
 
             peedTestActivity current = phone;
 
             if (current.serverCount == 0) {
 
                 current.status2.setVisibility(View.GONE);
-                current = phone;
                 current.s2 = avgSpeed;
                 current.serverName2.setText((String) ((HashMap) current.speedtestList
                         .get(1)).get("public_name"));
                 phone.timeText2.setText(peedTestActivity.formatSpeed(avgSpeed));
-                current = phone;
                 current.serverCount++;
                 current.running=Boolean.TRUE;
                 // pick the faster of the two measured connections once the second test is done
-                new CountDownTimer(1000l, 500l) {
+                new CountDownTimer(1000L, 500L) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                     }
