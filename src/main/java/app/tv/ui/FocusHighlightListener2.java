@@ -16,28 +16,26 @@ public final class FocusHighlightListener2 implements android.view.View.OnFocusC
        public final int type;
        public final Object context;
            public FocusHighlightListener2(Activity context, int type) {
-                 this.context = (Object)context;
+                 this.context = context;
                  this.type = type;
            }
            
     @Override
     public final void onFocusChange( View view, boolean hasFocus) {
-        int var4=R.color.transparent;
+        int resId=R.color.transparent;
         float value = 0.6f;
 
         switch(this.type) {
             case 0: {
-                Button var3 = ((AccountPayCoupons)context).submitButton;
+                Button button = ((AccountPayCoupons)context).submitButton;
 
                 if (hasFocus) {
-                    var3.setBackgroundResource(R.color.accent_material_dark_1);
-                    var3 = ((AccountPayCoupons)context).submitButton;
+                    button.setBackgroundResource(R.color.accent_material_dark_1);
                     value = 1.0f;
                 } else {
-                    var3.setBackgroundColor(((AccountPayCoupons)context).getResources().getColor(android.R.color.background_dark));
-                    var3 = ((AccountPayCoupons)context).submitButton;
+                    button.setBackgroundColor(((AccountPayCoupons)context).getResources().getColor(android.R.color.background_dark));
                 }
-                var3.setAlpha(value);
+                button.setAlpha(value);
                 return;
             }
 
@@ -46,45 +44,43 @@ public final class FocusHighlightListener2 implements android.view.View.OnFocusC
                 return;
 
             case 2: {
-                Button var3 = ((ForgetPassActivity)context).submitButton;
+                Button button = ((ForgetPassActivity)context).submitButton;
 
                 if (hasFocus) {
-                    var3.setBackgroundResource(R.color.accent_material_dark_1);
-                    var3 = ((ForgetPassActivity)context).submitButton;
+                    button.setBackgroundResource(R.color.accent_material_dark_1);
                     value = 1.0f;
                 } else {
-                    var3.setBackgroundResource(R.color.accent_material_dark_2);
-                    var3 = ((ForgetPassActivity)context).submitButton;
+                    button.setBackgroundResource(R.color.accent_material_dark_2);
                 }
-                var3.setAlpha(value);
+                button.setAlpha(value);
                 return;
             }
 
             case 3:
-                ((OtherSetting)context).closeImage.setBackgroundResource(hasFocus ? R.color.accent_material_dark_1 : var4);
+                ((OtherSetting)context).closeImage.setBackgroundResource(hasFocus ? R.color.accent_material_dark_1 : resId);
                 return;
 
             default: {
-                SerieDetails var7 = (SerieDetails)context;
+                SerieDetails serie = (SerieDetails)context;
 
                 int btmY = 0;
 
                 try {
-                    btmY = var7.episodeGrid.getSelectedView().getBottom() + 10;
+                    btmY = serie.episodeGrid.getSelectedView().getBottom() + 10;
                 }
                 catch (Exception e) {
                 }
 
                 GridView grid;
                 if (hasFocus) {
-                    var7.scrollView.smoothScrollTo(0, btmY);
-                    grid = var7.episodeGrid;
-                    var4 = R.drawable.selector;
+                    serie.scrollView.smoothScrollTo(0, btmY);
+                    grid = serie.episodeGrid;
+                    resId = R.drawable.selector;
                 } else {
-                    var7.scrollView.smoothScrollTo(0, 0);
-                    grid = var7.episodeGrid;
+                    serie.scrollView.smoothScrollTo(0, 0);
+                    grid = serie.episodeGrid;
                 }
-                grid.setSelector(var4);
+                grid.setSelector(resId);
                 return;
             }
         }
