@@ -22,7 +22,7 @@ public final class PackageButtonClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 PackagesActivity packagesActivity = activity;
-                if (Objects.equals((packagesActivity).screenType, "phone")) {
+                if (Objects.equals(packagesActivity.screenType, "phone")) {
                     packagesActivity.columnLeftLayout.setVisibility(View.GONE);
                     packagesActivity.contentLayout.setVisibility(View.VISIBLE);
                 }
@@ -34,7 +34,7 @@ public final class PackageButtonClickListener implements View.OnClickListener {
                 return;
             case 1:
                 PackagesActivity packagesActivity2 = activity;
-                if (Objects.equals((packagesActivity2).screenType, "phone")) {
+                if (Objects.equals(packagesActivity2.screenType, "phone")) {
                     packagesActivity2.columnLeftLayout.setVisibility(View.GONE);
                     packagesActivity2.contentLayout.setVisibility(View.VISIBLE);
                 }
@@ -45,14 +45,13 @@ public final class PackageButtonClickListener implements View.OnClickListener {
                 packagesActivity2.packageDetailsLayout.setVisibility(View.GONE);
                 return;
             default:
-                PackagesActivity packagesActivity3 = activity;
-                (packagesActivity3).packageQrImage.setVisibility(View.GONE);
-                packagesActivity3.bannerQrImage.setVisibility(View.GONE);
-                packagesActivity3.qrLoading.setVisibility(View.VISIBLE);
-                String str = (((packagesActivity3.getResources().getString(R.string.api_url) + "user/payment/qr/?") + "user_loggedsession=") + packagesActivity3.session) + "&package_code=ALL";
-                String[] strArr = new String[1];
-                String[] strArr2 = new String[1];
-                new PaymentQrTask2(packagesActivity3, str, strArr, strArr2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, packagesActivity3);
+                activity.packageQrImage.setVisibility(View.GONE);
+                activity.bannerQrImage.setVisibility(View.GONE);
+                activity.qrLoading.setVisibility(View.VISIBLE);
+                String qrUrl = (((activity.getResources().getString(R.string.api_url) + "user/payment/qr/?") + "user_loggedsession=") + activity.session) + "&package_code=ALL";
+                String[] qrImage = new String[1];
+                String[] txnId = new String[1];
+                new PaymentQrTask2(activity, qrUrl, qrImage, txnId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
                 return;
         }
     }
