@@ -11,18 +11,18 @@ public final class HomeScrollFocusListener implements View.OnFocusChangeListener
     public final int mode;
     public final HomeActivity activity;
 
-    public HomeScrollFocusListener(HomeActivity homeActivity, int i2) {
-        this.mode = i2;
+    public HomeScrollFocusListener(HomeActivity homeActivity, int mode) {
+        this.mode = mode;
         this.activity = homeActivity;
     }
 
     @Override
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         switch (this.mode) {
             case 0:
                 HomeActivity homeActivity = this.activity;
                 Objects.requireNonNull(homeActivity);
-                if (z) {
+                if (hasFocus) {
                     homeActivity.catScroll.smoothScrollTo(0, 0);
                     return;
                 }
@@ -30,7 +30,7 @@ public final class HomeScrollFocusListener implements View.OnFocusChangeListener
             case 1:
                 HomeActivity homeActivity2 = this.activity;
                 Objects.requireNonNull(homeActivity2);
-                if (z) {
+                if (hasFocus) {
                     int bottom = homeActivity2.Tv.getBottom() + homeActivity2.catScrollTop.intValue();
                     Log.d("scrolltarget PopTV", String.valueOf(bottom));
                     homeActivity2.catScroll.smoothScrollTo(0, bottom);
@@ -40,7 +40,7 @@ public final class HomeScrollFocusListener implements View.OnFocusChangeListener
             case 2:
                 HomeActivity homeActivity3 = this.activity;
                 Objects.requireNonNull(homeActivity3);
-                if (z) {
+                if (hasFocus) {
                     int bottom2 = homeActivity3.listCatNs.getBottom() + homeActivity3.catScrollTop.intValue();
                     Log.d("scrolltarget NewSeries", String.valueOf(bottom2));
                     homeActivity3.catScroll.smoothScrollTo(0, bottom2);
@@ -50,7 +50,7 @@ public final class HomeScrollFocusListener implements View.OnFocusChangeListener
             default:
                 HomeActivity homeActivity4 = this.activity;
                 Objects.requireNonNull(homeActivity4);
-                if (z) {
+                if (hasFocus) {
                     int bottom3 = homeActivity4.listCatPopV.getBottom() + homeActivity4.catScrollTop.intValue();
                     Log.d("scrolltarget PopV", String.valueOf(bottom3));
                     homeActivity4.catScroll.smoothScrollTo(0, bottom3);

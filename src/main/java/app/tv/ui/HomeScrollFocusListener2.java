@@ -11,9 +11,9 @@ public final class HomeScrollFocusListener2 implements View.OnFocusChangeListene
     public final HomeActivity home;
     public final int section;
 
-    public HomeScrollFocusListener2(HomeActivity view, int n) {
-        this.section = n;
-        this.home = view;
+    public HomeScrollFocusListener2(HomeActivity home, int section) {
+        this.section = section;
+        this.home = home;
     }
 
     @Override
