@@ -13,7 +13,6 @@ public final class FocusAlphaListener2 implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
-        int mode = this.mode;
         float unfocusedAlpha = 0.5f;
         switch (mode) {
             default: {

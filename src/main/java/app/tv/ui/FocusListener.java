@@ -15,7 +15,6 @@ public final class FocusListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
-        int mode = this.mode;
         MainMenuController controller = owner;
         switch (mode) {
             default: {

@@ -22,7 +22,6 @@ public final void onFocusChange(final View view, final boolean hasFocus) {
         case 0:
         {
             final Tv_Home home = this.ui;
-            final Drawable selector = this.selector;
             final it.sephiroth.android.library.widget.AbsHListView list = home.listCatXx;
             Drawable listSelector;
             if (hasFocus) {
@@ -39,7 +38,6 @@ public final void onFocusChange(final View view, final boolean hasFocus) {
         }
         case 1 :{
             final Tv_Home home = this.ui;
-            final Drawable selector = this.selector;
             final it.sephiroth.android.library.widget.AbsHListView list = home.listCatFr;
             Drawable listSelector;
             if (hasFocus) {
@@ -59,7 +57,6 @@ public final void onFocusChange(final View view, final boolean hasFocus) {
         case 2:
         {
             final Tv_Home home = this.ui;
-            final Drawable selector = this.selector;
             final it.sephiroth.android.library.widget.AbsHListView list = home.listCatOt;
             Drawable listSelector;
             if (hasFocus) {
@@ -78,7 +75,6 @@ public final void onFocusChange(final View view, final boolean hasFocus) {
         default:
         {
             final Tv_Home home = this.ui;
-            final Drawable selector = this.selector;
             final it.sephiroth.android.library.widget.AbsHListView list = home.listCatNw;
             Drawable listSelector;
             if (hasFocus) {

@@ -18,7 +18,6 @@ public final class HomeFocusListener3 implements View.OnFocusChangeListener {
     public final void onFocusChange(View v, boolean hasFocus) {
         switch (section) {
             case 0: {
-                HomeActivity activity = this.activity;
                 if (hasFocus) {
                     int scrollTarget = activity.listCatR.getBottom() + activity.catScrollTop;
                     Log.d("scrolltarget Recent", String.valueOf(scrollTarget));
@@ -27,7 +26,6 @@ public final class HomeFocusListener3 implements View.OnFocusChangeListener {
                 break;
             }
             case 1: {
-                HomeActivity activity = this.activity;
                 if (hasFocus) {
                     int scrollTarget = activity.listCatPopS.getBottom() + activity.catScrollTop;
                     Log.d("scrolltarget PopS", String.valueOf(scrollTarget));
@@ -36,7 +34,6 @@ public final class HomeFocusListener3 implements View.OnFocusChangeListener {
                 break;
             }
             default: {
-                HomeActivity activity = this.activity;
                 if (hasFocus) {
                     int scrollTarget = activity.listCatTgs.getBottom() + activity.catScrollTop;
                     Log.d("scrolltarget TGS", String.valueOf(scrollTarget));

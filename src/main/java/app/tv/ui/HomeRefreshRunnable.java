@@ -16,7 +16,6 @@ public final class HomeRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        HomeActivity activity = this.activity;
         activity.loadMovieCategory("new");
         activity.layoutNoContents.setVisibility(View.GONE);
 
