@@ -26,11 +26,9 @@ public final class NavigationClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         Context applicationContext;
         Class target;
-        MainMenuController controller;
 
         switch (kind) {
             case 0: {
-                controller = this.controller;
                 Objects.requireNonNull(controller);
                 applicationContext = controller.activity.getApplicationContext();
                 target = Tv_Home.class;
@@ -39,7 +37,6 @@ public final class NavigationClickListener2 implements View.OnClickListener {
                 return;
             }
             case 1: {
-                controller = this.controller;
                 Objects.requireNonNull(controller);
                 applicationContext = controller.activity.getApplicationContext();
                 target = OtherSetting.class;
@@ -48,7 +45,6 @@ public final class NavigationClickListener2 implements View.OnClickListener {
                 return;
             }
             case 2: {
-                controller = this.controller;
                 Objects.requireNonNull(controller);
                 applicationContext = controller.activity.getApplicationContext();
                 target = PackagesActivity.class;
@@ -57,7 +53,6 @@ public final class NavigationClickListener2 implements View.OnClickListener {
                 return;
             }
             case 3: { // To home screen
-                controller = this.controller;
                 Objects.requireNonNull(controller);
                 Intent intent = new Intent(controller.activity.getApplicationContext(), HomeActivity.class);
                 // New task, clearing the existing back stack

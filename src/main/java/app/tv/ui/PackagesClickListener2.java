@@ -60,8 +60,7 @@ public final class PackagesClickListener2 implements View.OnClickListener {
                     Log.d("xmlurl", submitCouponUrl);
                     String[] submitCouponResult = new String[1];
                     UpdateAccountTask updateAccountTask = new UpdateAccountTask(packagesActivity, submitCouponUrl, submitCouponResult);
-                    UpdateAccountTask updateAccountTask2 = updateAccountTask;
-                    updateAccountTask2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, packagesActivity);
+                    updateAccountTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, packagesActivity);
                     return;
                 }
                 Toast.makeText(packagesActivity.getApplicationContext(), "Please Your Enter Code", Toast.LENGTH_SHORT).show();
