@@ -16,8 +16,8 @@ public class LogoutTask3 extends AsyncTask {
 	@Override
 	public Object doInBackground(Object[] objects) {
 		ApiClient api = new ApiClient();
-		String XmlUrl = activity.getResources().getString(R.string.api_url) + "user/logout/?user_loggedsession=" + TvExoPlayerActivityNative.sessionId;
-		String xmlString = api.fetch(XmlUrl);
+		String logoutUrl = activity.getResources().getString(R.string.api_url) + "user/logout/?user_loggedsession=" + TvExoPlayerActivityNative.sessionId;
+		api.fetch(logoutUrl);
 		LogHelper.logCall(new StringBuilder().append(activity.getResources().getString(R.string.api_url)).append("user/logout/?user_loggedsession="), TvExoPlayerActivityNative.sessionId, "callLogout");
 		return null;
 	}

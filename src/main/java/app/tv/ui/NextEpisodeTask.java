@@ -26,12 +26,12 @@ public class NextEpisodeTask extends AsyncTask {
     public Object doInBackground(Object[] objects) {
         ApiClient apiClient = new ApiClient();
         String id = this.activity.getIntent().getStringExtra("CODE");
-        String str = this.activity.getResources().getString(R.string.api_url)
+        String url = this.activity.getResources().getString(R.string.api_url)
                 + "series/get/episodes/check/?serie_code="
                 + id + "&season=" + this.activity.getIntent().
                 getStringExtra("SEASON") + "&episode=" + this.episode;
-        Log.e("xmlurl", str);
-        String xml = apiClient.fetch(str);
+        Log.e("xmlurl", url);
+        String xml = apiClient.fetch(url);
         Log.e("xml", String.valueOf(xml));
         Document document = null;
         try {
@@ -58,8 +58,7 @@ public class NextEpisodeTask extends AsyncTask {
         Log.e("pinresult", this.resultHolder[0]);
         if (this.resultHolder[0].equals("yes")) {
             this.activity.index = 1;
-            RerunPlayerActivity2 activityReference = this.activity;
-            activityReference.episodeNumber = String.valueOf(Integer.valueOf(activityReference.episodeNumber).intValue() + 1);
+            this.activity.episodeNumber = String.valueOf(Integer.valueOf(this.activity.episodeNumber).intValue() + 1);
             this.activity.loadStream();
         } else if (this.resultHolder[0].equals("no")) {
             this.activity.finish();
