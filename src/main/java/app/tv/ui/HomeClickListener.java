@@ -18,10 +18,10 @@ public final class HomeClickListener implements android.view.View.OnClickListene
     public final void onClick(View v) {
         switch (mode) {
             case 0:
-                ((HomeActivity)activity).openSettings();
+                activity.openSettings();
                 return;
             default:
-                if (((HomeActivity)activity).heroIsFavorite) {
+                if (activity.heroIsFavorite) {
                     new FavoriteToggleTask2(activity, "rem").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
                     return;
                 } else {
