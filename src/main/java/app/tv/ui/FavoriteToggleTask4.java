@@ -1,5 +1,6 @@
 package app.tv.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
@@ -37,7 +38,7 @@ public class FavoriteToggleTask4 extends AsyncTask {
             movie.favButton.setText(movie.getResources().getString(R.string.remfav));
         }
 
-        SharedPreferences.Editor preferenceEditor = movie.getSharedPreferences("ihdfiveUserInfo", 0).edit();
+        SharedPreferences.Editor preferenceEditor = movie.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit();
         preferenceEditor.putInt("vod_last_cache_fav", 0);
         preferenceEditor.commit();
     }

@@ -42,7 +42,7 @@ public class MatchListAdapter extends BaseAdapter {
         Collections.synchronizedMap(new WeakHashMap<>());
         new Handler();
         File cacheDir;
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             cacheDir = new File(Environment.getExternalStorageDirectory(), "LazyList");
         } else {
             cacheDir = context.getCacheDir();

@@ -37,7 +37,7 @@ public final class MenuItemClickListener implements AdapterView.OnItemClickListe
                     activityPay.startActivity(new Intent(activityPay, AccountPayBank.class).putExtra("mode", "b"));
                     return;
                 } else if (i + 1 != 3) {
-                    activityPay.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.tv-service.example")));
+                    activityPay.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.tv-service.example")));
                     return;
                 } else {
                     activityPay.startActivity(new Intent(activityPay, AccountPayTm.class).putExtra("mode", "tm"));

@@ -80,7 +80,7 @@ public class MovieCatalogLoader extends AsyncTask{
                     fos.write(xml.getBytes());
                     fos.close();
 
-                    SharedPreferences userInfo = activity.getSharedPreferences("ihdfiveUserInfo", 0);
+                    SharedPreferences userInfo = activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = userInfo.edit();
                     editor.putInt("login_last_cache", activity.secs);
                     editor.commit();
@@ -122,7 +122,7 @@ public class MovieCatalogLoader extends AsyncTask{
                         e1.printStackTrace();
                     }
 
-                    SharedPreferences userInfo = activity.getSharedPreferences("ihdfiveUserInfo", 0);
+                    SharedPreferences userInfo = activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = userInfo.edit();
                     editor.putInt("login_last_cache", activity.secs);
                     editor.commit();

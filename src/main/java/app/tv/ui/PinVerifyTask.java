@@ -1,5 +1,6 @@
 package app.tv.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.view.View;
@@ -53,7 +54,7 @@ public class PinVerifyTask extends AsyncTask {
         {
             this.activity.pinHintText.setVisibility(View.INVISIBLE);
             this.activity.privateEnabled=true;
-            SharedPreferences.Editor editor = this.activity.getSharedPreferences("ihdfiveUserInfo",0).edit();
+            SharedPreferences.Editor editor = this.activity.getSharedPreferences("ihdfiveUserInfo",Context.MODE_PRIVATE).edit();
             editor.putBoolean("private_enabled", this.activity.privateEnabled);
             editor.commit();
             this.activity.finish();
