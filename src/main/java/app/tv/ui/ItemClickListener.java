@@ -74,14 +74,14 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     
                     SportActivity activity = task.activity;
                     if (activity.extPlayer) {
-                        String currentSession = SportActivity.channelIdA;
+                        String channelId = SportActivity.channelIdA;
                         String currentTitle = SportActivity.channelIdC;
                         String[] streamUrl = {""};
-                        SportActivity.channelIdA = currentSession;
+                        SportActivity.channelIdA = channelId;
                         
-                        SportStreamTask streamTask = new SportStreamTask(activity, currentSession, streamUrl, currentTitle);
+                        SportStreamTask streamTask = new SportStreamTask(activity, channelId, streamUrl, currentTitle);
                         // Channels marked "xxx-" need the PIN unless already unlocked
-                        if (currentSession.contains("xxx-")) {
+                        if (channelId.contains("xxx-")) {
                             if (!activity.isPrivate) {
                                 Intent pinIntent = new Intent(activity, PinActivity.class);
                                 pinIntent.putExtra("from", "tv");

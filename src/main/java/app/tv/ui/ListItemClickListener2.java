@@ -56,9 +56,9 @@ public final class ListItemClickListener2 implements AdapterView.OnItemClickList
                 } else {
                     String channelCode = PrivateActivity.keyage;
                     String channelName = PrivateActivity.keyName;
-                    String[] channelIcon = new String[]{""};
+                    String[] streamUrl = new String[]{""};
                     PrivateActivity.keyage = channelCode;
-                    ChannelUrlDecryptTask decryptTask = new ChannelUrlDecryptTask(task.activity, channelCode, channelIcon, channelName);
+                    ChannelUrlDecryptTask decryptTask = new ChannelUrlDecryptTask(task.activity, channelCode, streamUrl, channelName);
 
                     // Channels marked "xxx-" need the PIN unless already unlocked
                     if (channelCode.contains("xxx-")) {

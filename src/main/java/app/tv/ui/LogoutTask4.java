@@ -19,9 +19,9 @@ public class LogoutTask4 extends AsyncTask{
     @Override
     public Object doInBackground(final Object[] params) {
         ApiClient api = new ApiClient();
-        String searchURL = activity.getResources().getString(R.string.api_url) +
+        String logoutUrl = activity.getResources().getString(R.string.api_url) +
                 "user/logout/?user_loggedsession=" + activity.sessionKey;
-        api.fetch(searchURL);
+        api.fetch(logoutUrl);
 
         LogHelper.logCall(new StringBuilder().append(activity.getResources().getString(
                 R.string.api_url)).append("user/logout/?user_loggedsession="), activity.sessionKey, "callLogout");
