@@ -38,8 +38,8 @@ public final class ListItemClickListener
     public final Object items;
     public final int kind;
 
-    public ListItemClickListener(Object src, Object data, int id) {
-        this.kind = id;
+    public ListItemClickListener(Object src, Object data, int kind) {
+        this.kind = kind;
         this.source = src;
         this.items = data;
     }
@@ -103,7 +103,7 @@ public final class ListItemClickListener
                 Activity host = cb.activity;
                 String movieId = (String) ((HashMap) vodList.get(pos)).get("content_code"),
                         title = (String) ((HashMap) vodList.get(pos)).get("content_name_en"),
-                        cover = (String) ((HashMap) vodList.get(pos)).get("content_youtubeid"),
+                        youtubeId = (String) ((HashMap) vodList.get(pos)).get("content_youtubeid"),
                         poster = (String) ((HashMap) vodList.get(pos)).get("content_poster"),
                         backdrop = (String) ((HashMap) vodList.get(pos)).get("content_background"),
                         director = (String) ((HashMap) vodList.get(pos)).get("content_director"),
@@ -125,7 +125,7 @@ public final class ListItemClickListener
                 Intent detailIntent = new Intent(host, MovieDetails.class);
                 detailIntent.putExtra("movie_code", movieId);
                 detailIntent.putExtra("movie_name_en", title);
-                detailIntent.putExtra("movie_youtubeid", cover);
+                detailIntent.putExtra("movie_youtubeid", youtubeId);
                 detailIntent.putExtra("movie_director", director);
                 detailIntent.putExtra("movie_actors", cast);
                 detailIntent.putExtra("movie_year", year);

@@ -139,13 +139,13 @@ public class MovieCatalogLoader extends AsyncTask{
 
         }
         if (doc != null) {
-            NodeList posters = doc.getElementsByTagName("movie");
+            NodeList movieNodes = doc.getElementsByTagName("movie");
 
             // looping through all movie nodes <movie>
-            for (int i = 0; i < posters.getLength(); i++) {
+            for (int i = 0; i < movieNodes.getLength(); i++) {
                 // creating new HashMap
                 HashMap<String, String> map = new HashMap<String, String>();
-                Element p = (Element) posters.item(i);
+                Element p = (Element) movieNodes.item(i);
                 map.put("content_type", "movie");
 
                 // adding each child node to HashMap key => value
