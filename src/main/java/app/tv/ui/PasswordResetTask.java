@@ -49,7 +49,7 @@ public class PasswordResetTask extends AsyncTask {
     public void onPostExecute(Object result) {
         super.onPostExecute(result);
         if (this.result[0].equals("ok")) {
-            Toast.makeText(activity.getApplicationContext(), "SUCCESS", 1).show();
+            Toast.makeText(activity.getApplicationContext(), "SUCCESS", Toast.LENGTH_LONG).show();
             activity.finish();
         } else {
             activity.errorText.setText(this.result[0]);

@@ -43,7 +43,7 @@ public class PinChangeTask extends AsyncTask {
         super.onPostExecute(result);
         if (this.result[0].equals("ok")) {
             activity.errorView.setVisibility(View.INVISIBLE);
-            Toast.makeText(activity.getApplicationContext(), "PIN Changed", 1).show();
+            Toast.makeText(activity.getApplicationContext(), "PIN Changed", Toast.LENGTH_LONG).show();
             activity.finish();
         } else {
             activity.errorView.setText(this.result[0]);
