@@ -254,9 +254,7 @@ public class SettingsActivity extends Activity {
 	}
     
     public void btnSpeedtestClick(View view){
-		Context context = getApplicationContext();
-		Class cls = peedTestActivity.class;
-    	Intent intent = new Intent(context, cls);
+    	Intent intent = new Intent(getApplicationContext(), peedTestActivity.class);
         startActivity(intent);
 	}
     

@@ -27,7 +27,6 @@ public class SubtitleView extends TextView implements Runnable {
     // Re-schedules itself every 300 ms while attached to a window.
     @Override
     public void run() {
-        MediaPlayer currentPlayer = this.player;
         this.postDelayed(this, 300L);
     }
 
