@@ -59,14 +59,14 @@ public class peedTestActivity extends Activity {
 
                 new PurchaseConfirmListener(activity, server_id, 3));
 
-        AlertDialog dialog2 = confirmDialog.create();
-        dialog2.show();
-        Button pbutton = dialog2.getButton(AlertDialog.BUTTON_NEGATIVE);
-        Button nbutton = dialog2.getButton(AlertDialog.BUTTON_POSITIVE);
-        pbutton.setBackgroundColor(Color.parseColor("#333333"));pbutton.setFocusable(true);
-        nbutton.setBackgroundColor(Color.parseColor("#333333"));  nbutton.setFocusable(true);
-        pbutton.setOnFocusChangeListener(new ButtonStateFocusListener(pbutton, 2));
-        nbutton.setOnFocusChangeListener(new ButtonFocusListener2(nbutton, 1));
+        AlertDialog dialog = confirmDialog.create();
+        dialog.show();
+        Button noButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        Button okButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        noButton.setBackgroundColor(Color.parseColor("#333333"));noButton.setFocusable(true);
+        okButton.setBackgroundColor(Color.parseColor("#333333"));  okButton.setFocusable(true);
+        noButton.setOnFocusChangeListener(new ButtonStateFocusListener(noButton, 2));
+        okButton.setOnFocusChangeListener(new ButtonFocusListener2(okButton, 1));
 
 
     }
@@ -128,7 +128,7 @@ public class peedTestActivity extends Activity {
                     } else {
 
                         running = true;
-                        CountDownTimer look = new CountDownTimer(1000, 1000) {
+                        CountDownTimer resultDelay = new CountDownTimer(1000, 1000) {
                             @Override
                             public void onTick(long l) {
 
@@ -146,7 +146,7 @@ public class peedTestActivity extends Activity {
                                 }
                             }
                         };
-                        look.start();
+                        resultDelay.start();
 
 
                     }
