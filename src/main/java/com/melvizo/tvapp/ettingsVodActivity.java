@@ -50,7 +50,7 @@ public class ettingsVodActivity extends Activity {
         setContentView(R.layout.activity_ettings_vod);
         listView = (ListView) findViewById(R.id.listView);
 
-        ArrayList findallLangvoidtv = new ArrayList<>();
+        ArrayList serverList = new ArrayList<>();
 
         new AsyncTask() {
             @Override
@@ -63,14 +63,14 @@ public class ettingsVodActivity extends Activity {
                 } catch (DOMException e) {
                 }
                 if (rootElement != null) {
-                    NodeList languages = rootElement.getElementsByTagName("server");
-                    for (int i = 0; i < languages.getLength(); i++) {
+                    NodeList serverNodes = rootElement.getElementsByTagName("server");
+                    for (int i = 0; i < serverNodes.getLength(); i++) {
                         HashMap<String, String> map2 = new HashMap<String, String>();
-                        Element e = (Element) languages.item(i);
+                        Element e = (Element) serverNodes.item(i);
                         map2.put("value", http.getElementText(e, "server_id"));
                         map2.put("public_name", http.getElementText(e, "server_public_name"));
 
-                        findallLangvoidtv.add(map2);
+                        serverList.add(map2);
                     }
                 }
                 return null;
@@ -79,14 +79,14 @@ public class ettingsVodActivity extends Activity {
             @Override
             public void onPostExecute(Object str) {
                 super.onPostExecute(str);
-                ChannelListAdapter adapter = new ChannelListAdapter(getApplicationContext(), findallLangvoidtv, 1);
+                ChannelListAdapter adapter = new ChannelListAdapter(getApplicationContext(), serverList, 1);
                 listView.setAdapter(adapter);
 
             }
         }.execute(new Object[0]);
 
 
-        listView.setOnItemClickListener(new ListItemClickListener(this, findallLangvoidtv, 9));
+        listView.setOnItemClickListener(new ListItemClickListener(this, serverList, 9));
 
     }
 }

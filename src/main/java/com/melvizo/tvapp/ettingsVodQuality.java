@@ -50,7 +50,7 @@ public class ettingsVodQuality extends Activity {
         setContentView(R.layout.activity_ettings_vod_quality);
         listView = (ListView) findViewById(R.id.listView);
 
-        ArrayList findallLangvoidtv = new ArrayList<>();
+        ArrayList qualityList = new ArrayList<>();
 
         new AsyncTask() {
             @Override
@@ -63,14 +63,14 @@ public class ettingsVodQuality extends Activity {
                 } catch (DOMException e) {
                 }
                 if (rootElement != null) {
-                    NodeList languages = rootElement.getElementsByTagName("quality");
-                    for (int i = 0; i < languages.getLength(); i++) {
+                    NodeList qualityNodes = rootElement.getElementsByTagName("quality");
+                    for (int i = 0; i < qualityNodes.getLength(); i++) {
                         HashMap<String, String> map2 = new HashMap<String, String>();
-                        Element e = (Element) languages.item(i);
+                        Element e = (Element) qualityNodes.item(i);
                         map2.put("value", http.getElementText(e, "quality_value"));
                         map2.put("public_name", http.getElementText(e, "quality_name"));
 
-                        findallLangvoidtv.add(map2);
+                        qualityList.add(map2);
                     }
                 }
                 return null;
@@ -79,14 +79,14 @@ public class ettingsVodQuality extends Activity {
             @Override
             public void onPostExecute(Object str) {
                 super.onPostExecute(str);
-                ChannelListAdapter adapter = new ChannelListAdapter(getApplicationContext(), findallLangvoidtv, 1);
+                ChannelListAdapter adapter = new ChannelListAdapter(getApplicationContext(), qualityList, 1);
                 listView.setAdapter(adapter);
 
             }
         }.execute(new Object[0]);
 
 
-        listView.setOnItemClickListener(new ListItemClickListener2(this, findallLangvoidtv, 7));
+        listView.setOnItemClickListener(new ListItemClickListener2(this, qualityList, 7));
 
     }
 }
