@@ -66,9 +66,9 @@ public class TvActivity extends BaseActivity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             this.tvMenuButton.requestFocus();
-            MainMenuController focusTarget = new MainMenuController(this);
-            focusTarget.bindMenu();
-            focusTarget.loadAccountInfo();
+            MainMenuController menuController = new MainMenuController(this);
+            menuController.bindMenu();
+            menuController.loadAccountInfo();
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
