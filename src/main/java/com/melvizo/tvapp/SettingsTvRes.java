@@ -38,7 +38,7 @@ public class SettingsTvRes extends Activity {
 		
 		listView = (ListView)findViewById(R.id.listView);
 		
-		final ArrayList<HashMap<String, String>> cmdList = new ArrayList<HashMap<String, String>>(); 
+		final ArrayList<HashMap<String, String>> qualityList = new ArrayList<HashMap<String, String>>(); 
 		//LOAD TV QUALITY
         AsyncTask<Object, Void, Object> loadTvQuality = new AsyncTask<Object, Void, Object>() {
 			/**
@@ -71,7 +71,7 @@ public class SettingsTvRes extends Activity {
 			            map.put("public_name", xmlClient.getElementText(e2,"quality_name"));
 			           
 			             // adding HashList to ArrayList
-			            cmdList.add(map);
+			            qualityList.add(map);
 			        }
 		        }
 		        
@@ -81,7 +81,7 @@ public class SettingsTvRes extends Activity {
             @Override
             public void onPostExecute(Object response) {
         		super.onPostExecute(response);
-        		ChannelListAdapter videoCmdAdapter = new ChannelListAdapter(SettingsTvRes.this.getApplicationContext(), cmdList, 1);
+        		ChannelListAdapter videoCmdAdapter = new ChannelListAdapter(SettingsTvRes.this.getApplicationContext(), qualityList, 1);
                 listView.setAdapter(videoCmdAdapter); 
                 
         	}
@@ -91,7 +91,7 @@ public class SettingsTvRes extends Activity {
         //execute xml download and parse
      	loadTvQuality.execute();
      
-	    listView.setOnItemClickListener(new ListItemClickListener2(this, cmdList, 4));
+	    listView.setOnItemClickListener(new ListItemClickListener2(this, qualityList, 4));
 	
 	}
 	

@@ -61,9 +61,9 @@ public class SportChannelsActivity extends Activity {
     }
 
     public final void playChannel(String chnUrl, String chnName) {
-        String[] chnUrl2 = new String[]{""};
+        String[] urlHolder = new String[]{""};
         HomeActivity.lastChannel = chnUrl;
-        AsyncTask startPlayTask = new ChannelPlayTask(this, chnUrl, chnUrl2, chnName);
+        AsyncTask startPlayTask = new ChannelPlayTask(this, chnUrl, urlHolder, chnName);
 
         // Adult channels need private mode enabled, otherwise the PIN screen is shown.
         if (chnUrl.contains("xxx-")) {
