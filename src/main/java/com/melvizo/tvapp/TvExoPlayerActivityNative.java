@@ -201,9 +201,6 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
         System.loadLibrary("keys");
     }
 
-    /**
-     * Inner Class
-     */
     public class CategorySelectedListener implements Gallery.OnItemSelectedListener {
         public final TvExoPlayerActivityNative owner = TvExoPlayerActivityNative.this;
         public View selectedView = null;
@@ -222,14 +219,13 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
             if (requestToken != 0) {
                 loadingCategory = true;
                 Random random = new Random();
-                final int httpRequest = random.nextInt(9900) + 99;
-                requestToken = httpRequest;
+                final int token = random.nextInt(9900) + 99;
+                requestToken = token;
 
-                new Handler().postDelayed(new CategoryClickRunnable(this, httpRequest, position), 600L);
+                new Handler().postDelayed(new CategoryClickRunnable(this, token, position), 600L);
             } else {
                 Random random = new Random();
-                int httpRequest = random.nextInt(9900) + 99;
-                requestToken = httpRequest;
+                requestToken = random.nextInt(9900) + 99;
                 selectCategory(TvExoPlayerActivityNative.this, categoryList.get(position).get("category_id"));
             }
         }
@@ -270,16 +266,15 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
                         hasPackage = apiClient.getElementText(channelElement, "has_package");
 
                         byte[] decoded;
-                        String secretString = cryptUrl;
-                        decoded = Base64.decode(secretString, Base64.DEFAULT);
+                        decoded = Base64.decode(cryptUrl, Base64.DEFAULT);
                         String key = getNativeKey();
                         SecretKeySpec secretKey = new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES");
 
                         // The first 8 bytes are the IV, the rest is the encrypted URL
-                        byte[] ivParameterSpec = Arrays.copyOfRange(decoded, 0, 8);
+                        byte[] ivBytes = Arrays.copyOfRange(decoded, 0, 8);
                         byte[] encArr = Arrays.copyOfRange(decoded, 8, decoded.length);
 
-                        IvParameterSpec iv = new IvParameterSpec(ivParameterSpec);
+                        IvParameterSpec iv = new IvParameterSpec(ivBytes);
 
                         Cipher cipher = null;
                         try {
@@ -393,7 +388,7 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Boolean bool;
+        Boolean toChannels;
         Log.d("KeyDown", "" + keyCode);
         if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
             if (this.overlayLayout.getVisibility() == View.INVISIBLE || this.bottomLayout.getVisibility() != View.INVISIBLE) {
@@ -401,8 +396,8 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
             }
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP && this.channelGallery.hasFocus() && this.overlayLayout.getVisibility() == View.VISIBLE) {
-            bool = false;
-            this.focusOnChannels = bool;
+            toChannels = false;
+            this.focusOnChannels = toChannels;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && this.categoryGallery.hasFocus() && this.overlayLayout.getVisibility() == View.VISIBLE) {
             if (this.channelGallery.getAdapter().getCount() <= 0) {
                 return true;
@@ -410,8 +405,8 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
             if (this.loadingCategory) {
                 return true;
             }
-            bool = true;
-            this.focusOnChannels = bool;
+            toChannels = true;
+            this.focusOnChannels = toChannels;
             this.showOverlay(false);
             return super.onKeyDown(keyCode, event);
         } else {
@@ -428,7 +423,7 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
             }
             return super.onKeyDown(keyCode, event);
         }
-        this.showOverlay(bool);
+        this.showOverlay(toChannels);
         return super.onKeyDown(keyCode, event);
     }
 
