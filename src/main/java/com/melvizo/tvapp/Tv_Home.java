@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -134,9 +135,7 @@ public class Tv_Home extends AppCompatActivity {
         long unixTime = System.currentTimeMillis() / 1000L;
         SharedPreferences sharedPreferences = home.getSharedPreferences("ihdfiveUserInfo", 0);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        int int1 = (int) unixTime;
-        editor.putInt(type + "_last_cache_" + channel,
-                int1);
+        editor.putInt(type + "_last_cache_" + channel, (int) unixTime);
         editor.commit();
     }
 
@@ -163,16 +162,16 @@ public class Tv_Home extends AppCompatActivity {
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
-        float d3 = displayMetrics.xdpi;
-        if (d3 > 2000.0f) {
-            d3 = 120.0f;
+        float xdpi = displayMetrics.xdpi;
+        if (xdpi > 2000.0f) {
+            xdpi = 120.0f;
         }
-        float d4 = displayMetrics.ydpi;
-        if (d4 > 2000.0f) {
-            d4 = 120.0f;
+        float ydpi = displayMetrics.ydpi;
+        if (ydpi > 2000.0f) {
+            ydpi = 120.0f;
         }
-        float widthInches = displayMetrics.widthPixels / d3;
-        float heightInches = displayMetrics.heightPixels / d4;
+        float widthInches = displayMetrics.widthPixels / xdpi;
+        float heightInches = displayMetrics.heightPixels / ydpi;
         // Screen diagonal in inches decides between phone and tablet layout
         double diagonal = Math.sqrt(Math.pow(heightInches, 2.0d) + Math.pow(widthInches, 2.0d));
         Log.e("screen", String.valueOf(diagonal));
@@ -184,13 +183,13 @@ public class Tv_Home extends AppCompatActivity {
         if (this.screenType.equals("tablet")) {
             getSupportActionBar().hide();
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            setRequestedOrientation(6);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             this.btnMenuTv.requestFocus();
             MainMenuController mainMenuController = new MainMenuController(this);
             mainMenuController.bindMenu();
             mainMenuController.loadAccountInfo();
         } else {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         ImageView imageView2 = (ImageView) findViewById(com.uflix.appv2.R.id.accountIcon);
         this.textCatTv = (TextView) findViewById(com.uflix.appv2.R.id.textCatTV);
@@ -234,7 +233,6 @@ public class Tv_Home extends AppCompatActivity {
         this.heroIcon = (ImageView) findViewById(com.uflix.appv2.R.id.heroIcon);
         this.heroTitle = (TextView) findViewById(com.uflix.appv2.R.id.heroTitle);
         TextView textView = (TextView) findViewById(com.uflix.appv2.R.id.heroDescription);
-        getResources();
         LinearLayout linearLayout = (LinearLayout) findViewById(com.uflix.appv2.R.id.luGen);
         final Drawable drawable = getResources().getDrawable(com.uflix.appv2.R.drawable.selector);
         this.listCatTv.setOnFocusChangeListener(new ScrollFocusListener(this, drawable, 0));
