@@ -267,22 +267,22 @@ public class Tv_Home extends AppCompatActivity {
     }
 
 
-    public void showHero(String channelCode, String value, final String value2, final String value3) {
+    public void showHero(String channelCode, String channelName, final String iconUrl, final String screenshotUrl) {
         try {
             Log.e("anim", "Animation Started");
-            this.heroTitle.setText(value);
+            this.heroTitle.setText(channelName);
 
-            RequestBuilder request = Glide.with(getApplicationContext()).load(value2);
+            RequestBuilder request = Glide.with(getApplicationContext()).load(iconUrl);
             request.transition(DrawableTransitionOptions.withCrossFade());
             ((RequestBuilder) ((RequestBuilder) request.placeholder(com.uflix.appv2.R.drawable.loadingchannel)).diskCacheStrategy(DiskCacheStrategy.ALL)).into(this.heroIcon);
             ArrayList arrayList = new ArrayList<>();
             new ProgramGuideTask(this, channelCode, arrayList).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
-            final ObjectAnimator ofFloat = ObjectAnimator.ofFloat(this.pageBackground, View.ALPHA,
+            final ObjectAnimator fadeIn = ObjectAnimator.ofFloat(this.pageBackground, View.ALPHA,
                     0.0f, 1.0f);
-            ofFloat.addListener(new PosterAnimatorListener(this, value3));
-            ofFloat.setDuration(500L);
-            ofFloat.start();
-            this.heroPlay.setOnClickListener(new TvHomeClickListener(this, channelCode, value, value2));
+            fadeIn.addListener(new PosterAnimatorListener(this, screenshotUrl));
+            fadeIn.setDuration(500L);
+            fadeIn.start();
+            this.heroPlay.setOnClickListener(new TvHomeClickListener(this, channelCode, channelName, iconUrl));
             this.heroFav.setOnClickListener(new ActionClickListener(this, 5));
         } catch (Exception e) {
             e.printStackTrace();
