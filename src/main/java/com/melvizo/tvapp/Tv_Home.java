@@ -291,12 +291,10 @@ public class Tv_Home extends AppCompatActivity {
 
     public void playChannel() {
         if (this.externalPlayer.booleanValue()) {
-            String str = lastChannelCode;
-            String str2 = lastChannelName;
-            final String[] strArr = {""};
+            final String[] urlHolder = {""};
 
-            ChannelPlayTask2 channelPlayTask2 = new ChannelPlayTask2(this, str, strArr, str2);
-            if (str.contains("xxx-")) {
+            ChannelPlayTask2 channelPlayTask2 = new ChannelPlayTask2(this, lastChannelCode, urlHolder, lastChannelName);
+            if (lastChannelCode.contains("xxx-")) {
                 if (this.privateEnabled.booleanValue()) {
                     channelPlayTask2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
                     return;
@@ -459,7 +457,7 @@ public class Tv_Home extends AppCompatActivity {
                         FileInputStream openFileInput = openFileInput(cacheFileName);
                         InputStreamReader inputStreamReader = new InputStreamReader(openFileInput);
                         BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-                        StringBuffer stringBuffer = new StringBuffer("");
+                        StringBuffer stringBuffer = new StringBuffer();
                         while (true) {
                             String readLine = bufferedReader.readLine();
                             if (readLine == null) {
@@ -493,11 +491,11 @@ public class Tv_Home extends AppCompatActivity {
                 } catch (DOMException unused2) {
                 }
                 if (document != null) {
-                    NodeList elementsByTagName = document.getElementsByTagName("channel");
+                    NodeList channelNodes = document.getElementsByTagName("channel");
                     int i = 0;
-                    while (i < elementsByTagName.getLength()) {
+                    while (i < channelNodes.getLength()) {
                         HashMap hashMap = new HashMap();
-                        Element element = (Element) elementsByTagName.item(i);
+                        Element element = (Element) channelNodes.item(i);
                         hashMap.put("channel_code", apiClient.getElementText(element,"channel_code"));
                         hashMap.put("channel_name", apiClient.getElementText(element,"channel_name"));
                         hashMap.put("channel_icon", apiClient.getElementText(element,"channel_icon"));
@@ -515,11 +513,10 @@ public class Tv_Home extends AppCompatActivity {
                         i++;
                     }
                 } else {
-                    Tv_Home tv_Home = Tv_Home.this;
-                    new LogoutTask6(tv_Home).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tv_Home);
+                    new LogoutTask6(Tv_Home.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Tv_Home.this);
 
                     // Toasts need a looper, so show it on the UI thread
-                    tv_Home.runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(Tv_Home.currentActivity, "Session Fail ,Please Login Again", Toast.LENGTH_SHORT).show();
