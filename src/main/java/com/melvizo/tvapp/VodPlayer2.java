@@ -653,13 +653,13 @@ public class VodPlayer2 extends AppCompatActivity {
 
         // Produces DataSource instances through which media data is loaded.
         DefaultHlsDataSourceFactory dataSourceFactory = new DefaultHlsDataSourceFactory(new DefaultDataSourceFactory(activity, Util.getUserAgent(activity, "StreamApp")));
-        DefaultHlsPlaylistParserFactory dc = new DefaultHlsPlaylistParserFactory();
-        HlsPlaylistTracker.Factory dsf = DefaultHlsPlaylistTracker.FACTORY;
-        HlsExtractorFactory td = HlsExtractorFactory.DEFAULT;
-        DefaultLoadErrorHandlingPolicy ec = new DefaultLoadErrorHandlingPolicy();
-        DefaultCompositeSequenceableLoaderFactory eh = new DefaultCompositeSequenceableLoaderFactory();
+        DefaultHlsPlaylistParserFactory playlistParserFactory = new DefaultHlsPlaylistParserFactory();
+        HlsPlaylistTracker.Factory playlistTracker = DefaultHlsPlaylistTracker.FACTORY;
+        HlsExtractorFactory extractorFactory = HlsExtractorFactory.DEFAULT;
+        DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
+        DefaultCompositeSequenceableLoaderFactory loaderFactory = new DefaultCompositeSequenceableLoaderFactory();
         // This is the MediaSource representing the media to be played.
-        HlsMediaSource videoSource = new HlsMediaSource.Factory(dataSourceFactory).setExtractorFactory(td).setCompositeSequenceableLoaderFactory(eh).setLoadErrorHandlingPolicy(ec).setPlaylistParserFactory(dc).setPlaylistTrackerFactory(dsf).createMediaSource(manifestUri);
+        HlsMediaSource videoSource = new HlsMediaSource.Factory(dataSourceFactory).setExtractorFactory(extractorFactory).setCompositeSequenceableLoaderFactory(loaderFactory).setLoadErrorHandlingPolicy(loadErrorPolicy).setPlaylistParserFactory(playlistParserFactory).setPlaylistTrackerFactory(playlistTracker).createMediaSource(manifestUri);
         activity.exoPlayer.prepare(videoSource);
         // Prepare the player with the source.
         activity.exoPlayer.setPlayWhenReady(true);
