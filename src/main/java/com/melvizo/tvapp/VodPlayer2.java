@@ -274,8 +274,8 @@ public class VodPlayer2 extends AppCompatActivity {
         }
         if (getIntent().getStringExtra("TYPE").equals("serie") || getIntent().getStringExtra("TYPE").equals("series")) {
             if (!episode.equals("1")) {
-                int nexte = Integer.valueOf(episode) - 1;
-                checkPrevEpisode(String.valueOf(nexte));
+                int prevEpisode = Integer.valueOf(episode) - 1;
+                checkPrevEpisode(String.valueOf(prevEpisode));
             }
         }
     }
@@ -293,8 +293,8 @@ public class VodPlayer2 extends AppCompatActivity {
 
     public void btnFfClick (View v) { /*  OnClick listener  */
         showOverlay();
-        long rewindPosition = exoPlayer.getCurrentPosition() + 30000;
-        ((BasePlayer) exoPlayer).seekTo(rewindPosition);
+        long forwardPosition = exoPlayer.getCurrentPosition() + 30000;
+        ((BasePlayer) exoPlayer).seekTo(forwardPosition);
     }
 
     public void txtSubClick(View v) { /*  OnClick listener  */
@@ -682,8 +682,7 @@ public class VodPlayer2 extends AppCompatActivity {
     }/*EndPlayback*/
 
     public void showControls() {
-        PlayerView pv = player;
-        pv.showController();
+        player.showController();
         player.setControllerShowTimeoutMs(15000);
 
         if (UiVisible) {
