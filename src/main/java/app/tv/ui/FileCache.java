@@ -6,15 +6,14 @@ import java.io.File;
 
 // On-disk image cache directory of ImageLoader ("LazyList" on external storage, else the app's cache dir)
 public class FileCache {
-    // the cache directory
-    public File a;
+    public File cacheDir;
 
     public FileCache(Context context) {
         if (android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED))
-            a = new File(android.os.Environment.getExternalStorageDirectory(), "LazyList");
+            cacheDir = new File(android.os.Environment.getExternalStorageDirectory(), "LazyList");
         else
-            a = context.getCacheDir();
-        if (!a.exists())
-            a.mkdirs();
+            cacheDir = context.getCacheDir();
+        if (!cacheDir.exists())
+            cacheDir.mkdirs();
     }
 }

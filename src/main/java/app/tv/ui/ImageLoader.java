@@ -35,7 +35,7 @@ public class ImageLoader {
         FileCache file = imageLoader.diskCache;
         Objects.requireNonNull(file);
         // Disk cache entries are named after the URL's hash code
-        File cacheFile = new File(file.a, String.valueOf(url.hashCode()));
+        File cacheFile = new File(file.cacheDir, String.valueOf(url.hashCode()));
 
         Bitmap bitmap = imageLoader.decodeFile(cacheFile);
         if (bitmap == null) {
