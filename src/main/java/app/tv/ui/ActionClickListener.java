@@ -62,7 +62,7 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             default: {
                 Tv_Home home = (Tv_Home) target;
-                if (home.pendingFlag) {
+                if (home.heroIsFavorite) {
                     new FavoriteToggleTask3(home, "rem").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, home);
                 } else {
                     new FavoriteToggleTask3(home, "add").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, home);

@@ -24,11 +24,11 @@ public class FavoriteToggleTask3 extends AsyncTask {
    @Override
    public void onPostExecute(Object result) {
       super.onPostExecute(result);
-      if (this.home.pendingFlag) {
-         this.home.pendingFlag = Boolean.FALSE;
+      if (this.home.heroIsFavorite) {
+         this.home.heroIsFavorite = Boolean.FALSE;
          this.home.heroFav.setText(this.home.getResources().getString(R.string.addfav));
       } else {
-         this.home.pendingFlag = Boolean.TRUE;
+         this.home.heroIsFavorite = Boolean.TRUE;
          this.home.heroFav.setText(this.home.getResources().getString(R.string.remfav));
       }
 

@@ -118,7 +118,7 @@ public class Tv_Home extends AppCompatActivity {
     public Integer catTop = 0;
     public int catPosition = 0;
     public int subCatPosition = 0;
-    public Boolean pendingFlag = Boolean.FALSE;
+    public Boolean heroIsFavorite = Boolean.FALSE;
     public Boolean privateEnabled;
     public Boolean externalPlayer = privateEnabled = Boolean.FALSE;
     public String screenType = "phone";
