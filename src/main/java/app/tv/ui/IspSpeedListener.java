@@ -40,7 +40,7 @@ public class IspSpeedListener implements SpeedListener {
             if (current.serverCount == 0) {
 
                 current.status2.setVisibility(View.GONE);
-                current.s2 = avgSpeed;
+                current.secondSpeed = avgSpeed;
                 current.serverName2.setText((String) ((HashMap) current.speedtestList
                         .get(1)).get("public_name"));
                 phone.timeText2.setText(peedTestActivity.formatSpeed(avgSpeed));
@@ -56,7 +56,7 @@ public class IspSpeedListener implements SpeedListener {
                     public void onFinish() {
                         String ispCode;
                         String ispName;
-                        if (phone.s1 > phone.s2) {
+                        if (phone.firstSpeed > phone.secondSpeed) {
                             ispCode = "2";
                             ispName = "ISP A";
                         } else {

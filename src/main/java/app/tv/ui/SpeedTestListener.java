@@ -29,7 +29,7 @@ public class SpeedTestListener implements SpeedListener {
             // After the first server finishes, start the test against the second one
             if(activity.currentIndex == 0) {
                 activity.status.setVisibility(View.GONE);
-                activity.s1 = speedMb;
+                activity.firstSpeed = speedMb;
                 activity.serverName1.setText(activity.speedtestList.get(activity.currentIndex).get("public_name"));
                 activity.timeText1.setText(peedTestActivity.formatSpeed(speedMb));
                 String nextUrl = activity.speedtestList.get(1).get("url");

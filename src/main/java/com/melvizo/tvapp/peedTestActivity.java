@@ -40,7 +40,7 @@ public class peedTestActivity extends Activity {
 
     public ProgressBar status;
     public ProgressBar status2;
-    public Double s1, s2;
+    public Double firstSpeed, secondSpeed;
     public static String session = "";
     public final ArrayList<HashMap<String, String>> speedtestList = new ArrayList<HashMap<String, String>>();
 
@@ -109,13 +109,13 @@ public class peedTestActivity extends Activity {
 
                     if (currentIndex == 0) {
                         status.setVisibility(View.GONE);
-                        s1 = speed;
+                        firstSpeed = speed;
                         serverName1.setText(speedtestList.get(currentIndex).get("public_name"));
                         timeText1.setText(formatSpeed(speed));
 
                     } else if (currentIndex < serverCount) {
                         status2.setVisibility(View.GONE);
-                        s2 = speed;
+                        secondSpeed = speed;
                         serverName2.setText(speedtestList.get(currentIndex).get("public_name"));
                         timeText2.setText(formatSpeed(speed));
 
@@ -136,7 +136,7 @@ public class peedTestActivity extends Activity {
 
                             @Override
                             public void onFinish() {
-                                if (s2 == null || s1 > s2) { // one server only: it is the best
+                                if (secondSpeed == null || firstSpeed > secondSpeed) { // one server only: it is the best
                                     String isp1 = "ISP A";
                                     showBestServerDialog(peedTestActivity.this, "2", isp1);
                                 } else {
