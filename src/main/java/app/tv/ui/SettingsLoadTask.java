@@ -46,12 +46,12 @@ public class SettingsLoadTask extends AsyncTask {
             for (int i = 0; i < nodes.getLength(); i++) {
                 HashMap map = new HashMap();
                 Element element = (Element) nodes.item(i);
-                HomeActivity.lastCategory = client.getElementText(element, "v3_server");
-                HomeActivity.lastMovieId = client.getElementText(element, "v3_res");
-                HomeActivity.lastSeriesId = client.getElementText(element, "vod_server");
-                HomeActivity.lastVodCode = client.getElementText(element, "vod_default_res");
-                HomeActivity.cachedKey = client.getElementText(element, "vod_default_audio");
-                HomeActivity.lastSearch = client.getElementText(element, "vod_default_subs");
+                HomeActivity.tvServer = client.getElementText(element, "v3_server");
+                HomeActivity.tvQuality = client.getElementText(element, "v3_res");
+                HomeActivity.vodServer = client.getElementText(element, "vod_server");
+                HomeActivity.vodQuality = client.getElementText(element, "vod_default_res");
+                HomeActivity.vodAudio = client.getElementText(element, "vod_default_audio");
+                HomeActivity.vodSubs = client.getElementText(element, "vod_default_subs");
                 results.add(map);
             }
         }
@@ -66,11 +66,11 @@ public class SettingsLoadTask extends AsyncTask {
 
     /** The six settings buttons' texts from the settings read last. */
     public static void show(Context context, TextView tvRes, TextView tvServer, TextView vodRes, TextView vodServer, TextView vodAudio, TextView vodSub) {
-        tvRes.setText(context.getResources().getString(R.string.DefaultQuality) + " " + HomeActivity.lastMovieId);
-        tvServer.setText(context.getResources().getString(R.string.DefaultServer) + " " + HomeActivity.lastCategory);
-        vodRes.setText(context.getResources().getString(R.string.VODQuality) + " " + HomeActivity.lastVodCode);
-        vodServer.setText(context.getResources().getString(R.string.VODServer) + " " + HomeActivity.lastSeriesId);
-        vodAudio.setText(context.getResources().getString(R.string.audio) + " " + HomeActivity.cachedKey);
-        vodSub.setText(context.getResources().getString(R.string.subs) + " " + HomeActivity.lastSearch);
+        tvRes.setText(context.getResources().getString(R.string.DefaultQuality) + " " + HomeActivity.tvQuality);
+        tvServer.setText(context.getResources().getString(R.string.DefaultServer) + " " + HomeActivity.tvServer);
+        vodRes.setText(context.getResources().getString(R.string.VODQuality) + " " + HomeActivity.vodQuality);
+        vodServer.setText(context.getResources().getString(R.string.VODServer) + " " + HomeActivity.vodServer);
+        vodAudio.setText(context.getResources().getString(R.string.audio) + " " + HomeActivity.vodAudio);
+        vodSub.setText(context.getResources().getString(R.string.subs) + " " + HomeActivity.vodSubs);
     }
 }

@@ -135,11 +135,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     public Integer catScrollTop = 0;
     public static Timer refreshTimer;
 
-    public static String lastTitle = "", lastMovieId, lastSeriesId, lastVodCode;
+    public static String lastTitle = "", tvQuality, vodServer, vodQuality;
     public static int overlayDelayMs = 5000;
     public static String screenType = "", appVersion;
     public static String lastChannel = "hd-ch3", lastChannelIcon = "hd-ch3", lastChannelName = "Channel 3";
-    public static String lastCategory, cachedKey, lastSearch;
+    public static String tvServer, vodAudio, vodSubs;
     public LinearLayout catContainer;
     public Button menuXxxButton;
     public static Activity currentActivity = null;
