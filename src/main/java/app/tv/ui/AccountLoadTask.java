@@ -51,12 +51,12 @@ public class AccountLoadTask extends AsyncTask {
         if (accounts.isEmpty()) {
             return;
         }
-        activity.pendingPhone = (String) ((HashMap)accounts.get(0)).get("username");
-        activity.pendingEmail = (String) ((HashMap)accounts.get(0)).get("phone");
-        activity.pendingPassword = (String) ((HashMap)accounts.get(0)).get("email");
-        activity.nameView.setText(new StringBuilder().append(activity.pendingPhone).toString());
-        activity.phoneView.setText(new StringBuilder().append(activity.pendingEmail).toString());
-        activity.emailEdit.setText(new StringBuilder().append(activity.pendingPassword).toString());
+        activity.username = (String) ((HashMap)accounts.get(0)).get("username");
+        activity.phoneNumber = (String) ((HashMap)accounts.get(0)).get("phone");
+        activity.emailAddress = (String) ((HashMap)accounts.get(0)).get("email");
+        activity.nameView.setText(new StringBuilder().append(activity.username).toString());
+        activity.phoneView.setText(new StringBuilder().append(activity.phoneNumber).toString());
+        activity.emailEdit.setText(new StringBuilder().append(activity.emailAddress).toString());
     }
 
     public AccountLoadTask(AccountActivity activity, ArrayList accounts) {

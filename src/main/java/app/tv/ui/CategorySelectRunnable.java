@@ -36,7 +36,7 @@ public final class CategorySelectRunnable implements Runnable {
                 int catPos = pos;
                 String catCode = category;
                 MovieActivity movieActivity = listener.outer.activity;
-                if (movieActivity.cacheTick != requestPos) {
+                if (movieActivity.selectionToken != requestPos) {
                     return;
                 }
                 SharedPreferences.Editor edit = movieActivity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit();

@@ -44,7 +44,7 @@ public class ChannelListTask extends AsyncTask {
         int i;
         final ApiClient xmlfunctions = new ApiClient();
 
-        activity.selectedCategory =
+        activity.channelsXml =
                 xmlfunctions.fetch(
                         activity.getResources().getString(R.string.api_url)
                         + "tv/ch/get/cat/?lang="
@@ -60,11 +60,11 @@ public class ChannelListTask extends AsyncTask {
                         .append("&user_loggedsession="),
                 TvActivity.session, "XMLURL");
 
-        Log.e("XML", activity.selectedCategory);
+        Log.e("XML", activity.channelsXml);
 
         Document doc = null;
         try {
-            doc = xmlfunctions.parseXml(activity.selectedCategory);
+            doc = xmlfunctions.parseXml(activity.channelsXml);
         }
         catch (final DOMException e) {}
         if (doc != null) {
@@ -93,9 +93,9 @@ public class ChannelListTask extends AsyncTask {
         activity.tvGrid.setAdapter(chadapter);
 
         if (channels.size() == 0
-                || activity.selectedCategory.equals("session failed")) {
+                || activity.channelsXml.equals("session failed")) {
 
-            if (activity.selectedCategory.equals("session failed")) {
+            if (activity.channelsXml.equals("session failed")) {
                 new LogoutTask9(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
 
                 final Intent login =

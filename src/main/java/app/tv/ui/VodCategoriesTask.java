@@ -146,7 +146,7 @@ public class VodCategoriesTask extends AsyncTask {
       			 	Random r = new Random();
                 	int i1 = r.nextInt(9999 - 99) + 99;
                  
-                    activity.cacheTick = i1;
+                    activity.selectionToken = i1;
                     Handler handler = new Handler();
         			handler.postDelayed(new CategorySelectRunnable(this,i1,position,catID,0), 1000);
         		 }

@@ -39,9 +39,9 @@ public class AccountActivity extends Activity {
     public static String session = "";
     public EditText confirmPassEdit;
     public EditText oldPassEdit;
-    public String pendingPhone = "";
-    public String pendingEmail = "";
-    public String pendingPassword = "";
+    public String username = "";
+    public String phoneNumber = "";
+    public String emailAddress = "";
     public String response;
     public EditText emailEdit;
     public EditText newPassEdit;

@@ -59,7 +59,7 @@ public class MovieActivity extends AppCompatActivity {
     public static String language = "th";
 
     public Activity activity=null;
-    public int cacheTick = 0;
+    public int selectionToken = 0;
     public ProgressBar loader;
     public Gallery categoryGallery;
     public GridView movieGrid;

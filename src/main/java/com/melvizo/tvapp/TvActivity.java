@@ -44,7 +44,7 @@ public class TvActivity extends BaseActivity {
     public GridView tvGrid;
     public Gallery categoryGallery;
     public int categoryIndex;
-    public String selectedCategory;
+    public String channelsXml;
     public ProgressBar progressBar;
     public TextView noDataText;
     public Boolean privateEnabled;
