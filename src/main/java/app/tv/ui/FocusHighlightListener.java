@@ -16,8 +16,6 @@ import com.melvizo.tvapp.SerieDetails;
 import com.melvizo.tvapp.VodPlayer2;
 import com.uflix.appv2.R;
 
-import java.util.Objects;
-
 // Generic focus change listener for highlight effects
 public final class FocusHighlightListener implements View.OnFocusChangeListener {
     public final int mode;
@@ -82,7 +80,6 @@ public final class FocusHighlightListener implements View.OnFocusChangeListener 
                 
             case 5: // Grid focus - SerieDetails
                 SerieDetails serie = (SerieDetails) target;
-                Objects.requireNonNull(serie);
                 int scrollPos = 0;
                 try {
                     scrollPos = serie.seasonGrid.getSelectedView().getBottom() + 10;

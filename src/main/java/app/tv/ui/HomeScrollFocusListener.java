@@ -5,8 +5,6 @@ import android.view.View;
 
 import com.melvizo.tvapp.HomeActivity;
 
-import java.util.Objects;
-
 public final class HomeScrollFocusListener implements View.OnFocusChangeListener {
     public final int mode;
     public final HomeActivity activity;
@@ -21,7 +19,6 @@ public final class HomeScrollFocusListener implements View.OnFocusChangeListener
         switch (this.mode) {
             case 0:
                 HomeActivity homeActivity = this.activity;
-                Objects.requireNonNull(homeActivity);
                 if (hasFocus) {
                     homeActivity.catScroll.smoothScrollTo(0, 0);
                     return;
@@ -29,7 +26,6 @@ public final class HomeScrollFocusListener implements View.OnFocusChangeListener
                 return;
             case 1:
                 HomeActivity homeActivity2 = this.activity;
-                Objects.requireNonNull(homeActivity2);
                 if (hasFocus) {
                     int bottom = homeActivity2.Tv.getBottom() + homeActivity2.catScrollTop.intValue();
                     Log.d("scrolltarget PopTV", String.valueOf(bottom));
@@ -39,7 +35,6 @@ public final class HomeScrollFocusListener implements View.OnFocusChangeListener
                 return;
             case 2:
                 HomeActivity homeActivity3 = this.activity;
-                Objects.requireNonNull(homeActivity3);
                 if (hasFocus) {
                     int bottom2 = homeActivity3.listCatNs.getBottom() + homeActivity3.catScrollTop.intValue();
                     Log.d("scrolltarget NewSeries", String.valueOf(bottom2));
@@ -49,7 +44,6 @@ public final class HomeScrollFocusListener implements View.OnFocusChangeListener
                 return;
             default:
                 HomeActivity homeActivity4 = this.activity;
-                Objects.requireNonNull(homeActivity4);
                 if (hasFocus) {
                     int bottom3 = homeActivity4.listCatPopV.getBottom() + homeActivity4.catScrollTop.intValue();
                     Log.d("scrolltarget PopV", String.valueOf(bottom3));

@@ -5,8 +5,6 @@ import android.view.View;
 
 import com.melvizo.tvapp.HomeActivity;
 
-import java.util.Objects;
-
 public final class HomeScrollFocusListener2 implements View.OnFocusChangeListener {
     public final HomeActivity home;
     public final int section;
@@ -21,7 +19,6 @@ public final class HomeScrollFocusListener2 implements View.OnFocusChangeListene
         switch (this.section) {
             case 0: {
                 HomeActivity cb = this.home;
-                Objects.requireNonNull(cb);
                 if(hasFocus) {
 
                     View recentList = cb.listCatUpd;
@@ -39,7 +36,6 @@ public final class HomeScrollFocusListener2 implements View.OnFocusChangeListene
 
             case 1: {
                 HomeActivity cb = this.home;
-                Objects.requireNonNull(cb);
                 if(hasFocus) {
 
                     View recentList = cb.listCatR;
@@ -57,7 +53,6 @@ public final class HomeScrollFocusListener2 implements View.OnFocusChangeListene
 
             case 2: {
                 HomeActivity cb = this.home;
-                Objects.requireNonNull(cb);
                 if(hasFocus) {
 
                     View recentList = cb.listCatOgs;
@@ -75,7 +70,6 @@ public final class HomeScrollFocusListener2 implements View.OnFocusChangeListene
 
             default: {
                 HomeActivity cb = this.home;
-                Objects.requireNonNull(cb);
                 if(hasFocus) {
 
                     View recentList = cb.listCatSr;

@@ -19,7 +19,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
 import java.util.Map;
-import java.util.Objects;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -33,7 +32,6 @@ public class ImageLoader {
 
     public static Bitmap downloadBitmap(ImageLoader imageLoader, String url) {
         FileCache file = imageLoader.diskCache;
-        Objects.requireNonNull(file);
         // Disk cache entries are named after the URL's hash code
         File cacheFile = new File(file.cacheDir, String.valueOf(url.hashCode()));
 
@@ -64,7 +62,6 @@ public class ImageLoader {
                 th.printStackTrace();
                 if (th instanceof OutOfMemoryError) {
                     BitmapCache memoryCache = imageLoader.memoryCache;
-                    Objects.requireNonNull(memoryCache);
                     try {
                         memoryCache.entries.clear();
                         memoryCache.size = 0;
@@ -82,7 +79,6 @@ public class ImageLoader {
     public void displayImage(String url, ImageView imageView) {
         pendingViews.put(imageView, url);
         BitmapCache memoryCache = this.memoryCache;
-        Objects.requireNonNull(memoryCache);
         Bitmap bitmap = null;
         try {
             if (memoryCache.entries.containsKey(url)) {

@@ -16,7 +16,6 @@ import com.uflix.appv2.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Objects;
 
 // Click listener for list items
 public final class ItemClickListener implements AdapterView.OnItemClickListener {
@@ -49,7 +48,6 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
             case 1: // SportScheduleTask - sport item click
                 SportScheduleTask task = (SportScheduleTask) target;
                 ArrayList<HashMap<String, String>> miscSport = (ArrayList<HashMap<String, String>>) data;
-                Objects.requireNonNull(task);
                 
                 String channel1 = miscSport.get(position).get("match_channel1");
                 String channel2 = miscSport.get(position).get("match_channel2");

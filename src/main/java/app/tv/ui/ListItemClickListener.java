@@ -50,7 +50,6 @@ public final class ListItemClickListener
             case 0: {
                 PackageListLoadTask origin = (PackageListLoadTask) this.source;
                 ArrayList carrier = (ArrayList) this.items;
-                Objects.requireNonNull(origin);
                 final String pid = (String) ((HashMap) carrier.get(pos)).get("package_code");
                 Integer price = Integer.valueOf((String) ((HashMap<?, ?>) carrier.get(pos)).get("package_price"));
                 if(origin.activity.balance >= price) {
@@ -121,7 +120,6 @@ public final class ListItemClickListener
                         subtitles = (String) ((HashMap) vodList.get(pos)).get("content_subtitles"),
                         watchedpos = (String) ((HashMap) vodList.get(pos)).get("content_lastpos"),
                         hasMkv = (String) ((HashMap) vodList.get(pos)).get("has_mkv");
-                Objects.requireNonNull(host);
                 Intent detailIntent = new Intent(host, MovieDetails.class);
                 detailIntent.putExtra("movie_code", movieId);
                 detailIntent.putExtra("movie_name_en", title);
@@ -150,7 +148,6 @@ public final class ListItemClickListener
             case 2: {
                 PackageListTask cb = (PackageListTask) this.source;
                 ArrayList vodList = (ArrayList) this.items;
-                Objects.requireNonNull(cb);
                 final String pid = (String) ((HashMap<?, ?>) vodList.get(pos)).get("package_code");
                 Integer price = Integer.valueOf((String) ((HashMap<?, ?>) vodList.get(pos)).get("package_price"));
 
@@ -263,7 +260,6 @@ public final class ListItemClickListener
                         contentRes = (String) ((HashMap) seriesList.get(pos)).get("available_res"),
                         contentSeasons = (String) ((HashMap) seriesList.get(pos)).get("content_seasons"),
                         contentTags = (String) ((HashMap) seriesList.get(pos)).get("content_tags");
-                Objects.requireNonNull(host);
                 Intent detailIntent = new Intent(host, SerieDetails.class);
                 detailIntent.putExtra("serie_code", contentCode);
                 detailIntent.putExtra("serie_name", contentName);
@@ -310,7 +306,6 @@ public final class ListItemClickListener
                         contentRes = (String) ((HashMap) seriesList.get(pos)).get("available_res"),
                         contentSeasons = (String) ((HashMap) seriesList.get(pos)).get("content_seasons"),
                         contentTags = (String) ((HashMap) seriesList.get(pos)).get("content_tags");
-                Objects.requireNonNull(host);
                 Intent detailIntent = new Intent(host, SerieDetails.class);
                 detailIntent.putExtra("serie_code", contentCode);
                 detailIntent.putExtra("serie_name", contentName);
@@ -349,7 +344,6 @@ public final class ListItemClickListener
             case 7: {
                 ChannelListTask cb = (ChannelListTask) this.source;
                 ArrayList lineupList = (ArrayList) this.items;
-                Objects.requireNonNull(cb);
                 boolean lineupStatus = ((String) ((HashMap) lineupList.get(pos)).get("have_package")).equals("1");
                 if(lineupStatus) {
                     TvActivity.channelIdA = (String) ((HashMap) lineupList.get(pos)).get("channel_code");

@@ -29,7 +29,6 @@ public final class MenuItemClickListener implements AdapterView.OnItemClickListe
         switch (mode) {
             case 0:
                 ActivityPay activityPay = (ActivityPay) owner;
-                Objects.requireNonNull(activityPay);
                 if (i + 1 == 1) {
                     activityPay.startActivity(new Intent(activityPay, AccountPayCoupons.class).putExtra("mode", "c"));
                     return;

@@ -8,8 +8,6 @@ import com.melvizo.tvapp.OtherSetting_Phone;
 import com.melvizo.tvapp.PackagesActivity;
 import com.melvizo.tvapp.SettingsActivity;
 
-import java.util.Objects;
-
 // Click listener for OtherSetting_Phone buttons
 public final class NavClickListener implements android.view.View.OnClickListener {
     public final int action; // 0: settings, otherwise packages
@@ -25,12 +23,10 @@ public final class NavClickListener implements android.view.View.OnClickListener
         switch (action) {
             case 0: // Settings button
                 Activity context1 = screen;
-                Objects.requireNonNull(context1);
                 context1.startActivity(new Intent(context1, SettingsActivity.class));
                 break;
             default: // Packages button
                 Activity context2 = screen;
-                Objects.requireNonNull(context2);
                 context2.startActivity(new Intent(context2, PackagesActivity.class));
                 break;
         }

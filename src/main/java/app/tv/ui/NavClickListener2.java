@@ -8,8 +8,6 @@ import com.melvizo.tvapp.MovieActivity;
 import com.melvizo.tvapp.OtherSetting;
 import com.melvizo.tvapp.SearchActivity;
 
-import java.util.Objects;
-
 public final class NavClickListener2 implements View.OnClickListener {
     public final int kind;
     public final MainMenuController host;
@@ -24,14 +22,12 @@ public final class NavClickListener2 implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 MainMenuController focusTarget = host;
-                Objects.requireNonNull(focusTarget);
                 Intent intent = new Intent(focusTarget.activity.getApplicationContext(), SearchActivity.class);
                 focusTarget.activity.startActivity(intent);
                 return;
             }
             case 1: {
                 MainMenuController focusTarget2 = host;
-                Objects.requireNonNull(focusTarget2);
                 Intent intent2 = new Intent(focusTarget2.activity.getApplicationContext(), HomeActivity.class);
                 intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 focusTarget2.activity.startActivity(intent2);
@@ -39,14 +35,12 @@ public final class NavClickListener2 implements View.OnClickListener {
             }
             case 2: {
                 MainMenuController focusTarget3 = host;
-                Objects.requireNonNull(focusTarget3);
                 Intent intent3 = new Intent(focusTarget3.activity.getApplicationContext(), OtherSetting.class);
                 focusTarget3.activity.startActivity(intent3);
                 return;
             }
             default:  {
                 MainMenuController focusTarget4 = host;
-                Objects.requireNonNull(focusTarget4);
                 Intent intent4 = new Intent(focusTarget4.activity.getApplicationContext(), MovieActivity.class);
                 focusTarget4.activity.startActivity(intent4);
                 return;

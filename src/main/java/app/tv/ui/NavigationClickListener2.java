@@ -10,8 +10,6 @@ import com.melvizo.tvapp.PackagesActivity;
 import com.melvizo.tvapp.RerunActivity;
 import com.melvizo.tvapp.Tv_Home;
 
-import java.util.Objects;
-
 public final class NavigationClickListener2 implements View.OnClickListener {
 
     public final int kind;
@@ -29,7 +27,6 @@ public final class NavigationClickListener2 implements View.OnClickListener {
 
         switch (kind) {
             case 0: {
-                Objects.requireNonNull(controller);
                 applicationContext = controller.activity.getApplicationContext();
                 target = Tv_Home.class;
                 Intent intent = new Intent(applicationContext, target);
@@ -37,7 +34,6 @@ public final class NavigationClickListener2 implements View.OnClickListener {
                 return;
             }
             case 1: {
-                Objects.requireNonNull(controller);
                 applicationContext = controller.activity.getApplicationContext();
                 target = OtherSetting.class;
                 Intent intent = new Intent(applicationContext, target);
@@ -45,7 +41,6 @@ public final class NavigationClickListener2 implements View.OnClickListener {
                 return;
             }
             case 2: {
-                Objects.requireNonNull(controller);
                 applicationContext = controller.activity.getApplicationContext();
                 target = PackagesActivity.class;
                 Intent intent = new Intent(applicationContext, target);
@@ -53,7 +48,6 @@ public final class NavigationClickListener2 implements View.OnClickListener {
                 return;
             }
             case 3: { // To home screen
-                Objects.requireNonNull(controller);
                 Intent intent = new Intent(controller.activity.getApplicationContext(), HomeActivity.class);
                 // New task, clearing the existing back stack
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -62,7 +56,6 @@ public final class NavigationClickListener2 implements View.OnClickListener {
             }
             default: { // To rerun screen
                 MainMenuController mainMenuController = this.controller;
-                Objects.requireNonNull(mainMenuController);
                 applicationContext = mainMenuController.activity.getApplicationContext();
                 target = RerunActivity.class;
                 Intent intent = new Intent(applicationContext, target);
