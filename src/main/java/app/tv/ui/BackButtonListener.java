@@ -32,7 +32,7 @@ public final class BackButtonListener implements View.OnClickListener {
             }
             case 2: {
                 MovieDetails details = (MovieDetails) target;
-                if (details.isExternalPlayer) {
+                if (details.favorite) {
                     new FavoriteToggleTask4(details, "rem").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, details);
                 } else {
                     new FavoriteToggleTask4(details, "add").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, details);

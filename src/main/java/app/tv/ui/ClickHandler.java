@@ -98,7 +98,7 @@ public final class ClickHandler implements View.OnClickListener {
                     intent.putExtra("SERVER", "0");
                     intent.putExtra("SEASON", "0");
                     intent.putExtra("EPISODE", "0");
-                    intent.putExtra("LASTPOS_ID", activity.youtubeIdValue);
+                    intent.putExtra("LASTPOS_ID", activity.lastPosition);
                     Log.e("youtubeid", activity.getIntent().getExtras().getString("movie_youtubeid"));
                     if(activity.getIntent().getExtras().getString("movie_youtubeid").equals("xxx")) {
                         intent.putExtra("TYPE", "vip");

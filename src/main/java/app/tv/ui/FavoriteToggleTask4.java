@@ -30,11 +30,11 @@ public class FavoriteToggleTask4 extends AsyncTask {
     public void onPostExecute(Object o) {
         super.onPostExecute(o);
 
-        if (movie.isExternalPlayer) {
-            movie.isExternalPlayer = false;
+        if (movie.favorite) {
+            movie.favorite = false;
             movie.favButton.setText(movie.getResources().getString(R.string.addfav));
         } else {
-            movie.isExternalPlayer = true;
+            movie.favorite = true;
             movie.favButton.setText(movie.getResources().getString(R.string.remfav));
         }
 

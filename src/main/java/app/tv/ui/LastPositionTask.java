@@ -49,8 +49,8 @@ public class LastPositionTask extends AsyncTask {
    @Override
    public void onPostExecute(Object result) {
       super.onPostExecute(result);
-      this.details.youtubeIdValue = this.results[0];
-      if (!this.details.youtubeIdValue.equals("0")) {
+      this.details.lastPosition = this.results[0];
+      if (!this.details.lastPosition.equals("0")) {
          this.details.playButton.setText(this.details.getString(R.string.play_resume_button));
       } else {
          this.details.playButton.setText(this.details.getString(R.string.play_button));

@@ -52,12 +52,12 @@ public class MovieFavoriteTask extends AsyncTask {
         Resources resources;
         int textRes;
         if (this.result[0].equals("0")) {
-            details.isExternalPlayer = Boolean.FALSE;
+            details.favorite = Boolean.FALSE;
             favButton = details.favButton;
             resources = details.getResources();
             textRes = R.string.addfav;
         } else {
-            details.isExternalPlayer = Boolean.TRUE;
+            details.favorite = Boolean.TRUE;
             favButton = details.favButton;
             resources = details.getResources();
             textRes = R.string.remfav;

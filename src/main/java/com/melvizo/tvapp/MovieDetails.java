@@ -50,9 +50,9 @@ public class MovieDetails extends AppCompatActivity {
 
     public static String session = "";
 
-    public String movieCode, movieName, youtubeIdValue, youtubeId, audio, subtitles;
+    public String movieCode, movieName, lastPosition, youtubeId, audio, subtitles;
 
-    public Boolean isExternalPlayer, extPlayerEnabled = false;
+    public Boolean favorite, extPlayerEnabled = false;
 
     public static Activity instance = null;
 

@@ -298,7 +298,7 @@ public class MoviesTest {
     private static MovieDetails openDetails(MovieActivity movies, int position) {
         TestEnv.click(movies.movieGrid, position);
         MovieDetails details = Robolectric.buildActivity(MovieDetails.class, TestEnv.started(movies)).setup().get();
-        TestEnv.waitFor(() -> details.isExternalPlayer != null && details.youtubeIdValue != null);
+        TestEnv.waitFor(() -> details.favorite != null && details.lastPosition != null);
         return details;
     }
 
