@@ -1,7 +1,6 @@
 package com.melvizo.tvapp;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.app.Activity;
@@ -137,19 +136,19 @@ public class MovieDetails extends AppCompatActivity {
             trailerButton.setOnClickListener(new ActionClickListener(this, 0));
         }
 
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(getApplicationContext())
+        Glide.with(getApplicationContext())
                 .load(poster)
-                .placeholder(R.drawable.placeholder))
-                .override(Integer.MIN_VALUE, Integer.MIN_VALUE))
-                .diskCacheStrategy(DiskCacheStrategy.ALL))
+                .placeholder(R.drawable.placeholder)
+                .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(thumbImage);
 
         if(!background.equals("NA")) {
-            ((RequestBuilder) ((RequestBuilder) Glide.with(getApplicationContext())
+            Glide.with(getApplicationContext())
                     .load(background)
-                    .placeholder(R.drawable.background))
+                    .placeholder(R.drawable.background)
                     .apply(RequestOptions.bitmapTransform(new RoundedCorners(50)))
-                    .diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(backgroundImage);
         }
 
