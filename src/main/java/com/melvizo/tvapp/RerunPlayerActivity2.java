@@ -328,34 +328,25 @@ public class RerunPlayerActivity2 extends Activity {
         this.subs_box = (SubtitleView) this.findViewById(R.id.subs_box);
         this.listAudio = (ListView) this.findViewById(R.id.listView2);
         this.listSubs = (ListView) this.findViewById(R.id.listView3);
-        ListView listQuality = (ListView) this.findViewById(R.id.listView4);
+        this.listQuality = (ListView) this.findViewById(R.id.listView4);
 
-        this.listQuality = listQuality;
-        SeekBar seekBar = (SeekBar) this.findViewById(R.id.seekBar);
+        this.seekBar = (SeekBar) this.findViewById(R.id.seekBar);
 
-        this.seekBar = seekBar;
-        TextView textView11 = (TextView) this.findViewById(R.id.textView11);
+        this.textView11 = (TextView) this.findViewById(R.id.textView11);
 
-        this.textView11 = textView11;
-        TextView txtStartTime = (TextView) this.findViewById(R.id.textView5);
+        this.txtStartTime = (TextView) this.findViewById(R.id.textView5);
 
-        this.txtStartTime = txtStartTime;
-        TextView textView7 = (TextView) this.findViewById(R.id.textView7);
+        this.textView7 = (TextView) this.findViewById(R.id.textView7);
 
-        this.textView7 = textView7;
-        TextView txtEndTime = (TextView) this.findViewById(R.id.textView10);
+        this.txtEndTime = (TextView) this.findViewById(R.id.textView10);
 
-        this.txtEndTime = txtEndTime;
-        TextView txtTitle = (TextView) this.findViewById(R.id.textView4);
+        this.txtTitle = (TextView) this.findViewById(R.id.textView4);
 
-        this.txtTitle = txtTitle;
-        TextView txtAspectRatio = (TextView) this.findViewById(R.id.textView9);
+        this.txtAspectRatio = (TextView) this.findViewById(R.id.textView9);
 
-        this.txtAspectRatio = txtAspectRatio;
         LinearLayout alayout = (LinearLayout) this.findViewById(R.id.alayout);
-        RelativeLayout overlay = (RelativeLayout) this.findViewById(R.id.overlay);
+        this.overlay = (RelativeLayout) this.findViewById(R.id.overlay);
 
-        this.overlay = overlay;
         RelativeLayout b1 = (RelativeLayout) this.findViewById(R.id.b1);
 
         RelativeLayout b2 = (RelativeLayout) this.findViewById(R.id.b2);
@@ -364,19 +355,14 @@ public class RerunPlayerActivity2 extends Activity {
 
         RelativeLayout b4 = (RelativeLayout) this.findViewById(R.id.b4);
 
-        ImageButton btnPrev = (ImageButton) this.findViewById(R.id.imageButton1);
+        this.btnPrev = (ImageButton) this.findViewById(R.id.imageButton1);
 
-        this.btnPrev = btnPrev;
-        ImageButton btnFr = (ImageButton) this.findViewById(R.id.imageButton2);
+        this.btnFr = (ImageButton) this.findViewById(R.id.imageButton2);
 
-        this.btnFr = btnFr;
-        ImageButton btnPlay = (ImageButton) this.findViewById(R.id.imageButton3);
+        this.btnPlay = (ImageButton) this.findViewById(R.id.imageButton3);
 
-        this.btnPlay = btnPlay;
-        ImageButton btnFf = (ImageButton) this.findViewById(R.id.imageButton4);
-        this.btnFf = btnFf;
-        ImageButton btnNext = (ImageButton) this.findViewById(R.id.imageButton5);
-        this.btnNext = btnNext;
+        this.btnFf = (ImageButton) this.findViewById(R.id.imageButton4);
+        this.btnNext = (ImageButton) this.findViewById(R.id.imageButton5);
         
         this.listQuality.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
