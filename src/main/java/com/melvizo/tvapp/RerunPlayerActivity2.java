@@ -24,7 +24,6 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
-import android.widget.VideoView;
 
 import com.uflix.appv2.R;
 
@@ -183,14 +182,12 @@ public class RerunPlayerActivity2 extends Activity {
 
     public void btnFfClick(View view) {
         this.resetHideTimer();
-        VideoView player = this.videoView;
-        player.seekTo(player.getCurrentPosition() + 30000);
+        this.videoView.seekTo(this.videoView.getCurrentPosition() + 30000);
     }
 
     public void btnFrClick(View view) {
         this.resetHideTimer();
-        VideoView player = this.videoView;
-        player.seekTo(player.getCurrentPosition() - 30000);
+        this.videoView.seekTo(this.videoView.getCurrentPosition() - 30000);
     }
 
     public void btnPlayClick(View view) {
@@ -208,13 +205,11 @@ public class RerunPlayerActivity2 extends Activity {
     }
 
     public void btnSubSizeMinusClick(View view) {
-        TextView subtitles = this.subs_box;
-        subtitles.setTextSize(TypedValue.COMPLEX_UNIT_PX, subtitles.getTextSize() - 2f);
+        this.subs_box.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.subs_box.getTextSize() - 2f);
     }
 
     public void btnSubSizePlusClick(View view) {
-        TextView subtitles = this.subs_box;
-        subtitles.setTextSize(TypedValue.COMPLEX_UNIT_PX, subtitles.getTextSize() + 2f);
+        this.subs_box.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.subs_box.getTextSize() + 2f);
     }
 
     public final void loadStream() {
