@@ -54,14 +54,14 @@ public final class RerunKeyListener implements View.OnKeyListener {
                 } else {
                     if(player_.listQuality.getVisibility()==View.VISIBLE){
                         player_.listQuality.setVisibility(View.GONE);
-                        player_.textView11.requestFocus();
+                        player_.txtQuality.requestFocus();
 
                     }else if (player_.listSubs.getVisibility()==View.VISIBLE){
                         player_.listSubs.setVisibility(View.GONE);
-                        player_.textView7.requestFocus();
+                        player_.txtSub.requestFocus();
                     }else if (player_.listAudio.getVisibility()==View.VISIBLE){
                         player_.listAudio.setVisibility(View.GONE);
-                        player_.txtEndTime.requestFocus();
+                        player_.txtAudio.requestFocus();
 
 
 

@@ -54,8 +54,8 @@ public class RerunPlayerActivity2 extends Activity {
     public RelativeLayout overlay;
     public SeekBar seekBar;
     public TextView txtStartTime;
-    public TextView textView7;
-    public TextView txtEndTime;
+    public TextView txtSub;
+    public TextView txtAudio;
     public TextView txtTitle;
 
     public TextView txtAspectRatio;
@@ -69,7 +69,7 @@ public class RerunPlayerActivity2 extends Activity {
     public SubtitleView subs_box;
     public ListView listAudio;
     public ListView listQuality;
-    public TextView textView11;
+    public TextView txtQuality;
     public CountDownTimer timer;
 
     public static String userSession;
@@ -327,13 +327,13 @@ public class RerunPlayerActivity2 extends Activity {
 
         this.seekBar = (SeekBar) this.findViewById(R.id.seekBar);
 
-        this.textView11 = (TextView) this.findViewById(R.id.textView11);
+        this.txtQuality = (TextView) this.findViewById(R.id.textView11);
 
         this.txtStartTime = (TextView) this.findViewById(R.id.textView5);
 
-        this.textView7 = (TextView) this.findViewById(R.id.textView7);
+        this.txtSub = (TextView) this.findViewById(R.id.textView7);
 
-        this.txtEndTime = (TextView) this.findViewById(R.id.textView10);
+        this.txtAudio = (TextView) this.findViewById(R.id.textView10);
 
         this.txtTitle = (TextView) this.findViewById(R.id.textView4);
 

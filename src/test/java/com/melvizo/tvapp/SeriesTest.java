@@ -363,7 +363,7 @@ public class SeriesTest {
         }
 
         // audio, quality and subtitle lists: one open at a time, a second tap closes
-        View[] buttons = {player.findViewById(R.id.textView10), player.textView11, player.textView7};
+        View[] buttons = {player.findViewById(R.id.textView10), player.txtQuality, player.txtSub};
         View[] lists = {player.listAudio, player.listQuality, player.listSubs};
         for (int i = 0; i < 3; i++) {
             buttons[i].performClick();
