@@ -533,8 +533,8 @@ public class RerunPlayerActivity2 extends Activity {
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
             ((int)adjustedWidth), ((int)adjustedHeight));
-        params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-        params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         this.videoView.setLayoutParams(params);
         this.videoView.invalidate();
     }
