@@ -333,11 +333,10 @@ public class SerieDetails extends AppCompatActivity {
     }
 
     public final void setFavorite(String fav_mode) {
-        final String fav_mode_final = fav_mode;
 
         (new AsyncTask() {
             public Object doInBackground(Object[] params) {
-                new ApiClient().fetch(SerieDetails.this.getResources().getString(R.string.api_url) + "user/fav/set/serie/?serie_code=" + SerieDetails.this.serieCode + "&mode=" + fav_mode_final + "&user_loggedsession=" + SerieDetails.sessionId);
+                new ApiClient().fetch(SerieDetails.this.getResources().getString(R.string.api_url) + "user/fav/set/serie/?serie_code=" + SerieDetails.this.serieCode + "&mode=" + fav_mode + "&user_loggedsession=" + SerieDetails.sessionId);
 
                 return null;
             }
