@@ -77,7 +77,7 @@ public class PrivateActivity extends BaseActivity {
         if (screenType.equals("tablet")) {
             getSupportActionBar().hide();
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            this.setRequestedOrientation(6); //landscape sensor
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             MainMenuController showTarget = new MainMenuController(this);
             showTarget.bindMenu();
             showTarget.loadAccountInfo();
