@@ -207,8 +207,7 @@ public class PrivateActivity extends BaseActivity {
 
     public static int getLastCache(PrivateActivity master, String itemName, String itemId) {
         final SharedPreferences prefs = master.getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
-        int cached = prefs.getInt(itemName + "_last_cache_" + itemId, 0);
-        return cached;
+        return prefs.getInt(itemName + "_last_cache_" + itemId, 0);
     }
 
     public static void setLastCache(PrivateActivity master, String itemName, String itemId) {
