@@ -78,9 +78,9 @@ public class PrivateActivity extends BaseActivity {
             getSupportActionBar().hide();
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-            MainMenuController showTarget = new MainMenuController(this);
-            showTarget.bindMenu();
-            showTarget.loadAccountInfo();
+            MainMenuController mainMenu = new MainMenuController(this);
+            mainMenu.bindMenu();
+            mainMenu.loadAccountInfo();
         } else {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }

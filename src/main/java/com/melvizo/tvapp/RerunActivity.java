@@ -94,9 +94,9 @@ public class RerunActivity extends BaseActivity {
 
             		// tablet
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-			MainMenuController focusTarget = new MainMenuController(this);
-			focusTarget.bindMenu();
-			focusTarget.loadAccountInfo();
+			MainMenuController mainMenu = new MainMenuController(this);
+			mainMenu.bindMenu();
+			mainMenu.loadAccountInfo();
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
@@ -163,8 +163,8 @@ public class RerunActivity extends BaseActivity {
 				// refresh the menu when flagged
 				if (HomeActivity.pendingRefresh) {
 					HomeActivity.pendingRefresh = false;
-					MainMenuController focusTarget = new MainMenuController(this);
-					focusTarget.bindMenu();
+					MainMenuController mainMenu = new MainMenuController(this);
+					mainMenu.bindMenu();
 				}
 
 			} else {
