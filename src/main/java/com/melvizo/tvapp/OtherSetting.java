@@ -182,7 +182,7 @@ public class OtherSetting extends BaseActivity {
     public Boolean classicHomeEnabled = false;
     public Boolean privateEnabled = false;
     public String screenType = "phone"; // get phone or tablet
-    public LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+    public LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
     @SuppressLint("MissingInflatedId")
     @Override
