@@ -441,9 +441,9 @@ public class OtherSetting extends BaseActivity {
                 }
 
                 HashMap<String,String> maps = (HashMap<String,String>)fetchedList1.get(0);
-                String lang = maps.get("balance");
-                Log.e("summary_XML", lang);
-                pointText.setText( "Point : " + lang);
+                String balance = maps.get("balance");
+                Log.e("summary_XML", balance);
+                pointText.setText( "Point : " + balance);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
     }
