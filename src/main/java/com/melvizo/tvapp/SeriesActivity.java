@@ -232,9 +232,9 @@ public class SeriesActivity extends BaseActivity {
 				//Cache
 				SharedPreferences sharedPreferences1 = SeriesActivity.this.getSharedPreferences("ihdfiveUserInfo", 0);
 				Integer catCacheTime = sharedPreferences1.getInt("series_last_cache_"+catId, 0);
-				Integer cacheMinutes =(int)(System.currentTimeMillis() / 1000);
+				Integer now =(int)(System.currentTimeMillis() / 1000);
 				boolean cacheExpired = false; 
-				if (cacheMinutes - catCacheTime > ((Objects.equals(catId, "new")?  15: 30) * 60)) { 
+				if (now - catCacheTime > ((Objects.equals(catId, "new")?  15: 30) * 60)) { 
 					cacheExpired = true;
 				}
 				
