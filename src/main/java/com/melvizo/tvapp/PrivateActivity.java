@@ -134,18 +134,16 @@ public class PrivateActivity extends BaseActivity {
     public void playInMxPlayer(String data, String title, int resumeIndex){
 
         boolean freeplayer = true;
-        PackageManager packM = getPackageManager();
         try {
-            packM.getPackageInfo("com.mxtech.videoplayer.pro",PackageManager.GET_ACTIVITIES);
+            getPackageManager().getPackageInfo("com.mxtech.videoplayer.pro",PackageManager.GET_ACTIVITIES);
             freeplayer = false;
         } catch (PackageManager.NameNotFoundException e) {
         }
 
         if (freeplayer == true){
 
-            PackageManager packMr = getPackageManager();
             try {
-                packMr.getPackageInfo("com.mxtech.videoplayer.ad",PackageManager.GET_ACTIVITIES);
+                getPackageManager().getPackageInfo("com.mxtech.videoplayer.ad",PackageManager.GET_ACTIVITIES);
             } catch (PackageManager.NameNotFoundException e) {
                 Toast toast = Toast.makeText(getApplicationContext(), "Please install MX Player", Toast.LENGTH_SHORT);
                 toast.show();
@@ -157,9 +155,8 @@ public class PrivateActivity extends BaseActivity {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse(data), "*/mkv");
 
-        PackageManager packMa = getPackageManager();
         try {
-            packMa.getPackageInfo("com.mxtech.videoplayer.pro",PackageManager.GET_ACTIVITIES);
+            getPackageManager().getPackageInfo("com.mxtech.videoplayer.pro",PackageManager.GET_ACTIVITIES);
             intent.setPackage("com.mxtech.videoplayer.pro");
             intent.setClassName("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen");
         } catch (PackageManager.NameNotFoundException e) {
