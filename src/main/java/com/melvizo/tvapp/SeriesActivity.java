@@ -230,8 +230,8 @@ public class SeriesActivity extends BaseActivity {
 			@Override
             public Object doInBackground(Object... arg0) {
 				//Cache
-				SharedPreferences sharedPreferences1 = SeriesActivity.this.getSharedPreferences("ihdfiveUserInfo", 0);
-				Integer catCacheTime = sharedPreferences1.getInt("series_last_cache_"+catId, 0);
+				SharedPreferences sharedPreferences = SeriesActivity.this.getSharedPreferences("ihdfiveUserInfo", 0);
+				Integer catCacheTime = sharedPreferences.getInt("series_last_cache_"+catId, 0);
 				Integer now =(int)(System.currentTimeMillis() / 1000);
 				boolean cacheExpired = false; 
 				if (now - catCacheTime > ((Objects.equals(catId, "new")?  15: 30) * 60)) { 
@@ -356,8 +356,8 @@ public class SeriesActivity extends BaseActivity {
 				if (seriesList.size() > 0 ){
 					seriesGrid.setVisibility(View.VISIBLE); 
 					//populate series grid
-					CategoryAdapter contentAdapter1 = new CategoryAdapter(SeriesActivity.this, seriesList, 2);
-					seriesGrid.setAdapter(contentAdapter1);
+					CategoryAdapter contentAdapter = new CategoryAdapter(SeriesActivity.this, seriesList, 2);
+					seriesGrid.setAdapter(contentAdapter);
 					
 					//SET BACKGROUND IMAGE
 					String backUrl = seriesList.get(0).get("content_background");
@@ -388,8 +388,8 @@ public class SeriesActivity extends BaseActivity {
 			        Log.d("savedCat", lastCat);
 			        
 			        if (Objects.equals(catId, lastCat)){
-			        	SharedPreferences sharedPreferences2 = getSharedPreferences("ihdfiveUserInfo", 0);
-			       	    scrollPos = sharedPreferences2.getInt("series_scroll_pos", 0);
+			        	SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo", 0);
+			       	    scrollPos = sharedPreferences.getInt("series_scroll_pos", 0);
 			       	    Log.d("ScrollTo", String.valueOf(scrollPos));
 			       	    seriesGrid.setSelection(scrollPos);
 			       	    seriesGrid.requestFocus();
