@@ -41,8 +41,8 @@ public class SaulDialogActivity extends Activity {
             // msg holds the channel code and the text, separated by "||"
             String[] saulMessage = this.getIntent().getStringExtra("msg").split("\\|\\|");
             String lastChannel = saulMessage[0];
-            String saulMessage1 = saulMessage[1];
-            this.saulTextView.setText(saulMessage1);
+            String messageText = saulMessage[1];
+            this.saulTextView.setText(messageText);
             this.messageOkButton.setText("Go to Channel");
             this.messageOkButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -65,13 +65,13 @@ public class SaulDialogActivity extends Activity {
 
         if(this.getIntent().getStringExtra("type").equals("goal")) {
             String[] goalMessage = this.getIntent().getStringExtra("msg").split("\\|\\|");
-            String lastChannel1 = goalMessage[0];
-            String saulMessage1 =  goalMessage[2];
-            this.saulTextView.setText(saulMessage1);
+            String lastChannel = goalMessage[0];
+            String messageText =  goalMessage[2];
+            this.saulTextView.setText(messageText);
             this.messageOkButton.setText("Go to Channel");
             this.messageOkButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    HomeActivity.lastChannel = lastChannel1;
+                    HomeActivity.lastChannel = lastChannel;
 
                     Intent intent = new Intent(SaulDialogActivity.this.getApplicationContext(), TvExoPlayerActivityNative.class);
                     intent.putExtra("LASTCHANNEL", HomeActivity.lastChannel);
