@@ -96,9 +96,9 @@ public class PrivateActivity extends BaseActivity {
         this.activity = this;
 
         int currentTimeStamp = (int) (System.currentTimeMillis() / 1000L);
-        int nextTimeStamp = currentTimeStamp - vodCacheTime;
+        int cacheAge = currentTimeStamp - vodCacheTime;
 
-        if (nextTimeStamp > cacheMinutes*60) {
+        if (cacheAge > cacheMinutes*60) {
             cacheExpired = true;
         }
 
