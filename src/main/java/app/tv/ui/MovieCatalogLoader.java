@@ -70,7 +70,7 @@ public class MovieCatalogLoader extends AsyncTask{
         String vodCatalogURL = activity.getResources().getString(R.string.api_url) + "vod/get/cat/?catid=pop" + "&user_loggedsession=guest";
 
         String xml = "";
-        if (activity.sessionFlag) {
+        if (activity.cacheExpired) {
             xml = api.fetch(vodCatalogURL);
             android.util.Log.d("XMLURL (Login)", vodCatalogURL);
             try {

@@ -60,7 +60,7 @@ public class UpdateCheckTask extends AsyncTask {
 		activity.pb.setVisibility(View.GONE);
 		activity.buttonlayout.setVisibility(View.VISIBLE);
 		if (MainActivity.ver < userVersion) {
-			HomeActivity.sessionFlag = false;
+			HomeActivity.upToDate = false;
 			activity.buttonlayout.setVisibility(View.VISIBLE);
 			String changelogTxt = changelog[0];
 			changelogTxt = changelogTxt.replace("|", "<br>");
@@ -84,7 +84,7 @@ public class UpdateCheckTask extends AsyncTask {
 			noButton.setBackgroundResource(R.drawable.buttons);
 			yesButton.setBackgroundResource(R.drawable.buttons);
 		} else {
-			HomeActivity.sessionFlag = true;
+			HomeActivity.upToDate = true;
 			if (!activity.skipAutologin) {
 				activity.attemptLogin();
 			} else {

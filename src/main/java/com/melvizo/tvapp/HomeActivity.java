@@ -144,7 +144,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     public Button menuXxxButton;
     public static Activity currentActivity = null;
     public static Boolean pendingRefresh = false;
-    public static Boolean sessionFlag;
+    public static Boolean upToDate;
     public Boolean privateEnabled = false;
     public Boolean externalPlayer = false;
     public Boolean contentLoaded;

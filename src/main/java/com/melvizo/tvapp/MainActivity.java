@@ -110,7 +110,7 @@ public class MainActivity extends BaseActivity {
 	public Integer lastcache = 0;
 	public LinearLayout buttonlayout;
 	public ProgressBar pb;
-    public Boolean sessionFlag = false;
+    public Boolean cacheExpired = false;
     public Integer timeout = 60;
     public Integer secs = (int) (System.currentTimeMillis() / 1000);
 
@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity {
     	int currenttime = secs - lastcache;
 		timer = new Timer();
 		if (currenttime > (timeout*60)) {
-            sessionFlag = true;
+            cacheExpired = true;
         }
         LinearLayout.LayoutParams params = btnlayoutparams;
         params.setMarginEnd(5);

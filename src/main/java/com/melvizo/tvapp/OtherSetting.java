@@ -73,7 +73,7 @@ public class OtherSetting extends BaseActivity {
     }
 
     public void btnUpdateClick(View v){
-        if(HomeActivity.sessionFlag) {
+        if(HomeActivity.upToDate) {
             Toast toast = Toast.makeText(getApplicationContext(), "Already Updated to the last version", Toast.LENGTH_LONG);
             toast.show();
         } else {

@@ -132,7 +132,7 @@ public class SettingsActivity extends Activity {
 	}
 	
 	public void btnUpdateClick(View view){
-		if (HomeActivity.sessionFlag == true){
+		if (HomeActivity.upToDate == true){
 			Toast.makeText(getApplicationContext(),"Already Updated to the last version" , Toast.LENGTH_LONG).show();
 		}else {
 			String fileUrl = getResources().getString(R.string.apk_url);

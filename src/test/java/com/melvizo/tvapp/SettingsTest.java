@@ -44,7 +44,7 @@ public class SettingsTest {
 
     private Backend backend;
     private Context app;
-    private final Boolean sessionFlag = HomeActivity.sessionFlag;
+    private final Boolean upToDate = HomeActivity.upToDate;
     private final String appVersion = HomeActivity.appVersion;
 
     @Before
@@ -55,7 +55,7 @@ public class SettingsTest {
 
     @After
     public void tearDown() {
-        HomeActivity.sessionFlag = sessionFlag;
+        HomeActivity.upToDate = upToDate;
         HomeActivity.appVersion = appVersion;
     }
 
@@ -328,7 +328,7 @@ public class SettingsTest {
     @Test
     public void updateSaysUpToDateOrDownloadsTheApk() {
         TestEnv.login("demo", "demo123", "tablet");
-        HomeActivity.sessionFlag = true; // the start-up check found no newer version
+        HomeActivity.upToDate = true; // the start-up check found no newer version
         SettingsActivity phone = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         phone.findViewById(R.id.btnUpdate).performClick();
         assertEquals("Already Updated to the last version", ShadowToast.getTextOfLatestToast());
@@ -338,7 +338,7 @@ public class SettingsTest {
         assertEquals("Already Updated to the last version", ShadowToast.getTextOfLatestToast());
         assertFalse(backend.requests().stream().anyMatch(r -> r.endsWith(".apk")));
 
-        HomeActivity.sessionFlag = false; // the start-up check found a newer version
+        HomeActivity.upToDate = false; // the start-up check found a newer version
         tablet.findViewById(R.id.btnUpdate).performClick();
         TestEnv.waitFor(tablet::isFinishing);
         Intent installer = shadowOf(tablet).getNextStartedActivity();

@@ -60,7 +60,7 @@ public class StartTest {
     private Backend backend;
     private Context app;
     private final List<MainActivity> logins = new ArrayList<>();
-    private final Boolean sessionFlag = HomeActivity.sessionFlag;
+    private final Boolean upToDate = HomeActivity.upToDate;
 
     @Before
     public void setUp() {
@@ -73,7 +73,7 @@ public class StartTest {
         for (MainActivity main : logins) {
             main.timer.cancel(); // the slideshow's timer thread
         }
-        HomeActivity.sessionFlag = sessionFlag;
+        HomeActivity.upToDate = upToDate;
     }
 
     private SharedPreferences prefs() {
@@ -223,12 +223,12 @@ public class StartTest {
     @Test
     public void newerVersionOffersTheChangelogAndOkDownloadsAndInstalls() throws Exception {
         backend.setLatestVersion(26);
-        HomeActivity.sessionFlag = true;
+        HomeActivity.upToDate = true;
         MainActivity declined = loginScreen();
         AlertDialog offer = dialog();
         assertNotNull(offer);
         assertEquals("มีเวอร์ชันใหม่: Faster start-up\nBug fixes", message(offer)); // Thai until English is chosen
-        assertFalse(HomeActivity.sessionFlag);
+        assertFalse(HomeActivity.upToDate);
         offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(requested(".apk"));
@@ -241,10 +241,10 @@ public class StartTest {
 
     @Test
     public void sameVersionAsksNothingAndTheUpdateButtonStillInstalls() throws Exception {
-        HomeActivity.sessionFlag = false;
+        HomeActivity.upToDate = false;
         MainActivity main = loginScreen();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertTrue(HomeActivity.sessionFlag);
+        assertTrue(HomeActivity.upToDate);
         main.findViewById(R.id.btnUpdate).performClick();
         assertInstallerStarted(main);
     }
@@ -252,10 +252,10 @@ public class StartTest {
     @Test
     public void failedVersionCheckGoesOnAndAFailedDownloadStartsNoInstaller() {
         backend.fail("/app/version.xml");
-        HomeActivity.sessionFlag = false;
+        HomeActivity.upToDate = false;
         MainActivity main = loginScreen();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertTrue(HomeActivity.sessionFlag);
+        assertTrue(HomeActivity.upToDate);
 
         backend.fail(".apk");
         main.findViewById(R.id.btnUpdate).performClick();
