@@ -139,7 +139,7 @@ public class CategoryLoadTask extends AsyncTask {
             view.setAlpha(1);
             final String catId = (String) ((HashMap) categories.get(position)).get("category_id");
             int rnd = new Random().nextInt(9900) + 99;
-            activity.pageCount = rnd;
+            activity.selectionToken = rnd;
 
             Handler mHandler = new Handler();
             mHandler.postDelayed(new DelayedSelectionTask(this, rnd, position, catId, 0), 1000);

@@ -22,7 +22,7 @@ public class CategorySelectListener implements AdapterView.OnItemSelectedListene
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         int rnd = new Random().nextInt(9900) + 99;
-        activity.categoryIndex = rnd;
+        activity.selectionToken = rnd;
 
         Handler mHandler = new Handler();
         mHandler.postDelayed(new DelayedSelectionTask(this, rnd, list, position), 1000);

@@ -13,14 +13,14 @@ import java.util.ArrayList;
 public final class CategorySelectRunnable implements Runnable {
     public final int kind;
     public final Object owner;
-    public final int selectedPos;
+    public final int selectionToken;
     public final int pos;
     public final String category;
 
-    public CategorySelectRunnable(Object owner, int selectedPos, int pos, String category, int kind) {
+    public CategorySelectRunnable(Object owner, int selectionToken, int pos, String category, int kind) {
         this.kind = kind;
         this.owner = owner;
-        this.selectedPos = selectedPos;
+        this.selectionToken = selectionToken;
         this.pos = pos;
         this.category = category;
     }
@@ -32,7 +32,7 @@ public final class CategorySelectRunnable implements Runnable {
             case 0:
             {
                 VodCategoriesTask.SelectionListener listener = (VodCategoriesTask.SelectionListener) owner;
-                int requestPos = selectedPos;
+                int requestPos = selectionToken;
                 int catPos = pos;
                 String catCode = category;
                 MovieActivity movieActivity = listener.outer.activity;
@@ -49,11 +49,11 @@ public final class CategorySelectRunnable implements Runnable {
             default:
             {
                 RerunCategoriesTask.SelectionListener listener2 = (RerunCategoriesTask.SelectionListener) owner;
-                int requestPos2 = selectedPos;
+                int requestPos2 = selectionToken;
                 int catPos2 = pos;
                 String catCode2 = category;
                 RerunActivity rerunActivity = listener2.outer.activity;
-                if (rerunActivity.scrollPosition != requestPos2) {
+                if (rerunActivity.selectionToken != requestPos2) {
                     return;
                 }
                 SharedPreferences.Editor edit2 = rerunActivity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit();

@@ -13,21 +13,21 @@ public final class DelayedSelectionTask implements Runnable {
     public final int index;
     public final int mode;
     public final Object owner;
-    public final int position;
+    public final int selectionToken;
     public final Object value;
 
-    public DelayedSelectionTask(Object owner, int position, int index, String catId, int mode) {
+    public DelayedSelectionTask(Object owner, int selectionToken, int index, String catId, int mode) {
         this.mode = mode;
         this.owner = owner;
-        this.position = position;
+        this.selectionToken = selectionToken;
         this.index = index;
         this.value = catId;
     }
 
-    public DelayedSelectionTask(CategorySelectListener owner, int rnd, ArrayList arrayList, int position) {
+    public DelayedSelectionTask(CategorySelectListener owner, int selectionToken, ArrayList arrayList, int position) {
         this.mode = 2;
         this.owner = owner;
-        this.position = rnd;
+        this.selectionToken = selectionToken;
         this.value = arrayList;
         this.index = position;
     }
@@ -37,7 +37,7 @@ public final class DelayedSelectionTask implements Runnable {
         switch (mode) {
             case 0:
                 CategoryLoadTask.CategorySelectedListener c = (CategoryLoadTask.CategorySelectedListener) owner;
-                if (c.task.activity.pageCount == position) {
+                if (c.task.activity.selectionToken == selectionToken) {
                     int catPos = index;
                     String catId = (String) value;
                     SharedPreferences.Editor editor = c.task.activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit();
@@ -59,7 +59,7 @@ public final class DelayedSelectionTask implements Runnable {
                 return;
             case 1:
                 SeriesCategoriesTask.SeasonListLoaderActor s = (SeriesCategoriesTask.SeasonListLoaderActor) owner;
-                if (s.task.activity.currentIndex == position) {
+                if (s.task.activity.selectionToken == selectionToken) {
                     int catPosition = index;
                     String categoryId = (String) value;
                     SharedPreferences.Editor editor2 = s.task.activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit();
@@ -72,7 +72,7 @@ public final class DelayedSelectionTask implements Runnable {
                 return;
             default:
                 CategorySelectListener l = (CategorySelectListener) owner;
-                if (l.activity.categoryIndex == position) {
+                if (l.activity.selectionToken == selectionToken) {
                     ArrayList aList = (ArrayList) value;
                     String catId2 = (String) ((HashMap) aList.get(index)).get("category_id");
                     l.activity.tvGrid.setVisibility(View.GONE);

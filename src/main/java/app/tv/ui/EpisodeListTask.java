@@ -27,9 +27,9 @@ public class EpisodeListTask extends AsyncTask {
         activity.episodeGrid.setVisibility(View.VISIBLE);
         activity.episodeGrid.setAdapter(adapter);
         activity.episodeGrid.setOnItemClickListener(new ListItemClickListener2(this, episodes, 3));
-        activity.pendingId = activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).getInt("eps_scroll_pos", 0);
-        Log.d("ScrollTo", String.valueOf(activity.pendingId));
-        activity.episodeGrid.setSelection(activity.pendingId);
+        activity.scrollPosition = activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).getInt("eps_scroll_pos", 0);
+        Log.d("ScrollTo", String.valueOf(activity.scrollPosition));
+        activity.episodeGrid.setSelection(activity.scrollPosition);
         activity.episodeGrid.requestFocus();
         activity.saveScrollPosition(0);
         activity.loader.setVisibility(View.GONE);

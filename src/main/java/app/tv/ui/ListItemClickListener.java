@@ -211,12 +211,12 @@ public final class ListItemClickListener
                         contentSubtitle = (String) ((HashMap) seriesList.get(pos)).get("content_subtitles"),
                         contentWatchedpos = (String) ((HashMap) seriesList.get(pos)).get("content_lastpos"),
                         contentHasMkv = (String) ((HashMap) seriesList.get(pos)).get("has_mkv");
-                host.movieCategory = contentCode;
-                host.seriesCategory = contentName;
-                host.rerunsCategory = contentWatchedpos;
-                host.lastCategory = contentClip;
+                host.contentCode = contentCode;
+                host.contentName = contentName;
+                host.contentLastPos = contentWatchedpos;
+                host.contentYoutubeId = contentClip;
                 if(host.extPlayer) {
-                    String type = host.seriesCategory;
+                    String type = host.contentName;
                     String[] contentUrl = {""};
                     String[] provider = {""};
                     String[] parsedId = {""};
@@ -224,13 +224,13 @@ public final class ListItemClickListener
                     externalPlay.execute();
                 } else {
                     Intent vodIntent = new Intent(host.getApplicationContext(), VodPlayer2.class);
-                    vodIntent.putExtra("CODE", host.movieCategory);
+                    vodIntent.putExtra("CODE", host.contentCode);
                     vodIntent.putExtra("SERVER", "0");
                     vodIntent.putExtra("SEASON", "0");
                     vodIntent.putExtra("EPISODE", "0");
-                    vodIntent.putExtra("LASTPOS_ID", host.rerunsCategory);
-                    Log.e("youtubeid", host.lastCategory);
-                    String mode = !host.lastCategory.equals("xxx") ? "vod" : "vip";
+                    vodIntent.putExtra("LASTPOS_ID", host.contentLastPos);
+                    Log.e("youtubeid", host.contentYoutubeId);
+                    String mode = !host.contentYoutubeId.equals("xxx") ? "vod" : "vip";
                     vodIntent.putExtra("TYPE", mode);
                     host.startActivity(vodIntent);
                 }

@@ -36,28 +36,28 @@ public final class ListItemClickListener2 implements AdapterView.OnItemClickList
                 SeriesListTask task = (SeriesListTask) target;
                 ArrayList items = (ArrayList) this.data;
 
-                PrivateActivity.keyage = (String) ((HashMap) items.get(index)).get("channel_code");
-                PrivateActivity.keyName = (String) ((HashMap) items.get(index)).get("channel_name");
-                PrivateActivity.keyValue = (String) ((HashMap) items.get(index)).get("channel_icon");
+                PrivateActivity.channelCode = (String) ((HashMap) items.get(index)).get("channel_code");
+                PrivateActivity.channelName = (String) ((HashMap) items.get(index)).get("channel_name");
+                PrivateActivity.channelIcon = (String) ((HashMap) items.get(index)).get("channel_icon");
 
                 task.activity.scrollIndex = index;
                 task.activity.pageIndex = 10;
 
                 if (!task.activity.extPlayer) {
                     Intent intent = new Intent(task.activity, TvExoPlayerActivityNative.class);
-                    Log.e("sentdata", PrivateActivity.keyage + "," + PrivateActivity.keyValue);
-                    intent.putExtra("LASTCHANNEL", PrivateActivity.keyage);
-                    intent.putExtra("LASTCHANNELICON", PrivateActivity.keyValue);
-                    intent.putExtra("LASTCHANNELNAME", PrivateActivity.keyName);
+                    Log.e("sentdata", PrivateActivity.channelCode + "," + PrivateActivity.channelIcon);
+                    intent.putExtra("LASTCHANNEL", PrivateActivity.channelCode);
+                    intent.putExtra("LASTCHANNELICON", PrivateActivity.channelIcon);
+                    intent.putExtra("LASTCHANNELNAME", PrivateActivity.channelName);
                     intent.putExtra("CATPOSITION", task.activity.pageIndex);
                     intent.putExtra("SUBCATPOSITION", task.activity.scrollIndex);
                     task.activity.startActivity(intent);
                     return;
                 } else {
-                    String channelCode = PrivateActivity.keyage;
-                    String channelName = PrivateActivity.keyName;
+                    String channelCode = PrivateActivity.channelCode;
+                    String channelName = PrivateActivity.channelName;
                     String[] streamUrl = new String[]{""};
-                    PrivateActivity.keyage = channelCode;
+                    PrivateActivity.channelCode = channelCode;
                     ChannelUrlDecryptTask decryptTask = new ChannelUrlDecryptTask(task.activity, channelCode, streamUrl, channelName);
 
                     // Channels marked "xxx-" need the PIN unless already unlocked

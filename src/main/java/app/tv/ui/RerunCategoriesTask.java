@@ -129,7 +129,7 @@ public class RerunCategoriesTask extends AsyncTask {
 				view.setAlpha(1.0f);
 				final String catId = (String) ((HashMap) categories.get(position)).get("category_id");
 				int i = (new Random()).nextInt(10000 - 100) + 99;
-				activity.scrollPosition = i;
+				activity.selectionToken = i;
 				Handler handler = new Handler();
 				handler.postDelayed(new CategorySelectRunnable(this, i, position, catId, 1), 1000);
 			}

@@ -45,12 +45,12 @@ public final class ResumeClickListener implements View.OnClickListener {
                     intent.putExtra("SERVER", "0");
                     intent.putExtra("SEASON", details.selectedSeason);
                     intent.putExtra("EPISODE", details.selectedEpisode);
-                    intent.putExtra("EPISODE_ID", details.seasonFilter);
-                    intent.putExtra("LASTPOS_ID", details.episodeFilter);
+                    intent.putExtra("EPISODE_ID", details.resumeEpisodeId);
+                    intent.putExtra("LASTPOS_ID", details.resumePosition);
                     details.startActivity(intent);
                 } else {
                     String title = details.serieName + " Season " + details.selectedSeason + " Ep. " + details.selectedEpisode;
-                    new SeriesPlayTask2(details, details.seasonFilter, new String[]{""}, new String[]{""}, new String[]{""}, title).execute();
+                    new SeriesPlayTask2(details, details.resumeEpisodeId, new String[]{""}, new String[]{""}, new String[]{""}, title).execute();
                 }
                 return;
             }

@@ -82,9 +82,9 @@ public class ResumeLoadTask extends AsyncTask {
         details.selectedSerie = (String) ((HashMap) resumeList.get(0)).get("serie_code");
         details.selectedSeason = (String) ((HashMap) resumeList.get(0)).get("season");
         details.selectedEpisode = (String) ((HashMap) resumeList.get(0)).get("episode");
-        details.seasonFilter = (String) ((HashMap) resumeList.get(0)).get("episode_id");
-        details.episodeFilter = (String) ((HashMap) resumeList.get(0)).get("last_position");
-        if (details.selectedSeason.equals("1") && details.selectedEpisode.equals("1") && details.episodeFilter.equals("0")) {
+        details.resumeEpisodeId = (String) ((HashMap) resumeList.get(0)).get("episode_id");
+        details.resumePosition = (String) ((HashMap) resumeList.get(0)).get("last_position");
+        if (details.selectedSeason.equals("1") && details.selectedEpisode.equals("1") && details.resumePosition.equals("0")) {
             details.playButton.setText(details.getString(R.string.play_button));
         } else {
             details.playButton.setText(details.getString(R.string.play_resume_button));

@@ -136,7 +136,7 @@ public class SeriesCategoriesTask extends AsyncTask {
 				view.setAlpha(1.0f);
 				final String catId = (String) ((HashMap) SeriesCategoriesTask.this.categories.get(position)).get("category_id");
 				int i = (new Random()).nextInt(10000 - 100) + 99;
-				activity.currentIndex = i;
+				activity.selectionToken = i;
 				new Handler().postDelayed(new DelayedSelectionTask(this, i, position, catId, 1), 1000);
 			}
 

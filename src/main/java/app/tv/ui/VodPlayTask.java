@@ -46,7 +46,7 @@ public class VodPlayTask extends AsyncTask<Object, Object, Object> {
         ApiClient client = new ApiClient();
         String url = "";
         url += activity.getResources().getString(R.string.api_url);
-        url += "vod/play/?user_loggedsession=" + PrivateActivity.session + "&vod_type=xxx&vod_content_id=" + activity.movieCategory;
+        url += "vod/play/?user_loggedsession=" + PrivateActivity.session + "&vod_type=xxx&vod_content_id=" + activity.contentCode;
 
         String xml = client.fetch(url);
         Document doc = null;

@@ -40,13 +40,13 @@ public class PrivateActivity extends BaseActivity {
     public Gallery categoryGallery;
     public int pageIndex = 0;
     public int scrollIndex = 0;
-    public String movieCategory = "";
-    public String seriesCategory = "";
-    public String rerunsCategory = "";
-    public String lastCategory = "";
-    public static String keyage = "";
-    public static String keyName = "";
-    public static String keyValue = "";
+    public String contentCode = "";
+    public String contentName = "";
+    public String contentLastPos = "";
+    public String contentYoutubeId = "";
+    public static String channelCode = "";
+    public static String channelName = "";
+    public static String channelIcon = "";
     public Boolean privateEnabled = true;
     public Boolean extPlayer = false;
     public static String language = "th";
@@ -59,7 +59,7 @@ public class PrivateActivity extends BaseActivity {
     public Integer scrollPos = 0;
     public String lastCategoryName = "new";
     public ProgressBar loader;
-    public int pageCount;
+    public int selectionToken;
 
     static {
         System.loadLibrary("keys");

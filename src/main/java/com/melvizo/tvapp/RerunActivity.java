@@ -44,7 +44,7 @@ public class RerunActivity extends BaseActivity {
 	public Integer lastCatPos       = 0;
 	public Integer savedScrollPos   = 0;
 	public String lastCategory      = "rerun_latest";
-	public int scrollPosition;
+	public int selectionToken;
 
 
 	// store the time a list was cached, in seconds

@@ -93,8 +93,8 @@ public class SerieDetails extends AppCompatActivity {
     public String selectedEpisode;
 
     public NestedScrollView scrollView;
-    public String seasonFilter;
-    public String episodeFilter;
+    public String resumeEpisodeId;
+    public String resumePosition;
     public Boolean extPlayerEnabled = false;
     public String screenType = "phone";
 

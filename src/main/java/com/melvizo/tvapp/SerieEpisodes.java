@@ -42,7 +42,7 @@ public class SerieEpisodes extends AppCompatActivity {
     public Integer serieCode = 0;
     public String backgroundUrl = "";
 
-    public Integer pendingId = 0;
+    public Integer scrollPosition = 0;
 
     public ImageView backgroundImage;
     public ImageView thumbImage;

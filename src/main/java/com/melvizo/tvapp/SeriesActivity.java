@@ -71,7 +71,7 @@ public class SeriesActivity extends BaseActivity {
 	public Integer vodCatsLastCache= 0; 
 	public Boolean cacheExpired = false; 
 	public Integer cacheMinutes = 120;
-	public int currentIndex;
+	public int selectionToken;
 	public Integer lastCatPos = 0;
     public String lastCat = "new";
     public Integer scrollPos = 0;

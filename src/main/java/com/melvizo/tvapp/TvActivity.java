@@ -43,7 +43,7 @@ public class TvActivity extends BaseActivity {
 
     public GridView tvGrid;
     public Gallery categoryGallery;
-    public int categoryIndex;
+    public int selectionToken;
     public String channelsXml;
     public ProgressBar progressBar;
     public TextView noDataText;

@@ -186,7 +186,7 @@ public class SeriesTest {
         prefs().edit().putBoolean("extplayer", true).commit();
         TestEnv.installMxPlayer();
         SerieDetails details = details(0, 0);
-        TestEnv.waitFor(() -> details.seasonFilter != null);
+        TestEnv.waitFor(() -> details.resumeEpisodeId != null);
         details.playButton.performClick();
         Intent mx = TestEnv.started(details);
         assertEquals(MX, mx.getPackage());
