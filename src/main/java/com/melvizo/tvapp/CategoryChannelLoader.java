@@ -1,5 +1,6 @@
 package com.melvizo.tvapp;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
@@ -35,7 +36,7 @@ public class CategoryChannelLoader extends AsyncTask {
         boolean expired;
         String line;
         String cached = "";
-        int lastCache = activity.getSharedPreferences("ihdfiveUserInfo", 0).getInt("tv_last_cache_" + category, 0);
+        int lastCache = activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).getInt("tv_last_cache_" + category, 0);
         int now = (int) (System.currentTimeMillis() / 1000L);
         // favourites are never served from the cache
         if (Objects.equals(category, "fav")) {
@@ -56,7 +57,7 @@ public class CategoryChannelLoader extends AsyncTask {
             Log.d(LogHelper.startBuilder("XMLURL (TV ").append(category).append(")").toString(), url);
             try {
                 if (!xml.contains("nosession")) {
-                    try (FileOutputStream out = activity.openFileOutput(cacheFile, 0)) { // closed if the write fails
+                    try (FileOutputStream out = activity.openFileOutput(cacheFile, Context.MODE_PRIVATE)) { // closed if the write fails
                         out.write(xml.getBytes());
                     }
                     TvExoPlayerActivityNative.saveLastCacheTime(activity, "tv", this.category);
@@ -85,7 +86,7 @@ public class CategoryChannelLoader extends AsyncTask {
                 Log.d(LogHelper.startBuilder("Retry XMLURL (TV ").append(this.category).append(")").toString(), url);
                 if (!cached.contains("nosession")) {
                     try {
-                        try (FileOutputStream out = activity.openFileOutput(cacheFile, 0)) { // closed if the write fails
+                        try (FileOutputStream out = activity.openFileOutput(cacheFile, Context.MODE_PRIVATE)) { // closed if the write fails
                             out.write(cached.getBytes());
                         }
                     } catch (IOException e) {

@@ -30,7 +30,7 @@ public class LoggedAlert extends Activity {
 	public void attachBaseContext(Context newBase) {
 		super.attachBaseContext(newBase);
 		Configuration overrideConfiguration = new Configuration(newBase.getResources().getConfiguration());
-		SharedPreferences appPrefs = getSharedPreferences("ihdfiveUserInfo",0);
+		SharedPreferences appPrefs = getSharedPreferences("ihdfiveUserInfo",Context.MODE_PRIVATE);
 		String languageCode = appPrefs.getString("languagesaved","th");
 		Locale locale = new Locale(languageCode);
 		int screenScale = appPrefs.getInt("screen_scale",240);
@@ -48,7 +48,7 @@ public class LoggedAlert extends Activity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		SharedPreferences appPrefs = getSharedPreferences("ihdfiveUserInfo",0);
+		SharedPreferences appPrefs = getSharedPreferences("ihdfiveUserInfo",Context.MODE_PRIVATE);
 		appPrefs.getString("languagesaved","th");
 		sessionToken = appPrefs.getString("Session","");
 		super.onCreate(savedInstanceState);
@@ -74,7 +74,7 @@ public class LoggedAlert extends Activity {
 			public void onFinish() {
 				((HomeActivity) HomeActivity.currentActivity).logout();
 				
-				SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo", 0);
+				SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
         		SharedPreferences.Editor editor = sharedPreferences.edit();
         		editor.putString("noautologin", "yes");
     			editor.commit();

@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
 		Boolean firstRun = sharedPreferences.getBoolean("firstrun", true);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		if (firstRun) {
@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity {
 		editor.putInt("tv_last_cache", 0);
 		editor.commit();
 
-		SharedPreferences appPrefs = getSharedPreferences("ihdfiveUserInfo", 0);
+		SharedPreferences appPrefs = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
 		appPrefs.getBoolean("classichome", false);
 		screenType = appPrefs.getString("screen", "phone");
 		lastcache = appPrefs.getInt("login_last_cache", 0);
@@ -200,7 +200,7 @@ public class MainActivity extends BaseActivity {
 		String localeLang = Locale.getDefault().getLanguage();
 		Log.d("Locale lang", localeLang);
 
-		SharedPreferences langPrefs = getSharedPreferences("ihdfiveUserInfo", 0);
+		SharedPreferences langPrefs = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
 		languageCode = langPrefs.getString("languagesaved", "NOPE");
 		Log.d("Saved lang", languageCode);
 
@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity {
 
 		loginBtn.requestFocus();
 
-		SharedPreferences pref = getSharedPreferences("ihdfiveUserInfo", 0);
+		SharedPreferences pref = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
 		usernameInput.setText(pref.getString("Username", ""));
 		passwordInput.setText(pref.getString("Password", ""));
 		String skipa = pref.getString("noautologin", "nope");
@@ -290,7 +290,7 @@ public class MainActivity extends BaseActivity {
 	public void attachBaseContext(Context newBase) {
 		super.attachBaseContext(newBase);
 		Configuration overrideConfiguration = new Configuration(newBase.getResources().getConfiguration());
-		SharedPreferences appPrefs = getSharedPreferences("ihdfiveUserInfo",0);
+		SharedPreferences appPrefs = getSharedPreferences("ihdfiveUserInfo",Context.MODE_PRIVATE);
 		String languageCode = appPrefs.getString("languagesaved","th");
 		Locale locale = new Locale(languageCode);
 		int screenScale = appPrefs.getInt("screen_scale",240);
@@ -617,7 +617,7 @@ public class MainActivity extends BaseActivity {
 				pb.setVisibility(View.INVISIBLE);
 			}
 			else {
-				SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo",0);
+				SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo",Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				editor.putString("Username", usernameInput.getText().toString());
 				editor.putString("Password",passwordInput.getText().toString());

@@ -80,7 +80,7 @@ public class MovieActivity extends AppCompatActivity {
     public static void setLastCacheTime(MovieActivity activity, String type, String category) {
         long lastCacheLong = System.currentTimeMillis() / 1000;
         int lastCache = Math.toIntExact(lastCacheLong);
-        SharedPreferences sp = activity.getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences sp = activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt(type + "_last_cache_" + category, lastCache);
         editor.commit();
@@ -130,7 +130,7 @@ public class MovieActivity extends AppCompatActivity {
         ArrayList<String> buttonActions = new ArrayList<>();
         new VodCategoriesTask(this, currentTimeInSeconds, buttonActions).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, this);
 
-        SharedPreferences userInfo = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences userInfo = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userInfo.edit();
         editor.putInt("series_last_cat_pos", 0);
         editor.putInt("reruns_last_cat_pos", 0);
@@ -167,7 +167,7 @@ public class MovieActivity extends AppCompatActivity {
 
         // Category gallery
 
-        SharedPreferences userInfo = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences userInfo = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
         lastCatPos = userInfo.getInt("movie_last_cat_pos", 0);
         lastCat = userInfo.getString("movie_last_cat", "new");
         categoryGallery.setSelection(lastCatPos);
@@ -379,7 +379,7 @@ public class MovieActivity extends AppCompatActivity {
                     Log.d("savedCat", lastCat);
 
                     if(Objects.equals(category, lastCat)) {
-                        SharedPreferences getpositionoldsave = getSharedPreferences("ihdfiveUserInfo", 0);
+                        SharedPreferences getpositionoldsave = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
                         scrollPos = getpositionoldsave.getInt("movie_scroll_pos", 0);
                         Log.d("ScrollTo", String.valueOf(scrollPos));
                         movieGrid.setSelection(scrollPos);
@@ -396,7 +396,7 @@ public class MovieActivity extends AppCompatActivity {
 
 
     public void saveScrollPos(Integer scrollPos) {
-        SharedPreferences userInfo = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences userInfo = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userInfo.edit();
         editor.putInt("movie_scroll_pos", scrollPos);
         editor.commit();

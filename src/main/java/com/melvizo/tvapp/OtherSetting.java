@@ -188,7 +188,7 @@ public class OtherSetting extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        SharedPreferences pref = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences pref = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
         languageCode = pref.getString("languagesaved","th");
         sessionId = pref.getString("Session","");
 
@@ -362,7 +362,7 @@ public class OtherSetting extends BaseActivity {
         UserListTask task = new UserListTask(this, fetchedList);
         task.execute();
 
-        SharedPreferences prefer = getSharedPreferences("ihdfiveUserInfo",0);
+        SharedPreferences prefer = getSharedPreferences("ihdfiveUserInfo",Context.MODE_PRIVATE);
         privateEnabled = prefer.getBoolean("private_enabled",false);
         if (privateEnabled) {
             vipBtn.setText("VIP ON");
@@ -384,7 +384,7 @@ public class OtherSetting extends BaseActivity {
         super.attachBaseContext(base);
         Configuration overrideConfiguration = new Configuration(base.getResources().getConfiguration());
 
-        SharedPreferences pref = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences pref = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
         String lang = pref.getString("languagesaved", "th");
 
         Locale locale = new Locale(lang);
@@ -571,7 +571,7 @@ public class OtherSetting extends BaseActivity {
             privateEnabled = false;
             vipBtn.setText("VIP OFF");
 
-            SharedPreferences pref = getSharedPreferences("ihdfiveUserInfo",0);
+            SharedPreferences pref = getSharedPreferences("ihdfiveUserInfo",Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putBoolean("private_enabled", privateEnabled);
             editor.commit();
@@ -587,7 +587,7 @@ public class OtherSetting extends BaseActivity {
             mxBtn.setText("MX Player: OFF");
         }
 
-        SharedPreferences pref = getSharedPreferences("ihdfiveUserInfo",0);
+        SharedPreferences pref = getSharedPreferences("ihdfiveUserInfo",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("extplayer", extPlayerEnabled);
         editor.commit();
@@ -616,7 +616,7 @@ public class OtherSetting extends BaseActivity {
                 if (checked) extPlayerEnabled = false;
                 break;
         }
-        SharedPreferences pref = getSharedPreferences("ihdfiveUserInfo",0);
+        SharedPreferences pref = getSharedPreferences("ihdfiveUserInfo",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("extplayer", extPlayerEnabled);
         editor.commit();
@@ -633,7 +633,7 @@ public class OtherSetting extends BaseActivity {
                 if (checked) classicHomeEnabled = false;
                 break;
         }
-        SharedPreferences pref = getSharedPreferences("ihdfiveUserInfo",0);
+        SharedPreferences pref = getSharedPreferences("ihdfiveUserInfo",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("classichome", classicHomeEnabled);
         editor.commit();

@@ -141,7 +141,7 @@ public class RerunPlayerActivity2 extends Activity {
     public void attachBaseContext(Context context) {
         super.attachBaseContext(context);
         Configuration config = new Configuration(context.getResources().getConfiguration());
-        SharedPreferences pref = this.getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences pref = this.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
         Locale system_lang = new Locale(pref.getString("languagesaved", "th"));
         config.densityDpi = pref.getInt("screen_scale", 240);
         config.screenWidthDp = pref.getInt("screen_width", 1280);
@@ -306,7 +306,7 @@ public class RerunPlayerActivity2 extends Activity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        SharedPreferences preferences = this.getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences preferences = this.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
         preferences.getString("languagesaved", "th");
         RerunPlayerActivity2.userSession = preferences.getString("Session", "");
 

@@ -123,7 +123,7 @@ public class SeriesActivity extends BaseActivity {
 		serCatTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, SeriesActivity.this);
 		
 		//RESET CAT POSITIONS
-		SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor= sharedPreferences.edit();
 		
 		editor.putInt("movie_last_cat_pos", 0);
@@ -162,7 +162,7 @@ public class SeriesActivity extends BaseActivity {
 			}
 		}
 		
-		SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
 	    lastCatPos = sharedPreferences.getInt("series_last_cat_pos", 0);
 	    lastCat = sharedPreferences.getString("series_last_cat","new"); 
 		categoryGallery.setSelection(lastCatPos);
@@ -181,7 +181,7 @@ public class SeriesActivity extends BaseActivity {
     public void attachBaseContext(Context newBase) {
         super.attachBaseContext(newBase);
         Configuration overrideConfiguration = new Configuration(newBase.getResources().getConfiguration());
-        SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
         String lang = sharedPreferences.getString("languagesaved", "th");
         Locale locale = new Locale(lang);
         overrideConfiguration.densityDpi = sharedPreferences.getInt("screen_scale", 240);
@@ -192,7 +192,7 @@ public class SeriesActivity extends BaseActivity {
    
 	
 	public final void loadPreferences(){
-		SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
 		language =sharedPreferences.getString("languagesaved", "th");
 		session = sharedPreferences.getString("Session", ""); 
 		privateEnabled = sharedPreferences.getBoolean("private_enabled", false);
@@ -230,7 +230,7 @@ public class SeriesActivity extends BaseActivity {
 			@Override
             public Object doInBackground(Object... arg0) {
 				//Cache
-				SharedPreferences sharedPreferences = SeriesActivity.this.getSharedPreferences("ihdfiveUserInfo", 0);
+				SharedPreferences sharedPreferences = SeriesActivity.this.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
 				Integer catCacheTime = sharedPreferences.getInt("series_last_cache_"+catId, 0);
 				Integer now =(int)(System.currentTimeMillis() / 1000);
 				boolean cacheExpired = false; 
@@ -388,7 +388,7 @@ public class SeriesActivity extends BaseActivity {
 			        Log.d("savedCat", lastCat);
 			        
 			        if (Objects.equals(catId, lastCat)){
-			        	SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo", 0);
+			        	SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
 			       	    scrollPos = sharedPreferences.getInt("series_scroll_pos", 0);
 			       	    Log.d("ScrollTo", String.valueOf(scrollPos));
 			       	    seriesGrid.setSelection(scrollPos);
@@ -407,7 +407,7 @@ public class SeriesActivity extends BaseActivity {
 	public static void recordCacheTime(SeriesActivity activity, String contentType, String contentCatId){
 		int cacheSeconds = (int) (System.currentTimeMillis() / 1000);
 		
-	    SharedPreferences sharedPreferences = activity.getSharedPreferences("ihdfiveUserInfo", 0);
+	    SharedPreferences sharedPreferences = activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor= sharedPreferences.edit();
 		
 		editor.putInt(contentType+"_last_cache_"+contentCatId , cacheSeconds);
@@ -418,7 +418,7 @@ public class SeriesActivity extends BaseActivity {
 	
 	public void saveScrollPos(Integer scrollPos){
 		//Save scroll position
-		SharedPreferences sharedPreferences = SeriesActivity.this.getSharedPreferences("ihdfiveUserInfo", 0);
+		SharedPreferences sharedPreferences = SeriesActivity.this.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor= sharedPreferences.edit();
 		editor.putInt("series_scroll_pos", scrollPos);
 	    editor.commit();

@@ -92,7 +92,7 @@ public class SettingsActivity extends Activity {
 			//TURN OFF
 			privateEnabled = false;
 			vipButton.setText("VIP OFF");
-			SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo", 0);
+			SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
 		    SharedPreferences.Editor editor= sharedPreferences.edit();
 			editor.putBoolean("private_enabled", privateEnabled);
 			editor.commit();
@@ -156,7 +156,7 @@ public class SettingsActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		
-		SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
 		language =sharedPreferences.getString("languagesaved", "th");
 		session = sharedPreferences.getString("Session", ""); 
 		privateEnabled = sharedPreferences.getBoolean("private_enabled", false);
@@ -168,10 +168,10 @@ public class SettingsActivity extends Activity {
         
 		
 		//LOAD VIP
-		privateEnabled = getSharedPreferences("ihdfiveUserInfo", 0).getBoolean("private_enabled", false);
+		privateEnabled = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).getBoolean("private_enabled", false);
 		if (privateEnabled == true){vipButton.setText("VIP ON");}else{vipButton.setText("VIP OFF");}
 	
-		extPlayer = getSharedPreferences("ihdfiveUserInfo", 0).getBoolean("extplayer", false);
+		extPlayer = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).getBoolean("extplayer", false);
 		Log.d("MX", String.valueOf(extPlayer));
 		if (extPlayer == true){mxButton.setText("MX Player: ON");}else{mxButton.setText("MX Player: OFF");}
 		
@@ -185,7 +185,7 @@ public class SettingsActivity extends Activity {
     public void attachBaseContext(Context newBase) {
         super.attachBaseContext(newBase);
         Configuration overrideConfiguration = new Configuration(newBase.getResources().getConfiguration());
-        SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
         String lang = sharedPreferences.getString("languagesaved", "th");
         Locale locale = new Locale(lang);
         overrideConfiguration.densityDpi = sharedPreferences.getInt("screen_scale", 240);
@@ -234,7 +234,7 @@ public class SettingsActivity extends Activity {
 	    }
 	    
 	    //RECORD PRESSED OPTION
-  		SharedPreferences sharedPreferences = SettingsActivity.this.getSharedPreferences("ihdfiveUserInfo", 0);
+  		SharedPreferences sharedPreferences = SettingsActivity.this.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
   		SharedPreferences.Editor editor= sharedPreferences.edit();
   		editor.putBoolean("classichome", classicHome);
   		editor.commit(); 
@@ -247,7 +247,7 @@ public class SettingsActivity extends Activity {
     		extPlayer = view.getId() == R.id.on;
     	}
     	//RECORD PRESSED OPTION
-  		SharedPreferences sharedPreferences = SettingsActivity.this.getSharedPreferences("ihdfiveUserInfo", 0);
+  		SharedPreferences sharedPreferences = SettingsActivity.this.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
   		SharedPreferences.Editor editor= sharedPreferences.edit();
   		editor.putBoolean("extplayer", extPlayer);
   		editor.commit();
@@ -268,7 +268,7 @@ public class SettingsActivity extends Activity {
     	}
     	
     	//STORE VALUE
-    	SharedPreferences sharedPreferences = SettingsActivity.this.getSharedPreferences("ihdfiveUserInfo", 0);
+    	SharedPreferences sharedPreferences = SettingsActivity.this.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor= sharedPreferences.edit();
     	editor.putBoolean("extplayer", extPlayer);
     	editor.commit();

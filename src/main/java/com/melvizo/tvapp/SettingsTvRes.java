@@ -29,7 +29,7 @@ public class SettingsTvRes extends Activity {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
 		String lang =sharedPreferences.getString("languagesaved", "th");
 		session = sharedPreferences.getString("Session", ""); 
 		
@@ -102,7 +102,7 @@ public class SettingsTvRes extends Activity {
     public void attachBaseContext(Context newBase) {
         super.attachBaseContext(newBase);
         Configuration overrideConfiguration = new Configuration(newBase.getResources().getConfiguration());
-        SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
         String lang = sharedPreferences.getString("languagesaved", "th");
         Locale locale = new Locale(lang);
         overrideConfiguration.densityDpi = sharedPreferences.getInt("screen_scale", 240);

@@ -136,7 +136,7 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
         super.attachBaseContext(baseContext);
 
         Configuration overrideConfiguration = new Configuration(baseContext.getResources().getConfiguration());
-        SharedPreferences sharedPreferences = this.getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences sharedPreferences = this.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
         Locale appLocale = new Locale(sharedPreferences.getString("languagesaved", "th"));
         overrideConfiguration.densityDpi = sharedPreferences.getInt("screen_scale", 240);
         overrideConfiguration.screenWidthDp = sharedPreferences.getInt("screen_width", 1280);
@@ -147,7 +147,7 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        SharedPreferences sharedPreferences = this.getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences sharedPreferences = this.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
         languageCode = sharedPreferences.getString("languagesaved", "th");
         sessionId = sharedPreferences.getString("Session", "");
         this.privateEnabled = sharedPreferences.getBoolean("private_enabled", false);
@@ -173,7 +173,7 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
         this.loader = this.findViewById(R.id.loader);
         this.categoryGallery = this.findViewById(R.id.galleryTvCats);
         this.channelGallery = this.findViewById(R.id.galleryTvChannels);
-        this.lastCategoryIndex = this.getSharedPreferences("ihdfiveUserInfo", 0).getInt("lastselcat", 9999);
+        this.lastCategoryIndex = this.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).getInt("lastselcat", 9999);
         this.channelNameText = this.findViewById(R.id.chName);
         this.programTitleText = this.findViewById(R.id.titlenamechannel);
         this.nextProgramText = this.findViewById(R.id.nexttitlenamechannel);
@@ -478,7 +478,7 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
     public static void selectCategory(TvExoPlayerActivityNative activity, String categoryId) {
         activity.lastCategoryIndex = activity.categoryGallery.getSelectedItemPosition();
         activity.categoryId = categoryId;
-        SharedPreferences.Editor editor = activity.getSharedPreferences("ihdfiveUserInfo", 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit();
         editor.putInt("lastselcat", activity.lastCategoryIndex);
         editor.commit();
 
@@ -488,7 +488,7 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
 
     public static void saveLastCacheTime(TvExoPlayerActivityNative activity, String prefix, String suffix) {
         int nowSeconds = (int) (System.currentTimeMillis() / 1000L);
-        SharedPreferences.Editor editor = activity.getSharedPreferences("ihdfiveUserInfo", 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE).edit();
         editor.putInt(prefix + "_last_cache_" + suffix, nowSeconds);
         editor.commit();
     }

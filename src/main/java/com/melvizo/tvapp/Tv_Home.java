@@ -133,7 +133,7 @@ public class Tv_Home extends AppCompatActivity {
 
     public static void saveCacheTime(Tv_Home home, String type, String channel) {
         long unixTime = System.currentTimeMillis() / 1000L;
-        SharedPreferences sharedPreferences = home.getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences sharedPreferences = home.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt(type + "_last_cache_" + channel, (int) unixTime);
         editor.commit();
@@ -322,7 +322,7 @@ public class Tv_Home extends AppCompatActivity {
     public void attachBaseContext(Context context) {
         super.attachBaseContext(context);
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
-        SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
 
         Locale locale = new Locale(sharedPreferences.getString("languagesaved", "th"));
         configuration.densityDpi = sharedPreferences.getInt("screen_scale",240);
@@ -386,7 +386,7 @@ public class Tv_Home extends AppCompatActivity {
 
 
     public final void loadPreferences() {
-        SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
         lastChannelCode = sharedPreferences.getString("userLastChannel","hd-ch3");
         lastChannelIcon = sharedPreferences.getString("userLastChannelIcon","hd-ch3");
         sharedPreferences.getString("languagesaved", "th");
@@ -416,7 +416,7 @@ public class Tv_Home extends AppCompatActivity {
 
             @Override
             public Object doInBackground(Object[] objArr) {
-                SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo", 0);
+                SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
                 int lastCacheTime = sharedPreferences.getInt("tv_last_cache_" + category,0);
                 long unixTime = System.currentTimeMillis() / 1000L;
                 int timeSpent = (int) unixTime - lastCacheTime;
@@ -444,7 +444,7 @@ public class Tv_Home extends AppCompatActivity {
                     Log.d("XML", fetch);
                     try {
                         if (!fetch.contains("nosession")) {
-                            FileOutputStream openFileOutput = openFileOutput(cacheFileName, 0);
+                            FileOutputStream openFileOutput = openFileOutput(cacheFileName, Context.MODE_PRIVATE);
                             openFileOutput.write(fetch.getBytes());
                             openFileOutput.close();
                             saveCacheTime(Tv_Home.this, "tv", category);
@@ -473,7 +473,7 @@ public class Tv_Home extends AppCompatActivity {
                         Log.d(LogHelper.startBuilder("XMLURL (TV ").append(category).append(")").toString(), url);
                         if (!fetch.contains("nosession")) {
                             try {
-                                FileOutputStream openFileOutput2 = openFileOutput(cacheFileName, 0);
+                                FileOutputStream openFileOutput2 = openFileOutput(cacheFileName, Context.MODE_PRIVATE);
                                 openFileOutput2.write(fetch.getBytes());
                                 openFileOutput2.close();
                             } catch (IOException e) {
