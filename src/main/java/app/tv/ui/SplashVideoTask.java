@@ -90,7 +90,7 @@ public class SplashVideoTask extends AsyncTask {
                 activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEVISION)
                 && activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK_ONLY);
         if (isLeanbackOnly) {
-            prefsEditor.putInt("screen_scale", 240);
+            prefsEditor.putInt("screen_scale", DisplayMetrics.DENSITY_HIGH);
             prefsEditor.putInt("screen_width", 1280);
         }
         else {
