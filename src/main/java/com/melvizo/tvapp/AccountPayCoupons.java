@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -46,7 +47,7 @@ public class AccountPayCoupons extends Activity {
         Configuration  overrideConfiguration = new Configuration(Base.getResources().getConfiguration());
         SharedPreferences logininfo = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
         Locale locale = new Locale(logininfo.getString("languagesaved","th"));
-        int screen_scale = logininfo.getInt("screen_scale", 240);
+        int screen_scale = logininfo.getInt("screen_scale", DisplayMetrics.DENSITY_HIGH);
         int screen_width = logininfo.getInt("screen_width", 1280);
         overrideConfiguration.densityDpi = screen_scale;
         overrideConfiguration.screenWidthDp = screen_width;

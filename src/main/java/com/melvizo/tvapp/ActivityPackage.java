@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -83,7 +84,7 @@ public class ActivityPackage extends BaseActivity {
         Configuration override = new Configuration(newBase.getResources().getConfiguration());
         SharedPreferences prefs = this.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
         Locale myLocale = new Locale(prefs.getString("languagesaved", "th"));
-        override.densityDpi = prefs.getInt("screen_scale", 240);
+        override.densityDpi = prefs.getInt("screen_scale", DisplayMetrics.DENSITY_HIGH);
         override.screenWidthDp = prefs.getInt("screen_width", 1280);
         override.locale = myLocale;
         applyOverrideConfiguration(override);

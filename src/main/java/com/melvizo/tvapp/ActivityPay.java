@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +32,7 @@ public class ActivityPay extends Activity {
         Configuration override = new Configuration(newBase.getResources().getConfiguration());
         SharedPreferences prefs = this.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
         Locale myLocale = new Locale(prefs.getString("languagesaved", "th"));
-        override.densityDpi = prefs.getInt("screen_scale", 240);
+        override.densityDpi = prefs.getInt("screen_scale", DisplayMetrics.DENSITY_HIGH);
         override.screenWidthDp = prefs.getInt("screen_width", 1280);
         override.locale = myLocale;
         applyOverrideConfiguration(override);

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -103,7 +104,7 @@ public class ActivityPay_phone extends Activity {
         Configuration override = new Configuration(newBase.getResources().getConfiguration());
         SharedPreferences prefs = this.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
         Locale myLocale = new Locale(prefs.getString("languagesaved", "th"));
-        override.densityDpi = prefs.getInt("screen_scale", 240);
+        override.densityDpi = prefs.getInt("screen_scale", DisplayMetrics.DENSITY_HIGH);
         override.screenWidthDp = prefs.getInt("screen_width", 1280);
         override.locale = myLocale;
         applyOverrideConfiguration(override);

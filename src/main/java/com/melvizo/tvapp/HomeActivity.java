@@ -288,7 +288,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         SharedPreferences userPrefs = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
         Locale locale = new Locale(userPrefs.getString("languagesaved", "th"));
-        configuration.densityDpi = userPrefs.getInt("screen_scale", 240);
+        configuration.densityDpi = userPrefs.getInt("screen_scale", DisplayMetrics.DENSITY_HIGH);
         configuration.screenWidthDp = userPrefs.getInt("screen_width", 1280);
         configuration.locale = locale;
         applyOverrideConfiguration(configuration);

@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -33,7 +34,7 @@ public class LoggedAlert extends Activity {
 		SharedPreferences appPrefs = getSharedPreferences("ihdfiveUserInfo",Context.MODE_PRIVATE);
 		String languageCode = appPrefs.getString("languagesaved","th");
 		Locale locale = new Locale(languageCode);
-		int screenScale = appPrefs.getInt("screen_scale",240);
+		int screenScale = appPrefs.getInt("screen_scale",DisplayMetrics.DENSITY_HIGH);
 		int minScreenWidth = appPrefs.getInt("screen_width",1280);
 		overrideConfiguration.densityDpi = screenScale;
 		overrideConfiguration.screenWidthDp = minScreenWidth;

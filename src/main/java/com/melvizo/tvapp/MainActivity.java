@@ -293,7 +293,7 @@ public class MainActivity extends BaseActivity {
 		SharedPreferences appPrefs = getSharedPreferences("ihdfiveUserInfo",Context.MODE_PRIVATE);
 		String languageCode = appPrefs.getString("languagesaved","th");
 		Locale locale = new Locale(languageCode);
-		int screenScale = appPrefs.getInt("screen_scale",240);
+		int screenScale = appPrefs.getInt("screen_scale",DisplayMetrics.DENSITY_HIGH);
 		int minScreenWidth = appPrefs.getInt("screen_width",1280);
 		overrideConfiguration.densityDpi = screenScale;
 		overrideConfiguration.screenWidthDp = minScreenWidth;

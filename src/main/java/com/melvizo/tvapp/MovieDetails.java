@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -175,7 +176,7 @@ public class MovieDetails extends AppCompatActivity {
         SharedPreferences userInfo = getSharedPreferences("ihdfiveUserInfo", android.content.Context.MODE_PRIVATE);
         Locale locale = new Locale(userInfo.getString("languagesaved", "th"));
 
-        override.densityDpi = userInfo.getInt("screen_scale", 240);
+        override.densityDpi = userInfo.getInt("screen_scale", DisplayMetrics.DENSITY_HIGH);
         override.screenWidthDp = userInfo.getInt("screen_width", 1280);
         override.locale = locale;
 

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -388,7 +389,7 @@ public class OtherSetting extends BaseActivity {
         String lang = pref.getString("languagesaved", "th");
 
         Locale locale = new Locale(lang);
-        overrideConfiguration.densityDpi = pref.getInt("screen_scale", 240);
+        overrideConfiguration.densityDpi = pref.getInt("screen_scale", DisplayMetrics.DENSITY_HIGH);
         overrideConfiguration.screenWidthDp = pref.getInt("screen_width", 1280);
 
         overrideConfiguration.locale = locale;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -36,7 +37,7 @@ public class OtherSetting_Phone extends BaseActivity {
         final SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
 
         Locale locale = new Locale(prefs.getString("languagesaved", "th"));
-        override.densityDpi = prefs.getInt("screen_scale", 240);
+        override.densityDpi = prefs.getInt("screen_scale", DisplayMetrics.DENSITY_HIGH);
         override.screenWidthDp = prefs.getInt("screen_width", 1280);
         override.locale = locale;
         applyOverrideConfiguration(override);

@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.CardView;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -164,7 +165,7 @@ public class PackagesActivity extends BaseActivity {
         final SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
 
         Locale locale = new Locale(prefs.getString("languagesaved", "th"));
-        override.densityDpi = prefs.getInt("screen_scale", 240);
+        override.densityDpi = prefs.getInt("screen_scale", DisplayMetrics.DENSITY_HIGH);
         override.screenWidthDp = prefs.getInt("screen_width", 1280);
         override.locale = locale;
         applyOverrideConfiguration(override);

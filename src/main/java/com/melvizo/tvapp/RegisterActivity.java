@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -50,7 +51,7 @@ public class RegisterActivity extends Activity {
 		SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", Activity.MODE_PRIVATE);
 		String langSet 			= prefs.getString("languagesaved", "th");
 		Locale defaultLocale 	= new Locale(langSet);
-		int screen_scale 		= prefs.getInt("screen_scale", 240);
+		int screen_scale 		= prefs.getInt("screen_scale", DisplayMetrics.DENSITY_HIGH);
 		int screen_width 		= prefs.getInt("screen_width", 1280);
 
 		overrideConfiguration.densityDpi = screen_scale;

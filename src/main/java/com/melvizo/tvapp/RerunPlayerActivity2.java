@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.StrictMode;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
@@ -143,7 +144,7 @@ public class RerunPlayerActivity2 extends Activity {
         Configuration config = new Configuration(context.getResources().getConfiguration());
         SharedPreferences pref = this.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
         Locale system_lang = new Locale(pref.getString("languagesaved", "th"));
-        config.densityDpi = pref.getInt("screen_scale", 240);
+        config.densityDpi = pref.getInt("screen_scale", DisplayMetrics.DENSITY_HIGH);
         config.screenWidthDp = pref.getInt("screen_width", 1280);
         config.locale = system_lang;
         this.applyOverrideConfiguration(config);

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -141,7 +142,7 @@ public class SearchActivity extends AppCompatActivity {
         Configuration override = new Configuration(newBase.getResources().getConfiguration());
         SharedPreferences sharedPref = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         Locale locale = new Locale(sharedPref.getString("languagesaved","th"));
-        override.densityDpi = sharedPref.getInt("screen_scale",240);
+        override.densityDpi = sharedPref.getInt("screen_scale",DisplayMetrics.DENSITY_HIGH);
         override.screenWidthDp = sharedPref.getInt("screen_width",1280);
         override.locale = locale;
 

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.widget.NestedScrollView;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -295,7 +296,7 @@ public class SerieDetails extends AppCompatActivity {
         Configuration override = new Configuration(newBase.getResources().getConfiguration());
         SharedPreferences sharedPref = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         Locale locale = new Locale(sharedPref.getString("languagesaved","th"));
-        override.densityDpi = sharedPref.getInt("screen_scale",240);
+        override.densityDpi = sharedPref.getInt("screen_scale",DisplayMetrics.DENSITY_HIGH);
         override.screenWidthDp = sharedPref.getInt("screen_width",1280);
         override.locale = locale;
         applyOverrideConfiguration(override);

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -111,7 +112,7 @@ public class SerieEpisodes extends AppCompatActivity {
         Configuration override = new Configuration(newBase.getResources().getConfiguration());
         SharedPreferences sharedPref = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         Locale locale = new Locale(sharedPref.getString("languagesaved","th"));
-        override.densityDpi = sharedPref.getInt("screen_scale",240);
+        override.densityDpi = sharedPref.getInt("screen_scale",DisplayMetrics.DENSITY_HIGH);
         override.screenWidthDp = sharedPref.getInt("screen_width",1280);
         override.locale = locale;
         this.applyOverrideConfiguration(override);

@@ -12,6 +12,7 @@ import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -184,7 +185,7 @@ public class SeriesActivity extends BaseActivity {
         SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
         String lang = sharedPreferences.getString("languagesaved", "th");
         Locale locale = new Locale(lang);
-        overrideConfiguration.densityDpi = sharedPreferences.getInt("screen_scale", 240);
+        overrideConfiguration.densityDpi = sharedPreferences.getInt("screen_scale", DisplayMetrics.DENSITY_HIGH);
         overrideConfiguration.screenWidthDp = sharedPreferences.getInt("screen_width", 1280);
         overrideConfiguration.locale = locale;        
         applyOverrideConfiguration(overrideConfiguration);

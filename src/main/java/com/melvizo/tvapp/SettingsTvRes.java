@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.widget.ListView;
 
 import com.uflix.appv2.R;
@@ -105,7 +106,7 @@ public class SettingsTvRes extends Activity {
         SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
         String lang = sharedPreferences.getString("languagesaved", "th");
         Locale locale = new Locale(lang);
-        overrideConfiguration.densityDpi = sharedPreferences.getInt("screen_scale", 240);
+        overrideConfiguration.densityDpi = sharedPreferences.getInt("screen_scale", DisplayMetrics.DENSITY_HIGH);
         overrideConfiguration.screenWidthDp = sharedPreferences.getInt("screen_width", 1280);
         overrideConfiguration.locale = locale;        
         applyOverrideConfiguration(overrideConfiguration);

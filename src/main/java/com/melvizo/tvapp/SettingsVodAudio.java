@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.widget.ListView;
 
 import com.uflix.appv2.R;
@@ -27,7 +28,7 @@ public class SettingsVodAudio extends Activity {
         SharedPreferences preferences = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
         String languageVal = preferences.getString("languagesaved", "th");
         Locale locale = new Locale(languageVal);
-        configuration.densityDpi = preferences.getInt("screen_scale", 240);
+        configuration.densityDpi = preferences.getInt("screen_scale", DisplayMetrics.DENSITY_HIGH);
         configuration.screenWidthDp = preferences.getInt("screen_width", 1280);
         configuration.locale = locale;
         applyOverrideConfiguration(configuration);

@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -78,7 +79,7 @@ public class SportActivity extends BaseActivity {
         SharedPreferences preferences = this.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
         String languageVal = preferences.getString("languagesaved", "th");
         Locale locale = new Locale(languageVal);
-        configuration.densityDpi = preferences.getInt("screen_scale", 240);
+        configuration.densityDpi = preferences.getInt("screen_scale", DisplayMetrics.DENSITY_HIGH);
         configuration.screenWidthDp = preferences.getInt("screen_width", 1280);
         configuration.locale = locale;
         this.applyOverrideConfiguration(configuration);

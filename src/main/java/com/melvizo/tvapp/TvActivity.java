@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -169,7 +170,7 @@ public class TvActivity extends BaseActivity {
         SharedPreferences preferences = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
         String languageVal = preferences.getString("languagesaved", "th");
         Locale locale = new Locale(languageVal);
-        configuration.densityDpi = preferences.getInt("screen_scale", 240);
+        configuration.densityDpi = preferences.getInt("screen_scale", DisplayMetrics.DENSITY_HIGH);
         configuration.screenWidthDp = preferences.getInt("screen_width", 1280);
         configuration.locale = locale;
         applyOverrideConfiguration(configuration);

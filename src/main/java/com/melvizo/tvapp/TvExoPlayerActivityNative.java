@@ -14,6 +14,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.support.constraint.ConstraintLayout;
 import android.util.Base64;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -138,7 +139,7 @@ public class TvExoPlayerActivityNative extends AppCompatActivity {
         Configuration overrideConfiguration = new Configuration(baseContext.getResources().getConfiguration());
         SharedPreferences sharedPreferences = this.getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
         Locale appLocale = new Locale(sharedPreferences.getString("languagesaved", "th"));
-        overrideConfiguration.densityDpi = sharedPreferences.getInt("screen_scale", 240);
+        overrideConfiguration.densityDpi = sharedPreferences.getInt("screen_scale", DisplayMetrics.DENSITY_HIGH);
         overrideConfiguration.screenWidthDp = sharedPreferences.getInt("screen_width", 1280);
         overrideConfiguration.locale = appLocale;
 

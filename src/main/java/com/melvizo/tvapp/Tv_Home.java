@@ -325,7 +325,7 @@ public class Tv_Home extends AppCompatActivity {
         SharedPreferences sharedPreferences = getSharedPreferences("ihdfiveUserInfo", Context.MODE_PRIVATE);
 
         Locale locale = new Locale(sharedPreferences.getString("languagesaved", "th"));
-        configuration.densityDpi = sharedPreferences.getInt("screen_scale",240);
+        configuration.densityDpi = sharedPreferences.getInt("screen_scale",DisplayMetrics.DENSITY_HIGH);
         configuration.screenWidthDp = sharedPreferences.getInt("screen_width",1280);
         configuration.locale = locale;
         applyOverrideConfiguration(configuration);

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.StrictMode;
 import android.util.Base64;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -135,7 +136,7 @@ public class VodPlayer2 extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences("ihdfiveUserInfo", MODE_PRIVATE);
         String languagesaved = prefs.getString("languagesaved","th");
         Locale locale = new Locale(languagesaved);
-        conf.densityDpi = prefs.getInt("screen_scale",240);
+        conf.densityDpi = prefs.getInt("screen_scale",DisplayMetrics.DENSITY_HIGH);
         conf.screenWidthDp = prefs.getInt("screen_width",1280);
         conf.locale = locale;
         applyOverrideConfiguration(conf);
