@@ -14,17 +14,17 @@ public final class AlphaFocusListener implements View.OnFocusChangeListener{
 		switch(this.mode){
 			case 0: {
 				if (focus)
-			        view.setAlpha((float)1.0);
+			        view.setAlpha(1.0f);
 			    else
-			        view.setAlpha((float)0.5);
+			        view.setAlpha(0.5f);
 				
 				break;
 			}
 			default: {
 				if (focus)
-			        view.setAlpha((float)1.0);
+			        view.setAlpha(1.0f);
 			    else
-			        view.setAlpha((float)0.5);
+			        view.setAlpha(0.5f);
 				
 				break;
 			}
