@@ -81,10 +81,10 @@ public class AccountPassActivity extends Activity {
             public void onFocusChange(View v, boolean hasFocus) {
                 if(hasFocus) {
                     submitButton.setBackgroundResource(R.color.accent_material_dark_1);
-                    submitButton.setAlpha((float) 1.0);
+                    submitButton.setAlpha(1.0f);
                 } else {
                     submitButton.setBackgroundColor(getResources().getColor(android.R.color.background_dark));
-                    submitButton.setAlpha((float) .6);
+                    submitButton.setAlpha(0.6f);
                 }
 
             }
