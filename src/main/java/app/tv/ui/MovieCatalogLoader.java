@@ -29,7 +29,6 @@ import org.w3c.dom.NodeList;
 public class MovieCatalogLoader extends AsyncTask{
 
     public final MainActivity activity;
-    public static final int NONE = 0;
     public final ArrayList movies;
     public final String[] backgrounds;
     public final String[] posters;

@@ -21,7 +21,6 @@ public class SearchTask extends AsyncTask {
     public final SearchActivity activity;
     public final String query;
     public final ArrayList results;
-public static final int DEFAULT_PAGE=0;
     public SearchTask(SearchActivity searchActivity, String query, ArrayList results) {
         this.activity = searchActivity;
         this.query = query;
