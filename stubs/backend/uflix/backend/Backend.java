@@ -50,9 +50,8 @@ import javax.crypto.spec.SecretKeySpec;
 public class Backend {
     public static final int DEFAULT_PORT = 18765;
 
-    /** A blank 1x1 PNG, served for every image. */
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAAC0lEQVR4XmNgAAIAAAUAAQYUdaMAAAAASUVORK5CYII=");
+    /** One solid PNG for each kind of image, named after its first folder: data/images/posters.png, ... */
+    private static final Path IMAGES = Paths.get("stubs/backend/data/images");
     /** A few bytes of media: an MP4 'ftyp' box, an empty ZIP (the APK), one null MPEG-TS packet. */
     private static final byte[] MP4 = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0,
             'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
@@ -352,7 +351,11 @@ public class Backend {
             return api(a, r);
         }
         if (p.startsWith("/images/")) {
-            return new Resp(200, "image/png", PNG);
+            try {
+                return new Resp(200, "image/png", Files.readAllBytes(IMAGES.resolve(p.split("/")[2] + ".png")));
+            } catch (IOException e) {
+                return xml(404, new Xml().open("error").el("result", "not found: " + p).close("error"));
+            }
         }
         if (p.startsWith("/streams/")) {
             if (p.endsWith(".m3u8")) {
