@@ -354,7 +354,7 @@ public class Backend {
             try {
                 return new Resp(200, "image/png", Files.readAllBytes(IMAGES.resolve(p.split("/")[2] + ".png")));
             } catch (IOException e) {
-                return xml(404, new Xml().open("error").el("result", "not found: " + p).close("error"));
+                // no image of that kind: the not-found answer at the end
             }
         }
         if (p.startsWith("/streams/")) {
